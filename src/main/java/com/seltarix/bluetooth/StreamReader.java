@@ -1,0 +1,42 @@
+package com.seltarix.bluetooth;
+
+import android.util.Log;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+final class StreamReader implements Runnable
+{
+    private SocketClient connection;
+    StreamReader(SocketClient s)
+    {
+        connection = s;
+    }
+    @Override
+    public final void run()
+    {
+        // The same array goes out with every message, so the handler must copy it before the next
+        // read overwrites it.
+        byte[] buffer = new byte[1024];
+        DataInputStream is = new DataInputStream(this.connection.inputStream);
+
+        while (this.connection.connected)
+        {
+			try {
+				int len = is.read(buffer);
+				// read returns -1 only at end of stream, which is reported as a lost connection.
+				if (len < 0) {
+					Log.e(SocketClient.logTag, "disconnected: end of stream");
+					this.connection.connectionLost();
+					break;
+				}
+				this.connection.handler.obtainMessage(2, len, -1, buffer)
+						.sendToTarget();
+			} catch (IOException e) {
+				Log.e(SocketClient.logTag, "disconnected " + e);
+				this.connection.connectionLost();
+				break;
+			}
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.seltarix.icm.nczyxy.activity;
+
+public class RestartAPPTool {
+}
