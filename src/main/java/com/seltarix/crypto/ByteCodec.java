@@ -76,7 +76,7 @@ public final class ByteCodec {
         return tempStr;
     }
 
-    public static void arrCopy(char des[], int desOffSet, char src[], int srcOffSet, int len) {
+    public static void copyChars(char des[], int desOffSet, char src[], int srcOffSet, int len) {
         if (des.length < desOffSet + len || src.length < srcOffSet + len) {
             throw new IndexOutOfBoundsException("Out Of Bounds");
         } else {

@@ -50,9 +50,8 @@ public final class FileLogger
     
     public static void writeLine(String paramString)
     {
-        // Nothing is written until createLogFile has set logFile.
         if (logFile == null)
-            return;
+            createLogFile();
         BufferedWriter bw = null;
         try
         {

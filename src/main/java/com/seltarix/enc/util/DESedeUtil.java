@@ -156,7 +156,8 @@ public class DESedeUtil {
      */
     public static void cipherFileWithKeyIndex(int opmode, String keyIndex, String sourcePath, String destPath, FeedBack feedBack, Padding padding, byte[] iv) throws Exception {
 
-        Cipher cipher = Cipher.getInstance(Arithmetic.DESede.name());
+        Cipher cipher = Cipher.getInstance(Arithmetic.DESede.name() + "/" + (feedBack == null ? FeedBack.ECB : feedBack).name()
+                + "/" + (padding == null ? Padding.PKCS5Padding : padding).name());
         String key = ConfigUtil.getProperties(keyIndex);
         Key key2 = new SecretKeySpec(HexBinary.decode(key), Arithmetic.DESede.name());
 
