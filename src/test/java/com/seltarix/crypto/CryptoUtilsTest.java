@@ -10,7 +10,11 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+/** Under Robolectric, whose security providers are Android's (Bouncy Castle first). */
+@RunWith(RobolectricTestRunner.class)
 public class CryptoUtilsTest {
 
     private static final String KEY = "0123456789ABCDEFFEDCBA9876543210";
