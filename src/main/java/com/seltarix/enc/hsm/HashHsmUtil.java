@@ -19,6 +19,6 @@ public class HashHsmUtil {
      * Unlike genHash, this also takes userId and publicKey.
      */
     public static byte[] genSM3Hash(byte[] userId, byte[] mesData, byte[] publicKey) throws Exception {
-        return EncFactory.getInstance(HashHsm.class).genSM3Hash(userId, mesData, publicKey);
+        return EncFactory.getInstance(HashHsm.class).genSM3Hash(userId, publicKey, mesData);
     }
 }

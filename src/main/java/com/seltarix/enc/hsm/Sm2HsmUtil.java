@@ -13,14 +13,14 @@ public class Sm2HsmUtil {
      * signLength is passed through unchanged in both overloads.
      */
     public static byte[] genSm2Signature(byte[] inputData, byte[] userId, int privateKeyIndex, int signLength) throws Exception {
-        return EncFactory.getInstance(Sm2Hsm.class).genSm2Signature(inputData, userId, privateKeyIndex, signLength);
+        return EncFactory.getInstance(Sm2Hsm.class).genSm2Signature(userId, inputData, privateKeyIndex, signLength);
     }
 
     /**
      * This overload passes modulus and exponent arrays in place of a key index.
      */
     public static byte[] genSm2Signature(byte[] inputData, byte[] userId, byte[] modulus, byte[] exponent, int signLength) throws Exception {
-        return EncFactory.getInstance(Sm2Hsm.class).genSm2Signature(inputData, userId, modulus, exponent, signLength);
+        return EncFactory.getInstance(Sm2Hsm.class).genSm2Signature(userId, inputData, modulus, exponent, signLength);
     }
 
     /**

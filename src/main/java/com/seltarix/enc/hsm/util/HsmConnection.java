@@ -3,8 +3,6 @@ package com.seltarix.enc.hsm.util;
 import cn.tass.exceptions.TAException;
 import cn.tass.hsmApi.financial.CardIssue;
 
-import javax.naming.ConfigurationException;
-
 /**
  * @ClassName: HsmConnection
  */
@@ -19,7 +17,7 @@ public class HsmConnection {
      * @throws TAException 错误
      * @return 密码机链接
      */
-    public static Object getConnection() throws ConfigurationException, TAException {
+    public static Object getConnection() throws TAException {
         if (api==null){
             try {
                 api = new CardIssue(HsmConnection.class.getResource("/").getFile()+"encHsmTassConn.properties");

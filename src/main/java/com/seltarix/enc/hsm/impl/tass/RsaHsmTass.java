@@ -104,8 +104,8 @@ public class RsaHsmTass implements RsaHsm {
 	public byte[] publicKeyEnc(PaddingType paddingType, byte[] data, int keyID)
 			throws Exception {
 
-		if (paddingType != null && paddingType.equals(PaddingType.PKCS1_V1_5)
-				&& paddingType.equals(PaddingType.NOPADDING))
+		if (paddingType != null && !paddingType.equals(PaddingType.PKCS1_V1_5)
+				&& !paddingType.equals(PaddingType.NOPADDING))
 			throw new Exception("填充规则只支持NOPADDING和PKCS1_V1_5");
 
 		// Only PKCS1_V1_5 maps to 1. Any other value, null included, is sent as 0 (no padding).
@@ -121,8 +121,8 @@ public class RsaHsmTass implements RsaHsm {
 	public byte[] publicKeyEnc(PaddingType paddingType, byte[] data, byte[] modulus, byte[] publicExponent)
 			throws Exception {
 
-		if (paddingType != null && paddingType.equals(PaddingType.PKCS1_V1_5)
-				&& paddingType.equals(PaddingType.NOPADDING))
+		if (paddingType != null && !paddingType.equals(PaddingType.PKCS1_V1_5)
+				&& !paddingType.equals(PaddingType.NOPADDING))
 			throw new Exception("填充规则只支持NOPADDING和PKCS1_V1_5");
 
 		int paddingTypeInt = PaddingType.PKCS1_V1_5.equals(paddingType) ? 1 : 0;
@@ -137,8 +137,8 @@ public class RsaHsmTass implements RsaHsm {
 	public byte[] privateKeyDec(PaddingType paddingType, byte[] data, Object key)
 			throws Exception {
 
-		if (paddingType != null && paddingType.equals(PaddingType.PKCS1_V1_5)
-				&& paddingType.equals(PaddingType.NOPADDING))
+		if (paddingType != null && !paddingType.equals(PaddingType.PKCS1_V1_5)
+				&& !paddingType.equals(PaddingType.NOPADDING))
 			throw new Exception("填充规则只支持NOPADDING和PKCS1_V1_5");
 
 		int paddingTypeInt = PaddingType.PKCS1_V1_5.equals(paddingType) ? 1 : 0;
