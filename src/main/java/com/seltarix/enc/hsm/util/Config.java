@@ -5,14 +5,14 @@ import java.io.InputStream;
 import java.util.Properties;
 
 /**
- * 接口实现类配置：encHsm.properties（类路径根目录）中，接口简单类名 = 实现类全名
+ * 接口实现类配置：同包 encHsm.properties 中，接口简单类名 = 实现类全名
  */
 public class Config {
 
     private static final Properties properties = new Properties();
 
     public Config() {
-        try (InputStream in = Config.class.getResourceAsStream("/encHsm.properties")) {
+        try (InputStream in = Config.class.getResourceAsStream("encHsm.properties")) {
             properties.load(in);
         } catch (IOException e) {
             e.printStackTrace();
