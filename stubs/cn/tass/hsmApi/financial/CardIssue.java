@@ -324,10 +324,10 @@ public class CardIssue {
         byte[] encoded = pub instanceof java.security.interfaces.RSAPublicKey
                 ? new RSAPublicKey(((java.security.interfaces.RSAPublicKey) pub).getModulus(), ((java.security.interfaces.RSAPublicKey) pub).getPublicExponent()).getEncoded()
                 : pub.getEncoded();
-        return list(encoded, lmk(Cipher.ENCRYPT_MODE, "PKCS5Padding", pair.getPrivate().getEncoded()));
+        return list(encoded, underLmk(Cipher.ENCRYPT_MODE, "PKCS5Padding", pair.getPrivate().getEncoded()));
     }
 
-    private byte[] lmk(int opmode, String padding, byte[] data) throws Exception {
+    private byte[] underLmk(int opmode, String padding, byte[] data) throws Exception {
         Cipher cipher = Cipher.getInstance("DESede/ECB/" + padding);
         cipher.init(opmode, lmk);
         return cipher.doFinal(data);
@@ -349,15 +349,15 @@ public class CardIssue {
     }
 
     private byte[] wrap(byte[] key) throws Exception {
-        return concat(new byte[]{key[0]}, lmk(Cipher.ENCRYPT_MODE, "NoPadding", Arrays.copyOfRange(key, 1, key.length)));
+        return concat(new byte[]{key[0]}, underLmk(Cipher.ENCRYPT_MODE, "NoPadding", Arrays.copyOfRange(key, 1, key.length)));
     }
 
     private byte[] unwrap(byte[] blob) throws Exception {
-        return concat(new byte[]{blob[0]}, lmk(Cipher.DECRYPT_MODE, "NoPadding", Arrays.copyOfRange(blob, 1, blob.length)));
+        return concat(new byte[]{blob[0]}, underLmk(Cipher.DECRYPT_MODE, "NoPadding", Arrays.copyOfRange(blob, 1, blob.length)));
     }
 
     private PrivateKey unwrapPrivate(byte[] blob, String alg) throws Exception {
-        return KeyFactory.getInstance(alg, BC).generatePrivate(new PKCS8EncodedKeySpec(lmk(Cipher.DECRYPT_MODE, "PKCS5Padding", blob)));
+        return KeyFactory.getInstance(alg, BC).generatePrivate(new PKCS8EncodedKeySpec(underLmk(Cipher.DECRYPT_MODE, "PKCS5Padding", blob)));
     }
 
     private static PublicKey rsaPublic(byte[] der) throws Exception {
