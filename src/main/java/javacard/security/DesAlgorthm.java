@@ -1,6 +1,6 @@
 package javacard.security;
 
-import com.seltarix.icm.hcelib.util.HandleData;
+import com.hb.hce.util.HandleData;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;

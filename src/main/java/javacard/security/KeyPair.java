@@ -66,15 +66,66 @@ public final class KeyPair {
         }
     }
 
-    static native void RSAprimes(byte[] keyBuffer, short exponentOffset, short keySize);
+    /** The key pair being generated, from RSAprimes to extraChecks. */
+    private static java.security.interfaces.RSAPrivateCrtKey generated;
 
-    static native void RSApublickey(byte[] keyBuffer);
+    /** Generates the primes for the public exponent whose length sits at keyBuffer[exponentOffset]. */
+    static void RSAprimes(byte[] keyBuffer, short exponentOffset, short keySize) {
+        short exponentLength = GRSAModExpKey.GetShort(keyBuffer, exponentOffset);
+        java.math.BigInteger exponent = new java.math.BigInteger(1,
+                java.util.Arrays.copyOfRange(keyBuffer, exponentOffset + 2, exponentOffset + 2 + exponentLength));
+        try {
+            java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+            generator.initialize(new java.security.spec.RSAKeyGenParameterSpec(keySize, exponent));
+            generated = (java.security.interfaces.RSAPrivateCrtKey) generator.generateKeyPair().getPrivate();
+        } catch (java.security.GeneralSecurityException e) {
+            CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
+        }
+    }
 
-    static native void RSAprivatekey(byte[] keyBuffer, short exponentOffset);
+    /** Writes the modulus after the public exponent. */
+    static void RSApublickey(byte[] keyBuffer) {
+        short exponentOffset = GRSAModExpKey.seek((short) GRSAModExpKey.PARAMETER_EXPONENT, keyBuffer);
+        putParameter(keyBuffer, (short) (exponentOffset + 2 + GRSAModExpKey.GetShort(keyBuffer, exponentOffset)),
+                GRSAModExpKey.PARAMETER_MODULUS, generated.getModulus(), 1);
+    }
 
-    static native void RSAprivateCRTkey(byte[] keyBuffer, short exponentOffset);
+    /** Writes the modulus and the private exponent, each one modulus long. */
+    static void RSAprivatekey(byte[] keyBuffer, short exponentOffset) {
+        short offset = putParameter(keyBuffer, (short) 2, GRSAModExpKey.PARAMETER_MODULUS, generated.getModulus(), 1);
+        putParameter(keyBuffer, offset, GRSAModExpKey.PARAMETER_EXPONENT, generated.getPrivateExponent(), 1);
+    }
 
-    static native void extraChecks(byte[] publicKeyBuffer, byte[] privateKeyBuffer);
+    /** Writes P, Q, DP1, DQ1 and PQ (Q^-1 mod P), each half a modulus long. */
+    static void RSAprivateCRTkey(byte[] keyBuffer, short exponentOffset) {
+        short offset = 2;
+        offset = putParameter(keyBuffer, offset, GRSAPrivateCrtKey.PARAMETER_P, generated.getPrimeP(), 2);
+        offset = putParameter(keyBuffer, offset, GRSAPrivateCrtKey.PARAMETER_Q, generated.getPrimeQ(), 2);
+        offset = putParameter(keyBuffer, offset, GRSAPrivateCrtKey.PARAMETER_DP1, generated.getPrimeExponentP(), 2);
+        offset = putParameter(keyBuffer, offset, GRSAPrivateCrtKey.PARAMETER_DQ1, generated.getPrimeExponentQ(), 2);
+        putParameter(keyBuffer, offset, GRSAPrivateCrtKey.PARAMETER_PQ, generated.getCrtCoefficient(), 2);
+    }
+
+    /** The generated modulus must be the one now in both keys; the generation state is then dropped. */
+    static void extraChecks(byte[] publicKeyBuffer, byte[] privateKeyBuffer) {
+        short modulusOffset = GRSAModExpKey.seek((short) GRSAModExpKey.PARAMETER_MODULUS, publicKeyBuffer);
+        short length = GRSAModExpKey.GetShort(publicKeyBuffer, modulusOffset);
+        java.math.BigInteger modulus = new java.math.BigInteger(1,
+                java.util.Arrays.copyOfRange(publicKeyBuffer, modulusOffset + 2, modulusOffset + 2 + length));
+        boolean consistent = modulus.equals(generated.getModulus());
+        generated = null;
+        if (!consistent) {
+            CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
+        }
+    }
+
+    private static short putParameter(byte[] keyBuffer, short offset, byte tag, java.math.BigInteger value, int divisor) {
+        short length = (short) ((generated.getModulus().bitLength() + 7) / 8 / divisor);
+        keyBuffer[offset] = tag;
+        GRSAModExpKey.SetShort(keyBuffer, (short) (offset + 1), length);
+        GRSAModExpKey.SetUnsigned(value, keyBuffer, (short) (offset + 3), length);
+        return (short) (offset + 3 + length);
+    }
 
     public PrivateKey getPrivate() {
         return this.privateKey;

@@ -152,7 +152,7 @@ public final class OPSystem {
 	 * @return byte state of the card
 	 */
 	public static byte getCardManagerState() {
-		return 0;
+		return GSystem.bCardManagerState;
 	}
 	
 	/**

@@ -37,7 +37,9 @@ public abstract class GINS {
         return oChannel;
     }
 
-    public static native OPApplet getSD();
+    public static OPApplet getSD() {
+        return OPApplet.oCurrentSD;
+    }
 
     public synchronized short reset(final SDContext oSDCtx, final short sReason) {
 

@@ -43,10 +43,10 @@ public final class GSystem {
     public static final byte FREE_CODE_SPACE_REQUIRED = (byte) 0;
     public static final byte FREE_PERSISTENT_DATA_SPACE_REQUIRED = (byte) 1;
     public static final byte FREE_TRANSIENT_DATA_SPACE_REQUIRED = (byte) 2;
-    public static APDU oAPDU;
+    public static APDU oAPDU = APDU.apdu;
     public static OwnerPIN globalPIN;
     public static byte[] filterVar;
-    public static byte[] buffer;
+    public static byte[] buffer = oAPDU.getBuffer();
     public static RegistryMgr oRegistry;
     public static final byte LIMITED_KEYS = (byte) -128;
     public static final byte POST_ISSUANCE = (byte) 1;
@@ -54,15 +54,28 @@ public final class GSystem {
     public static final byte DEBUG_EXCEPTION = (byte) 2;
     public static final byte TSC_AUTH = (byte) 64;
 
-    public static native AppletReg getSelected();
+    /** The selected applet's register. */
+    private static AppletReg oSelected;
+    /** The card manager's life-cycle state, which OPSystem reports. */
+    public static byte bCardManagerState = 1;
+    /** Card configuration bytes, by the low byte of their tag; none is set by default. */
+    private static final byte[] baConfig = new byte[256];
 
-    public static native byte getConfigCard(final short sTLV_tag) throws SystemException;
+    public static AppletReg getSelected() {
+        return oSelected;
+    }
+
+    public static byte getConfigCard(final short sTLV_tag) throws SystemException {
+        return baConfig[sTLV_tag & 0xFF];
+    }
 
     public static native void setConfigCard(final byte byLength, final byte byValue);
 
     public static native void checkLoadContext();
 
-    public static native void disableCardIsMuteOnAllocate();
+    /** Nothing to do here: the emulated card answers while it allocates. */
+    public static void disableCardIsMuteOnAllocate() {
+    }
 
     public static native void checkPreviousContextAccess(final Object oLimitedKey);
 
@@ -73,8 +86,7 @@ public final class GSystem {
     public static native short getMemoryAvailable(final byte[] baRet, final short sOffset, final short sIndex);
 
     public static AppletReg getActive() {
-        Log.e("jcdebug", "dd");
-        return null;
+        return getSelected();
     }
 
     public static AppletReg isInstalling() throws CardRuntimeException {
@@ -86,13 +98,21 @@ public final class GSystem {
         return curInstalling;
     }
 
-    public static native boolean setCardManagerState(final byte state);
+    public static boolean setCardManagerState(final byte state) {
+        final boolean bChanged = bCardManagerState != state;
+        bCardManagerState = state;
+        return bChanged;
+    }
 
     public static Session getSecureChannel() throws CardRuntimeException {
         return getActive().getSDApplet();
     }
 
-    public static native void setCurrentApplet(final AppletReg oApplet);
+    /** Selects the applet: its AID becomes the one JCSystem.getAID and Register.getBuffer give. */
+    public static void setCurrentApplet(final AppletReg oApplet) {
+        oSelected = oApplet;
+        AID.Aid = oApplet;
+    }
 
     public static native void setJcreEntryPoint();
 
@@ -101,9 +121,14 @@ public final class GSystem {
         return true;
     }
 
-    public static native void ownerPinChangeTryLimit(final OwnerPIN oPin, final short sTryLimit);
+    /** sTryLimit packs (-n, n): n becomes the try limit and the tries left. */
+    public static void ownerPinChangeTryLimit(final OwnerPIN oPin, final short sTryLimit) {
+        oPin.changeTryLimit((byte) sTryLimit);
+    }
 
-    public static native void ownerPinSetTryCount(final OwnerPIN oPin, final short sTryLimit);
+    public static void ownerPinSetTryCount(final OwnerPIN oPin, final short sTryLimit) {
+        oPin.setTryCount((byte) sTryLimit);
+    }
 
     public static short setShort(final byte[] baBuffer, final short sOffset, final short sData) {
         baBuffer[sOffset] = (byte) (sData >> 8);
@@ -141,7 +166,10 @@ public final class GSystem {
         ISOException.throwIt(ISO7816.SW_WRONG_LENGTH);
     }
 
-    static native boolean getAttempted();
+    /** True when the command is a SELECT by name, whose AID was not found. */
+    static boolean getAttempted() {
+        return buffer[ISO7816.OFFSET_INS] == (byte) 0xA4 && buffer[ISO7816.OFFSET_P1] == 4;
+    }
 
     public static native void setAPDUAccess(final boolean bLevel);
 

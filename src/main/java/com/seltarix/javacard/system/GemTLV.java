@@ -16,6 +16,7 @@ public class GemTLV extends TLV46 {
             if (baTLV[0] == 0) sOffset = (short) ( 1);
             if ((pbaDst[0] == 0) && ((pbaDst[1]&0xFF) == 0xCA)) sOffset = (short) ( 3);
             nSize = (short) (baTLV.length - sOffset);
+            return Util.arrayCopyNonAtomic(baTLV, sOffset, pbaDst, sSize, nSize);
         }
         else nSize=0;
 

@@ -334,7 +334,13 @@ public class OPApplet extends Applet implements MultiSelectable {
 		return oPutKey;
 	}
 
-	public native static short setSD(OPApplet oSD) ;
+	/** The security domain whose commands run now (GINS.getSD). */
+	static OPApplet oCurrentSD ;
+
+	public static short setSD(OPApplet oSD) {
+		oCurrentSD = oSD ;
+		return 0 ;
+	}
 	
 	native short _getFireWallID_object() ;
 	

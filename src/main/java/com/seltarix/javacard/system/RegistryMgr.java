@@ -24,6 +24,10 @@ public class RegistryMgr {
 
     public void addRegister(Register oRegister, short sRegisterIdx) {
         Register oPrev = oaRegistry[sRegisterIdx];
+        if (oPrev == null) {
+            oaRegistry[sRegisterIdx] = oRegister;
+            return;
+        }
         while (oPrev.oNext != null) {
             oPrev = oPrev.oNext;
         }

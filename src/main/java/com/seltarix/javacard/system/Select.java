@@ -70,9 +70,9 @@ public class Select extends GINS {
                 buffer[sPropLength] = (byte) 13;
                 GSystem.setShort(buffer, (short) (sLength + 2), FCI_APLC);
                 buffer[(short) (sLength + 4)] = (byte) APLC_LENGTH;
-                buffer[GSystem.setShort(buffer, (short) 6, MAX_BLOCK_LENGTH)] = (byte) 1;
-                buffer[(short) 9] = (byte) APDU_LENGTH_INPUT;
-                offset = (short) 10;
+                buffer[GSystem.setShort(buffer, (short) (sLength + 11), MAX_BLOCK_LENGTH)] = (byte) 1;
+                buffer[(short) (sLength + 14)] = (byte) APDU_LENGTH_INPUT;
+                offset = (short) (sLength + 15);
                 TLV46 oFirstTLVList = GINS.getSD().oTagBFOC;
                 if (oFirstTLVList != null) {
                     GSystem.setShort(buffer, (short) 2, FCI_DISCRETIONARY);
@@ -98,9 +98,9 @@ public class Select extends GINS {
             buffer[sPropLength] = (byte) 13;
             GSystem.setShort(buffer, (short) (sLength + 2), FCI_APLC);
             buffer[(short) (sLength + 4)] = (byte) APLC_LENGTH;
-            buffer[GSystem.setShort(buffer, (short) 6, MAX_BLOCK_LENGTH)] = (byte) 1;
-            buffer[(short) 9] = (byte) APDU_LENGTH_INPUT;
-            offset = (short) 10;
+            buffer[GSystem.setShort(buffer, (short) (sLength + 11), MAX_BLOCK_LENGTH)] = (byte) 1;
+            buffer[(short) (sLength + 14)] = (byte) APDU_LENGTH_INPUT;
+            offset = (short) (sLength + 15);
             TLV46 oFirstTLVList = GINS.getSD().oTagBFOC;
             if (oFirstTLVList != null) {
                 GSystem.setShort(buffer, (short) 2, FCI_DISCRETIONARY);
@@ -123,5 +123,9 @@ public class Select extends GINS {
         }
     }
 
-    private native boolean selectingApplet();
+    /** True for a SELECT by name (P1 04) of the selected applet's AID. */
+    private boolean selectingApplet() {
+        final byte[] buffer = GSystem.buffer;
+        return buffer[2] == 4 && GSystem.getSelected().equals(buffer, (short) 5, buffer[4]);
+    }
 }

@@ -102,6 +102,22 @@ public abstract class CipherAES extends javacardx.crypto.Cipher {
      * @param outBuff   输出缓冲
      * @param outOffset 输出偏移
      */
+    /**
+     * Runs one 16-byte block through AES with the key: encrypting, or decrypting for MODE_DECRYPT.
+     */
+    protected void aesBlock(byte[] inBuff, int inOffset, byte[] outBuff, int outOffset, byte cipherMode) {
+        byte[] keyBytes = new byte[32];
+        byte keyLength = key.getKey(keyBytes, (short) 0);
+        try {
+            javax.crypto.Cipher engine = javax.crypto.Cipher.getInstance("AES/ECB/NoPadding");
+            engine.init(cipherMode == MODE_DECRYPT ? javax.crypto.Cipher.DECRYPT_MODE : javax.crypto.Cipher.ENCRYPT_MODE,
+                    new javax.crypto.spec.SecretKeySpec(keyBytes, 0, keyLength, "AES"));
+            engine.doFinal(inBuff, inOffset, AES_BLOCK_SIZE, outBuff, outOffset);
+        } catch (java.security.GeneralSecurityException e) {
+            CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
+        }
+    }
+
     protected abstract short loopAesEngine(byte[] inBuff, short inOffset, short inLength, byte last, byte[] outBuff, short outOffset);
 
 }

@@ -150,9 +150,47 @@ public class CipherAESCBC extends CipherAES {
         resetICV();
     }
 
-    private native short loopAesEngine(byte[] inBuff, short inOffset, short inLength, byte forceChain);
+    /**
+     * MAC chaining: each whole block XOR the ICV is encrypted and becomes the ICV. Data that is not
+     * a whole number of blocks is refused (no padding).
+     */
+    private short loopAesEngine(byte[] inBuff, short inOffset, short inLength, byte forceChain) {
+        if (inLength % AES_BLOCK_SIZE != 0) {
+            CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
+        }
+        for (short done = 0; done < inLength; done += AES_BLOCK_SIZE) {
+            for (short i = 0; i < AES_BLOCK_SIZE; i++) {
+                icv[(short) (ICV_OFF + i)] ^= inBuff[(short) (inOffset + done + i)];
+            }
+            aesBlock(icv, ICV_OFF, icv, ICV_OFF, MODE_ENCRYPT);
+        }
+        return inLength;
+    }
 
+    /** CBC with the ICV as chaining value, in the mode given to init. */
     @Override
-    protected native short loopAesEngine(byte[] inBuff, short inOffset, short inLength, byte last, byte[] outBuff, short outOffset);
+    protected short loopAesEngine(byte[] inBuff, short inOffset, short inLength, byte last, byte[] outBuff, short outOffset) {
+        if (inLength % AES_BLOCK_SIZE != 0) {
+            CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
+        }
+        byte[] block = new byte[AES_BLOCK_SIZE];
+        for (short done = 0; done < inLength; done += AES_BLOCK_SIZE) {
+            System.arraycopy(inBuff, inOffset + done, block, 0, AES_BLOCK_SIZE);
+            if (mode[0] == MODE_DECRYPT) {
+                aesBlock(block, 0, outBuff, outOffset + done, MODE_DECRYPT);
+                for (short i = 0; i < AES_BLOCK_SIZE; i++) {
+                    outBuff[outOffset + done + i] ^= icv[ICV_OFF + i];
+                }
+                System.arraycopy(block, 0, icv, ICV_OFF, AES_BLOCK_SIZE);
+            } else {
+                for (short i = 0; i < AES_BLOCK_SIZE; i++) {
+                    block[i] ^= icv[ICV_OFF + i];
+                }
+                aesBlock(block, 0, outBuff, outOffset + done, MODE_ENCRYPT);
+                System.arraycopy(outBuff, outOffset + done, icv, ICV_OFF, AES_BLOCK_SIZE);
+            }
+        }
+        return inLength;
+    }
 
 }

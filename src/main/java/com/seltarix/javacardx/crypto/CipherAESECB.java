@@ -83,6 +83,15 @@ public class CipherAESECB extends CipherAES {
         return outLen;
     }
 
-    protected native short loopAesEngine(byte[] inBuff, short inOffset, short inLength, byte forceChain, byte[] outBuff, short outOffset);
+    /** Each whole block on its own, in the mode given to init. */
+    protected short loopAesEngine(byte[] inBuff, short inOffset, short inLength, byte forceChain, byte[] outBuff, short outOffset) {
+        if (inLength % AES_BLOCK_SIZE != 0) {
+            CryptoException.throwIt(CryptoException.ILLEGAL_VALUE);
+        }
+        for (short done = 0; done < inLength; done += AES_BLOCK_SIZE) {
+            aesBlock(inBuff, inOffset + done, outBuff, outOffset + done, mode[0]);
+        }
+        return inLength;
+    }
 
 }

@@ -65,7 +65,7 @@ public final class CipherCBC extends CipherDES {
                 }
                 Util.arrayCopyNonAtomic(inBuff, inOffset,
                         storage_buffer, (short) (lenInt + 1), currentOutLen);
-                for(byte i = 0; i < 8; i++){
+                for(byte i = 0; i < 8 && mode == MODE_ENCRYPT; i++){
                     storage_buffer[1+i]^=storage_buffer[10+i];
 	            }
                 inLength -= currentOutLen;
@@ -82,8 +82,12 @@ public final class CipherCBC extends CipherDES {
 
  	        currentOutLen = loopDesEngine(storage_buffer, (short) 1, (short) 8, (byte)0, outBuff, outOffset);
             outLen += currentOutLen;
-            Util.arrayCopyNonAtomic(outBuff, outOffset,
-                    storage_buffer, (short) 10, (short) 8);
+            if (mode == MODE_DECRYPT) {
+                chainDecrypt(outBuff, outOffset);
+            } else {
+                Util.arrayCopyNonAtomic(outBuff, outOffset,
+                        storage_buffer, (short) 10, (short) 8);
+            }
             outOffset += 8;
 	    }
 
@@ -92,12 +96,22 @@ public final class CipherCBC extends CipherDES {
 
  	    currentOutLen = loopDesEngine(storage_buffer, (short) 1, len, (byte)1, outBuff, outOffset);
         outLen += currentOutLen;
+        if (mode == MODE_DECRYPT && currentOutLen == 8) {
+            chainDecrypt(outBuff, outOffset);
+        }
 
         return outLen;
     }
 
+    /** CBC decryption: the clear block is the decrypted one XOR the previous cipher block. */
+    private void chainDecrypt(byte[] outBuff, short outOffset) {
+        for (byte i = 0; i < 8; i++) {
+            outBuff[outOffset + i] ^= storage_buffer[10 + i];
+        }
+        Util.arrayCopyNonAtomic(storage_buffer, (short) 1, storage_buffer, (short) 10, (short) 8);
+    }
+
     protected short loopDesEngine(byte[] inBuff, short inOffset, short inLength, byte forceChain, byte[] outBuff, short outOffset) {
-        byte[] keyBuf = new byte[24];
         byte padMode = (byte) (transformation & 3);
         byte[] request = new byte[264];
 
@@ -132,57 +146,10 @@ public final class CipherCBC extends CipherDES {
         byte blocks = (byte) ((len + padLen) >> 3);//处理的分组数
         while (blocks != 0) {
             blocks--;
-            byte keyLen = key.getKey(keyBuf, (short) 0);
             byte[] require = new byte[len];
             System.arraycopy(request, 0, require, 0, len);
-            if (keyLen == 8) {
-                byte[] byte_key = new byte[8];
-                System.arraycopy(keyBuf, 1, byte_key, 0, 8);
-                try {
-                    //IV vector
-                    IvParameterSpec iv = new IvParameterSpec(this.iv);
-                    SecretKeySpec initialAesKeySpec = new SecretKeySpec(byte_key, "DES");
-
-                    javax.crypto.Cipher rmsg = javax.crypto.Cipher.getInstance("DES/CBC/NoPadding");
-
-                    rmsg.init(javax.crypto.Cipher.ENCRYPT_MODE, initialAesKeySpec, iv);
-
-                    require = rmsg.doFinal(require);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }else if(keyLen==16) {
-                byte[] byte_keys = new byte[8];
-                byte[] byte_keyp = new byte[8];
-                System.arraycopy(keyBuf, 0, byte_keys, 0, 8);
-                System.arraycopy(keyBuf, 8, byte_keyp, 0, 8);
-                //IV vector
-                IvParameterSpec iv = new IvParameterSpec(this.iv);
-                // encrypt, decrypt, encrypt
-                for (short i = 0; i < 3; i++) {
-                    try {
-                        if (i == 0 || i == 2) {
-                            SecretKeySpec initialAesKeySpec = new SecretKeySpec(byte_keys, "DES");
-
-                            javax.crypto.Cipher rmsg = javax.crypto.Cipher.getInstance("DES/CBC/NoPadding");
-
-                            rmsg.init(javax.crypto.Cipher.ENCRYPT_MODE, initialAesKeySpec, iv);
-
-                            require = rmsg.doFinal(require);
-                        }else if(i==1) {
-                            SecretKeySpec initialAesKeySpec = new SecretKeySpec(byte_keyp, "DES");
-
-                            javax.crypto.Cipher rmsg = javax.crypto.Cipher.getInstance("DES/CBC/NoPadding");
-
-                            rmsg.init(javax.crypto.Cipher.DECRYPT_MODE, initialAesKeySpec, iv);
-
-                            require = rmsg.doFinal(require);
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
+            require = desEngine(key, mode == MODE_DECRYPT ? javax.crypto.Cipher.DECRYPT_MODE
+                    : javax.crypto.Cipher.ENCRYPT_MODE, "ECB", require);
 
             System.arraycopy(require, 0, outBuff, outOffset, len);
         }
@@ -202,8 +169,12 @@ public final class CipherCBC extends CipherDES {
 
         byte[] temp_buffer = new byte[inBuff.length + 8];
         Util.arrayCopyNonAtomic(inBuff, (short)0, temp_buffer, (short)0, (short) inBuff.length);
-        temp_buffer[inOffset+inLength] = (byte) 0x80;//auto padding
-        len = (short) (inLength + 1);
+        len = inLength;
+        if ((transformation & 3) != 1) { // ISO 9797 method 2 padding, except for the no-padding cipher
+            temp_buffer[inOffset+inLength] = (byte) 0x80;
+            len = (short) (inLength + 1);
+        }
+        byte initialTransformation = transformation;
         int i = len % 8;
         int m = 8 - i;
         if (i != 0) {
@@ -253,6 +224,8 @@ public final class CipherCBC extends CipherDES {
             outLen += loopDesEngine(storage_buffer, (short) 1, len, (byte) 1);
         }
         setICV(storage_buffer, (short) 1);
+        // the switch to full triple DES above is for the last block of this call only
+        transformation = initialTransformation;
         return outLen;
     }
 
@@ -284,7 +257,7 @@ public final class CipherCBC extends CipherDES {
                     byte keyLen = key.getKey(keyBufsCBC, (short) 0);
                     require = new byte[len];
                     System.arraycopy(request, 0, require, 0, len);
-                    if (keyLen == 16) {
+                    if (keyLen >= 8) {
                         byte[] byte_key = new byte[8];
                         System.arraycopy(keyBufsCBC, 0, byte_key, 0, 8);
                         try {
@@ -305,57 +278,9 @@ public final class CipherCBC extends CipherDES {
             }
             else
             {
-                byte keyLen = key.getKey(keyBufsCBC, (short) 0);
                 require = new byte[len];
                 System.arraycopy(request, 0, require, 0, len);
-                if (keyLen == 8) {
-                    byte[] byte_key = new byte[8];
-                    System.arraycopy(keyBufsCBC, 0, byte_key, 0, 8);
-                    try {
-                        //IV vector
-                        IvParameterSpec iv = new IvParameterSpec(this.iv);
-                        SecretKeySpec initialAesKeySpec = new SecretKeySpec(byte_key, "DES");
-
-                        javax.crypto.Cipher rmsg = javax.crypto.Cipher.getInstance("DES/CBC/NoPadding");
-
-                        rmsg.init(javax.crypto.Cipher.ENCRYPT_MODE, initialAesKeySpec, iv);
-
-                        require = rmsg.doFinal(require);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                } else if (keyLen == 16) {
-                    byte[] byte_keys = new byte[8];
-                    byte[] byte_keyp = new byte[8];
-                    System.arraycopy(keyBufsCBC, 0, byte_keys, 0, 8);
-                    System.arraycopy(keyBufsCBC, 8, byte_keyp, 0, 8);
-                    //IV vector
-                    IvParameterSpec iv = new IvParameterSpec(this.iv);
-                    // encrypt, decrypt, encrypt
-                    for (short i = 0; i < 3; i++) {
-                        try {
-                            if (i == 0 || i == 2) {
-                                SecretKeySpec initialAesKeySpec = new SecretKeySpec(byte_keys, "DES");
-
-                                javax.crypto.Cipher rmsg = javax.crypto.Cipher.getInstance("DES/CBC/NoPadding");
-
-                                rmsg.init(javax.crypto.Cipher.ENCRYPT_MODE, initialAesKeySpec, iv);
-
-                                require = rmsg.doFinal(require);
-                            } else if (i == 1) {
-                                SecretKeySpec initialAesKeySpecDecd = new SecretKeySpec(byte_keyp, "DES");
-
-                                javax.crypto.Cipher rmsgd = javax.crypto.Cipher.getInstance("DES/CBC/NoPadding");
-
-                                rmsgd.init(javax.crypto.Cipher.DECRYPT_MODE, initialAesKeySpecDecd, iv);
-
-                                require = rmsgd.doFinal(require);
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }
+                require = desEngine(key, javax.crypto.Cipher.ENCRYPT_MODE, "ECB", require);
             }
 
             System.arraycopy(require, 0, cache, offset, len);

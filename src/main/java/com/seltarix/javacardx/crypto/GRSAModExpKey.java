@@ -1,6 +1,6 @@
 package com.seltarix.javacardx.crypto;
 
-import com.seltarix.icm.hcelib.util.HandleData;
+import com.hb.hce.util.HandleData;
 
 import javacard.framework.Util;
 import javacard.security.CryptoException;
@@ -44,7 +44,19 @@ public class GRSAModExpKey
     this.value = new byte[(short)((short)(((short)(keySize + 63) >> 6 << 4) + 8))];
   }
   
-  public static native short GetShort(byte[] buffer, short offset);
+  public static short GetShort(byte[] buffer, short offset)
+  {
+    return Util.getShort(buffer, offset);
+  }
+  
+  /** Writes value unsigned, big-endian, into exactly length bytes. */
+  public static void SetUnsigned(java.math.BigInteger number, byte[] buffer, short offset, short length)
+  {
+    byte[] bytes = number.toByteArray();
+    int skip = Math.max(0, bytes.length - length);
+    Util.arrayFillNonAtomic(buffer, offset, length, (byte)0);
+    System.arraycopy(bytes, skip, buffer, offset + length - (bytes.length - skip), bytes.length - skip);
+  }
   
   public static void SetShort(byte[] buffer, short offset, short number)
   {
@@ -55,7 +67,20 @@ public class GRSAModExpKey
     }
   }
   
-  public static native short seek(short tag, byte[] buffer);
+  /**
+   * Walks the parameters from offset 2 and returns the offset of the length of the one with this
+   * tag, or -1.
+   */
+  public static short seek(short tag, byte[] buffer)
+  {
+    for (short offset = 2; offset < (short)(buffer.length - 2); offset = (short)(offset + 3 + GetShort(buffer, (short)(offset + 1))))
+    {
+      if (buffer[offset] == tag) {
+        return (short)(offset + 1);
+      }
+    }
+    return -1;
+  }
   
   public void clearKey()
   {

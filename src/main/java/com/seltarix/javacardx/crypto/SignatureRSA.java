@@ -294,34 +294,96 @@ public class SignatureRSA extends Signature {
 		return (res == 1);
 	}
 
-	/**
-	 * RSA sign.
-	 *
-	 * @param key the key
-	 * @param data the output buffer
-	 * @param doff the output offset
-	 * @param len the len
-	 * @param sign_op the sign_op
-	 * @param sig_alg the sig_alg
-	 * @param sha_data the sha_data
-	 * @return the signature length
-	 */
-	protected static native short RSASign(GKey key, byte[] data,
-			short doff, short len, short sign_op,
-			short sig_alg, byte[] sha_data);
+	/** DigestInfo prefixes of PKCS#1 v1.5 for SHA-1 and MD5. */
+	private static final byte[] SHA_DIGEST_INFO = {0x30, 0x21, 0x30, 0x09, 0x06, 0x05, 0x2B, 0x0E, 0x03, 0x02, 0x1A, 0x05, 0x00, 0x04, 0x14};
+	private static final byte[] MD5_DIGEST_INFO = {0x30, 0x20, 0x30, 0x0C, 0x06, 0x08, 0x2A, (byte) 0x86, 0x48, (byte) 0x86,
+			(byte) 0xF7, 0x0D, 0x02, 0x05, 0x05, 0x00, 0x04, 0x10};
 
 	/**
-	 * RSA verif.
+	 * RSA sign: encodes the digest in sha_data as the algorithm says (9: ISO 9796-2 with the stored
+	 * message, 10/11: PKCS#1 v1.5 with SHA-1/MD5) and signs it with the private key.
 	 *
-	 * @param key the key
-	 * @param data the data
-	 * @param doff the doff
-	 * @param len the len
-	 * @param verif_op the verif_op
-	 * @param sig_alg the sig_alg
-	 * @param sha_data the sha_data
-	 * @return the byte
+	 * @return the signature length
 	 */
-	public static native byte RSAVerif(GKey key, byte[] data, short doff,
-			short len, short verif_op, short sig_alg, byte[] sha_data);
+	protected static short RSASign(GKey key, byte[] data,
+			short doff, short len, short sign_op,
+			short sig_alg, byte[] sha_data) {
+		short size = key.getLength();
+		java.math.BigInteger message = new java.math.BigInteger(1, encode(sig_alg, sha_data, size));
+		GRSAModExpKey.SetUnsigned(privateOperation((GRSAModExpKey) key, message), data, doff, size);
+		return size;
+	}
+
+	/**
+	 * RSA verif: recovers the encoded block from the signature with the public key and compares it
+	 * with the encoding of sha_data.
+	 *
+	 * @return 1 when the signature matches, else 0
+	 */
+	public static byte RSAVerif(GKey key, byte[] data, short doff,
+			short len, short verif_op, short sig_alg, byte[] sha_data) {
+		GRSAModExpKey publicKey = (GRSAModExpKey) key;
+		short size = key.getLength();
+		byte[] parameter = new byte[size];
+		java.math.BigInteger modulus = new java.math.BigInteger(1, java.util.Arrays.copyOf(parameter, publicKey.getModulus(parameter, (short) 0)));
+		java.math.BigInteger exponent = new java.math.BigInteger(1, java.util.Arrays.copyOf(parameter, publicKey.getExponent(parameter, (short) 0)));
+		java.math.BigInteger signature = new java.math.BigInteger(1, java.util.Arrays.copyOfRange(data, doff, doff + len));
+		byte[] recovered = new byte[size];
+		GRSAModExpKey.SetUnsigned(signature.modPow(exponent, modulus), recovered, (short) 0, size);
+		return (byte) (java.util.Arrays.equals(recovered, encode(sig_alg, sha_data, size)) ? 1 : 0);
+	}
+
+	private static byte[] encode(short sig_alg, byte[] sha_data, short size) {
+		byte[] block = new byte[size];
+		if (sig_alg == 9) {
+			// ISO 9796-2 scheme 1: header, message (all of it, or its first part), SHA-1, trailer BC
+			short count = GRSAModExpKey.GetShort(sha_data, (short) 0);
+			short room = (short) (size - 22);
+			short at = 1;
+			if (sha_data[2] == (byte) 0x6A) {
+				block[0] = 0x6A;
+			} else if (count == room) {
+				block[0] = 0x4A;
+			} else {
+				block[0] = 0x4B;
+				for (; at < (short) (room - count); at++) {
+					block[at] = (byte) 0xBB;
+				}
+				block[at++] = (byte) 0xBA;
+			}
+			System.arraycopy(sha_data, 3, block, at, count + 20);
+			block[size - 1] = (byte) 0xBC;
+			// the stored message is used up
+			GRSAModExpKey.SetShort(sha_data, (short) 0, (short) 0);
+			sha_data[2] = 0x4B;
+			return block;
+		}
+		byte[] prefix = sig_alg == 11 ? MD5_DIGEST_INFO : SHA_DIGEST_INFO;
+		short digestLength = (short) (sig_alg == 11 ? 16 : 20);
+		short start = (short) (size - prefix.length - digestLength);
+		block[1] = 1;
+		java.util.Arrays.fill(block, 2, start - 1, (byte) 0xFF);
+		System.arraycopy(prefix, 0, block, start, prefix.length);
+		System.arraycopy(sha_data, 0, block, start + prefix.length, digestLength);
+		return block;
+	}
+
+	/** m^d mod n, through the Chinese remainder theorem for a CRT key. */
+	private static java.math.BigInteger privateOperation(GRSAModExpKey key, java.math.BigInteger message) {
+		byte[] parameter = new byte[key.getLength()];
+		if (key instanceof GRSAPrivateCrtKey) {
+			GRSAPrivateCrtKey crtKey = (GRSAPrivateCrtKey) key;
+			java.math.BigInteger p = new java.math.BigInteger(1, java.util.Arrays.copyOf(parameter, crtKey.getP(parameter, (short) 0)));
+			java.math.BigInteger q = new java.math.BigInteger(1, java.util.Arrays.copyOf(parameter, crtKey.getQ(parameter, (short) 0)));
+			java.math.BigInteger dp = new java.math.BigInteger(1, java.util.Arrays.copyOf(parameter, crtKey.getDP1(parameter, (short) 0)));
+			java.math.BigInteger dq = new java.math.BigInteger(1, java.util.Arrays.copyOf(parameter, crtKey.getDQ1(parameter, (short) 0)));
+			java.math.BigInteger qInverse = new java.math.BigInteger(1, java.util.Arrays.copyOf(parameter, crtKey.getPQ(parameter, (short) 0)));
+			java.math.BigInteger m1 = message.modPow(dp, p);
+			java.math.BigInteger m2 = message.modPow(dq, q);
+			return m2.add(qInverse.multiply(m1.subtract(m2)).mod(p).multiply(q));
+		}
+		java.math.BigInteger modulus = new java.math.BigInteger(1, java.util.Arrays.copyOf(parameter, key.getModulus(parameter, (short) 0)));
+		java.math.BigInteger exponent = new java.math.BigInteger(1, java.util.Arrays.copyOf(parameter, key.getExponent(parameter, (short) 0)));
+		return message.modPow(exponent, modulus);
+	}
 }

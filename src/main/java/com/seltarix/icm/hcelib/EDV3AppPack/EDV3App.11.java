@@ -2,7 +2,7 @@ package com.seltarix.icm.hcelib.EDV3AppPack;
 
 import android.nfc.cardemulation.HostApduService;
 import com.seltarix.icm.hcelib.activity.database.DBManager;
-import com.seltarix.icm.hcelib.javacard.HCEsecurity.DesAlgorthm;
+import javacard.security.DesAlgorthm;
 import javacard.framework.APDU;
 import javacard.framework.ISOException;
 import javacard.framework.JCSystem;

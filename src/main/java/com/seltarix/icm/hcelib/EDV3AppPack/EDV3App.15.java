@@ -3,7 +3,7 @@ package com.seltarix.icm.hcelib.EDV3AppPack;
 import android.nfc.cardemulation.HostApduService;
 import android.util.Log;
 import com.seltarix.icm.hcelib.hce.CallbackAggregation;
-import com.seltarix.icm.hcelib.javacard.HCEsecurity.DesAlgorthm;
+import javacard.security.DesAlgorthm;
 import com.seltarix.icm.hcelib.util.HandleData;
 import com.seltarix.icm.hcelib.util.LogWriter;
 import com.seltarix.icm.hcelib.util.UtilTool;

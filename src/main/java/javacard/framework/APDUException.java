@@ -1,0 +1,8 @@
+package javacard.framework;
+
+public class APDUException extends CardRuntimeException {
+
+    public APDUException(short reason) {
+        super(reason);
+    }
+}

@@ -1,0 +1,8 @@
+package javacard.framework;
+
+public class TransactionException extends CardRuntimeException {
+
+    public TransactionException(short reason) {
+        super(reason);
+    }
+}
