@@ -111,7 +111,8 @@ public class MessageDigestPK
 	}
 
 	public void reset() {
-		if (this.Buff != null) {
+		// after doFinal Buff is only the digest, which has no state bytes
+		if (this.Buff != null && this.Buff.length > MD_SIZE) {
 			this.Buff[MD_SIZE] = STATE_IDLE;
 			this.Buff[0] = STATE_IDLE;
 		}
