@@ -23,12 +23,12 @@ public class CryptoRuntimeTest {
     private static final byte[] K16 = hex("404142434445464748494A4B4C4D4E4F");
     private static final byte[] DATA = hex("0011223344556677 8899AABBCCDDEEFF 0123456789ABCDEF");
 
-    static byte[] hex(String s) {
+    public static byte[] hex(String s) {
         s = s.replace(" ", "");
         return Arrays.copyOfRange(new BigInteger("10" + s, 16).toByteArray(), 1, 1 + s.length() / 2);
     }
 
-    static byte[] jca(String transformation, int mode, byte[] key, byte[] data) throws Exception {
+    public static byte[] jca(String transformation, int mode, byte[] key, byte[] data) throws Exception {
         String algorithm = transformation.substring(0, transformation.indexOf('/'));
         javax.crypto.Cipher c = javax.crypto.Cipher.getInstance(transformation);
         SecretKeySpec spec = new SecretKeySpec(key, algorithm);
@@ -40,7 +40,7 @@ public class CryptoRuntimeTest {
         return c.doFinal(data);
     }
 
-    static byte[] tail(byte[] data, int length) {
+    public static byte[] tail(byte[] data, int length) {
         return Arrays.copyOfRange(data, data.length - length, data.length);
     }
 
