@@ -294,7 +294,7 @@ public class MainKeyboardView extends KeyboardView {
         } else {
             extraTitleBarHeight = KeyboardParameters.NumberKeyboard.NUMBERKEYBOARD_COORDINATES_Y[0];
         }
-        int finalKeyboardType = keyboard.getFinalKeyboardType();
+        FinalKeyboardType finalKeyboardType = keyboard.getFinalKeyboardType();
         int occupiedWidth = keyboard.occupiedWidth;
         int occupiedHeight = keyboard.occupiedHeight;
         // The offset is the fraction times the height. For example, 0.1 × 800 gives 80 px.

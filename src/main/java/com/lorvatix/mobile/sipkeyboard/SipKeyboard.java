@@ -244,6 +244,7 @@ public class SipKeyboard implements MainKeyboardView.Listener {
 			break;
 		case -12:
 			onBackKeyPressed2();
+			break;
 		case -3:
 			onSwitchKeyPressed();
 			break;
