@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import com.lorvatix.mobile.utils.KeyUtils;
 import com.lorvatix.mobile.utils.Timer;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Custom View for the soft keyboard
@@ -90,7 +90,7 @@ public class MainKeyboardView extends KeyboardView {
         removeAllListeners();
     }
 
-    private final List<Listener> listeners = new ArrayList<Listener>();
+    private final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
 
     public void addListener(Listener l) {
         synchronized (this) {
