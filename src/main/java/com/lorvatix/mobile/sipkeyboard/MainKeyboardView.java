@@ -8,8 +8,8 @@ import android.view.MotionEvent;
 import com.lorvatix.mobile.utils.KeyUtils;
 import com.lorvatix.mobile.utils.Timer;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Custom View for the soft keyboard
@@ -90,7 +90,7 @@ public class MainKeyboardView extends KeyboardView {
         removeAllListeners();
     }
 
-    private final List<Listener> listeners = new ArrayList<Listener>();
+    private final List<Listener> listeners = new CopyOnWriteArrayList<Listener>();
 
     public void addListener(Listener l) {
         synchronized (this) {
@@ -294,7 +294,7 @@ public class MainKeyboardView extends KeyboardView {
         } else {
             extraTitleBarHeight = KeyboardParameters.NumberKeyboard.NUMBERKEYBOARD_COORDINATES_Y[0];
         }
-        int finalKeyboardType = keyboard.getFinalKeyboardType();
+        FinalKeyboardType finalKeyboardType = keyboard.getFinalKeyboardType();
         int occupiedWidth = keyboard.occupiedWidth;
         int occupiedHeight = keyboard.occupiedHeight;
         // The offset is the fraction times the height. For example, 0.1 × 800 gives 80 px.
