@@ -70,7 +70,7 @@ public class TradeCipher {
 		ByteArrayUtil.fillBytes(challenge8, (short) 0, (short) 8, (byte) 0x00);
 		sessionKey = new SecretKeySpec(keyBytes, "DESede");
 		desHelper.initCipher(desCipher, 1, 2, sessionKey, new IvParameterSpec(new byte[8]));
-		desHelper.doFinal(desCipher, buff, off, len, buff, off);
+		desHelper.computeMacAndCopy(desCipher, buff, off, len, buff, off);
 	}
 
 	public boolean checkLukAmount(int txamt, PBOCData app, boolean bSwitch, CardInfo2 lukInfo) {

@@ -297,7 +297,7 @@ public class TradeProcessor {
                     (short) Integer.parseInt(transInfo.transCount, 16));
             data[12] = apduBuffers.cvr[1];
             // 得到交易会话密钥
-            macEngine.deriveSessionKey(data, (short) 0,
+            macEngine.processWithSessionKey(data, (short) 0,
                     (short) 13, macEngine.challenge16);
             // mac-session key
             ByteArrayUtil.copyBytes(data, (short) 0,
@@ -444,7 +444,7 @@ public class TradeProcessor {
                     (short) 4);
             offset = 0;
             // mac-session key
-            macEngine.deriveSessionKey(data,
+            macEngine.processWithSessionKey(data,
                     (short) 0, (short) 37,
                     macEngine.challenge16);
             ByteArrayUtil.copyBytes(data,

@@ -16,7 +16,7 @@ import com.hb.hce.net.HttpRequests;
 import com.hb.hce.util.Logger;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Handles the reply to an activation code request for one card. Every outcome is reported with

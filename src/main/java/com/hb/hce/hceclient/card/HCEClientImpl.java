@@ -195,7 +195,7 @@ public final class HCEClientImpl implements HCEClient {
         this.applicationInterface = applicationInterface;
         // Also stored in HceConfig so code without a reference to this instance can reach the same
         // interface.
-        HceConfig.applicationInterface = applicationInterface;
+        HceConfig.appInterface = applicationInterface;
     }
     /**
      * 设置默认付款卡

@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.hb.hce.hceclient.HCEClient;
 import com.hb.hce.hceclient.HCEError;
+import com.hb.hce.net.ApiUrls;
 import com.hb.hce.util.Logger;
 
 import java.security.KeyFactory;
@@ -24,7 +25,7 @@ public class HCEInitializer {
 
     public static final void startInitialize(Context context, String mobileNo, HCEClient.ClientCallback cb) {
         // Every call starts a new thread. Nothing stops two initializations from running at once.
-        new Thread(new InitializeTask(context, cb, mobileNo)).start();
+        new Thread(new InitializeTask(context, cb, ApiUrls.pushRegisterUrl)).start();
     }
 
     /**

@@ -112,25 +112,25 @@ class PushMessageHandler extends Thread {
                     // The first key found wins, so this order decides the handler when several
                     // keys are present. A body with none of these keys is ignored without logging.
                     if (root.has("unionpayCardProfile")){
-                        PushResponseHandler.handleHceCardParamResponse(context, content);
+                        ResponseHandler.handleHceCardParamResponse(context, content);
                     } else if (root.has("unionpayCardLimitedUseKeys")) {
-                        PushResponseHandler.handleLukResponse(context, content);
+                        ResponseHandler.handleLukResponse(context, content);
                     } else if (root.has("unionpayCardRemoteWipeLUKs")) {
-                        PushResponseHandler.handleLukDeleteResponse(context, content);
+                        ResponseHandler.handleLukDeleteResponse(context, content);
                     } else if (root.has("unionpayCardUpdateParameters")) {
-                        PushResponseHandler.handleRiskParamUpdateResponse(context, content);
+                        ResponseHandler.handleRiskParamUpdateResponse(context, content);
                     } else if (root.has("unionpayCardSuspendCards")) {
-                        PushResponseHandler.handleHceCardPauseResponse(context, content);
+                        ResponseHandler.handleHceCardPauseResponse(context, content);
                     } else if (root.has("unionpayCardResumeCards")) {
-                        PushResponseHandler.handleHceCardResumeResponse(context, content);
+                        ResponseHandler.handleHceCardResumeResponse(context, content);
                     } else if (root.has("unionpayCardRemoteWipePaymentCards")) {
-                        PushResponseHandler.handleHceCardDeleteResponse(context, content);
+                        ResponseHandler.handleHceCardDeleteResponse(context, content);
                     } else if (root.has("unionpayCardResetClient")) {
-                        PushResponseHandler.handleHceLibResetResponse(context, content);
+                        ResponseHandler.handleHceLibResetResponse(context, content);
                     } else if (root.has("hceLibraryCheck")) {
-                        PushResponseHandler.handleHceLibCheckResponse(context, content);
+                        ResponseHandler.handleHceLibCheckResponse(context, content);
                     } else if (root.has("hceCardUpdateResponse")) {
-                        PushResponseHandler.handleHceCardUpdateResponse(context, content);
+                        ResponseHandler.handleHceCardUpdateResponse(context, content);
                     }
                 } else {
                     Logger.info("[handlePushMsg]请求推送实际数据失败");

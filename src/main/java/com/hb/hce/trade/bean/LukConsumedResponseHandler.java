@@ -3,7 +3,7 @@ package com.hb.hce.trade.bean;
 import com.hb.hce.util.Logger;
 import com.loopj.android.http.TextHttpResponseHandler;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * LUK消耗通知上送请求的响应处理类

@@ -38,7 +38,7 @@ import java.util.Locale;
  *
  */
 
-public class PbocDataAdapter implements PBOCData {
+public abstract class PbocDataAdapter implements PBOCData {
     private static Context appContext;
     public PbocDataAdapter() {
         appContext = HceConfig.appContext;
@@ -67,7 +67,7 @@ public class PbocDataAdapter implements PBOCData {
 		PbocCardData ret = new PbocCardData();
 		ret.track2Equivalent = HandleData.HexString2Bytes(record.getTrack2Equivalent());
 		ret.pan = record.getPan();
-		ret.panSequence = record.getPanSequence();
+		ret.panSequence = HandleData.HexString2Bytes(record.getPanSequence());
         ret.cardId = record.getCardId();
 		ret.aid = HandleData.HexString2Bytes(record.getAid());
 		ret.expiryDate = record.getExpiryDate();
@@ -76,7 +76,7 @@ public class PbocDataAdapter implements PBOCData {
 		ret.afl = HandleData.HexString2Bytes(record.getAfl());
 		ret.cvmList = HandleData.HexString2Bytes(record.getCvmList());
 		ret.applicationLabel = record.getApplicationLabel();
-		ret.cardholderName = record.getCardholderName();
+		ret.cardholderName = HandleData.HexString2Bytes(record.getCardholderName());
         ret.issuerApplicationData = HandleData.HexString2Bytes(record.getIssuerApplicationData());
         ret.applicationUsageControl = HandleData.HexString2Bytes(record.getApplicationUsageControl());
 		ret.issuerId = record.getIssuerId();
@@ -109,7 +109,7 @@ public class PbocDataAdapter implements PBOCData {
         ret.issuerPublicKeyRemainder = HandleData.HexString2Bytes(record.getIssuerPublicKeyRemainder());
         ret.issuerPublicKeyExponent = HandleData.HexString2Bytes(record.getIssuerPublicKeyExponent());
         ret.applicationVersion = record.getApplicationVersion();
-        ret.currencyCode = record.getCurrencyCode();
+        ret.currencyCode = HandleData.HexString2Bytes(record.getCurrencyCode());
 		ret.iccPublicKeyRemainder = HandleData.HexString2Bytes(record.getIccPublicKeyRemainder());
 		ret.iccPrivateKey = HandleData.HexString2Bytes(record.getIccPrivateKey());
 		ret.transactionContext = null;
@@ -174,7 +174,7 @@ public class PbocDataAdapter implements PBOCData {
         Logger.info("[updateLukUsedNofity] LUK消耗通知");
         // 将luk被消费的数据包发送到服务器
         LukConsumedResponseHandler handler = new LukConsumedResponseHandler(this);
-        HttpRequests.postLukConsumedRequest(appContext, cardRecord.getTokenId(), lukConsumedRequestData, handler);
+        HttpRequests.postLukConsumedRequest(appContext, cardRecord.getLukUrl(), lukConsumedRequestData, handler);
     }
 
     @Override
