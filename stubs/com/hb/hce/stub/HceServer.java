@@ -309,7 +309,8 @@ public class HceServer {
         List<JsonObject> luks = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             String lukId = hex(random(17)) + String.format("%04X", card.nextAtc++)
-                    + date("yyMMddHH", -1) + date("yyMMddHH", 30);
+                    + new SimpleDateFormat("yyMMddHH").format(new Date(System.currentTimeMillis() - 3600000L))
+                    + date("yyMMddHH", 30);
             byte[] luk = new byte[44];
             luk[0] = 1;
             luk[2] = 1;
@@ -492,8 +493,7 @@ public class HceServer {
     }
 
     private static String date(String format, int days) {
-        return new SimpleDateFormat(format).format(new Date(System.currentTimeMillis() + days * 86400000L
-                + (days < 0 ? 86400000L - 3600000L : 0)));
+        return new SimpleDateFormat(format).format(new Date(System.currentTimeMillis() + days * 86400000L));
     }
 
     private static boolean empty(String s) {
