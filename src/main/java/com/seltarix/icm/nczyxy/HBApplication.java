@@ -107,9 +107,9 @@ public class HBApplication extends Application {
      * Resolved once, when the class is first loaded.
      */
     public static String APP_PATH= Environment.getExternalStorageDirectory().getPath()+File.separator+"seltarix"+File.separator+"esousou";//apk存放地址
-    public static final String URL = "https://203.0.113.10:1443";//业务服务器地址
-    public static final String URL_MQTT = "tcp://203.0.113.10:16888";//推送服务器地址
-    public static final String URL_IMAGE = "https://203.0.113.10:81";
+    public static final String URL = System.getProperty("hb.server.url", "https://203.0.113.10:1443");//业务服务器地址
+    public static final String URL_MQTT = System.getProperty("hb.mqtt.url", "tcp://203.0.113.10:16888");//推送服务器地址
+    public static final String URL_IMAGE = System.getProperty("hb.image.url", "https://203.0.113.10:81");
     private static String accId;
     public static final Integer PORT = 443;
     public static final String ENTRY_PATH = "entry_path";

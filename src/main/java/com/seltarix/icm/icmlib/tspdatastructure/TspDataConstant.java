@@ -1,0 +1,15 @@
+package com.seltarix.icm.icmlib.tspdatastructure;
+
+import java.util.UUID;
+
+/** GATT services of the BLE card-reader terminal: RX notifies replies, TX takes commands. */
+public interface TspDataConstant {
+	UUID UUID_CLIENT_RX_SERVICES_CONFIG = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
+	UUID UUID_CLIENT_RX_CHARACTERISTIC_CONFIG = UUID.fromString("6e400003-b5a3-f393-e0a9-e50e24dcca9e");
+	UUID UUID_CLIENT_TX_SERVICES_CONFIG = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
+	UUID UUID_CLIENT_TX_CHARACTERISTIC_CONFIG = UUID.fromString("6e400002-b5a3-f393-e0a9-e50e24dcca9e");
+	UUID UUID_CLIENT_RX_SERVICES_CONFIG_CEB = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
+	UUID UUID_CLIENT_RX_CHARACTERISTIC_CONFIG_CEB = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
+	UUID UUID_CLIENT_TX_SERVICES_CONFIG_CEB = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
+	UUID UUID_CLIENT_TX_CHARACTERISTIC_CONFIG_CEB = UUID.fromString("0000ffe2-0000-1000-8000-00805f9b34fb");
+}

@@ -1,0 +1,6 @@
+package com.seltarix.icm.nczyxy.bean;
+
+import java.io.Serializable;
+
+public class AVDListInfo implements Serializable {
+}

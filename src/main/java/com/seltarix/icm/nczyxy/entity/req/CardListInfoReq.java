@@ -1,0 +1,33 @@
+package com.seltarix.icm.nczyxy.entity.req;
+
+import java.io.Serializable;
+
+public class CardListInfoReq implements Serializable {
+    private String ACCID;
+
+    public String getACCID() {
+        return ACCID;
+    }
+
+    public void setACCID(String ACCID) {
+        this.ACCID = ACCID;
+    }
+    private String ORGID;
+
+    public String getORGID() {
+        return ORGID;
+    }
+
+    public void setORGID(String ORGID) {
+        this.ORGID = ORGID;
+    }
+    private boolean QUERYHCEPARAM;
+
+    public boolean isQUERYHCEPARAM() {
+        return QUERYHCEPARAM;
+    }
+
+    public void setQUERYHCEPARAM(boolean QUERYHCEPARAM) {
+        this.QUERYHCEPARAM = QUERYHCEPARAM;
+    }
+}

@@ -1,0 +1,6 @@
+package com.seltarix.icm.nczyxy.entity.req;
+
+import java.io.Serializable;
+
+public class NoteListQryReq implements Serializable {
+}

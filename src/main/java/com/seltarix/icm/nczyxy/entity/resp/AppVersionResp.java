@@ -1,0 +1,6 @@
+package com.seltarix.icm.nczyxy.entity.resp;
+
+import java.io.Serializable;
+
+public class AppVersionResp implements Serializable {
+}

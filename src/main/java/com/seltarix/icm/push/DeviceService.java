@@ -1,0 +1,134 @@
+package com.seltarix.icm.push;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+import android.text.TextUtils;
+
+import com.seltarix.icm.nczyxy.HBApplication;
+import com.seltarix.icm.nczyxy.bean.UserInfo;
+import com.seltarix.icm.nczyxy.util.LogUtil;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+import java.util.UUID;
+
+/**
+ * The app's push: an MQTT client of HBApplication.URL_MQTT that subscribes for the logged-in
+ * account ("qrc/paying/" + its account code, where payers announce a payment) and for the cloud
+ * card's library id (hceSubscribe). Bound by MainActivity, stopped by LoginActivity.
+ */
+public class DeviceService extends Service {
+    private static final String TAG = "DeviceService";
+    private static MqttClient client;
+    private final IBinder binder = new MyBinder();
+
+    public class MyBinder extends Binder {
+        public DeviceService getService() {
+            return DeviceService.this;
+        }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                connect();
+            }
+        }, "push-connect").start();
+    }
+
+    @Override
+    public void onDestroy() {
+        disconnect();
+        super.onDestroy();
+    }
+
+    static synchronized MqttClient connect() {
+        if (client != null && client.isConnected()) return client;
+        try {
+            client = new MqttClient(HBApplication.URL_MQTT, "icm_" + UUID.randomUUID().toString().substring(0, 18), new MemoryPersistence());
+            client.setCallback(new MqttCallback() {
+                @Override
+                public void connectionLost(Throwable cause) {
+                    LogUtil.e(TAG, "connection lost: " + cause);
+                }
+
+                @Override
+                public void messageArrived(String topic, MqttMessage message) {
+                    LogUtil.i(TAG, "push " + topic + ": " + new String(message.getPayload()));
+                }
+
+                @Override
+                public void deliveryComplete(IMqttDeliveryToken token) {
+                }
+            });
+            MqttConnectOptions options = new MqttConnectOptions();
+            options.setCleanSession(true);
+            options.setAutomaticReconnect(true);
+            client.connect(options);
+            if (!TextUtils.isEmpty(accountTopic())) client.subscribe(accountTopic(), 1);
+            hceSubscribe();
+        } catch (MqttException e) {
+            LogUtil.e(TAG, "connect " + HBApplication.URL_MQTT + ": " + e);
+        }
+        return client;
+    }
+
+    /** The topic of the logged-in account, or null when nobody is logged in. */
+    static String accountTopic() {
+        UserInfo user = HBApplication.getUserInfo();
+        return user == null || TextUtils.isEmpty(user.getACCCODE()) ? null : "qrc/paying/" + user.getACCCODE();
+    }
+
+    static synchronized void disconnect() {
+        try {
+            if (client != null && client.isConnected()) client.disconnect();
+        } catch (MqttException e) {
+            LogUtil.e(TAG, "disconnect: " + e);
+        }
+        client = null;
+    }
+
+    static synchronized void unsubscribe(String topic) {
+        try {
+            if (client != null && client.isConnected()) client.unsubscribe(topic);
+        } catch (MqttException e) {
+            LogUtil.e(TAG, "unsubscribe " + topic + ": " + e);
+        }
+    }
+
+    /** Subscribes for the cloud card's pushes on the library id, once connected. */
+    public static synchronized void hceSubscribe() {
+        String libId = HBApplication.getLibID();
+        if (client == null || !client.isConnected() || TextUtils.isEmpty(libId)) return;
+        try {
+            client.subscribe(libId, 1);
+        } catch (MqttException e) {
+            LogUtil.e(TAG, "subscribe " + libId + ": " + e);
+        }
+    }
+
+    /** Publishes msg on topic. */
+    public static synchronized void pushMsg(String topic, String msg) {
+        try {
+            connect().publish(topic, msg.getBytes(), 1, false);
+        } catch (MqttException | RuntimeException e) {
+            LogUtil.e(TAG, "publish " + topic + ": " + e);
+        }
+    }
+}
