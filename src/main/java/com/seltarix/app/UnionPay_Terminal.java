@@ -155,7 +155,7 @@ public class UnionPay_Terminal implements IUKeyInterface_Terminal, CardReader {
 		if (msp == null) {
 			msp = new DeviceManager();
 		}
-		msp.initDevices(dev);
+		DeviceManager.configure(dev);
 
 		// Mode 1 uses slot 2 and mode 2 uses slot 3 with state 3. Any other mode keeps a fresh,
 		// uninitialised CardRequest.
@@ -169,7 +169,7 @@ public class UnionPay_Terminal implements IUKeyInterface_Terminal, CardReader {
 			hbdev.state = 3;
 		}
 		
-		return msp.open(hbdev, obj, handler);
+		return msp.initReader(hbdev, obj, handler);
 	}
 
 	
@@ -179,7 +179,7 @@ public class UnionPay_Terminal implements IUKeyInterface_Terminal, CardReader {
 		if (hbdev.state != 0) {
 			return;
 		}
-		msp.release(hbdev);
+		msp.disconnect(hbdev);
 		hbdev.state = 1;
 		Message message = new Message();
 		message.what = 1000;
@@ -225,7 +225,7 @@ public class UnionPay_Terminal implements IUKeyInterface_Terminal, CardReader {
 			}
 
 			hbdev.address = address;
-			if (msp.openDevice(hbdev) == 0) {
+			if (msp.connect(hbdev) == 0) {
 				rc = true;
 				hbdev.state = 0;
 			}
@@ -237,21 +237,21 @@ public class UnionPay_Terminal implements IUKeyInterface_Terminal, CardReader {
 	public boolean reopen() {
 		
 		// Always releases first, so a failed reopen leaves the device closed (state 1).
-		msp.release(hbdev);
+		msp.disconnect(hbdev);
 		hbdev.state = 1;
 		
 		String deviceMac = PreferenceManager.getDefaultSharedPreferences(context).getString("deviceMac", "");
 		
 		if(deviceMac != null){
 			hbdev.address = deviceMac;
-			if (msp.openDevice(hbdev) == 0) {
+			if (msp.connect(hbdev) == 0) {
 				hbdev.state = 0;
 				Log.e("sss", "-----------true---");
 				return true;
 			}
 			
 			// This log call runs openDevice again, so a failed reopen makes two open attempts.
-			Log.e("sss", "-----------false-------- msp.MSP_OpenDevice(hbdev) ="+msp.openDevice(hbdev));
+			Log.e("sss", "-----------false-------- msp.MSP_OpenDevice(hbdev) ="+msp.connect(hbdev));
 		}
 
 		return false;

@@ -80,7 +80,7 @@ public final class BleTspChannel extends BaseChannel implements CardReader, Card
 	@Override
 	public final int connect(CardRequest device) {
 		
-		if(!device.ready){
+		if(!device.enabled){
 			// Not ready returns -2147479550. Already connected (state 0) returns 0 without any
 			// GATT work.
 			return -2147479550;
@@ -150,13 +150,13 @@ public final class BleTspChannel extends BaseChannel implements CardReader, Card
 										+ "UUId="
 										+ ((BluetoothGattCharacteristic) gattCharacteristics
 												.get(k)).getUuid());
-								GattClient.notifyDone = false;
+								GattClient.descriptorWritten = false;
 								BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) gattCharacteristics
 										.get(k);
 								((BluetoothGattCharacteristic) gattCharacteristics
 										.get(k)).getUuid();
-								gattClient.setNotification(characteristic, true);
-								while (!GattClient.notifyDone
+								gattClient.enableNotification(characteristic, true);
+								while (!GattClient.descriptorWritten
 										&& waitCount < 150)
 									;
 							}
@@ -369,7 +369,7 @@ public final class BleTspChannel extends BaseChannel implements CardReader, Card
 	{
 		// Only slot 1 is set up here.
 		device[1].mode = 2;
-		device[1].ready = true;
+		device[1].enabled = true;
 
 		return 0;
 	}
@@ -432,9 +432,9 @@ public final class BleTspChannel extends BaseChannel implements CardReader, Card
 		
 		messageThread = new HandlerThread("tspMessage");
 		messageThread.start();
-		messageHandler = new MessageHandler(this, messageThread.getLooper());
+		messageHandler = new ChannelHandler(this, messageThread.getLooper());
 		
-		gattClient = GattClient.create(context, messageHandler);
+		gattClient = GattClient.getInstance(context, messageHandler);
 		
 
 		

@@ -62,7 +62,7 @@ public final class BluetoothTransport extends BaseChannel implements CardReader,
 	private byte sendBuffer[] = new byte[HEADER_SIZE];
 
 	private BluetoothAdapter adapter = null;
-	private PairingHelper pairingHelper = null;
+	private ConnectionService pairingHelper = null;
 
 	public ReceiveBuffer receiveBuffer = new ReceiveBuffer();
 	int waitCount = 0;
@@ -102,7 +102,7 @@ public final class BluetoothTransport extends BaseChannel implements CardReader,
 		// Incoming state changes and reply frames are handled on this thread, so they reach state
 		// and receiveBuffer while connect and transmit are polling.
 		messageHandler = new TransportHandler(this, messageThread.getLooper(), dev);
-		pairingHelper = new PairingHelper(context, messageHandler);
+		pairingHelper = new ConnectionService(context, messageHandler);
 		
 		dev.status = 1;
 	}
@@ -235,7 +235,7 @@ public final class BluetoothTransport extends BaseChannel implements CardReader,
 		// reply to this one.
 		receiveBuffer.status = 0;
 		receiveBuffer.retryCount = 0;
-		pairingHelper.sendBytes(DataSnd);
+		pairingHelper.write(DataSnd);
 		waitCount = 0;
 		waiting = true;
 		synchronized (waitHandler) {
@@ -318,7 +318,7 @@ public final class BluetoothTransport extends BaseChannel implements CardReader,
 	@Override
 	public final void release() {
 		if (this.pairingHelper != null) {
-			pairingHelper.release();
+			pairingHelper.stop();
 		}
 		if (waitThread != null) {
 			waitThread = null;
@@ -338,7 +338,7 @@ public final class BluetoothTransport extends BaseChannel implements CardReader,
 	public final int disconnect(CardRequest dev) {
 		dev.status = 0;
 		if (pairingHelper != null) {
-			pairingHelper.release();
+			pairingHelper.stop();
 			dev.state = 0;
 		}
 		return 0;

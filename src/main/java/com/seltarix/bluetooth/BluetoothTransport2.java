@@ -70,7 +70,7 @@ public final class BluetoothTransport2 extends BaseChannel implements CardReader
     @Override
     public final int connect(CardRequest paramCardRequest)
     {
-        if (!paramCardRequest.available)
+        if (!paramCardRequest.enabled)
             return -2147479550;
         paramCardRequest.operation = 1;
         paramCardRequest.cardType = 1;
@@ -211,7 +211,7 @@ public final class BluetoothTransport2 extends BaseChannel implements CardReader
     {
         // Needs at least two entries; only index 1 is set, with maxLength 131072.
         genericcardparams[1].maxLength = (128 * 1024);
-        genericcardparams[1].available = true;
+        genericcardparams[1].enabled = true;
         return 0;
     }
 

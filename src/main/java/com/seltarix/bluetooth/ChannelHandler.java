@@ -36,7 +36,7 @@ final class ChannelHandler extends Handler
             }
             break;
         case 6: // '\006'
-            channel.readRssi(true);
+            channel.charNotified = true;
             break;
 
         case 2: // '\002'
@@ -49,12 +49,12 @@ final class ChannelHandler extends Handler
                 BleTspChannel.receiveCount = BleTspChannel.sendCount = 0;
                 if (ByteUtil.toHexString(bytes).equalsIgnoreCase("8000000000000040fe00"))
                 {
-                    channel.response.statusWord = 0x9401;
+                    channel.response.status = 0x9401;
                 } else
                 if (ByteUtil.toHexString(bytes).equalsIgnoreCase("80000000000000800100"))
                 {
                     channel.waitCount = 0;
-                    channel.waitForResponse(300);
+                    channel.waitLimit = 300;
                 }
                 break;
             } else
@@ -63,55 +63,55 @@ final class ChannelHandler extends Handler
                 // 分包接收：首包带 10 字节头，后续每包 20 字节
                 if (BleTspChannel.receiveCount == 0)
                 {
-                    if (!fits(bytes, 10, channel.response.buffer, 0, 10))
+                    if (!fits(bytes, 10, channel.response.data, 0, 10))
                     {
                         BleTspChannel.receiveCount = BleTspChannel.sendCount = 0;
                         break;
                     }
-                    System.arraycopy(bytes, 10, channel.response.buffer, 0, 10);
+                    System.arraycopy(bytes, 10, channel.response.data, 0, 10);
                     BleTspChannel.receiveCount += 10;
                     break;
                 } else
                 if (BleTspChannel.sendCount - BleTspChannel.receiveCount > 20)
                 {
-                    if (!fits(bytes, 0, channel.response.buffer, BleTspChannel.receiveCount, 20))
+                    if (!fits(bytes, 0, channel.response.data, BleTspChannel.receiveCount, 20))
                     {
                         BleTspChannel.receiveCount = BleTspChannel.sendCount = 0;
                         break;
                     }
-                    System.arraycopy(bytes, 0, channel.response.buffer, BleTspChannel.receiveCount, 20);
+                    System.arraycopy(bytes, 0, channel.response.data, BleTspChannel.receiveCount, 20);
                     BleTspChannel.receiveCount += 20;
                     break;
                 } else
                 {
-                    if (!fits(bytes, 0, channel.response.buffer, BleTspChannel.receiveCount, BleTspChannel.sendCount - BleTspChannel.receiveCount))
+                    if (!fits(bytes, 0, channel.response.data, BleTspChannel.receiveCount, BleTspChannel.sendCount - BleTspChannel.receiveCount))
                     {
                         BleTspChannel.receiveCount = BleTspChannel.sendCount = 0;
                         break;
                     }
-                    System.arraycopy(bytes, 0, channel.response.buffer, BleTspChannel.receiveCount, BleTspChannel.sendCount - BleTspChannel.receiveCount);
+                    System.arraycopy(bytes, 0, channel.response.data, BleTspChannel.receiveCount, BleTspChannel.sendCount - BleTspChannel.receiveCount);
                     BleTspChannel.receiveCount += BleTspChannel.sendCount - BleTspChannel.receiveCount;
                     channel.response.length = BleTspChannel.receiveCount - 2;
                 }
             } else
             {
-                if (!fits(bytes, 10, channel.response.buffer, 0, BleTspChannel.sendCount))
+                if (!fits(bytes, 10, channel.response.data, 0, BleTspChannel.sendCount))
                 {
                     BleTspChannel.receiveCount = BleTspChannel.sendCount = 0;
                     break;
                 }
                 BleTspChannel.receiveCount = BleTspChannel.sendCount;
-                System.arraycopy(bytes, 10, channel.response.buffer, 0, BleTspChannel.receiveCount);
+                System.arraycopy(bytes, 10, channel.response.data, 0, BleTspChannel.receiveCount);
                 channel.response.length = BleTspChannel.receiveCount;
-                if (ByteUtil.toHexString(channel.response.buffer, channel.response.length).equals("3b808131fe15db"))
+                if (ByteUtil.toHexString(channel.response.data, channel.response.length).equals("3b808131fe15db"))
                 {
-                    channel.response.statusWord = 0x9000;
+                    channel.response.status = 0x9000;
                 } else
                 {
                     channel.response.length = BleTspChannel.receiveCount - 2;
                 }
             }
-            channel.response.statusWord = ByteUtil.statusWord(channel.response.buffer, BleTspChannel.receiveCount);
+            channel.response.status = ByteUtil.statusWord(channel.response.data, BleTspChannel.receiveCount);
             BleTspChannel.receiveCount = BleTspChannel.sendCount = 0;
             break;
         case 3: // '\003'

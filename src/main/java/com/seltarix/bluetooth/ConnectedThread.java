@@ -111,7 +111,7 @@ final class ConnectedThread extends Thread
 
                     markerOffset = Integer.parseInt(ByteUtil.toHex(b), 16);
                 }
-                if ((sum >= markerOffset + BluetoothTransport.headerSize) && (markerOffset > 0))
+                if ((sum >= markerOffset + BluetoothTransport.HEADER_SIZE) && (markerOffset > 0))
                 {
                     reading = false;
                    

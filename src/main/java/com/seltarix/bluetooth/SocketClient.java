@@ -162,7 +162,7 @@ public final class SocketClient
 	    this.handler.sendMessage(message);
 	  }
 
-	  private void notifyConnectionLost()
+	  void notifyConnectionLost()
 	  {
 	    setState(STATE_DISCONNECTED);
 	    Message message = this.handler.obtainMessage(5);
@@ -210,7 +210,8 @@ public final class SocketClient
 		{
 			setState(STATE_CONNECTING);
 
-			socket = new Socket("192.168.137.248",4000);
+			String[] hostPort = System.getProperty("hb.terminal.tcp", "192.168.137.248:4000").split(":");
+			socket = new Socket(hostPort[0], Integer.parseInt(hostPort[1]));
 
 			if(socket!= null)
 			{

@@ -27,14 +27,14 @@ final class StreamReader implements Runnable
 				// read returns -1 only at end of stream, which is reported as a lost connection.
 				if (len < 0) {
 					Log.e(SocketClient.logTag, "disconnected: end of stream");
-					this.connection.connectionLost();
+					this.connection.notifyConnectionLost();
 					break;
 				}
 				this.connection.handler.obtainMessage(2, len, -1, buffer)
 						.sendToTarget();
 			} catch (IOException e) {
 				Log.e(SocketClient.logTag, "disconnected " + e);
-				this.connection.connectionLost();
+				this.connection.notifyConnectionLost();
 				break;
 			}
         }

@@ -574,7 +574,7 @@ implements CardReader, BatchCallback {
 	    @Override
 	    public final int open(CardRequest request) {
 	        // A request that is not ready gets this fixed code and is left untouched.
-	        if (!request.ready) {
+	        if (!request.enabled) {
 	          return -2147479550;
 	        }
 	        request.state = 1;
