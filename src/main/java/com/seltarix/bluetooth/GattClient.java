@@ -110,9 +110,9 @@ public final class GattClient
     {
         if (adapter == null || gatt == null)
             return;
+        disconnectRequested = true;
         if (gatt != null)
             gatt.disconnect();
-        disconnectRequested = true;
     }
 
     private void readCharacteristic(BluetoothGattCharacteristic gattcharacteristic)
