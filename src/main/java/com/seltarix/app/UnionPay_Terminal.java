@@ -146,7 +146,7 @@ public class UnionPay_Terminal implements IUKeyInterface_Terminal, CardReader {
 		initThread.start();
 		Handler tspInitHandler = new Handler(initThread.getLooper());
 		Handler btInitHandler = new Handler(initThread.getLooper());
-		// All five slots are created and passed to msp.initDevices before one is picked.
+		// All five slots are created and passed to DeviceManager.configure before one is picked.
 		CardRequest dev[] = new CardRequest[5];
 		for (int i = 0; i < 5; i++) {
 			dev[i] = new CardRequest();
@@ -250,7 +250,7 @@ public class UnionPay_Terminal implements IUKeyInterface_Terminal, CardReader {
 				return true;
 			}
 			
-			// This log call runs openDevice again, so a failed reopen makes two open attempts.
+			// This log call runs connect again, so a failed reopen makes two open attempts.
 			Log.e("sss", "-----------false-------- msp.MSP_OpenDevice(hbdev) ="+msp.connect(hbdev));
 		}
 

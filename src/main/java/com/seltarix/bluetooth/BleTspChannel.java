@@ -81,7 +81,7 @@ public final class BleTspChannel extends BaseChannel implements CardReader, Card
 	public final int connect(CardRequest device) {
 		
 		if(!device.enabled){
-			// Not ready returns -2147479550. Already connected (state 0) returns 0 without any
+			// Not enabled returns -2147479550. Already connected (state 0) returns 0 without any
 			// GATT work.
 			return -2147479550;
 		}

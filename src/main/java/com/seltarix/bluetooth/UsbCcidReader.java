@@ -573,7 +573,7 @@ implements CardReader, BatchCallback {
 
 	    @Override
 	    public final int open(CardRequest request) {
-	        // A request that is not ready gets this fixed code and is left untouched.
+	        // A request that is not enabled gets this fixed code and is left untouched.
 	        if (!request.enabled) {
 	          return -2147479550;
 	        }
