@@ -573,8 +573,8 @@ implements CardReader, BatchCallback {
 
 	    @Override
 	    public final int open(CardRequest request) {
-	        // A request that is not ready gets this fixed code and is left untouched.
-	        if (!request.ready) {
+	        // A request that is not enabled gets this fixed code and is left untouched.
+	        if (!request.enabled) {
 	          return -2147479550;
 	        }
 	        request.state = 1;
