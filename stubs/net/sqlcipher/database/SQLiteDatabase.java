@@ -29,6 +29,19 @@ public class SQLiteDatabase {
     public static void setICURoot(String path) {
     }
 
+    /** The native libraries of SQLCipher: none to load on android.database.sqlite. */
+    public static void loadLibs(android.content.Context context) {
+    }
+
+    public boolean isOpen() {
+        return db.isOpen();
+    }
+
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy,
+                        String having, String orderBy) {
+        return new CursorImpl(db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy));
+    }
+
     public Cursor rawQuery(String sql, String[] selectionArgs) {
         return new CursorImpl(db.rawQuery(sql, selectionArgs));
     }

@@ -353,4 +353,24 @@ public class HandleData {
 		System.arraycopy(trailer, 0, reByte, bytes.length, trailer.length);
 		return reByte;
 	}
+
+	/** Hex text of an APDU to bytes; spaces and line breaks are skipped. */
+	public static byte[] HexStringAPDU2Bytes(String apdu) {
+		return HexString2Bytes(apdu.replaceAll("\\s", ""));
+	}
+
+	/** Upper-case hex of the bytes, or null for none. */
+	public static String bytes2HexString(byte[] src) {
+		String hex = bytesToHexString1(src);
+		return hex == null ? null : hex.toUpperCase();
+	}
+
+	/** Pads text with "0" to len characters, on the right when padRight, else on the left; longer text is cut to len. */
+	public static String appendString(String text, int len, boolean padRight) {
+		StringBuilder builder = new StringBuilder(text == null ? "" : text);
+		while (builder.length() < len) {
+			if (padRight) builder.append('0'); else builder.insert(0, '0');
+		}
+		return builder.substring(0, len);
+	}
 }

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.seltarix.icm.hcelib.activity.database.DBOftenMethod;
 import com.seltarix.icm.hcelib.util.Contents;
-import com.seltarix.icm.hcelib.util.HandleData;
+import com.hb.hce.util.HandleData;
 import com.seltarix.icm.nczyxy.HBApplication;
 import com.seltarix.icm.nczyxy.util.DateUtil;
 

@@ -3,6 +3,7 @@ package com.seltarix.icm.nczyxy.util;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.seltarix.icm.nczyxy.HBApplication;
 
@@ -30,6 +31,11 @@ public class AsyncHttpHelper {
     public <T> void post(Context context, String url, String json, HttpCallBack<T> callBack) {
         LogUtil.d("AsyncHttpHelper", url + " <- " + json);
         client.post(context, url, new StringEntity(json, "UTF-8"), "application/json;charset=UTF-8", callBack);
+    }
+
+    public void post(Context context, String url, String json, AsyncHttpResponseHandler handler) {
+        LogUtil.d("AsyncHttpHelper", url + " <- " + json);
+        client.post(context, url, new StringEntity(json, "UTF-8"), "application/json;charset=UTF-8", handler);
     }
 
     public <T> void post(Context context, String url, RequestParams params, HttpCallBack<T> callBack) {

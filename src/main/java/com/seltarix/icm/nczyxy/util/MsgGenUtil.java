@@ -15,4 +15,11 @@ public class MsgGenUtil {
     public static byte[] BCD2Bytes(String s) {
         return com.seltarix.icm.icmlib.utils.PubUtils.BCD2Bytes(s);
     }
+
+    /** Upper-case hex of the bytes. */
+    public static String buf2hex(byte[] data) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : data) hex.append(String.format("%02X", b & 0xFF));
+        return hex.toString();
+    }
 }

@@ -3,7 +3,7 @@ package com.seltarix.icm.hcelib.activity.database;
 import android.content.Context;
 
 import com.hb.hce.hceclient.YikatongClient;
-import com.seltarix.icm.hcelib.util.HandleData;
+import com.hb.hce.util.HandleData;
 import com.seltarix.icm.hcelib.util.LogWriter;
 
 /**

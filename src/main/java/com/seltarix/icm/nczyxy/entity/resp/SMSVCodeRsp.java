@@ -4,6 +4,11 @@ import java.io.Serializable;
 
 public class SMSVCodeRsp implements Serializable {
     private String status;
+    private String msg;
+
+    public String getMsg() {
+        return msg;
+    }
 
     public String getStatus() {
         return status;

@@ -1,0 +1,23 @@
+package com.seltarix.icm.hcelib.hce.bean;
+
+/** 5.2 apply response code. */
+public class hceCardResp {
+    private String RESPCODE;
+    private String RESPREASON;
+
+    public String getRESPCODE() {
+        return RESPCODE;
+    }
+
+    public void setRESPCODE(String RESPCODE) {
+        this.RESPCODE = RESPCODE;
+    }
+
+    public String getRESPREASON() {
+        return RESPREASON;
+    }
+
+    public void setRESPREASON(String RESPREASON) {
+        this.RESPREASON = RESPREASON;
+    }
+}
