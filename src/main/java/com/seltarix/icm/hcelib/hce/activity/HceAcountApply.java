@@ -497,7 +497,7 @@ public class HceAcountApply extends BaseActivity {
 		// ------------------------------转换CARDID
 		// start-------------------------------//
 		String newCardId = HandleData.appendString(hceCardResponse.getCARDID(), 8, false);
-		cmdFile1.replace(42, 51, newCardId); // CARDID (1~8)
+		cmdFile1.replace(42, 50, newCardId); // CARDID (1~8)
 		// -------------------------------------end-------------------------------------//
 		cmdFile1.replace(58, 66, hceCardResponse.getEXPIRYDATE()); // 有效期
 		cmdFile1.replace(66, 68, hceCardResponse.getCARDSTATUS()); // 卡状态
