@@ -184,6 +184,7 @@ public class AppServer {
             {"CAM0501", "通知不存在", "No such notice"},
             {"CAM1001", "手机号无效", "Invalid mobile number"},
             {"CAM1002", "手机号未通过短信验证", "The mobile number has not passed the SMS check"},
+            {"CAM1201", "原密码错误", "The current password is wrong"},
             {"FFFFFFF", "登录已过期，请重新登录", "Your login has expired, please log in again"},
     };
     static final String ERROR_CODES_DATE = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
@@ -216,6 +217,7 @@ public class AppServer {
         HANDLERS.put("getADVlist", AppServer::adverts);
         HANDLERS.put("checktoken", AppServer::checkAccountOne);
         HANDLERS.put("getsdkpara", AppServer::sdkParameters);
+        AppServerProfile.register();
         seed();
     }
 
@@ -299,6 +301,7 @@ public class AppServer {
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         http.createContext("/appserver/", AppServer::serve);
         http.createContext("/adv/", AppServer::advertPage);
+        AppServerProfile.serveFiles(http);
         http.start();
     }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.seltarix.enc.util.HexBinary;
+import com.seltarix.icm.nczyxy.HBApplication;
 import com.seltarix.icm.nczyxy.R;
 import com.seltarix.icm.nczyxy.util.ViewUtils;
 
@@ -88,9 +89,9 @@ public class AccountListAdapter extends BaseAdapter {
         String code= map.get("code");
         code_text.setText(code);
         
-        String url = "https://203.0.113.10:81/attachment/" + map.get("icon");
-        // The literal always contains "https", so this always runs. replaceAll changes every
-        // occurrence, including any inside the icon name, and the request goes over http.
+        String url = HBApplication.URL_IMAGE + "/attachment/" + map.get("icon");
+        // An https host is asked over http. replaceAll changes every occurrence, including any
+        // inside the icon name.
         if(url.contains("https")){
             url = url.replaceAll("https", "http");
         }

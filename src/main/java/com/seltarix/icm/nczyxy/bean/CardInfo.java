@@ -48,6 +48,24 @@ public class CardInfo implements Serializable {
     public void setCARDMEDIA(String CARDMEDIA) {
         this.CARDMEDIA = CARDMEDIA;
     }
+    private String CARDTYPE;
+
+    public String getCARDTYPE() {
+        return CARDTYPE;
+    }
+
+    public void setCARDTYPE(String CARDTYPE) {
+        this.CARDTYPE = CARDTYPE;
+    }
+    private String ACCOUNTTYPE;
+
+    public String getACCOUNTTYPE() {
+        return ACCOUNTTYPE;
+    }
+
+    public void setACCOUNTTYPE(String ACCOUNTTYPE) {
+        this.ACCOUNTTYPE = ACCOUNTTYPE;
+    }
     private String CARDNNAME;
 
     public String getCARDNNAME() {
