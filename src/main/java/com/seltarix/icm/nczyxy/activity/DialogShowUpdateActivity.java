@@ -30,7 +30,7 @@ public class DialogShowUpdateActivity extends Activity {
 	  String downloadURL = intent.getStringExtra("downloadURL");
 	  String remark = intent.getStringExtra("remark");
 	  final String filePath = intent.getStringExtra("filePath");
-	  boolean isForce = intent.getBooleanExtra("isForce", true);
+	  final boolean isForce = intent.getBooleanExtra("isForce", true);
 	  Button bt_con =(Button)findViewById(R.id.confirm_btn) ;
 	  Button bt_cancel =(Button)findViewById(R.id.cancel_btn) ;
 	  TextView customtext =(TextView)findViewById(R.id.title) ;
@@ -93,6 +93,11 @@ public class DialogShowUpdateActivity extends Activity {
 	  bt_cancel .setOnClickListener( new View.OnClickListener() {
 		 @Override
 		 public void onClick(View v) {
+			 // an optional update is skipped; a forced one leaves the app
+			 if (!isForce) {
+				 finish();
+				 return;
+			 }
 			//退出APP
 			 List<Activity> activityList = PublicWay.activityList;
 				if(activityList != null && activityList.size() > 0) {

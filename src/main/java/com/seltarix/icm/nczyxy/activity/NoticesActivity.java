@@ -149,10 +149,12 @@ public class NoticesActivity extends BaseActivity implements LoadingMoreListView
                 if(statu.equals("AAAAAAA")){
                     if(obj.getRESLIST().size()>0){
                         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(NoticesActivity.this);
-                        // The first item of each successful page is stored as the latest
+                        // The first item of the first page (the newest notice) is stored as the latest
                         // notification id and start date. The next request sends it as LASTINFOID.
+                        if (data.isEmpty()) {
                         sp.edit().putString(HBApplication.getTAG_LATEST_NOTIFICATION(),obj.getRESLIST().get(0).getINFOID()).apply();
                         sp.edit().putString(HBApplication.getTAG_STARTDATE(), obj.getRESLIST().get(0).getSTARTDATE()).apply();
+                        }
                         data.addAll(obj.getRESLIST());
                     }else{
                         ToastUtil.showToast(NoticesActivity.this,R.string.null_get_notices,Toast.LENGTH_SHORT);
