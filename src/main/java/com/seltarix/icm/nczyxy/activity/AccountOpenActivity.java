@@ -80,37 +80,41 @@ public class AccountOpenActivity extends BaseActivity implements OnWheelChangedL
 	 * Wheel order follows this array. goToNext maps the chosen label by keyword, so the order does
 	 * not affect the code sent.
 	 */
-	private String[] idTypeData = {
-			getResources().getString(R.string.id_str1),
-			getResources().getString(R.string.id_str2),
-			getResources().getString(R.string.id_str3),
-			getResources().getString(R.string.id_str4),
-			getResources().getString(R.string.id_str5),
-			getResources().getString(R.string.id_str6),
-			getResources().getString(R.string.id_str7),
-			getResources().getString(R.string.id_str8)
-			};
-	/**
-	 * Month labels must become numbers once "月" is removed, because the confirm handler parses
-	 * them.
-	 */
-	private String[] monthData1 = {
-			getResources().getString(R.string.month_1),
-			getResources().getString(R.string.month_2),
-			getResources().getString(R.string.month_4),
-			getResources().getString(R.string.month_5),
-			getResources().getString(R.string.month_6),
-			getResources().getString(R.string.month_7),
-			getResources().getString(R.string.month_8),
-			getResources().getString(R.string.month_9),
-			getResources().getString(R.string.month_10),
-			getResources().getString(R.string.month_11),
-			getResources().getString(R.string.month_12)
-			};
+	private String[] idTypeData;
+	private String[] monthData1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Read once the activity has its resources (a field initialiser runs before that).
+		idTypeData = new String[] {
+				getResources().getString(R.string.id_str1),
+				getResources().getString(R.string.id_str2),
+				getResources().getString(R.string.id_str3),
+				getResources().getString(R.string.id_str4),
+				getResources().getString(R.string.id_str5),
+				getResources().getString(R.string.id_str6),
+				getResources().getString(R.string.id_str7),
+				getResources().getString(R.string.id_str8)
+				};
+		/**
+		 * Month labels must become numbers once "月" is removed, because the confirm handler parses
+		 * them.
+		 */
+		monthData1 = new String[] {
+				getResources().getString(R.string.month_1),
+				getResources().getString(R.string.month_2),
+				getResources().getString(R.string.month_3),
+				getResources().getString(R.string.month_4),
+				getResources().getString(R.string.month_5),
+				getResources().getString(R.string.month_6),
+				getResources().getString(R.string.month_7),
+				getResources().getString(R.string.month_8),
+				getResources().getString(R.string.month_9),
+				getResources().getString(R.string.month_10),
+				getResources().getString(R.string.month_11),
+				getResources().getString(R.string.month_12)
+				};
 		setContentView(R.layout.activity_account_open);
 		// The static field keeps pointing at this screen; nothing in this class clears it.
 		instance = this;

@@ -441,7 +441,7 @@ public class CardOpenAgreeQCActivity extends BaseActivity implements View.OnClic
                             chgCardLoadParam(cardParamReq,cardParamReq.getBANKNO());
                         }
                     });
-                    passWindow.showAtLocation(findViewById(R.id.modify_open_agreement_quancun_view), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
+                    passWindow.showAtLocation((View) findViewById(R.id.modify_open_agreement_quancun_view), Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
                 }
                 break;
         }

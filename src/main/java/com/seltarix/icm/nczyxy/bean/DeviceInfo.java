@@ -21,4 +21,11 @@ public class DeviceInfo implements Serializable {
     public void setADDRESS(String ADDRESS) {
         this.ADDRESS = ADDRESS;
     }
+    private boolean ISDEFAULT;
+    public boolean isISDEFAULT() {
+        return ISDEFAULT;
+    }
+    public void setISDEFAULT(boolean ISDEFAULT) {
+        this.ISDEFAULT = ISDEFAULT;
+    }
 }

@@ -1,5 +1,7 @@
 package com.seltarix.icm.nczyxy.entity.req;
 
+import java.util.List;
+import com.seltarix.icm.nczyxy.bean.CardInfo;
 import java.io.Serializable;
 
 public class CardListInfoReq implements Serializable {
@@ -29,5 +31,12 @@ public class CardListInfoReq implements Serializable {
 
     public void setQUERYHCEPARAM(boolean QUERYHCEPARAM) {
         this.QUERYHCEPARAM = QUERYHCEPARAM;
+    }
+    private List<CardInfo> REQLIST;
+    public List<CardInfo> getREQLIST() {
+        return REQLIST;
+    }
+    public void setREQLIST(List<CardInfo> REQLIST) {
+        this.REQLIST = REQLIST;
     }
 }

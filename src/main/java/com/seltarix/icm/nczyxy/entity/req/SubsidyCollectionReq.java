@@ -75,4 +75,46 @@ public class SubsidyCollectionReq implements Serializable {
     public void setMAC1(String MAC1) {
         this.MAC1 = MAC1;
     }
+    private String CARDID;
+    public String getCARDID() {
+        return CARDID;
+    }
+    public void setCARDID(String CARDID) {
+        this.CARDID = CARDID;
+    }
+    private String CARDSERIALNO;
+    public String getCARDSERIALNO() {
+        return CARDSERIALNO;
+    }
+    public void setCARDSERIALNO(String CARDSERIALNO) {
+        this.CARDSERIALNO = CARDSERIALNO;
+    }
+    private String ORGID;
+    public String getORGID() {
+        return ORGID;
+    }
+    public void setORGID(String ORGID) {
+        this.ORGID = ORGID;
+    }
+    private String CARDTYPE;
+    public String getCARDTYPE() {
+        return CARDTYPE;
+    }
+    public void setCARDTYPE(String CARDTYPE) {
+        this.CARDTYPE = CARDTYPE;
+    }
+    private String DEPOSITTIMES;
+    public String getDEPOSITTIMES() {
+        return DEPOSITTIMES;
+    }
+    public void setDEPOSITTIMES(String DEPOSITTIMES) {
+        this.DEPOSITTIMES = DEPOSITTIMES;
+    }
+    private String CONSUMETIMES;
+    public String getCONSUMETIMES() {
+        return CONSUMETIMES;
+    }
+    public void setCONSUMETIMES(String CONSUMETIMES) {
+        this.CONSUMETIMES = CONSUMETIMES;
+    }
 }

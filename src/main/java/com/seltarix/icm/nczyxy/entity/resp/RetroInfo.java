@@ -39,4 +39,18 @@ public class RetroInfo implements Serializable {
     public void setAddAmount(String addAmount) {
         this.addAmount = addAmount;
     }
+    private String loadNo;
+    public String getLoadNo() {
+        return loadNo;
+    }
+    public void setLoadNo(String loadNo) {
+        this.loadNo = loadNo;
+    }
+    private String newCtrlsNO;
+    public String getNewCtrlsNO() {
+        return newCtrlsNO;
+    }
+    public void setNewCtrlsNO(String newCtrlsNO) {
+        this.newCtrlsNO = newCtrlsNO;
+    }
 }

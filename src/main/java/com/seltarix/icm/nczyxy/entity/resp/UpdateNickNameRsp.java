@@ -1,0 +1,16 @@
+package com.seltarix.icm.nczyxy.entity.resp;
+
+import java.io.Serializable;
+
+/**
+ * Answer to an update.
+ */
+public class UpdateNickNameRsp implements Serializable {
+    private String RETCODE;
+    public String getRETCODE() {
+        return RETCODE;
+    }
+    public void setRETCODE(String RETCODE) {
+        this.RETCODE = RETCODE;
+    }
+}
