@@ -106,7 +106,7 @@ public class MoneySetupPopWindow extends PopupWindow {
      * view with id ll to anchor the window.
      */
     public void show() {
-        showAtLocation(((Activity) mContext).findViewById(R.id.ll), Gravity.NO_GRAVITY,
+        showAtLocation((View) ((Activity) mContext).findViewById(R.id.ll), Gravity.NO_GRAVITY,
                 0, 0);
         edit_money.requestFocus();
         // 延时弹出软键盘

@@ -773,7 +773,7 @@ public class PasswordPayPopupWindow extends PopupWindow {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             IPhoneDialogUtil.dismissDialog();
-                            showAtLocation(
+                            showAtLocation((View) 
                                     ((Activity) mContext)
                                             .findViewById(R.id.ll),
                                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

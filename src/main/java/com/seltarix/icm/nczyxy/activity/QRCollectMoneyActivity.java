@@ -246,7 +246,7 @@ public class QRCollectMoneyActivity extends BaseActivity implements View.OnClick
                     Gson gson = new Gson();
                     GetPhotoRsp	photoRsp = (GetPhotoRsp) gson.fromJson(ret, GetPhotoRsp.class);
                     if (photoRsp.getRETCODE().equals("AAAAAAA")) {
-                        String urlPath = "https://203.0.113.10:81/attachment/" + photoRsp.getIMGHEX();
+                        String urlPath = HBApplication.URL_IMAGE + "/attachment/" + photoRsp.getIMGHEX();
                         if(urlPath.contains("https")){
                             urlPath = urlPath.replaceAll("https","http");
                         }
@@ -273,7 +273,7 @@ public class QRCollectMoneyActivity extends BaseActivity implements View.OnClick
             final String encodeText = QRPaymentManager.getInstance().createCollectQrCode(contentQRCode);
             final int qrcodeW = (int) (ViewUtils.getScreenWidth(mContext) * 0.6);
             userInfo.getPHOTOPATH();
-            String urlPath = "https://203.0.113.10:81/attachment/" +SharedPreferencesUtil.takePhotoPath();
+            String urlPath = HBApplication.URL_IMAGE + "/attachment/" +SharedPreferencesUtil.takePhotoPath();
             if(urlPath.contains("https")){
                 urlPath = urlPath.replaceAll("https","http");
             }
@@ -418,7 +418,7 @@ public class QRCollectMoneyActivity extends BaseActivity implements View.OnClick
                 public void onCompleted(boolean isSuccess, Object rsp) {
                     if(isSuccess){
                         try{
-                            String urlPath = "https://203.0.113.10:81/attachment/" + (String)rsp;
+                            String urlPath = HBApplication.URL_IMAGE + "/attachment/" + (String)rsp;
                             if(urlPath.contains("https")){
                                 urlPath = urlPath.replaceAll("https","http");
                             }
@@ -441,7 +441,7 @@ public class QRCollectMoneyActivity extends BaseActivity implements View.OnClick
             win_money_text.setText("¥ " + StringUtil.fenToYuan(paidResult.getAmount()));
             win_remarks_text.setText(paidResult.getRemarks());
 
-            successWindow.showAtLocation(findViewById(R.id.ll), Gravity.NO_GRAVITY, qr_layout.getLeft(), qr_layout.getTop());
+            successWindow.showAtLocation((View) findViewById(R.id.ll), Gravity.NO_GRAVITY, qr_layout.getLeft(), qr_layout.getTop());
             //设置几秒之后恢复
             TimerUtil timerUtil = new TimerUtil(new Runnable() {
                 @Override

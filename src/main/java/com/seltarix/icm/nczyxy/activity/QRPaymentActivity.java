@@ -32,7 +32,7 @@ import com.seltarix.icm.nczyxy.adapter.OnMultiClickListener;
 import com.seltarix.icm.nczyxy.bean.UserInfo;
 import com.seltarix.icm.nczyxy.control.ICMProgressDialog;
 import com.seltarix.icm.nczyxy.control.SystemBarTintManager;
-import com.seltarix.icm.nczyxy.entity.resp.RspHeadInfo;
+import com.seltarix.icm.nczyxy.entity.resp.RspnInfo;
 import com.seltarix.icm.nczyxy.qrpay.AsyncCallBack;
 import com.seltarix.icm.nczyxy.qrpay.QRPaymentManager;
 import com.seltarix.icm.nczyxy.qrpay.bean.UserPayCodeCreateReq;
@@ -165,7 +165,7 @@ public class QRPaymentActivity extends BaseActivity  implements View.OnClickList
 						// code, then the mapped error text; if the mapping is empty, logMsg stays
 						// "".
 						String logMsg = "";
-						RspHeadInfo rspn = ((UserPayCodeCreateRsp)rsp).getRspnInfo();
+						RspnInfo rspn = ((UserPayCodeCreateRsp)rsp).getRspnInfo();
 						if(!InternetUtil.isNetWorking(QRPaymentActivity.this)){
 							logMsg = QRPaymentActivity.this.getString(R.string.net_error);
 						}else if (rspn == null || TextUtils.isEmpty(rspn.getCode())) {
@@ -316,7 +316,7 @@ public class QRPaymentActivity extends BaseActivity  implements View.OnClickList
 							} else {
 								code_img_layout.setVisibility(View.GONE);
 								String logMsg = "";
-								RspHeadInfo rspn = ((UserPayCodeCreateRsp) rsp).getRspnInfo();
+								RspnInfo rspn = ((UserPayCodeCreateRsp) rsp).getRspnInfo();
 								if (!InternetUtil.isNetWorking(QRPaymentActivity.this)) {
 									logMsg = QRPaymentActivity.this.getString(R.string.lable_qrcode1);
 								} else if (rspn == null || TextUtils.isEmpty(rspn.getCode())) {
@@ -440,7 +440,7 @@ public class QRPaymentActivity extends BaseActivity  implements View.OnClickList
 		// isShowQR records which image the window holds, so updateCodeImg can redraw the same kind
 		// on the next refresh.
 		isShowQR = false;
-		fullImageWindow.showAtLocation(findViewById(R.id.ll), Gravity.CENTER, 0, 0);
+		fullImageWindow.showAtLocation((View) findViewById(R.id.ll), Gravity.CENTER, 0, 0);
 	}
 	
 	private void fullShowQrImg() {
@@ -454,7 +454,7 @@ public class QRPaymentActivity extends BaseActivity  implements View.OnClickList
 			e.printStackTrace();
 		}
 		isShowQR = true;
-		fullImageWindow.showAtLocation(findViewById(R.id.ll), Gravity.CENTER, 0, 0);
+		fullImageWindow.showAtLocation((View) findViewById(R.id.ll), Gravity.CENTER, 0, 0);
 	}
 	
 	@SuppressLint("InflateParams")

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.seltarix.icm.nczyxy.HBApplication;
 import com.seltarix.icm.nczyxy.R;
 import com.seltarix.icm.nczyxy.adapter.MyListViewAdapter;
 import com.seltarix.icm.nczyxy.control.ICMProgressDialog;
@@ -129,7 +130,7 @@ public class QRTradeResultActivity extends BaseActivity implements View.OnClickL
                 if (flag) {
                     try {
                         int defaultHead = R.drawable.ico_default_usr_pic;
-                        String url = "https://203.0.113.10:81/attachment/" + (String) obj;
+                        String url = HBApplication.URL_IMAGE + "/attachment/" + (String) obj;
                         Glide
                                 .with(QRTradeResultActivity.this)
                                 .load(url)

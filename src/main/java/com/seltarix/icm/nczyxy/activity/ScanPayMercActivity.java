@@ -143,7 +143,7 @@ public class ScanPayMercActivity extends BaseActivity implements View.OnClickLis
 			}
 			qrPayInfo.setPayType("1");// 默认为余额支付
 			passWindow = new PasswordPayPopupWindow(this, qrPayInfo, pwdVerifyCallback);
-			passWindow.showAtLocation(ScanPayMercActivity.this.findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			passWindow.showAtLocation((View) ScanPayMercActivity.this.findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 
 	}
@@ -237,7 +237,7 @@ public class ScanPayMercActivity extends BaseActivity implements View.OnClickLis
 				}
 				qrPayInfo.setPayType(getOrderPayType(list.get(item)));
 				passWindow = new PasswordPayPopupWindow(ScanPayMercActivity.this, qrPayInfo, pwdVerifyCallback);				
-				passWindow.showAtLocation(ScanPayMercActivity.this.findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);				
+				passWindow.showAtLocation((View) ScanPayMercActivity.this.findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);				
 			}
 		};
 	};
@@ -268,7 +268,7 @@ public class ScanPayMercActivity extends BaseActivity implements View.OnClickLis
 								passWindowPayType = new MallSelectPayTypeWindow(
 										ScanPayMercActivity.this,
 										resp.getRESLIST(), onItemClickListener);
-								passWindowPayType.showAtLocation(
+								passWindowPayType.showAtLocation((View) 
 										ScanPayMercActivity.this
 												.findViewById(R.id.ll),
 										Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

@@ -175,7 +175,7 @@ public class ScanPayPersonActivity extends BaseActivity implements View.OnClickL
                             GetPhotoRsp rsp = gson.fromJson(response, GetPhotoRsp.class);
                             if (rsp.getRETCODE().equals("AAAAAAA")) {
                                 String IMGHEX = rsp.getIMGHEX();
-                                String imgUrl = "https://203.0.113.66:81/attachment/" + IMGHEX;
+                                String imgUrl = System.getProperty("hb.image.url", "https://203.0.113.66:81") + "/attachment/" + IMGHEX;
                                 if (imgUrl.contains("https")) {
                                     imgUrl = imgUrl.replaceAll("https", "http");
                                 }
@@ -231,7 +231,7 @@ public class ScanPayPersonActivity extends BaseActivity implements View.OnClickL
 
         passWindow = new PasswordPayPopupWindow(ScanPayPersonActivity.this, cardInfo,
                 pwdVerifyCallback);
-        passWindow.showAtLocation(findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        passWindow.showAtLocation((View) findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
 

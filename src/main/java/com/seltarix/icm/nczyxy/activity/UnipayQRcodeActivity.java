@@ -469,7 +469,7 @@ public class UnipayQRcodeActivity extends BaseActivity implements View.OnClickLi
             e.printStackTrace();
         }
         isShowQR = true;
-        fullImageWindow.showAtLocation(findViewById(R.id.ll), Gravity.CENTER, 0, 0);
+        fullImageWindow.showAtLocation((View) findViewById(R.id.ll), Gravity.CENTER, 0, 0);
     }
 
     /**
@@ -493,7 +493,7 @@ public class UnipayQRcodeActivity extends BaseActivity implements View.OnClickLi
         );
 
         isShowQR = false;
-        fullImageWindow.showAtLocation(findViewById(R.id.ll), Gravity.CENTER, 0, 0);
+        fullImageWindow.showAtLocation((View) findViewById(R.id.ll), Gravity.CENTER, 0, 0);
     }
 
     @Override

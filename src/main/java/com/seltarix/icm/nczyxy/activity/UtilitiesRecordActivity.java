@@ -586,7 +586,7 @@ public class UtilitiesRecordActivity extends BaseActivity implements
 					// callback.
 					passWindow = new PasswordPayPopupWindow(this, utilityBean ,
 							pwdVerifyCallbackNew);
-					passWindow.showAtLocation(findViewById(R.id.ll),
+					passWindow.showAtLocation((View) findViewById(R.id.ll),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 

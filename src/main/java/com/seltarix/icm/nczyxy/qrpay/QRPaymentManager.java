@@ -26,7 +26,6 @@ import com.seltarix.icm.nczyxy.bean.GetPhotoRsp;
 import com.seltarix.icm.nczyxy.bean.PushMessage;
 import com.seltarix.icm.nczyxy.bean.UserInfo;
 import com.seltarix.icm.nczyxy.entity.req.UniCodeReq;
-import com.seltarix.icm.nczyxy.entity.resp.QRcode;
 import com.seltarix.icm.nczyxy.entity.resp.UniCodeRsp;
 import com.seltarix.icm.nczyxy.qrpay.bean.AccountInfoReq;
 import com.seltarix.icm.nczyxy.qrpay.bean.QRCode;
@@ -548,9 +547,9 @@ public class QRPaymentManager implements QRPaymentService {
 
     private void saveUnipayQRPayCode(String accCode, UniCodeRsp codeRsp, boolean isThird){
         List<UnipayUserPayCode> results = new ArrayList<UnipayUserPayCode>();
-        List<QRcode> codes = codeRsp.getCodeList();
+        List<QRCode> codes = codeRsp.getCodeList();
         try{
-            for(QRcode entry : codes){
+            for(QRCode entry : codes){
                 UnipayUserPayCode code = new UnipayUserPayCode();
                 code.setAccCode(accCode);
                 code.setCodeIndex(Long.parseLong(entry.getQrIndex()));

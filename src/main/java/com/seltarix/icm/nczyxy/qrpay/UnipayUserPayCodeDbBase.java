@@ -25,7 +25,11 @@ public class UnipayUserPayCodeDbBase {
 	public static UnipayUserPayCodeDbBase getInstance(){
 		if(dbBaseUni == null){
 			dbBaseUni = new UnipayUserPayCodeDbBase();
-			dbBaseUni.dbManager = x.getDb(HBApplication.daoConfig);
+			try {
+				dbBaseUni.dbManager = x.getDb(HBApplication.daoConfig);
+			} catch (DbException e) { // xUtils 3.8 declares it; the database can't be opened
+				throw new IllegalStateException(e);
+			}
 		}
 		return dbBaseUni;
 	}

@@ -24,7 +24,11 @@ public class UserPayCodeDbBase {
 	public static UserPayCodeDbBase getInstance(){
 		if(dbBase == null){
 			dbBase = new UserPayCodeDbBase();
-			dbBase.dbManager = x.getDb(HBApplication.daoConfig);
+			try {
+				dbBase.dbManager = x.getDb(HBApplication.daoConfig);
+			} catch (DbException e) { // xUtils 3.8 declares it; the database can't be opened
+				throw new IllegalStateException(e);
+			}
 		}
 		return dbBase;
 	}

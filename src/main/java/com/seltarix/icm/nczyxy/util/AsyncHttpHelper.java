@@ -32,6 +32,11 @@ public class AsyncHttpHelper {
         client.post(context, url, new StringEntity(json, "UTF-8"), "application/json;charset=UTF-8", callBack);
     }
 
+    /** The same POST. isAsync is taken as given: loopj runs the callback on the looper of the thread that made it, or on its pool thread (a push) when that thread has none. */
+    public <T> void post(Context context, String url, String json, HttpCallBack<T> callBack, boolean isAsync) {
+        post(context, url, json, callBack);
+    }
+
     public <T> void post(Context context, String url, RequestParams params, HttpCallBack<T> callBack) {
         client.post(context, url, params, callBack);
     }

@@ -48,4 +48,18 @@ public class AccInfoReq implements Serializable {
     public void setVERSIONID(String VERSIONID) {
         this.VERSIONID = VERSIONID;
     }
+    private String token;
+    public String getToken() {
+        return token;
+    }
+    public void setToken(String token) {
+        this.token = token;
+    }
+    private String CODEID;
+    public String getCODEID() {
+        return CODEID;
+    }
+    public void setCODEID(String CODEID) {
+        this.CODEID = CODEID;
+    }
 }

@@ -1,6 +1,6 @@
 package com.seltarix.icm.nczyxy.qrpay.bean;
 
-import com.seltarix.icm.nczyxy.entity.resp.RspHeadInfo;
+import com.seltarix.icm.nczyxy.entity.resp.RspnInfo;
 
 import java.io.Serializable;
 import java.util.List;
@@ -11,14 +11,14 @@ import java.util.List;
  */
 
 public class UserPayCodeCreateRsp implements Serializable{
-	private RspHeadInfo rspnInfo;
+	private RspnInfo rspnInfo;
 	private String invalidTime;
 	private List<QRCode> codeList;
 	
-	public RspHeadInfo getRspnInfo() {
+	public RspnInfo getRspnInfo() {
 		return rspnInfo;
 	}
-	public void setRspnInfo(RspHeadInfo rspnInfo) {
+	public void setRspnInfo(RspnInfo rspnInfo) {
 		this.rspnInfo = rspnInfo;
 	}
 	public String getInvalidTime() {

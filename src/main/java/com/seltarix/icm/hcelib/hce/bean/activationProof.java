@@ -1,0 +1,25 @@
+package com.seltarix.icm.hcelib.hce.bean;
+
+import java.io.Serializable;
+
+/** Confirms that a push was handled: its RNS message id and "true". */
+public class activationProof implements Serializable {
+    private String RNS_MsgID;
+    private String unionpayCardActivationProof;
+
+    public String getRNS_MsgID() {
+        return RNS_MsgID;
+    }
+
+    public void setRNS_MsgID(String RNS_MsgID) {
+        this.RNS_MsgID = RNS_MsgID;
+    }
+
+    public String getUnionpayCardActivationProof() {
+        return unionpayCardActivationProof;
+    }
+
+    public void setUnionpayCardActivationProof(String unionpayCardActivationProof) {
+        this.unionpayCardActivationProof = unionpayCardActivationProof;
+    }
+}
