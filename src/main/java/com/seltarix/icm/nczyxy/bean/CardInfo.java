@@ -194,4 +194,204 @@ public class CardInfo implements Serializable {
     public void setHCETERMINATEBYUE(boolean HCETERMINATEBYUE) {
         this.HCETERMINATEBYUE = HCETERMINATEBYUE;
     }
+
+    private String AREAID;
+
+    public String getAREAID() {
+        return AREAID;
+    }
+
+    public void setAREAID(String AREAID) {
+        this.AREAID = AREAID;
+    }
+
+    private String AREANAME;
+
+    public String getAREANAME() {
+        return AREANAME;
+    }
+
+    public void setAREANAME(String AREANAME) {
+        this.AREANAME = AREANAME;
+    }
+
+    private String BUILDID;
+
+    public String getBUILDID() {
+        return BUILDID;
+    }
+
+    public void setBUILDID(String BUILDID) {
+        this.BUILDID = BUILDID;
+    }
+
+    private String BUILDNAME;
+
+    public String getBUILDNAME() {
+        return BUILDNAME;
+    }
+
+    public void setBUILDNAME(String BUILDNAME) {
+        this.BUILDNAME = BUILDNAME;
+    }
+
+    private String CUSTOMERID;
+
+    public String getCUSTOMERID() {
+        return CUSTOMERID;
+    }
+
+    public void setCUSTOMERID(String CUSTOMERID) {
+        this.CUSTOMERID = CUSTOMERID;
+    }
+
+    private String ORGID;
+
+    public String getORGID() {
+        return ORGID;
+    }
+
+    public void setORGID(String ORGID) {
+        this.ORGID = ORGID;
+    }
+
+    private String ROOMID;
+
+    public String getROOMID() {
+        return ROOMID;
+    }
+
+    public void setROOMID(String ROOMID) {
+        this.ROOMID = ROOMID;
+    }
+
+    private String ROOMNAME;
+
+    public String getROOMNAME() {
+        return ROOMNAME;
+    }
+
+    public void setROOMNAME(String ROOMNAME) {
+        this.ROOMNAME = ROOMNAME;
+    }
+
+    private String TRANAMT;
+
+    public String getTRANAMT() {
+        return TRANAMT;
+    }
+
+    public void setTRANAMT(String TRANAMT) {
+        this.TRANAMT = TRANAMT;
+    }
+
+    private String merchantNo;
+
+    public String getMerchantNo() {
+        return merchantNo;
+    }
+
+    public void setMerchantNo(String merchantNo) {
+        this.merchantNo = merchantNo;
+    }
+
+    private String payChanel;
+
+    public String getPayChanel() {
+        return payChanel;
+    }
+
+    public void setPayChanel(String payChanel) {
+        this.payChanel = payChanel;
+    }
+
+    private String payMoney;
+
+    public String getPayMoney() {
+        return payMoney;
+    }
+
+    public void setPayMoney(String payMoney) {
+        this.payMoney = payMoney;
+    }
+
+    private String payStatus;
+
+    public String getPayStatus() {
+        return payStatus;
+    }
+
+    public void setPayStatus(String payStatus) {
+        this.payStatus = payStatus;
+    }
+
+    private String payType;
+
+    public String getPayType() {
+        return payType;
+    }
+
+    public void setPayType(String payType) {
+        this.payType = payType;
+    }
+
+    private String qrCode;
+
+    public String getQrCode() {
+        return qrCode;
+    }
+
+    public void setQrCode(String qrCode) {
+        this.qrCode = qrCode;
+    }
+
+    private String qrSweptTranNo;
+
+    public String getQrSweptTranNo() {
+        return qrSweptTranNo;
+    }
+
+    public void setQrSweptTranNo(String qrSweptTranNo) {
+        this.qrSweptTranNo = qrSweptTranNo;
+    }
+
+    private boolean qrSweptOrder;
+
+    public boolean isQrSweptOrder() {
+        return qrSweptOrder;
+    }
+
+    public void setQrSweptOrder(boolean qrSweptOrder) {
+        this.qrSweptOrder = qrSweptOrder;
+    }
+
+    private String receiveAccCode;
+
+    public String getReceiveAccCode() {
+        return receiveAccCode;
+    }
+
+    public void setReceiveAccCode(String receiveAccCode) {
+        this.receiveAccCode = receiveAccCode;
+    }
+
+    private String remarks;
+
+    public String getRemarks() {
+        return remarks;
+    }
+
+    public void setRemarks(String remarks) {
+        this.remarks = remarks;
+    }
+
+    private String saleMoney;
+
+    public String getSaleMoney() {
+        return saleMoney;
+    }
+
+    public void setSaleMoney(String saleMoney) {
+        this.saleMoney = saleMoney;
+    }
 }
