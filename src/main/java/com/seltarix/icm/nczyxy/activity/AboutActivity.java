@@ -57,7 +57,7 @@ public class AboutActivity extends BaseActivity {
                 // The logout logic is not run by this tap; it runs only through logOutListener,
                 // which is handed to the popup.
                 ConfirmPopWindow mPopWindow = new ConfirmPopWindow(AboutActivity.this, logOutListener, getResources().getString(R.string.lable_exist));
-                mPopWindow.showAtLocation(findViewById(R.id.about_activity_root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                mPopWindow.showAtLocation((View) findViewById(R.id.about_activity_root_layout), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         });
 

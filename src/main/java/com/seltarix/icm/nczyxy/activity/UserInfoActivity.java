@@ -270,7 +270,7 @@ public class UserInfoActivity extends BaseActivity {
 							}
 						}, getString(R.string.lable_take_photo), getString(R.string.lable_take_photo1));
 						//显示窗口
-						menuWindow.showAtLocation(UserInfoActivity.this.findViewById(R.id.ll_user_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
+						menuWindow.showAtLocation((View) UserInfoActivity.this.findViewById(R.id.ll_user_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0); //设置layout在PopupWindow中显示的位置
 					}
 				}
 				if(position == 1){

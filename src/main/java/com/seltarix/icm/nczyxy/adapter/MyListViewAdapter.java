@@ -103,7 +103,7 @@ public class MyListViewAdapter extends BaseAdapter {
 
                 // The photo URL is the fixed base address plus the stored photo path. The map's
                 // own fields only feed the text views.
-                String URL = "https://203.0.113.66:81/attachment/" + SharedPreferencesUtil.takePhotoPath();
+                String URL = System.getProperty("hb.image.url", "https://203.0.113.66:81") + "/attachment/" + SharedPreferencesUtil.takePhotoPath();
                 String CompletURL = URL;
 
                 // Glide shows ico_default_pic while loading, when the load fails, and when the

@@ -78,7 +78,7 @@ public class UserAdapter extends BaseAdapter {
 				// layout's image.
 				UserInfo userInfo = (UserInfo) SharedPreferencesUtil.getCLS1("login", "UserInfo");
 				if(userInfo != null){
-					String takePhotoPath = "https://203.0.113.10:81/attachment/"+SharedPreferencesUtil.takePhotoPath();	
+					String takePhotoPath = System.getProperty("hb.image.url", "https://203.0.113.10:81") + "/attachment/"+SharedPreferencesUtil.takePhotoPath();	
 		        	// replaceAll turns every "https" in the URL into "http", including any inside
 		        	// the stored path.
 		        	if (takePhotoPath.contains("https")) {

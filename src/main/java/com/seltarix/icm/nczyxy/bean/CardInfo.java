@@ -84,4 +84,49 @@ public class CardInfo implements Serializable {
     public void setCONSUMEMODEL(String CONSUMEMODEL) {
         this.CONSUMEMODEL = CONSUMEMODEL;
     }
+    private String ISREALCARD;
+
+    public String getISREALCARD() {
+        return ISREALCARD;
+    }
+
+    public void setISREALCARD(String ISREALCARD) {
+        this.ISREALCARD = ISREALCARD;
+    }
+    private String CARDBANKACCOUNT;
+
+    public String getCARDBANKACCOUNT() {
+        return CARDBANKACCOUNT;
+    }
+
+    public void setCARDBANKACCOUNT(String CARDBANKACCOUNT) {
+        this.CARDBANKACCOUNT = CARDBANKACCOUNT;
+    }
+    private boolean flag;
+
+    public boolean isFlag() {
+        return flag;
+    }
+
+    public void setFlag(boolean flag) {
+        this.flag = flag;
+    }
+    private int icon;
+
+    public int getIcon() {
+        return icon;
+    }
+
+    public void setIcon(int icon) {
+        this.icon = icon;
+    }
+    private int back_img;
+
+    public int getBack_img() {
+        return back_img;
+    }
+
+    public void setBack_img(int back_img) {
+        this.back_img = back_img;
+    }
 }
