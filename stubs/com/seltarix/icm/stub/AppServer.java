@@ -75,7 +75,7 @@ public class AppServer {
         final String accId, accCode, name, sex, certNo, mainAccountNo, bankAccount;
         final Org org;
         final List<Card> cards = new ArrayList<>();
-        String mobile, password, nickname = "", libId = "", state = "0";
+        String mobile, password, nickname = "", libId = "", state = "0", photo = "";
         /** ACCOUNTOL, ACCOUNTCLS1, ACCOUNTCLS3, OFFSTATE of the login answer. */
         String online = "0", class1 = "0", class3 = "0", offState = "0";
         long balance;
@@ -299,6 +299,7 @@ public class AppServer {
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         http.createContext("/appserver/", AppServer::serve);
         http.createContext("/adv/", AppServer::advertPage);
+        AppServerProfile.addContexts(http);
         http.start();
     }
 
@@ -452,7 +453,7 @@ public class AppServer {
                 "ACCSTATE", a.state,
                 "INFONUM", String.valueOf(newNotices), "NEWAPPNUM", newApp ? "1" : "0",
                 "VERSIONNAME", versionName, "APPVERSIONFILE", "", "FILENAME", "hb_icmapp_" + versionName + ".apk",
-                "FILELENGTH", "0", "PHOTOPATH", "", "ORGID", a.org.id);
+                "FILELENGTH", "0", "PHOTOPATH", a.photo, "ORGID", a.org.id);
     }
 
     /** {ACCID, ORGID, QUERYHCEPARAM} → RESLIST: the main account (ACCTTYPE "1") and the cards (balances in cents). */

@@ -164,6 +164,7 @@ public class AppVersionActivity extends BaseActivity{
 				}
 				//发起下载APK文件
 				Intent intent = new Intent( AppVersionActivity.this, AppVersionUpdateService.class);
+				intent.putExtra("downloadURL", HBApplication.REQURL + "apk/" + HBApplication.getUserInfo().getFILENAME());
 				startService(intent);
 			}
 		})

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -56,7 +57,7 @@ public class AppVersionUpdateService extends Service {
 
 		updateIntent = new Intent(this, AboutActivity.class);
 		updateIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		pendingIntent = PendingIntent.getActivity(this, 0, updateIntent, 0);
+		pendingIntent = PendingIntent.getActivity(this, 0, updateIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		builder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.icon1).setContentTitle("").setContentText("")
 				.setContentIntent(pendingIntent);
@@ -98,7 +99,7 @@ public class AppVersionUpdateService extends Service {
 				// 安装应用程序
 				Intent intent = getFileIntent(sdFile);// 下载完毕后进行安装
 				context.startActivity(intent);
-				pendingIntent = PendingIntent.getActivity(AppVersionUpdateService.this, 0, intent, 0);
+				pendingIntent = PendingIntent.getActivity(AppVersionUpdateService.this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 				builder.setContentIntent(pendingIntent);
 				builder.setAutoCancel(true);
 				contentView.setTextViewText(R.id.content_view_text1, getResources().getString(R.string.string_download_success));
@@ -191,11 +192,11 @@ public class AppVersionUpdateService extends Service {
 
 	// 下载后安装服务
 	public static Intent getFileIntent(File file) {
-		Uri uri = Uri.fromFile(file);
+		Uri uri = FileProvider.getUriForFile(context, "com.seltarix.icm.nczyxy.fileprovider", file);
 		String type = getMIMEType(file);
 		Intent intent = new Intent("android.intent.action.VIEW");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setDataAndType(uri, type);
 		return intent;
 	}
