@@ -1,5 +1,7 @@
 package com.seltarix.icm.nczyxy.entity.resp;
 
+import com.seltarix.icm.nczyxy.bean.NoteListItem;
+
 import java.io.Serializable;
 import java.util.List;
 
