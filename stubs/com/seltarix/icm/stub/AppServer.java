@@ -216,6 +216,7 @@ public class AppServer {
         HANDLERS.put("getADVlist", AppServer::adverts);
         HANDLERS.put("checktoken", AppServer::checkAccountOne);
         HANDLERS.put("getsdkpara", AppServer::sdkParameters);
+        AppServerCards.register();
         seed();
     }
 
