@@ -218,6 +218,7 @@ public class AppServer {
         HANDLERS.put("checktoken", AppServer::checkAccountOne);
         HANDLERS.put("getsdkpara", AppServer::sdkParameters);
         AppServerProfile.register();
+        AppServerCards.register();
         seed();
     }
 
