@@ -217,6 +217,7 @@ public class AppServer {
         HANDLERS.put("checktoken", AppServer::checkAccountOne);
         HANDLERS.put("getsdkpara", AppServer::sdkParameters);
         seed();
+        AppServerQrPay.register();
     }
 
     private static void seed() {
