@@ -220,6 +220,7 @@ public class AppServer {
         AppServerProfile.register();
         AppServerCards.register();
         seed();
+        AppServerQrPay.register();
     }
 
     private static void seed() {
