@@ -1,0 +1,113 @@
+package com.seltarix.icm.nczyxy.activity;
+
+import static com.seltarix.icm.nczyxy.activity.Screens.click;
+import static com.seltarix.icm.nczyxy.activity.Screens.logIn;
+import static com.seltarix.icm.nczyxy.activity.Screens.started;
+import static com.seltarix.icm.nczyxy.activity.Screens.startedService;
+import static com.seltarix.icm.nczyxy.activity.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.seltarix.icm.nczyxy.R;
+import com.seltarix.icm.nczyxy.service.AppVersionUpdateService;
+import com.seltarix.icm.nczyxy.util.SharedPreferencesUtil;
+import com.seltarix.icm.stub.AppServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.Map;
+
+/** Issue 12, jobs 1 and 3 on the screens of issue 7: the profile photo, and About's help, version and logout. */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileAboutTest {
+
+    /** Job 1: the profile shows the account; a photo chosen in the picture grid is uploaded and becomes the account's photo. */
+    @Test
+    public void chosenPhotoIsUploadedAndShown() throws Exception {
+        logIn("13800000001", "abc12345");
+        Application app = RuntimeEnvironment.getApplication();
+        ListView rows = Robolectric.buildActivity(UserInfoActivity.class).setup().get().findViewById(R.id.user_info);
+        assertEquals(8, rows.getAdapter().getCount());
+        assertEquals("Zhang Wei", ((Map<?, ?>) rows.getAdapter().getItem(3)).get("content"));
+
+        File picture = new File(app.getExternalFilesDir(null), "me.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        RoboCursor images = new RoboCursor();
+        images.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
+        images.setResults(new Object[][]{{picture.getPath()}});
+        shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images);
+        GridImageActivity grid = Robolectric.buildActivity(GridImageActivity.class).setup().get();
+        GridView pictures = grid.findViewById(R.id.sdcard);
+        pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
+        click(grid, R.id.ok_btn);
+        waitFor(grid::isFinishing);
+        String path = SharedPreferencesUtil.takePhotoPath();
+        assertTrue(path.startsWith("1001/IMG_"));
+        assertTrue(get("/appserver/getPicByCustNO_url?CUSTNO=20190001").contains(path));
+        assertEquals(200, ((HttpURLConnection) new URL("http://127.0.0.1:18080/attachment/" + path).openConnection()).getResponseCode());
+    }
+
+    /** Job 3: help and version rows; the newer version is downloaded and offered for install; logout clears the account. */
+    @Test
+    public void aboutHelpVersionAndLogout() {
+        AppServer.setVersion("1.1.0", 2, false);
+        try {
+            logIn("13800000001", "abc12345");
+            AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+            ListView rows = about.findViewById(R.id.about_listview);
+            rows.performItemClick(null, 0, 0);
+            started(UseHelpActivity.class);
+            rows.performItemClick(null, 1, 0);
+            started(AppVersionActivity.class);
+
+            Robolectric.buildActivity(AppVersionActivity.class).setup();
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Intent download = startedService(AppVersionUpdateService.class);
+            Robolectric.buildService(AppVersionUpdateService.class, download).create().startCommand(0, 1);
+            Intent install = started(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+            assertEquals("application/vnd.android.package-archive", install.getType());
+            assertTrue(new File(Environment.getExternalStorageDirectory(), "com/seltarix/ICMApp/hb_onecard.apk").length() > 0);
+
+            about.findViewById(R.id.tv_logout).performClick();
+            shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_confirm).performClick();
+            started(LoginActivity.class);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(about);
+            assertFalse(prefs.contains("DEFAULT_ACCID"));
+            assertEquals("13800000001", prefs.getString("MOBILE", ""));
+        } finally {
+            AppServer.setVersion("1.0.0", 1, false);
+        }
+    }
+
+    private static String get(String path) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+}
