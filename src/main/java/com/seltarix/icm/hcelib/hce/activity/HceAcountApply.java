@@ -38,9 +38,9 @@ import com.seltarix.icm.hcelib.hce.bean.personalDataWithOnLine;
 import com.seltarix.icm.hcelib.hce.bean.unionpayCardProfile;
 import com.seltarix.icm.hcelib.util.Contents;
 import com.seltarix.icm.hcelib.util.ConvertUtil;
-import com.seltarix.icm.hcelib.util.HandleData;
+import com.hb.hce.util.HandleData;
 import com.seltarix.icm.hcelib.util.LogWriter;
-import com.seltarix.icm.hcelib.util.MsgGenUtil;
+import com.seltarix.icm.nczyxy.util.MsgGenUtil;
 import com.seltarix.icm.hcelib.util.UtilTool;
 import com.seltarix.icm.nczyxy.HBApplication;
 import com.seltarix.icm.nczyxy.R;
@@ -497,7 +497,7 @@ public class HceAcountApply extends BaseActivity {
 		// ------------------------------转换CARDID
 		// start-------------------------------//
 		String newCardId = HandleData.appendString(hceCardResponse.getCARDID(), 8, false);
-		cmdFile1.replace(42, 51, newCardId); // CARDID (1~8)
+		cmdFile1.replace(42, 50, newCardId); // CARDID (1~8)
 		// -------------------------------------end-------------------------------------//
 		cmdFile1.replace(58, 66, hceCardResponse.getEXPIRYDATE()); // 有效期
 		cmdFile1.replace(66, 68, hceCardResponse.getCARDSTATUS()); // 卡状态

@@ -1,9 +1,9 @@
 package com.seltarix.icm.nczyxy.entity.resp;
 
-import com.seltarix.icm.nczyxy.bean.NoteListItem;
-
 import java.io.Serializable;
 import java.util.List;
+
+import com.seltarix.icm.nczyxy.bean.NoteListItem;
 
 public class NoteListQryResp implements Serializable {
     private String RETCODE;
