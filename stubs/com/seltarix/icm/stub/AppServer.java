@@ -302,7 +302,6 @@ public class AppServer {
         http.createContext("/appserver/", AppServer::serve);
         http.createContext("/adv/", AppServer::advertPage);
         AppServerProfile.serveFiles(http);
-        AppServerPhoto.addContexts(http);
         http.start();
     }
 

@@ -394,24 +394,35 @@ public class CardInfo implements Serializable {
     public void setSaleMoney(String saleMoney) {
         this.saleMoney = saleMoney;
     }
+
+
+
+
+
     private boolean flag;
+
     public boolean isFlag() {
         return flag;
     }
+
     public void setFlag(boolean flag) {
         this.flag = flag;
     }
     private int icon;
+
     public int getIcon() {
         return icon;
     }
+
     public void setIcon(int icon) {
         this.icon = icon;
     }
     private int back_img;
+
     public int getBack_img() {
         return back_img;
     }
+
     public void setBack_img(int back_img) {
         this.back_img = back_img;
     }

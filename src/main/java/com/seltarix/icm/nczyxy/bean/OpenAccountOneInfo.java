@@ -66,4 +66,6 @@ public class OpenAccountOneInfo implements Serializable {
     public void setOrgId(String orgId) {
         this.orgId = orgId;
     }
+
+
 }
