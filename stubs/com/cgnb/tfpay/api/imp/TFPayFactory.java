@@ -29,4 +29,9 @@ public class TFPayFactory {
             }
         });
     }
+
+    /** Opens one of the SDK's own pages (the app's bank-card binding) with its parameters: no bank here, so none opens. */
+    public void openPage(Activity activity, String params) {
+        android.util.Log.i("TFPayFactory", "no bank page to open");
+    }
 }

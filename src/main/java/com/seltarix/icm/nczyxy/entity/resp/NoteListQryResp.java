@@ -1,7 +1,5 @@
 package com.seltarix.icm.nczyxy.entity.resp;
 
-import com.seltarix.icm.nczyxy.bean.NoteListItem;
-
 import java.io.Serializable;
 import java.util.List;
 
