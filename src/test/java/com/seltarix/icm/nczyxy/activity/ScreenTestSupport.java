@@ -21,13 +21,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 /** Test helpers for the profile screens: the server replacement, a logged-in account, waiting for callbacks. */
-final class ScreenTestSupport {
+public final class ScreenTestSupport {
 
     private ScreenTestSupport() {
     }
 
     /** Posts a JSON body to the server replacement (outside the app), as the login screen would. */
-    static JsonObject post(String path, String json) throws Exception {
+    public static JsonObject post(String path, String json) throws Exception {
         AppServer.start(18080);
         HttpURLConnection c = (HttpURLConnection) new URL(HBApplication.REQURL + path).openConnection();
         c.setRequestMethod("POST");
@@ -41,7 +41,7 @@ final class ScreenTestSupport {
     }
 
     /** Logs the account in on the server and stores what LoginActivity stores: statics, prefs, UserInfo. */
-    static JsonObject login(String mobile, String password) throws Exception {
+    public static JsonObject login(String mobile, String password) throws Exception {
         String b64 = Base64.encodeToString(password.getBytes(), Base64.NO_WRAP);
         JsonObject r = post("login_url", "{\"LGNVALUE\":\"" + mobile + "\",\"LGNPWD\":\"" + b64 + "\",\"LGNTYPE\":\"0\"}");
         HBApplication.setMOBILENO(mobile);
@@ -56,7 +56,7 @@ final class ScreenTestSupport {
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP callbacks arrive there), at most 10 s. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
