@@ -432,7 +432,7 @@ public class MallWebviewActivity extends WebViewBaseActivity implements BaseWebV
 							doCallback(securityCallBack, true, json);
 						}
 					});
-					passWindow.showAtLocation(findViewById(R.id.webview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					passWindow.showAtLocation((View) findViewById(R.id.webview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 			}
 		};
@@ -465,7 +465,7 @@ public class MallWebviewActivity extends WebViewBaseActivity implements BaseWebV
 								}
 
 								passWindowPayType = new MallSelectPayTypeWindow(MallWebviewActivity.this, resp.getRESLIST(), onItemClickListener);
-								passWindowPayType.showAtLocation(findViewById(R.id.webview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+								passWindowPayType.showAtLocation((View) findViewById(R.id.webview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 							}
 						}
 

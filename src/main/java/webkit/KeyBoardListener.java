@@ -30,10 +30,6 @@ public class KeyBoardListener {
 			return;
 		}
 		content = frame.getChildAt(0);
-		if (content.getTag(android.R.id.content) != null) {
-			return; // already listening
-		}
-		content.setTag(android.R.id.content, this);
 		content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
 			public void onGlobalLayout() {

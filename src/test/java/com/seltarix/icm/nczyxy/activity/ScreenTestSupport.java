@@ -51,6 +51,7 @@ public final class ScreenTestSupport {
         UserInfo info = new UserInfo();
         info.setACCID(r.get("ACCID").getAsString());
         info.setNICKNAME("");
+        info.setACCCODE(r.get("ACCCODE").getAsString());
         SharedPreferencesUtil.saveCLS1("login", "UserInfo", info);
         return r;
     }
