@@ -147,20 +147,18 @@ public class UnionPayTerminalTest {
         }
         assertArrayEquals(new BluetoothDevice[] {device}, found[0]);
 
-        // The terminal's GATT: a notify and a write characteristic; CCID-style frames both ways.
+        // The terminal's GATT: one service with a notify and a write characteristic; CCID-style frames both ways.
         BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(CardChannel.NOTIFY_CHAR_UUID,
                 BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
         notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0));
         BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(CardChannel.WRITE_CHAR_UUID,
                 BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
-        BluetoothGattService notifyService = new BluetoothGattService(CardChannel.NOTIFY_SERVICE_UUID, 0);
-        notifyService.addCharacteristic(notify);
-        BluetoothGattService writeService = new BluetoothGattService(CardChannel.WRITE_SERVICE_UUID, 0);
-        writeService.addCharacteristic(write);
+        BluetoothGattService service = new BluetoothGattService(CardChannel.NOTIFY_SERVICE_UUID, 0);
+        service.addCharacteristic(notify);
+        service.addCharacteristic(write);
         AtomicReference<BluetoothGatt> gatt = new AtomicReference<>();
         shadowOf(device).setGattConnectionInterceptor(g -> {
-            shadowOf(g).addDiscoverableService(notifyService);
-            shadowOf(g).addDiscoverableService(writeService);
+            shadowOf(g).addDiscoverableService(service);
             gatt.set(g);
         });
         Thread terminalDevice = new Thread(() -> {

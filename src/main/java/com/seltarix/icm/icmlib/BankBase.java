@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import com.seltarix.icm.icmlib.LogManagerMiddWare.LogManagerMiddWare;
 import com.seltarix.icm.icmlib.asp.ApduServiceProvider;
 import com.seltarix.icm.icmlib.asp.pbocProcess;
+import com.seltarix.icm.icmlib.utils.LoadingModel;
 import com.seltarix.icm.icmlib.tspdatastructure.DEVICE;
 import com.seltarix.icm.icmlib.tspdatastructure.RetDataAPDU;
 import com.seltarix.icm.icmlib.utils.Feature_MD;
@@ -197,6 +198,11 @@ public abstract class BankBase implements AppDataConstant, Enum_Type {
 		LogManagerMiddWare.MiddAndTransV(TAG, "CCBbank_HB new ApduServiceProvider");
 		asp = ApduServiceProvider.getInstance();
 		asp.tsp.EnumDevices(devList);
+		try {
+			new LoadingModel(context);
+		} catch (Exception e) {
+			LogManagerMiddWare.MiddAndTransE(TAG, "model.txt: " + e.getMessage());
+		}
 
 
 	}
@@ -348,7 +354,7 @@ public abstract class BankBase implements AppDataConstant, Enum_Type {
 			switch (msg.what) {
 			case 200:// 设备状态更新
 				if (hbdev != null) {
-					hbdev.iState = msg.arg1;
+					hbdev.iState = msg.getData().getInt("state");
 					LogManagerMiddWare.MiddAndTransD(TAG, "=== hbdev.iState = " + hbdev.iState);
 
 					// Only for devices of iType 262144 does a state-1 update also drop hbdev

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.nfc.Tag;
 import android.util.Log;
 
-import com.seltarix.icm.icmlib.asp.pbocProcessInterface;
+import com.seltarix.icm.icmlib.asp.pbocProcess;
 import com.seltarix.icm.icmlib.utils.PubKeyTypes;
 
 /**
@@ -124,8 +124,7 @@ public class IcmLib extends BankBase implements IUKeyInterface_HB, AppDataConsta
 
     @Override
     public String excuteAPDU(String APDU) {
-        // mPbocProcess must implement pbocProcessInterface, otherwise the cast throws.
-        return ((pbocProcessInterface)mPbocProcess).adpuCommand(APDU);
+        return pbocProcess.adpuCommand(APDU);
     }
 
 }

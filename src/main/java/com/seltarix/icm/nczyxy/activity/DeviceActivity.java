@@ -193,7 +193,7 @@ public class DeviceActivity extends FragmentActivity implements DeviceListAdapte
         operDevPos = position;
         delDevice = true;
         confirmWindow = new ConfirmPopWindow(DeviceActivity.this, itemsOnClick, "删除设备：" + deviceInfo.getNAME() + "?");
-        confirmWindow.showAtLocation(findViewById(R.id.ll_device_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        confirmWindow.showAtLocation((View) findViewById(R.id.ll_device_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     @Override
@@ -202,7 +202,7 @@ public class DeviceActivity extends FragmentActivity implements DeviceListAdapte
         operDevPos = position;
         delDevice = false;
         confirmWindow = new ConfirmPopWindow(DeviceActivity.this, itemsOnClick, "设置" + deviceInfo.getNAME() + "为默认设备？");
-        confirmWindow.showAtLocation(findViewById(R.id.ll_device_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        confirmWindow.showAtLocation((View) findViewById(R.id.ll_device_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
     }
 
     private ConfirmPopWindow confirmWindow;
