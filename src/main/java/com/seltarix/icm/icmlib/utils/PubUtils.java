@@ -41,9 +41,9 @@ public class PubUtils {
 		return StrToHex(s.length() % 2 == 0 ? s : "0" + s);
 	}
 
-	/** v as zero-padded hex of the given number of bytes. */
-	public static String PaddingHexintToString(int v, int bytes) {
-		return String.format("%0" + (2 * bytes) + "X", v);
+	/** v as zero-padded hex of the given number of digits: (7, 2) gives "07", as a one-byte Lc. */
+	public static String PaddingHexintToString(int v, int digits) {
+		return String.format("%0" + digits + "X", v);
 	}
 
 	public static int HexToInt(String hex) {
@@ -74,7 +74,7 @@ public class PubUtils {
 
 	/** A one-byte tag, a one-byte length and the hex value. */
 	public static String TLV_HEX(String tag, String value) {
-		return tag + PaddingHexintToString(value.length() / 2, 1) + value;
+		return tag + PaddingHexintToString(value.length() / 2, 2) + value;
 	}
 
 	/** The status word in the last two bytes of a reply of len bytes. */

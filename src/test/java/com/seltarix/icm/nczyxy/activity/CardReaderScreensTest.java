@@ -1,0 +1,87 @@
+package com.seltarix.icm.nczyxy.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.seltarix.icm.icmlib.CampusCard;
+import com.seltarix.icm.nczyxy.HBApplication;
+import com.seltarix.icm.nczyxy.R;
+import com.seltarix.icm.nczyxy.bean.CardInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNfcAdapter;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3 of issue 8: ICCardReaderActivity reads a tapped campus card → CardReadResultActivity → CardReadTradeLogActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CampusCard.CardIsoDep.class)
+public class CardReaderScreensTest {
+
+    @Before
+    public void setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        HBApplication.setOrgOfflineAID(CampusCard.AID);
+        HBApplication.setIsSupportPayDevice(false);
+        CampusCard.serial = "12345678";
+    }
+
+    /** Taps the card on the reader screen of a card with that serial; returns the next started activity (or null). */
+    private Intent tap(String cardSerial) throws InterruptedException {
+        CardInfo card = new CardInfo();
+        card.setCARDSERIALNO(cardSerial);
+        card.setCARDNO("31000001");
+        ActivityController<ICCardReaderActivity> reader = Robolectric.buildActivity(ICCardReaderActivity.class,
+                new Intent().putExtra("cardInfo", card)).setup();
+        reader.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, CampusCard.tag()));
+        for (int i = 0; i < 200 && !reader.get().isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(reader.get().isFinishing());
+        return shadowOf(reader.get()).getNextStartedActivity();
+    }
+
+    @Test
+    public void tappedCardShowsHolderBalanceStateAndTrades() throws Exception {
+        Intent result = tap("12345678");
+        CardReadResultActivity shown = Robolectric.buildActivity(CardReadResultActivity.class, result).setup().get();
+        assertEquals("张伟", ((TextView) shown.findViewById(R.id.tv_cardName)).getText().toString());
+        assertEquals("110101199001010011", ((TextView) shown.findViewById(R.id.tv_cert_no)).getText().toString().trim());
+        assertEquals(shown.getString(R.string.id_str1), ((TextView) shown.findViewById(R.id.tv_cert_type)).getText().toString());
+        assertEquals("50.00 yuan", ((TextView) shown.findViewById(R.id.tv_balance1)).getText().toString());
+        assertEquals(shown.getString(R.string.lable_cust), ((TextView) shown.findViewById(R.id.tv_type1)).getText().toString());
+
+        shown.findViewById(R.id.trade_log_view).performClick();
+        CardReadTradeLogActivity log = Robolectric.buildActivity(CardReadTradeLogActivity.class,
+                shadowOf(shown).getNextStartedActivity()).setup().get();
+        ListView list = log.findViewById(R.id.stickyList);
+        assertEquals(2, list.getAdapter().getCount());
+        TextView amount = list.getAdapter().getView(0, null, list).findViewById(R.id.amount);
+        assertEquals("+50.00 yuan", amount.getText().toString());
+    }
+
+    @Test
+    public void cardOfAnotherSerialIsRefused() throws Exception {
+        assertEquals(null, tap("87654321"));
+        assertEquals("读卡失败，请使用正确的卡片", ShadowToast.getTextOfLatestToast());
+    }
+}
