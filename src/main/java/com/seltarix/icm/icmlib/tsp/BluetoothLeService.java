@@ -219,12 +219,12 @@ public class BluetoothLeService {
 			return;
 		}
 		
+		// Only reached when a GATT exists; otherwise the flag keeps its value. Set first: the
+		// disconnected callback can come before disconnect() returns.
+		bDisconnect = true;
 		if (mBluetoothGatt != null) {
 			mBluetoothGatt.disconnect();
 		}
-		
-		// Only reached when a GATT exists; otherwise the flag keeps its value.
-		bDisconnect = true;
 	}
 	
 	public void close() {
