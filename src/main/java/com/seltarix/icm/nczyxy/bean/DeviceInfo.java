@@ -28,4 +28,20 @@ public class DeviceInfo implements Serializable {
     public void setISDEFAULT(boolean ISDEFAULT) {
         this.ISDEFAULT = ISDEFAULT;
     }
+    private int ID;
+    public void setID(int ID) {
+        this.ID = ID;
+    }
+
+    /** Two entries of one name and address are the same device (the device screens save a set). */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof DeviceInfo && String.valueOf(NAME).equals(String.valueOf(((DeviceInfo) o).NAME))
+                && String.valueOf(ADDRESS).equals(String.valueOf(((DeviceInfo) o).ADDRESS));
+    }
+
+    @Override
+    public int hashCode() {
+        return String.valueOf(NAME).hashCode() * 31 + String.valueOf(ADDRESS).hashCode();
+    }
 }
