@@ -75,7 +75,7 @@ public class AppServer {
         final String accId, accCode, name, sex, certNo, mainAccountNo, bankAccount;
         final Org org;
         final List<Card> cards = new ArrayList<>();
-        String mobile, password, nickname = "", libId = "", state = "0";
+        String mobile, password, nickname = "", libId = "", state = "0", photo = "";
         /** ACCOUNTOL, ACCOUNTCLS1, ACCOUNTCLS3, OFFSTATE of the login answer. */
         String online = "0", class1 = "0", class3 = "0", offState = "0";
         long balance;
@@ -184,6 +184,7 @@ public class AppServer {
             {"CAM0501", "通知不存在", "No such notice"},
             {"CAM1001", "手机号无效", "Invalid mobile number"},
             {"CAM1002", "手机号未通过短信验证", "The mobile number has not passed the SMS check"},
+            {"CAM1201", "原密码错误", "The current password is wrong"},
             {"FFFFFFF", "登录已过期，请重新登录", "Your login has expired, please log in again"},
     };
     static final String ERROR_CODES_DATE = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
@@ -216,7 +217,10 @@ public class AppServer {
         HANDLERS.put("getADVlist", AppServer::adverts);
         HANDLERS.put("checktoken", AppServer::checkAccountOne);
         HANDLERS.put("getsdkpara", AppServer::sdkParameters);
+        AppServerProfile.register();
+        AppServerCards.register();
         seed();
+        AppServerQrPay.register();
     }
 
     private static void seed() {
@@ -299,6 +303,7 @@ public class AppServer {
         base = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
         http.createContext("/appserver/", AppServer::serve);
         http.createContext("/adv/", AppServer::advertPage);
+        AppServerProfile.serveFiles(http);
         http.start();
     }
 
@@ -452,7 +457,7 @@ public class AppServer {
                 "ACCSTATE", a.state,
                 "INFONUM", String.valueOf(newNotices), "NEWAPPNUM", newApp ? "1" : "0",
                 "VERSIONNAME", versionName, "APPVERSIONFILE", "", "FILENAME", "hb_icmapp_" + versionName + ".apk",
-                "FILELENGTH", "0", "PHOTOPATH", "", "ORGID", a.org.id);
+                "FILELENGTH", "0", "PHOTOPATH", a.photo, "ORGID", a.org.id);
     }
 
     /** {ACCID, ORGID, QUERYHCEPARAM} → RESLIST: the main account (ACCTTYPE "1") and the cards (balances in cents). */

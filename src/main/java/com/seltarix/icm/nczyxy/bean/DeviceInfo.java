@@ -2,23 +2,8 @@ package com.seltarix.icm.nczyxy.bean;
 
 import java.io.Serializable;
 
-/** A saved Bluetooth terminal or bracelet; two entries of one name and address are the same device. */
 public class DeviceInfo implements Serializable {
-    private int ID;
-    private boolean ISDEFAULT;
     private String NAME;
-
-    public void setID(int ID) {
-        this.ID = ID;
-    }
-
-    public boolean isISDEFAULT() {
-        return ISDEFAULT;
-    }
-
-    public void setISDEFAULT(boolean ISDEFAULT) {
-        this.ISDEFAULT = ISDEFAULT;
-    }
 
     public String getNAME() {
         return NAME;
@@ -36,7 +21,19 @@ public class DeviceInfo implements Serializable {
     public void setADDRESS(String ADDRESS) {
         this.ADDRESS = ADDRESS;
     }
+    private boolean ISDEFAULT;
+    public boolean isISDEFAULT() {
+        return ISDEFAULT;
+    }
+    public void setISDEFAULT(boolean ISDEFAULT) {
+        this.ISDEFAULT = ISDEFAULT;
+    }
+    private int ID;
+    public void setID(int ID) {
+        this.ID = ID;
+    }
 
+    /** Two entries of one name and address are the same device (the device screens save a set). */
     @Override
     public boolean equals(Object o) {
         return o instanceof DeviceInfo && String.valueOf(NAME).equals(String.valueOf(((DeviceInfo) o).NAME))

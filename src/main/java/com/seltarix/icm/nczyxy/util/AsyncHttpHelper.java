@@ -3,6 +3,7 @@ package com.seltarix.icm.nczyxy.util;
 import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.seltarix.icm.nczyxy.HBApplication;
 
@@ -30,6 +31,16 @@ public class AsyncHttpHelper {
     public <T> void post(Context context, String url, String json, HttpCallBack<T> callBack) {
         LogUtil.d("AsyncHttpHelper", url + " <- " + json);
         client.post(context, url, new StringEntity(json, "UTF-8"), "application/json;charset=UTF-8", callBack);
+    }
+
+    public void post(Context context, String url, String json, AsyncHttpResponseHandler handler) {
+        LogUtil.d("AsyncHttpHelper", url + " <- " + json);
+        client.post(context, url, new StringEntity(json, "UTF-8"), "application/json;charset=UTF-8", handler);
+    }
+
+    /** The same POST. isAsync is taken as given: loopj runs the callback on the looper of the thread that made it, or on its pool thread (a push) when that thread has none. */
+    public <T> void post(Context context, String url, String json, HttpCallBack<T> callBack, boolean isAsync) {
+        post(context, url, json, callBack);
     }
 
     public <T> void post(Context context, String url, RequestParams params, HttpCallBack<T> callBack) {
