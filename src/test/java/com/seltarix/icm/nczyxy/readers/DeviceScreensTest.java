@@ -1,4 +1,6 @@
-package com.seltarix.icm.nczyxy.activity;
+package com.seltarix.icm.nczyxy.readers;
+
+import com.seltarix.icm.nczyxy.activity.*;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,7 +61,7 @@ public class DeviceScreensTest {
 
         controller.pause().stop();
         String json = saved();
-        assertTrue(json, json.contains("\"ISDEFAULT\":true,\"NAME\":\"T2\""));
+        assertTrue(json, json.contains("\"ADDRESS\":\"00:00:00:00:00:02\",\"ISDEFAULT\":true"));
         assertTrue(json.contains("\"NAME\":\"T1\"") && !json.contains("T3"));
     }
 
