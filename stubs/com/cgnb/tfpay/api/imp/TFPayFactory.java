@@ -20,6 +20,11 @@ public class TFPayFactory {
         return INSTANCE;
     }
 
+    /** Opens the cashier for the order in params, in the SDK's default display mode. */
+    public void pay(Activity activity, String params, TFPayCallback callback) {
+        pay(activity, params, 0, callback);
+    }
+
     /** Opens the cashier for the order in params; callMode is the SDK's display mode. */
     public void pay(Activity activity, String params, int callMode, final TFPayCallback callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {

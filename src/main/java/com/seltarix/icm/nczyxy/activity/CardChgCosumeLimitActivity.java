@@ -429,7 +429,7 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity
 				}
 			});
 
-			passWindow.showAtLocation(((Activity) mContext)
+			passWindow.showAtLocation((View) ((Activity) mContext)
 							.findViewById(R.id.LinearLayout_update_card_cosume_limit),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;

@@ -162,7 +162,7 @@ public class CardChoiceActivity extends BaseActivity {
                     passWindow = new PasswordPopupWindow((Activity) context, cardInfo,
                             cardReportLossCallback);
                     // 显示窗口
-                    passWindow.showAtLocation(((Activity) context).findViewById(R.id.card_choice_yes),
+                    passWindow.showAtLocation((View) ((Activity) context).findViewById(R.id.card_choice_yes),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                             0);
                 }else if(getString(R.string.lable_card_destroy1).equals(operate)){ // "销卡"
@@ -171,7 +171,7 @@ public class CardChoiceActivity extends BaseActivity {
                     passWindow = new PasswordPopupWindow((Activity) context, cardInfo,
                             cardCancelCallback);
                     // 显示窗口
-                    passWindow.showAtLocation(((Activity) context).findViewById(R.id.card_choice_yes),
+                    passWindow.showAtLocation((View) ((Activity) context).findViewById(R.id.card_choice_yes),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0,
                             0);
                 }

@@ -199,7 +199,7 @@ public class CardRechargeActivity extends BaseActivity implements OnClickListene
         String text = preferences.getString(HBApplication.getOrgId() + "_" + cardInfo.getCARDNO(), "");
         if (text.equals("")) {
             passWindow = new PasswordPayPopupWindow(this, cardInfo, pwdVerifyCallback);
-            passWindow.showAtLocation(findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            passWindow.showAtLocation((View) findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         } else {
             dialog.show();
         }
@@ -551,7 +551,7 @@ public class CardRechargeActivity extends BaseActivity implements OnClickListene
                         } else {
                             menuWindow = new SelectPicPopupWindow(CardRechargeActivity.this, cardInfo, online, bank, zhifubao, weixin, itemsOnClick);
                             // 显示窗口
-                            menuWindow.showAtLocation(CardRechargeActivity.this.findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                            menuWindow.showAtLocation((View) CardRechargeActivity.this.findViewById(R.id.ll), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         }
                     } else {
                         ToastUtil.showToast(CardRechargeActivity.this, getString(R.string.lable_info9), Toast.LENGTH_SHORT);

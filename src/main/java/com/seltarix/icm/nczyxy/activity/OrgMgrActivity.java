@@ -484,7 +484,7 @@ public class OrgMgrActivity extends BaseActivity implements OrgListAdapter.OrgIt
 						confirmWindow = new ConfirmPopWindow(OrgMgrActivity.this, this, message);
 					}
 
-					confirmWindow.showAtLocation(findViewById(R.id.layout_orgMgr_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					confirmWindow.showAtLocation((View) findViewById(R.id.layout_orgMgr_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
 					break;
 				}
@@ -517,7 +517,7 @@ public class OrgMgrActivity extends BaseActivity implements OrgListAdapter.OrgIt
 
 		menuWindow = new OrgMgrPopWindow(OrgMgrActivity.this, itemsOnClick);
 
-		menuWindow.showAtLocation(findViewById(R.id.layout_orgMgr_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		menuWindow.showAtLocation((View) findViewById(R.id.layout_orgMgr_root), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 
 	/**
