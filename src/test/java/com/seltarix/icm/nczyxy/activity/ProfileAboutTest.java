@@ -12,10 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.GridView;
@@ -31,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -39,7 +42,6 @@ import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.Map;
 
 /** Issue 12, jobs 1 and 3 on the screens of issue 7: the profile photo, and About's help, version and logout. */
@@ -55,14 +57,18 @@ public class ProfileAboutTest {
         assertEquals(8, rows.getAdapter().getCount());
         assertEquals("Zhang Wei", ((Map<?, ?>) rows.getAdapter().getItem(3)).get("content"));
 
-        File picture = new File(app.getExternalFilesDir(null), "me.jpg");
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "me.jpg");
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File picture = new File(row.getString(0));
+        row.close();
+        picture.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        RoboCursor images = new RoboCursor();
-        images.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        images.setResults(new Object[][]{{picture.getPath()}});
-        shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images);
         GridImageActivity grid = Robolectric.buildActivity(GridImageActivity.class).setup().get();
         GridView pictures = grid.findViewById(R.id.sdcard);
         pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
@@ -89,6 +95,7 @@ public class ProfileAboutTest {
 
             Robolectric.buildActivity(AppVersionActivity.class).setup();
             ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             Intent download = startedService(AppVersionUpdateService.class);
             Robolectric.buildService(AppVersionUpdateService.class, download).create().startCommand(0, 1);
             Intent install = started(i -> Intent.ACTION_VIEW.equals(i.getAction()));
