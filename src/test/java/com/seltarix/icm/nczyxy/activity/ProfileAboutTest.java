@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -82,7 +84,7 @@ public class ProfileAboutTest {
 
     /** Job 3: help and version rows; the newer version is downloaded and offered for install; logout clears the account. */
     @Test
-    public void aboutHelpVersionAndLogout() {
+    public void aboutHelpVersionAndLogout() throws Exception {
         AppServer.setVersion("1.1.0", 2, false);
         try {
             logIn("13800000001", "abc12345");
@@ -97,6 +99,7 @@ public class ProfileAboutTest {
             ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Intent download = startedService(AppVersionUpdateService.class);
+            forgetFileProviderRoots();
             Robolectric.buildService(AppVersionUpdateService.class, download).create().startCommand(0, 1);
             Intent install = started(i -> Intent.ACTION_VIEW.equals(i.getAction()));
             assertEquals("application/vnd.android.package-archive", install.getType());
@@ -110,7 +113,15 @@ public class ProfileAboutTest {
             assertEquals("13800000001", prefs.getString("MOBILE", ""));
         } finally {
             AppServer.setVersion("1.0.0", 1, false);
+            forgetFileProviderRoots();
         }
+    }
+
+    /** FileProvider keeps its roots in a static map, and each test of the JVM has its own external storage folder. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static String get(String path) throws Exception {

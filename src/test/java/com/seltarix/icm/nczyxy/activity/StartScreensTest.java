@@ -105,7 +105,7 @@ public class StartScreensTest {
 
     /** Job 5: card check, SMS code to the bound mobile, new password; the account logs in with it. */
     @Test
-    public void resetPasswordThenLogIn() {
+    public void resetPasswordThenLogIn() throws Exception {
         grantPermissions();
         ResetPwdStep1Activity step1 = Robolectric.buildActivity(ResetPwdStep1Activity.class).setup().get();
         type(step1, R.id.cardNum, "31000003");
@@ -123,7 +123,11 @@ public class StartScreensTest {
         type(step3, R.id.register_check_pwd, "lina2024");
         click(step3, R.id.finish_submit);
         next(LoginActivity.class);
-        logIn("13800000002", "lina2024");
+        try {
+            logIn("13800000002", "lina2024");
+        } finally { // the account's seed password, which the other tests of this JVM log in with
+            ScreenTestSupport.post("updatePwd_url", "{\"MOBILE\":\"13800000002\",\"OLDPWD\":\"bGluYTIwMjQ=\",\"NEWPWD\":\"YWJjMTIzNDU=\"}");
+        }
     }
 
     /** Job 6: the home tab (org, menu, notices, adverts), the card tab (balance, cards) and the me tab (profile, rows). */
