@@ -548,7 +548,7 @@ public class pbocProcess {
 	    }
 
 
-	    private static String genPinByUID(String uid) { 
+	    public static String genPinByUID(String uid) { 
 	        byte[] uidbyte = PubUtils.BCD2Bytes(uid); 
 
 	        // placeholder seed values
