@@ -221,6 +221,7 @@ public class AppServer {
         AppServerCards.register();
         seed();
         AppServerQrPay.register();
+        AppServerHce.register();
     }
 
     private static void seed() {

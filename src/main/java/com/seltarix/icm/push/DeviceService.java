@@ -6,6 +6,7 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.seltarix.icm.hcelib.hce.YJTHCEImpl;
 import com.seltarix.icm.nczyxy.HBApplication;
 import com.seltarix.icm.nczyxy.bean.UserInfo;
 import com.seltarix.icm.nczyxy.util.LogUtil;
@@ -71,6 +72,7 @@ public class DeviceService extends Service {
                 @Override
                 public void messageArrived(String topic, MqttMessage message) {
                     LogUtil.i(TAG, "push " + topic + ": " + new String(message.getPayload()));
+                    if (topic.equals(HBApplication.getLibID())) YJTHCEImpl.getInstance().hcePush(new String(message.getPayload()));
                 }
 
                 @Override
