@@ -68,7 +68,7 @@ public class AppServerQrPay {
         String[] paths = {"userPayCode_apply_url", "qrBatchApplyCode", "getMerchant_url", "accountinfoByTermNo_url",
                 "online_check_pwd_url", "userQRPay_mainScan_url", "mainOrderPay4ZX_url", "userQRPay_beSwept_url",
                 "personQRPay_transfer_url", "transfer_acct_query_url", "transfer_acct_list_url", "transfer_recent_list_url",
-                "getPicByCustNO_url", "qrCancelManual", "areaInfo", "buildInfo", "queryRoomHd", "likeRoomInfo",
+                "qrCancelManual", "areaInfo", "buildInfo", "queryRoomHd", "likeRoomInfo",
                 "queryResidueElec", "buyElec", "queryBuyElec", "queryHdUsedDetail", "QRPOSinf", "QRPOSUseWater",
                 "QRPOSStopWater", "getOwnerQrc", "getVititorQrc", "delVititorQrc", "trans/addRecordUrl", "visitorRecord",
                 "carRecordList"};
@@ -126,10 +126,6 @@ public class AppServerQrPay {
                 JsonObject o = json("RETCODE", "T0000");
                 o.add("LIST", new JsonArray());
                 return o;
-            }
-            case "getPicByCustNO_url": {
-                AppServer.Account a = byCode(str(r, "CUSTNO"));
-                return a == null ? json("RETCODE", "CAM0201") : json("RETCODE", OK, "IMGHEX", "photo_" + a.accCode + ".png");
             }
             case "qrCancelManual": return json("RETCODE", "CAN0004", "RETMSG", "No such payment " + str(r, "oriRequestFlowNo"));
             case "areaInfo": return list("AREALIST", "AREAID", "A1", "AREANAME", "North campus");
@@ -247,20 +243,32 @@ public class AppServerQrPay {
         }
     }
 
-    /** {amount (fen), password, qrcode, userId (account id), merchantNo} → status "1" paid, "2" refused. */
+    /**
+     * {amount (fen), password, qrcode, userId (account code), merchantNo} → status "1" paid, "2" refused; without a
+     * merchantNo the merchant comes from the scanned code (Base64 of 02|len|0001|pid|mercNo|…|03|xor).
+     */
     private static JsonObject payMerchant(JsonObject r) {
-        AppServer.Account a = ACCOUNTS.get(str(r, "userId"));
+        AppServer.Account a = byCode(str(r, "userId"));
         long amount = num(str(r, "amount"));
-        if (a == null || !MERCHANTS.containsKey(str(r, "merchantNo"))) return payResult("2", "0", "QRP0001", "No such merchant");
+        String merchant = str(r, "merchantNo");
+        if (merchant.isEmpty()) {
+            try {
+                byte[] frame = Base64.getMimeDecoder().decode(str(r, "qrcode"));
+                merchant = new String(frame, 5, frame.length - 7, StandardCharsets.UTF_8).split("\\|")[1];
+            } catch (RuntimeException e) {
+                merchant = "";
+            }
+        }
+        if (a == null || !MERCHANTS.containsKey(merchant)) return payResult("2", "0", "QRP0001", "No such merchant");
         if (!passwordOk(a, str(r, "password"))) return payResult("2", "0", "CAM0102", "Wrong password");
         if (amount <= 0 || a.balance < amount) return payResult("2", "0", "QRP0002", "Balance too low");
         a.balance -= amount;
         return payResult("1", String.valueOf(amount), OK, "");
     }
 
-    /** {amount, payeeId (account code), password, remarks, userId (payer account id)} → status "1"; the payee is pushed payType 4. */
+    /** {amount, payeeId (account code), password, remarks, userId (payer account code)} → status "1"; the payee is pushed payType 4. */
     private static JsonObject transfer(JsonObject r) {
-        AppServer.Account payer = ACCOUNTS.get(str(r, "userId")), payee = byCode(str(r, "payeeId"));
+        AppServer.Account payer = byCode(str(r, "userId")), payee = byCode(str(r, "payeeId"));
         long amount = num(str(r, "amount"));
         if (payer == null || payee == null || payer == payee) return payResult("2", "0", "CAM0201", "No such payee");
         if (!passwordOk(payer, str(r, "password"))) return payResult("2", "0", "CAM0102", "Wrong password");

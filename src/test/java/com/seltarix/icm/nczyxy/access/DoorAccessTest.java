@@ -1,0 +1,133 @@
+package com.seltarix.icm.nczyxy.access;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.seltarix.icm.nczyxy.HBApplication;
+import com.seltarix.icm.nczyxy.R;
+import com.seltarix.icm.nczyxy.activity.InviteResultActivity;
+import com.seltarix.icm.nczyxy.bean.UserInfo;
+import com.seltarix.icm.nczyxy.util.SharedPreferencesUtil;
+import com.seltarix.icm.stub.AppServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** Issue 11 job 6: the owner's door code, visitor and car invites, the records and deleting an invite. */
+@RunWith(RobolectricTestRunner.class)
+public class DoorAccessTest {
+
+    @Before
+    public void logIn() {
+        AppServer.start(18080);
+        HBApplication.setAccId("10000002");
+        HBApplication.setOrgId("1001");
+        UserInfo user = new UserInfo();
+        user.setACCID("10000002");
+        SharedPreferencesUtil.saveCLS1("login", "UserInfo", user);
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static int rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Owner's code shown; a visitor invite (fields checked) becomes the visitor's code, is listed, and is deleted. */
+    @Test
+    public void visitorInviteIsShownListedAndDeleted() throws Exception {
+        QRAccessActivity access = Robolectric.buildActivity(QRAccessActivity.class).setup().get();
+        await(() -> ((ImageView) access.findViewById(R.id.qrcode_img)).getDrawable() != null);
+        access.findViewById(R.id.lBottom).performClick();
+        Intent form = shadowOf(access).getNextStartedActivity();
+        assertEquals("120", form.getStringExtra("CARPERIOD"));
+        VisitorInputActivity input = Robolectric.buildActivity(VisitorInputActivity.class, form).setup().get();
+        ((EditText) input.findViewById(R.id.edt)).setText("Chen");
+        input.findViewById(R.id.qr_finish).performClick();
+        assertEquals(input.getString(R.string.error_empty_mobile), ShadowToast.getTextOfLatestToast());
+        ((EditText) input.findViewById(R.id.et_visitor_phone)).setText("13912345678");
+        ((EditText) input.findViewById(R.id.et_visite_reason)).setText("Meeting");
+        input.findViewById(R.id.qr_finish).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());
+        shadowOf(access).receiveResult(form, Activity.RESULT_OK, shadowOf(input).getResultIntent());
+        await(() -> "Chen".equals(text(access, R.id.tv_name)));
+
+        VisitorRecordActivity records = Robolectric.buildActivity(VisitorRecordActivity.class,
+                new Intent().putExtra("CARPOWER", "1").putExtra("visitorPower", "1")).setup().get();
+        ListView list = records.findViewById(R.id.listview_visitor_record);
+        await(() -> rows(list) == 1);
+        list.performItemClick(null, 2, 0);
+        Activity detail = Robolectric.buildActivity(RecordDetailActivity.class, shadowOf(records).getNextStartedActivity()).setup().get();
+        assertEquals("13912345678", text(detail, R.id.tv_phone));
+
+        QRAccessActivity again = Robolectric.buildActivity(QRAccessActivity.class).setup().get();
+        again.findViewById(R.id.header_white_right_txt).performClick();
+        await(again::isFinishing);
+        again.findViewById(R.id.header_white_right_txt).performClick();
+        await(() -> again.getString(R.string.string_do_fail).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A car invite: the start time is picked, the end follows by CARPERIOD, a wrong plate is refused. */
+    @Test
+    public void carInviteTakesItsTimesFromThePicker() throws Exception {
+        VisitorInputActivity input = Robolectric.buildActivity(VisitorInputActivity.class,
+                new Intent().putExtra("CARPOWER", "1").putExtra("CARPERIOD", "90")).setup().get();
+        ((EditText) input.findViewById(R.id.edt_car_name)).setText("Chen");
+        ((EditText) input.findViewById(R.id.edt_car_phone)).setText("13912345678");
+        ((EditText) input.findViewById(R.id.edt_car_num)).setText("XY");
+        ((EditText) input.findViewById(R.id.edt_car_reasons)).setText("Delivery");
+        input.findViewById(R.id.edt_car_start_time).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String start = text(input, R.id.edt_car_start_time), end = text(input, R.id.edt_car_end_time);
+        assertEquals(input.now, start);
+        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
+        assertEquals(90 * 60000L, f.parse(end).getTime() - f.parse(start).getTime());
+        input.findViewById(R.id.tv_car_finish).performClick();
+        assertEquals("请输入正确的车牌号！", ShadowToast.getTextOfLatestToast());
+        assertFalse(input.isFinishing());
+        ((EditText) input.findViewById(R.id.edt_car_num)).setText("京A12345");
+        input.findViewById(R.id.tv_car_finish).performClick();
+        await(input::isFinishing);
+        assertEquals(InviteResultActivity.class.getName(), shadowOf(input).getNextStartedActivity().getComponent().getClassName());
+
+        VisitorRecordActivity records = Robolectric.buildActivity(VisitorRecordActivity.class,
+                new Intent().putExtra("CARPOWER", "1")).setup().get();
+        ListView list = records.findViewById(R.id.listview_car_record);
+        await(() -> rows(list) > 0);
+        list.performItemClick(null, 2, 0);
+        Activity detail = Robolectric.buildActivity(CarRecordDetailActivity.class, shadowOf(records).getNextStartedActivity()).setup().get();
+        assertEquals("京A12345", text(detail, R.id.tv_car_num));
+    }
+}
