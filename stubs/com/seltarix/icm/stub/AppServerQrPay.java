@@ -260,7 +260,7 @@ public class AppServerQrPay {
             }
         }
         if (a == null || !MERCHANTS.containsKey(merchant)) return payResult("2", "0", "QRP0001", "No such merchant");
-        if (!passwordOk(a, str(r, "password"))) return payResult("2", "0", "CAM0102", "Wrong password");
+        if (!passwordOk(a, str(r, "password"))) return payResult("", "0", "CAM0102", "Wrong password");
         if (amount <= 0 || a.balance < amount) return payResult("2", "0", "QRP0002", "Balance too low");
         a.balance -= amount;
         return payResult("1", String.valueOf(amount), OK, "");
@@ -271,7 +271,7 @@ public class AppServerQrPay {
         AppServer.Account payer = byCode(str(r, "userId")), payee = byCode(str(r, "payeeId"));
         long amount = num(str(r, "amount"));
         if (payer == null || payee == null || payer == payee) return payResult("2", "0", "CAM0201", "No such payee");
-        if (!passwordOk(payer, str(r, "password"))) return payResult("2", "0", "CAM0102", "Wrong password");
+        if (!passwordOk(payer, str(r, "password"))) return payResult("", "0", "CAM0102", "Wrong password");
         if (amount <= 0 || payer.balance < amount) return payResult("2", "0", "QRP0002", "Balance too low");
         payer.balance -= amount;
         payee.balance += amount;

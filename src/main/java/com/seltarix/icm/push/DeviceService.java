@@ -7,9 +7,13 @@ import android.os.IBinder;
 import android.text.TextUtils;
 
 import com.seltarix.icm.hcelib.hce.YJTHCEImpl;
+import com.google.gson.Gson;
 import com.seltarix.icm.nczyxy.HBApplication;
+import com.seltarix.icm.nczyxy.bean.PushMessage;
 import com.seltarix.icm.nczyxy.bean.UserInfo;
+import com.seltarix.icm.nczyxy.qrpay.QRPaymentManager;
 import com.seltarix.icm.nczyxy.util.LogUtil;
+import com.seltarix.icm.nczyxy.util.StringUtil;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.MqttCallback;
@@ -71,8 +75,13 @@ public class DeviceService extends Service {
 
                 @Override
                 public void messageArrived(String topic, MqttMessage message) {
-                    LogUtil.i(TAG, "push " + topic + ": " + new String(message.getPayload()));
-                    if (topic.equals(HBApplication.getLibID())) YJTHCEImpl.getInstance().hcePush(new String(message.getPayload()));
+                    String payload = new String(message.getPayload());
+                    LogUtil.i(TAG, "push " + topic + ": " + payload);
+                    if (topic.equals(HBApplication.getLibID())) YJTHCEImpl.getInstance().hcePush(payload);
+                    // A server push names its type; a payer's announcement (no rnsMsg) is a transfer being paid (5).
+                    PushMessage push = StringUtil.isJsonStr(payload) ? new Gson().fromJson(payload, PushMessage.class) : null;
+                    if (topic.startsWith("qrc/paying/") && push != null) QRPaymentManager.getInstance().procPushMsg(
+                            HBApplication.getInstance(), HBApplication.getInstance(), payload, push.getRnsMsg() == null ? 5 : push.getPayType());
                 }
 
                 @Override

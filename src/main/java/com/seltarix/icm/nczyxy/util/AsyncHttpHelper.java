@@ -40,6 +40,7 @@ public class AsyncHttpHelper {
 
     /** The same POST. isAsync is taken as given: loopj runs the callback on the looper of the thread that made it, or on its pool thread (a push) when that thread has none. */
     public <T> void post(Context context, String url, String json, HttpCallBack<T> callBack, boolean isAsync) {
+        if (android.os.Looper.myLooper() == null) callBack.setUsePoolThread(true);
         post(context, url, json, callBack);
     }
 
