@@ -287,6 +287,7 @@ public class AppServer {
         if (http != null) {
             return;
         }
+        port = Integer.getInteger("hb.server.port", port);
         try {
             if (Security.getProvider("BC") == null) {
                 Security.addProvider(new BouncyCastleProvider());

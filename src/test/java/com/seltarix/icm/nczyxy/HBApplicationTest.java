@@ -22,6 +22,6 @@ public class HBApplicationTest {
         assertNotNull(HBApplication.mIcmLib);
         assertNotNull(HBApplication.bStore);
         assertNotNull(HBApplication.daoConfig);
-        assertEquals("http://127.0.0.1:18080/appserver/", HBApplication.REQURL);
+        assertEquals(System.getProperty("hb.server.url") + "/appserver/", HBApplication.REQURL);
     }
 }

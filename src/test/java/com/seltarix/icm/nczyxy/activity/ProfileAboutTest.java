@@ -71,7 +71,7 @@ public class ProfileAboutTest {
         String path = SharedPreferencesUtil.takePhotoPath();
         assertTrue(path.startsWith("1001/IMG_"));
         assertTrue(get("/appserver/getPicByCustNO_url?CUSTNO=20190001").contains(path));
-        assertEquals(200, ((HttpURLConnection) new URL("http://127.0.0.1:18080/attachment/" + path).openConnection()).getResponseCode());
+        assertEquals(200, ((HttpURLConnection) new URL(System.getProperty("hb.server.url") + "/attachment/" + path).openConnection()).getResponseCode());
     }
 
     /** Job 3: help and version rows; the newer version is downloaded and offered for install; logout clears the account. */
@@ -107,7 +107,7 @@ public class ProfileAboutTest {
     }
 
     private static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:18080" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("hb.server.url") + path).openConnection();
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 }
