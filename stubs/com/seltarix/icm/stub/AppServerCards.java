@@ -285,7 +285,7 @@ final class AppServerCards {
         return json("RETCODE", OK);
     }
 
-    /** {ACCID} → RESLIST: the account's payment accounts in their payment order. */
+    /** {ACCID} → RESLIST: the account's payment accounts (balance accounts, ACCOUNTTYPE "00") in their payment order. */
     static JsonObject payOrder(JsonObject req) {
         AppServer.Account a = ACCOUNTS.get(str(req, "ACCID"));
         if (a == null) {
@@ -302,7 +302,7 @@ final class AppServerCards {
         JsonArray list = new JsonArray();
         for (int i = 0; i < order.size(); i++) {
             AppServer.Card c = CARDS.get(order.get(i));
-            list.add(json("CARDNO", order.get(i), "ACCOUNTTYPE", c == null ? "主账户" : c.media,
+            list.add(json("CARDNO", order.get(i), "ACCOUNTTYPE", "00", "CARDMEDIA", c == null ? "主账户" : c.media,
                     "CARDNNAME", c == null ? "Main account" : NAMES.getOrDefault(c.cardNo, c.name), "PAYORDER", String.valueOf(i + 1)));
         }
         JsonObject r = json("RETCODE", OK);

@@ -49,8 +49,6 @@ public class AppServerProfile {
         AppServer.HANDLERS.put("updateUser_url", AppServerProfile::updateNickname);
         AppServer.HANDLERS.put("updatePwd_url", AppServerProfile::updatePassword);
         AppServer.HANDLERS.put("feed_back_url", AppServerProfile::feedback);
-        // the mall's pay choice: the account's main account and cards, as cardList_url lists them
-        AppServer.HANDLERS.putIfAbsent("payordqr", AppServer::cardList);
     }
 
     /** The GET contexts: attachments and the APK of the version AppServer offers. */

@@ -22,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -50,6 +52,16 @@ public class NoticesScreensTest {
         waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<html><body><h3>System maintenance (2)"));
         assertEquals("【Notice】 ", ((TextView) d.findViewById(R.id.notice_title_detial)).getText().toString());
+    }
+
+    @Test
+    public void anEndedLoginGetsTheErrorMessage() throws Exception {
+        login("13800000001", "abc12345");
+        HBApplication.setToken("ended");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NoticesDetailActivity.class).putExtra("infoId", "1");
+        NoticesDetailActivity d = Robolectric.buildActivity(NoticesDetailActivity.class, intent).setup().get();
+        String message = d.getString(R.string.error_get_notices);
+        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static int count(ListView list) {
