@@ -287,6 +287,9 @@ public class AppServer {
         if (http != null) {
             return;
         }
+        // the port the app is pointed at (hb.server.url), when one is set: each build may use its own
+        int urlPort = java.net.URI.create(System.getProperty("hb.server.url", "http://h")).getPort();
+        port = urlPort > 0 ? urlPort : port;
         try {
             if (Security.getProvider("BC") == null) {
                 Security.addProvider(new BouncyCastleProvider());
