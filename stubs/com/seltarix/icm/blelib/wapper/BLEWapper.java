@@ -19,16 +19,20 @@ import com.seltarix.icm.blelib.exception.BLErrCode;
 import com.seltarix.icm.blelib.exception.BLException;
 
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stand-in for the bracelet maker's BLE wrapper SDK (not served by any registry): owns the LE scan
  * and the GATT link on Android's Bluetooth API, broadcasts the com.example.bluetooth.le.ACTION_GATT_*
  * states, writes frames to the bracelet's first writable characteristic and queues what its first
- * notifying characteristic sends.
+ * notifying characteristic sends. connect returns once the link is up and its services are found
+ * (true), or once it fails or CONNECT_TIMEOUT_MS passes (false).
  */
 public class BLEWapper {
     public static final String PREFIX = "com.example.bluetooth.le.";
+    public static long CONNECT_TIMEOUT_MS = 10000;
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
     private static BLEWapper instance;
     private Context context;
@@ -75,6 +79,7 @@ public class BLEWapper {
         if (adapter == null || mac == null || !BluetoothAdapter.checkBluetoothAddress(mac)) return false;
         disconnect();
         send("ACTION_GATT_CONNECTING");
+        final CountDownLatch done = new CountDownLatch(1);
         gatt = adapter.getRemoteDevice(mac).connectGatt(context, false, new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
@@ -83,6 +88,7 @@ public class BLEWapper {
                     g.discoverServices();
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     send(status == BluetoothGatt.GATT_SUCCESS ? "ACTION_GATT_DISCONNECTED" : "ACTION_GATT_CONNECTED_FAILED");
+                    done.countDown();
                 }
             }
 
@@ -104,6 +110,7 @@ public class BLEWapper {
                     }
                 }
                 send("ACTION_GATT_SERVICES_DISCOVERED");
+                done.countDown();
             }
 
             @Override
@@ -112,7 +119,16 @@ public class BLEWapper {
                 send("ACTION_DATA_NOTIFY");
             }
         });
-        return gatt != null;
+        try {
+            done.await(CONNECT_TIMEOUT_MS, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (gatt == null || writeChar == null) {
+            disconnect();
+            return false;
+        }
+        return true;
     }
 
     /** Writes one chunk to the bracelet; false when there is no link. */

@@ -8,6 +8,8 @@ import com.seltarix.icm.icmlib.utils.PubUtils;
 
 import java.nio.charset.Charset;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -16,13 +18,21 @@ import org.robolectric.shadows.ShadowIsoDep;
 /**
  * The campus card ("大卡") of the tests, answering the commands of assets/model.txt and its callers:
  * SELECT of its e-purse AID, GET BALANCE (805C000204), READ BINARY of file 15 (serial at 0A, state at
- * 1C) and file 16 (state, holder type, GBK name, certificate number, type), READ RECORD of file 18.
+ * 1C) and file 16 (state, holder type, GBK name, certificate number, type), READ RECORD of file 18,
+ * UPDATE BINARY of files 15 and 16 (kept in {@link #written} until {@link #reset}).
  */
 public class CampusCard {
     public static final String AID = "A0000003330101";
     public static String serial = "12345678";
     public static int balanceCents = 5000;
     public static int selects;
+    /** Files as UPDATE BINARY left them (by short id byte 95/96). */
+    public static final Map<Byte, byte[]> written = new HashMap<>();
+
+    public static void reset() {
+        written.clear();
+        serial = "12345678";
+    }
 
     static byte[] file15() {
         byte[] f = new byte[30];
@@ -56,11 +66,19 @@ public class CampusCard {
         if (c.equals("805C000204")) {
             return PubUtils.StrToHex(PubUtils.PaddingHexintToString(balanceCents, 8) + "9000");
         }
-        if (c.startsWith("00B0") && c.length() == 10) {
-            byte[] file = apdu[2] == (byte) 0x95 ? file15() : apdu[2] == (byte) 0x96 ? file16() : null;
+        if ((c.startsWith("00B0") && c.length() == 10) || c.startsWith("00D6")) {
+            byte[] file = written.containsKey(apdu[2]) ? written.get(apdu[2])
+                    : apdu[2] == (byte) 0x95 ? file15() : apdu[2] == (byte) 0x96 ? file16() : null;
             int off = apdu[3] & 0xFF, le = apdu[4] & 0xFF;
-            return file == null || off + le > file.length ? PubUtils.StrToHex("6A82")
-                    : PubUtils.StrToHex(PubUtils.HexTostr(Arrays.copyOfRange(file, off, off + le)) + "9000");
+            if (file == null || off + le > file.length) {
+                return PubUtils.StrToHex("6A82");
+            }
+            if (apdu[1] == (byte) 0xD6) {
+                System.arraycopy(apdu, 5, file, off, le);
+                written.put(apdu[2], file);
+                return PubUtils.StrToHex("9000");
+            }
+            return PubUtils.StrToHex(PubUtils.HexTostr(Arrays.copyOfRange(file, off, off + le)) + "9000");
         }
         if (c.startsWith("00B2") && c.substring(6, 8).equals("C4")) {
             String r = record(apdu[2]);

@@ -1,0 +1,97 @@
+package com.seltarix.icm.nczyxy.readers;
+
+import com.seltarix.icm.nczyxy.activity.*;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.seltarix.icm.icmlib.Bracelet;
+import com.seltarix.icm.icmlib.CampusCard;
+import com.seltarix.icm.nczyxy.HBApplication;
+import com.seltarix.icm.nczyxy.R;
+import com.seltarix.icm.nczyxy.bean.CardHolderInfo;
+import com.seltarix.icm.nczyxy.bean.CardInfo;
+import com.seltarix.icm.nczyxy.util.SharedPreferencesUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 4 and 5 of issue 8: the bracelet read (ConnectBLEActivity picks it) and its card issued by TSMActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Bracelet.Gatt.class)
+public class BraceletScreensTest {
+    private static final String MAC = "00:11:22:33:44:77";
+
+    @Before
+    public void setUp() {
+        CampusCard.reset();
+        Bracelet.adapter();
+        HBApplication.setOrgId("1001");
+        HBApplication.setOrgOfflineAID(CampusCard.AID);
+    }
+
+    private static void waitFinishing(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    /** The screen that scanned opens ConnectBLEActivity: the bracelet is seen and picked there. */
+    private static void pick(Activity scanning, BluetoothDevice bracelet) {
+        Intent chooser = shadowOf(scanning).getNextStartedActivity();
+        ConnectBLEActivity connect = Robolectric.buildActivity(ConnectBLEActivity.class, chooser).setup().get();
+        shadowOf(Bracelet.adapter()).getSingleLeScanCallback().onLeScan(bracelet, -50, Bracelet.ADVERT);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = connect.findViewById(R.id.ble_list);
+        list.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static BraceletCardReaderActivity reader() {
+        CardInfo card = new CardInfo();
+        card.setCARDSERIALNO(CampusCard.serial);
+        BraceletCardReaderActivity reader = Robolectric.buildActivity(BraceletCardReaderActivity.class,
+                new Intent().putExtra("cardInfo", card)).setup().get();
+        reader.findViewById(R.id.btn_card_ready).performClick();
+        return reader;
+    }
+
+    @Test
+    public void braceletIsPickedConnectedReadAndSaved() throws Exception {
+        BraceletCardReaderActivity reader = reader();
+        pick(reader, Bracelet.near(MAC, true));
+        waitFinishing(reader);
+        Intent result = shadowOf(reader).getNextStartedActivity();
+        assertEquals(CardReadResultActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals("50.00", result.getStringExtra("cardBalance"));
+        assertEquals("张伟", ((CardHolderInfo) result.getSerializableExtra("cardHolderInfo")).getName());
+        assertEquals(2, ((java.util.List<?>) result.getSerializableExtra("tmpLogData")).size());
+        assertEquals(MAC, SharedPreferencesUtil.takeSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + CampusCard.serial));
+    }
+
+    @Test
+    public void savedBraceletThatRefusesTheLinkClosesTheReader() throws Exception {
+        SharedPreferencesUtil.storageSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + CampusCard.serial, MAC);
+        BluetoothDevice bracelet = Bracelet.near(MAC, false);
+        BraceletCardReaderActivity reader = reader();
+        shadowOf(Bracelet.adapter()).getSingleLeScanCallback().onLeScan(bracelet, -50, Bracelet.ADVERT);
+        waitFinishing(reader);
+        assertNull(shadowOf(reader).getNextStartedActivity());
+        assertEquals(reader.getString(R.string.bracelet_connect_failure), ShadowToast.getTextOfLatestToast());
+    }
+}
