@@ -221,6 +221,7 @@ public class AppServer {
         AppServerCards.register();
         seed();
         AppServerQrPay.register();
+        AppServerTsm.register();
     }
 
     private static void seed() {

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.seltarix.icm.icmlib.Bracelet;
 import com.seltarix.icm.icmlib.CampusCard;
@@ -20,6 +21,9 @@ import com.seltarix.icm.nczyxy.R;
 import com.seltarix.icm.nczyxy.bean.CardHolderInfo;
 import com.seltarix.icm.nczyxy.bean.CardInfo;
 import com.seltarix.icm.nczyxy.util.SharedPreferencesUtil;
+import com.seltarix.icm.stub.AppServer;
+
+import java.nio.charset.Charset;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,5 +97,24 @@ public class BraceletScreensTest {
         waitFinishing(reader);
         assertNull(shadowOf(reader).getNextStartedActivity());
         assertEquals(reader.getString(R.string.bracelet_connect_failure), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tsmIssuesACardToTheBlankBraceletAndSavesIt() throws Exception {
+        AppServer.start(java.net.URI.create(HBApplication.URL).getPort());
+        HBApplication.setAccId("10000001");
+        BluetoothDevice bracelet = Bracelet.near(MAC, true);
+        TSMActivity tsm = Robolectric.buildActivity(TSMActivity.class, new Intent().putExtra("tag", 1)
+                .putExtra("address", MAC).putExtra("password", "123456").putExtra("cardName", "My bracelet")).setup().get();
+        tsm.findViewById(R.id.btn_card_ready).performClick();
+        pick(tsm, bracelet);
+        waitFinishing(tsm);
+        OperationResultActivity shown = Robolectric.buildActivity(OperationResultActivity.class,
+                shadowOf(tsm).getNextStartedActivity()).setup().get();
+        assertEquals("开卡成功", ((TextView) shown.findViewById(R.id.tv_op_note)).getText().toString());
+        assertEquals(MAC, SharedPreferencesUtil.takeSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + CampusCard.serial));
+        // The server's script wrote the holder and a card number on the bracelet's card.
+        assertEquals("Zhang Wei", new String(CampusCard.written.get((byte) 0x96), 2, 9, Charset.forName("GBK")));
+        assertTrue(CampusCard.written.containsKey((byte) 0x95));
     }
 }
