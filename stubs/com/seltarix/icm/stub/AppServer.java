@@ -222,6 +222,7 @@ public class AppServer {
         seed();
         AppServerQrPay.register();
         AppServerTsm.register();
+        AppServerHce.register();
     }
 
     private static void seed() {
