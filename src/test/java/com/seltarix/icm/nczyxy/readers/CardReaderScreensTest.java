@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +31,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3 of issue 8: ICCardReaderActivity reads a tapped campus card → CardReadResultActivity → CardReadTradeLogActivity. */
+/**
+ * Jobs 2 and 3 of issue 8: a tap opens CardReadResultQuickActivity; ICCardReaderActivity reads a tapped campus
+ * card → CardReadResultActivity → CardReadTradeLogActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CampusCard.CardIsoDep.class)
 public class CardReaderScreensTest {
@@ -84,6 +88,34 @@ public class CardReaderScreensTest {
     @Test
     public void cardOfAnotherSerialIsRefused() throws Exception {
         assertEquals(null, tap("87654321"));
+        assertEquals("读卡失败，请使用正确的卡片", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The tapped card read by CardReadResultQuickActivity for the logged-in holder of that name. */
+    private static CardReadResultQuickActivity quickRead(String holder) throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("DEFAULT_ACCID", "10000001")
+                .putString("ACCNAME", holder).putString("DEFAULT_ORG_OFF_AID", CampusCard.AID).commit();
+        Intent tap = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).setPackage(app.getPackageName())
+                .putExtra(NfcAdapter.EXTRA_TAG, CampusCard.tag());
+        assertEquals(CardReadResultQuickActivity.class.getName(), app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        CardReadResultQuickActivity quick = Robolectric.buildActivity(CardReadResultQuickActivity.class, tap).setup().get();
+        TextView name = quick.findViewById(R.id.tv_cardName);
+        for (int i = 0; i < 200 && !quick.isFinishing() && name.getText().length() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return quick;
+    }
+
+    @Test
+    public void tapOpensQuickReadOfTheHoldersCardAndRefusesAnothers() throws Exception {
+        CardReadResultQuickActivity quick = quickRead("张伟");
+        assertEquals("张伟", ((TextView) quick.findViewById(R.id.tv_cardName)).getText().toString());
+        assertEquals("50.00 元", ((TextView) quick.findViewById(R.id.tv_balance1)).getText().toString());
+        assertEquals("正常", ((TextView) quick.findViewById(R.id.tv_type1)).getText().toString());
+
+        assertTrue(quickRead("Li Na").isFinishing());
         assertEquals("读卡失败，请使用正确的卡片", ShadowToast.getTextOfLatestToast());
     }
 }
