@@ -316,7 +316,9 @@ public class BleTsp implements PubKeyTypes, TspDataConstant {
                     }
 
                     // The first matching RX service decides the variant: nPojectNum 0 for GATT, 1
-                    // for CEB. The TX lookups below use the UUIDs of that same variant.
+                    // for CEB. The TX lookups below use the UUIDs of that same variant; services of an
+                    // earlier link do not count.
+                    mBluetoothGattRxService = mBluetoothGattTxService = null;
                     for (int k = 0; k < gattServices.size(); k++) {
                         if (gattServices.get(k).getUuid().equals(UUID_CLIENT_RX_SERVICES_CONFIG)) {
                             mBluetoothGattRxService = gattServices.get(k);

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.seltarix.icm.icmlib.Bracelet;
 import com.seltarix.icm.icmlib.CampusCard;
 import com.seltarix.icm.nczyxy.HBApplication;
 import com.seltarix.icm.nczyxy.R;
@@ -50,15 +51,18 @@ public class CardReaderScreensTest {
         CampusCard.serial = "12345678";
     }
 
-    /** Taps the card on the reader screen of a card with that serial; returns the next started activity (or null). */
-    private Intent tap(String cardSerial) throws InterruptedException {
+    private static ActivityController<ICCardReaderActivity> reader(String cardSerial) {
         CardInfo card = new CardInfo();
         card.setCARDSERIALNO(cardSerial);
         card.setCARDNO("31000001");
-        ActivityController<ICCardReaderActivity> reader = Robolectric.buildActivity(ICCardReaderActivity.class,
-                new Intent().putExtra("cardInfo", card)).setup();
+        return Robolectric.buildActivity(ICCardReaderActivity.class, new Intent().putExtra("cardInfo", card)).setup();
+    }
+
+    /** Taps the card on the reader screen of a card with that serial; returns the next started activity (or null). */
+    private Intent tap(String cardSerial) throws InterruptedException {
+        ActivityController<ICCardReaderActivity> reader = reader(cardSerial);
         reader.newIntent(new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, CampusCard.tag()));
-        for (int i = 0; i < 200 && !reader.get().isFinishing(); i++) {
+        for (int i = 0; i < 1000 && !reader.get().isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -89,6 +93,22 @@ public class CardReaderScreensTest {
     public void cardOfAnotherSerialIsRefused() throws Exception {
         assertEquals(null, tap("87654321"));
         assertEquals("读卡失败，请使用正确的卡片", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The default terminal's address is a bracelet's: it links but offers no card-reader service. */
+    @Test
+    public void defaultTerminalThatIsNoCardReaderFailsToConnect() throws Exception {
+        HBApplication.setIsSupportPayDevice(true);
+        Bracelet.near("00:11:22:33:44:88", true);
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("DEVICE",
+                "[{\"ID\":1,\"ISDEFAULT\":true,\"NAME\":\"T1\",\"ADDRESS\":\"00:11:22:33:44:88\"}]").commit();
+        ICCardReaderActivity reader = reader("12345678").get();
+        reader.findViewById(R.id.btn_card_ready).performClick();
+        for (int i = 0; i < 1000 && !reader.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("连接失败，请重试", ShadowToast.getTextOfLatestToast());
     }
 
     /** The tapped card read by CardReadResultQuickActivity for the logged-in holder of that name. */
