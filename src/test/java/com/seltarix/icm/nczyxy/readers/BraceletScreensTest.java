@@ -101,7 +101,7 @@ public class BraceletScreensTest {
 
     @Test
     public void tsmIssuesACardToTheBlankBraceletAndSavesIt() throws Exception {
-        AppServer.start(java.net.URI.create(HBApplication.URL).getPort());
+        AppServer.start(18080);
         HBApplication.setAccId("10000001");
         BluetoothDevice bracelet = Bracelet.near(MAC, true);
         TSMActivity tsm = Robolectric.buildActivity(TSMActivity.class, new Intent().putExtra("tag", 1)
