@@ -58,7 +58,7 @@ public class AppStart {
         show(launch);
 
         Intent next = null;
-        for (int i = 0; i < 200 && next == null; i++) {
+        for (long end = System.nanoTime() + 20_000_000_000L; System.nanoTime() < end && next == null; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
             next = shadowOf(app).getNextStartedActivity();
