@@ -3,6 +3,8 @@
  * top-up, payment-settings, organisation and account screens. It keeps, beside AppServer's accounts and
  * cards, each card's limits and type, the trades, the bound bank cards, the payment order, the orders of
  * the bank top-up (never paid: the bank is a stand-in) and the organisations each account has added.
+ * The offline cards' keys are issued here (cardKey, from the issuer's master secret and the card serial):
+ * deposit_url's envelope operations encrypt card challenges with them and sign the pending loads (MAC2).
  */
 package com.seltarix.icm.stub;
 
@@ -26,7 +28,7 @@ import static com.seltarix.icm.stub.AppServer.OK;
 import static com.seltarix.icm.stub.AppServer.json;
 import static com.seltarix.icm.stub.AppServer.str;
 
-final class AppServerCards {
+public final class AppServerCards {
     /** A trade: amount in fen, positive spent, negative received. */
     static final class Trade {
         final String cardNo, date, type, merchant;
@@ -74,7 +76,18 @@ final class AppServerCards {
         AppServer.HANDLERS.put("payordqr", AppServerCards::payOrder);
         AppServer.HANDLERS.put("payordst", AppServerCards::setPayOrder);
         AppServer.HANDLERS.put("check_smcode_pwd_url", AppServerCards::checkSmsAndPassword);
-        AppServer.HANDLERS.put("deposit_url", AppServerCards::deposit);
+        AppServer.HANDLERS.put("deposit_url", req -> req.has("url") ? envelope(str(req, "url"), req.getAsJsonObject("params")) : deposit(req));
+        AppServer.Handler accInfo = AppServer.HANDLERS.get("queryAccInfo_url");
+        AppServer.HANDLERS.put("queryAccInfo_url", req -> {
+            AppServer.Account a = owner(str(req, "ACCID"));
+            if (a != null) {
+                req.addProperty("ACCID", a.accId);
+                req.addProperty("ORGID", "");
+            }
+            JsonObject r = accInfo.handle(req);
+            r.addProperty("BANKACCOUNTNAME", a == null ? "" : a.name);
+            return r;
+        });
         AppServer.HANDLERS.put("circleResult", AppServerCards::orderResult);
         AppServer.HANDLERS.put("queryOrg_url", AppServerCards::orgs);
         AppServer.HANDLERS.put("addOrg_url", AppServerCards::addOrg);
@@ -82,6 +95,10 @@ final class AppServerCards {
         AppServer.HANDLERS.put("applyToken", AppServerCards::applyToken);
         AppServer.HANDLERS.put("openAccount_url", AppServerCards::openAccount);
         ORG2_CARDS.put("32000001", new String[]{"Zhang Wei", "135790"});
+        SERIALS.put("31000001", "12345678");
+        SERIALS.put("31000002", "87654321");
+        PENDING.add(new Pending("L0001", "31000001", true, 5000, 1, "Bank top-up"));
+        PENDING.add(new Pending("S0001", "31000001", false, 2000, 1, "Meal subsidy"));
         long t = 1704067200000L; // 2024-01-01
         for (int i = 0; i < 25; i++) {
             TRADES.add(new Trade("31000001", date(t + i * 86400000L * 2 + 12 * 3600000L), i % 5 == 0 ? "11" : "10",
@@ -111,14 +128,16 @@ final class AppServerCards {
                 c.addProperty("CONSUMELIMITONCE", String.valueOf(l[0]));
                 c.addProperty("CONSUMESUMLIMIT", String.valueOf(l[1]));
                 c.addProperty("CONSUMELIMITNOPWD", String.valueOf(l[2]));
-                c.addProperty("VALID", "20301231");
+                c.addProperty("VALID", "0");
+                if ("1".equals(str(c, "CARDSTATE"))) {
+                    c.addProperty("CARDSTATE", "4");
+                }
+                c.addProperty("CARDSERIALNO", SERIALS.getOrDefault(str(c, "CARDNO"), ""));
                 c.addProperty("CERTNO", ACCOUNTS.get(str(c, "CUSTOMERID")).certNo);
                 if (bank != null && "1".equals(str(c, "ACCTTYPE"))) {
                     c.addProperty("CARDBANKACCOUNT", bank[0]);
                     c.addProperty("LOADTYPE", bank[2]);
                 }
-                List<String> order = PAY_ORDER.get(str(c, "CUSTOMERID"));
-                c.addProperty("PAYORDER", String.valueOf(order == null ? 0 : order.indexOf(str(c, "CARDNO")) + 1));
             }
         }
         return r;
@@ -198,7 +217,7 @@ final class AppServerCards {
     /** {ACCTVALUE card number, ACCTTYPE, OLDPWD, NEWPWD (base64)} → CAM0102 if the old one is wrong. */
     static JsonObject changePassword(JsonObject req) {
         AppServer.Card c = CARDS.get(str(req, "ACCTVALUE"));
-        AppServer.Account a = c != null ? c.holder : accountOfMain(str(req, "ACCTVALUE"));
+        AppServer.Account a = c != null ? c.holder : ACCOUNTS.getOrDefault(str(req, "ACCTVALUE"), accountOfMain(str(req, "ACCTVALUE")));
         if (a == null) {
             return json("RETCODE", "CAM0101");
         }
@@ -233,9 +252,9 @@ final class AppServerCards {
         return null;
     }
 
-    /** {CARDNO, LIMITONCE, LIMITTODAY, LIMITONCENOPWD (fen)} → the card's new limits. */
+    /** {CARDNO (or the ACCID of the online account), LIMITONCE, LIMITTODAY, LIMITONCENOPWD (fen)} → the card's new limits. */
     static JsonObject changeLimits(JsonObject req) {
-        String no = str(req, "CARDNO");
+        String no = ACCOUNTS.containsKey(str(req, "CARDNO")) ? ACCOUNTS.get(str(req, "CARDNO")).mainAccountNo : str(req, "CARDNO");
         if (!CARDS.containsKey(no) && accountOfMain(no) == null) {
             return json("RETCODE", "CAM0101");
         }
@@ -285,44 +304,42 @@ final class AppServerCards {
         return json("RETCODE", OK);
     }
 
-    /** {ACCID} → RESLIST: the account's payment accounts in their payment order. */
+    /** {ACCID} → RESLIST: the account's payment accounts (ACCOUNTTYPE "00" card account, "06" class III, "07" class I) in their payment order. */
     static JsonObject payOrder(JsonObject req) {
         AppServer.Account a = ACCOUNTS.get(str(req, "ACCID"));
         if (a == null) {
             return json("RETCODE", "CAM0001");
         }
-        List<String> order = PAY_ORDER.computeIfAbsent(a.accId, k -> {
-            List<String> l = new ArrayList<>();
-            l.add(a.mainAccountNo);
-            for (AppServer.Card c : a.cards) {
-                l.add(c.cardNo);
+        List<String> order = PAY_ORDER.computeIfAbsent(a.accId, k -> new ArrayList<>(java.util.Collections.singletonList("00")));
+        for (String type : new String[]{"06", "07"}) {
+            if (!order.contains(type) && "1".equals(type.equals("06") ? a.class3 : a.accountOneOpened ? "1" : a.class1)) {
+                order.add(type);
             }
-            return l;
-        });
+        }
         JsonArray list = new JsonArray();
         for (int i = 0; i < order.size(); i++) {
-            AppServer.Card c = CARDS.get(order.get(i));
-            list.add(json("CARDNO", order.get(i), "ACCOUNTTYPE", c == null ? "主账户" : c.media,
-                    "CARDNNAME", c == null ? "Main account" : NAMES.getOrDefault(c.cardNo, c.name), "PAYORDER", String.valueOf(i + 1)));
+            list.add(json("ACCOUNTTYPE", order.get(i), "CARDNO", "00".equals(order.get(i)) ? a.mainAccountNo : "", "PAYORDER", String.valueOf(i + 1)));
         }
         JsonObject r = json("RETCODE", OK);
         r.add("RESLIST", list);
         return r;
     }
 
-    /** {ACCID, REQLIST [{CARDNO, PAYORDER}]} → the new payment order. */
+    /** {ACCID, REQLIST [{ACCOUNTTYPE, PAYORDER}]} → the new payment order of the account's payment accounts. */
     static JsonObject setPayOrder(JsonObject req) {
         AppServer.Account a = ACCOUNTS.get(str(req, "ACCID"));
-        if (a == null || !req.has("REQLIST")) {
+        List<String> old = a == null ? null : PAY_ORDER.get(a.accId);
+        if (old == null || !req.has("REQLIST") || req.getAsJsonArray("REQLIST").size() != old.size()) {
             return json("RETCODE", "CAM0001");
         }
-        String[] order = new String[req.getAsJsonArray("REQLIST").size()];
+        String[] order = new String[old.size()];
         for (JsonElement e : req.getAsJsonArray("REQLIST")) {
             int i = (int) num(str(e.getAsJsonObject(), "PAYORDER")) - 1;
-            if (i < 0 || i >= order.length) {
+            String type = str(e.getAsJsonObject(), "ACCOUNTTYPE");
+            if (i < 0 || i >= order.length || order[i] != null || !old.contains(type)) {
                 return json("RETCODE", "CM00000");
             }
-            order[i] = str(e.getAsJsonObject(), "CARDNO");
+            order[i] = type;
         }
         PAY_ORDER.put(a.accId, new ArrayList<>(java.util.Arrays.asList(order)));
         return json("RETCODE", OK);
@@ -355,10 +372,192 @@ final class AppServerCards {
                 "subject", str(req, "subject")).toString());
     }
 
+    /** Card serials (the number inside the chip) of the offline cards, by card number. */
+    static final Map<String, String> SERIALS = new HashMap<>();
+    /** A pending load of a card: a bank top-up (QC) or a subsidy, waiting to be written to the card. */
+    static final class Pending {
+        final String loadNo, cardNo, name;
+        final boolean qc;
+        final long amount;
+        final int ctrlNo;
+        /** "0" waiting, "1" MAC2 issued, "2" written and confirmed; what MAC2 was issued for. */
+        String state = "0", issued;
+
+        Pending(String loadNo, String cardNo, boolean qc, long amount, int ctrlNo, String name) {
+            this.loadNo = loadNo;
+            this.cardNo = cardNo;
+            this.qc = qc;
+            this.amount = amount;
+            this.ctrlNo = ctrlNo;
+            this.name = name;
+        }
+    }
+
+    static final List<Pending> PENDING = new ArrayList<>();
+    private static final String MASTER = "seltarix-issuer-master-2024";
+
+    /** The key this server issued to the card of serial for a purpose (1 load, 2 TAC, 3 external authentication). */
+    public static byte[] cardKey(String serial, int purpose) {
+        try {
+            byte[] h = java.security.MessageDigest.getInstance("SHA-256").digest((MASTER + purpose + serial.toUpperCase()).getBytes(StandardCharsets.US_ASCII));
+            return java.util.Arrays.copyOf(h, 16);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** 3DES (key k1 k2 k1) of one 8-byte block, or DES when the key is 8 bytes. */
+    public static byte[] encrypt(byte[] key, byte[] block) {
+        try {
+            boolean des = key.length == 8;
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance(des ? "DES/ECB/NoPadding" : "DESede/ECB/NoPadding");
+            byte[] k = des ? key : java.util.Arrays.copyOf(key, 24);
+            if (!des) {
+                System.arraycopy(key, 0, k, 16, 8);
+            }
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(k, des ? "DES" : "DESede"));
+            return c.doFinal(block);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The e-purse MAC: DES-CBC of the data padded with 80 00.., zero start, first 4 bytes as hex. */
+    public static String mac(byte[] key8, String hex) {
+        byte[] d = hex((hex + "80" + "00000000000000").substring(0, (hex.length() / 16 + 1) * 16)), v = new byte[8];
+        for (int i = 0; i < d.length; i += 8) {
+            for (int j = 0; j < 8; j++) {
+                v[j] ^= d[i + j];
+            }
+            v = encrypt(key8, v);
+        }
+        return hex(v).substring(0, 8);
+    }
+
+    /** The session key of a load: 3DES with the card's load key of the card random, online sequence and 8000. */
+    public static byte[] sessionKey(String serial, String random, String onlineSeq) {
+        return encrypt(cardKey(serial, 1), hex(random + onlineSeq + "8000"));
+    }
+
+    /** The TAC key: the two halves of the card's TAC key XORed. */
+    public static byte[] tacKey(String serial) {
+        byte[] k = cardKey(serial, 2), t = new byte[8];
+        for (int i = 0; i < 8; i++) {
+            t[i] = (byte) (k[i] ^ k[i + 8]);
+        }
+        return t;
+    }
+
+    public static byte[] hex(String h) {
+        byte[] b = new byte[h.length() / 2];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) Integer.parseInt(h.substring(2 * i, 2 * i + 2), 16);
+        }
+        return b;
+    }
+
+    public static String hex(byte[] b) {
+        StringBuilder s = new StringBuilder();
+        for (byte x : b) {
+            s.append(String.format("%02X", x));
+        }
+        return s.toString();
+    }
+
+    private static JsonObject rspn(String code) {
+        JsonObject r = new JsonObject();
+        r.add("rspnInfo", json("code", code));
+        return r;
+    }
+
+    private static Pending pending(String loadNo) {
+        for (Pending p : PENDING) {
+            if (p.loadNo.equals(loadNo)) {
+                return p;
+            }
+        }
+        return null;
+    }
+
+    /** deposit_url's operations in a CommonInfoReq envelope {url: operation, params}. */
+    static JsonObject envelope(String op, JsonObject p) {
+        switch (op) {
+            case "getEnRandom": { // {cardNo, cardSerialNo, cardRandom} → the challenge encrypted with the card's authentication key
+                String serial = SERIALS.get(str(p, "cardNo"));
+                if (serial == null || !serial.equalsIgnoreCase(str(p, "cardSerialNo")) || !str(p, "cardRandom").matches("[0-9A-Fa-f]{16}")) {
+                    return rspn("B0106");
+                }
+                JsonObject r = rspn("B0000");
+                r.addProperty("cardNo", str(p, "cardNo"));
+                r.addProperty("enCardRandom", hex(encrypt(cardKey(serial, 3), hex(str(p, "cardRandom")))));
+                return r;
+            }
+            case "passBookSearch": // {cardNo} or {cardId} → the card's waiting top-ups or subsidies
+            case "toRecSubSearch": {
+                boolean qc = op.equals("passBookSearch");
+                String cardNo = str(p, qc ? "cardNo" : "cardId");
+                JsonArray list = new JsonArray();
+                for (Pending x : PENDING) {
+                    if (x.cardNo.equals(cardNo) && x.qc == qc && !"2".equals(x.state)) {
+                        list.add(json("code", x.loadNo, "loadNo", x.loadNo, "subName", x.name, "addAmount", String.valueOf(x.amount),
+                                "buildDate", "2024-03-01 09:30:00", "newCtrlsNO", String.valueOf(x.ctrlNo)));
+                    }
+                }
+                JsonObject r = rspn(CARDS.containsKey(cardNo) ? "B0000" : "B0106");
+                r.add("loadList", list);
+                return r;
+            }
+            case "loadBoardReceive": // the card's load initialisation (MAC1 …) → MAC2 for the record, with its date and time
+            case "receiveSubsidy": {
+                Pending x = pending(str(p, op.equals("loadBoardReceive") ? "LOADNO" : "TRANID"));
+                String serial = x == null ? null : SERIALS.get(x.cardNo), amount = String.format("%08X", x == null ? 0 : x.amount);
+                if (x == null || "2".equals(x.state) || serial == null || !amount.equalsIgnoreCase(str(p, "TRANAMTFORMAC2"))) {
+                    return json("RETCODE", "CMC0104");
+                }
+                byte[] sk = sessionKey(serial, str(p, "LOADRANDOM"), str(p, "LOADTRANSNO"));
+                String term = str(p, "TERMNOFORMAC2");
+                if (!mac(sk, str(p, "BALANCEFORMAC2") + amount + "02" + term).equalsIgnoreCase(str(p, "MAC1"))) {
+                    return json("RETCODE", "B0106");
+                }
+                Date now = new Date();
+                String date = new SimpleDateFormat("yyyyMMdd").format(now), time = new SimpleDateFormat("HHmmss").format(now);
+                x.state = "1";
+                x.issued = amount + "02" + term + str(p, "LOADTRANSNO") + date + time;
+                return json("RETCODE", OK, "MAC2", mac(sk, amount + "02" + term + date + time), "TRANDATE", date, "TRANTIME", time);
+            }
+            case "loadBoardConfirm": // {LOADNO, RST "0" written, else not} / {TRANID, RESULT, TAC}
+            case "subsidyResult": {
+                boolean qc = op.equals("loadBoardConfirm");
+                Pending x = pending(str(p, qc ? "LOADNO" : "TRANID"));
+                String result = str(p, qc ? "RST" : "RESULT");
+                if (x == null || "2".equals(x.state)) {
+                    return json("RETCODE", x == null ? "CMC0104" : "SUB0301");
+                } else if (!"0".equals(result)) {
+                    x.state = "0";
+                    return json("RETCODE", OK);
+                } else if (!"1".equals(x.state) || !qc && !mac(tacKey(SERIALS.get(x.cardNo)), x.issued).equalsIgnoreCase(str(p, "TAC"))) {
+                    return json("RETCODE", "CM00000");
+                }
+                x.state = "2";
+                CARDS.get(x.cardNo).balance += x.amount;
+                TRADES.add(new Trade(x.cardNo, date(System.currentTimeMillis()), qc ? "11" : "12", x.name, -x.amount));
+                return json("RETCODE", OK);
+            }
+            default:
+                return rspn("B0001");
+        }
+    }
+
     /** {orderNo, token, mobile} → tradeState of the order ("NOTPAY" until the bank pays it). */
     static JsonObject orderResult(JsonObject req) {
         String[] o = ORDERS.get(str(req, "orderNo"));
         return o == null ? json("RETCODE", "CMC0104") : json("RETCODE", OK, "tradeState", o[2]);
+    }
+
+    /** The account of an ACCID: its own, or (leading "2") its account in ORG2 once it added that organisation. */
+    static AppServer.Account owner(String accId) {
+        AppServer.Account a = accId.startsWith("2") ? ACCOUNTS.get("1" + accId.substring(1)) : ACCOUNTS.get(accId);
+        return a != null && (!accId.startsWith("2") || addedOrgs(a).contains(ORG2.id)) ? a : null;
     }
 
     private static List<String> addedOrgs(AppServer.Account a) {
@@ -375,7 +574,8 @@ final class AppServerCards {
         List<String> ids = addedOrgs(a);
         for (int i = 0; i < ids.size(); i++) {
             AppServer.Org o = ids.get(i).equals(ORG2.id) ? ORG2 : a.org;
-            JsonObject x = json("ORGID", o.id, "ORGNAME", o.name, "ACCID", a.accId, "APPIDOF", o.offlineAid, "APPIDOL", o.onlineAid);
+            JsonObject x = json("ORGID", o.id, "ORGNAME", o.name, "ACCID", o == ORG2 ? "2" + a.accId.substring(1) : a.accId,
+                    "APPIDOF", o.offlineAid, "APPIDOL", o.onlineAid);
             x.addProperty("ISDEFAULT", i == 0);
             list.add(x);
         }
@@ -431,7 +631,8 @@ final class AppServerCards {
                     return json("rsCode", "UP00015", "rsMsg", "Check the card number and the mobile");
                 }
                 a.accountOneOpened = true;
-                return json("rsCode", OK, "reqUrl", str(req, "frontUrl"), "reqMsg", "acodeId=" + a.accCode, "rsMsg", "");
+                return json("rsCode", OK, "reqUrl", str(req, "frontUrl"), "reqMsg", json("acodeId", a.accCode,
+                        "payAccount", str(req, "payAccount"), "mobileNo", str(req, "mobileNo")).toString(), "rsMsg", "");
             }
         }
         return json("rsCode", "CAM0201", "rsMsg", "No such customer");

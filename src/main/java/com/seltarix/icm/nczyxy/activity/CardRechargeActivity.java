@@ -654,13 +654,12 @@ public class CardRechargeActivity extends BaseActivity implements OnClickListene
 
                         }
 
-                        // Any non-null body counts as success. The response fields are not read,
-                        // and "success" is always passed on.
+                        // The order's tradeState tells whether the bank paid it.
                         if (rawJsonResponse == null) {
                             ToastUtil.showToast(mContext, getString(R.string.lable_info1), Toast.LENGTH_SHORT);
                         } else {
                             Intent intent = new Intent(CardRechargeActivity.this, PayResultActivity.class);
-                            intent.putExtra("result", "success");
+                            intent.putExtra("result", "SUCCESS".equals(response.getTradeState()) ? "success" : "fail");
                             startActivity(intent);
                             finish();
 
