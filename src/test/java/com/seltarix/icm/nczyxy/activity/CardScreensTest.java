@@ -370,7 +370,8 @@ public class CardScreensTest {
         await(() -> a.getString(R.string.error_card_old_pwd).equals(ShadowToast.getTextOfLatestToast()));
         ((EditText) a.findViewById(R.id.orgn_pwd)).setText("123456");
         a.findViewById(R.id.finish_submit).performClick();
-        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null);
+        await(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null // the tap prompt after the password check
+                && !(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
         tap(c);
         assertEquals(OperationResultActivity.class.getName(), next().getComponent().getClassName());
         assertEquals("246810", AppServerCards.hex(OfflineCard.file4).substring(0, 6));
