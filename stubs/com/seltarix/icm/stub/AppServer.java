@@ -234,6 +234,7 @@ public class AppServer {
         li.mobile = "13800000002";
         li.password = "abc12345";
         card(li, "31000003", "大卡", "Campus card", "654321", 1500);
+        account("10000005", "20190000000005", "Li Na", "2", li.certNo, 0, ""); // Li Na's second account (same holder)
         Account wang = account("10000003", "20190003", "Wang Fang", "2", "110101199303030033", 0, "");
         wang.online = "1";
         wang.class1 = "1";

@@ -47,7 +47,7 @@ public class AppServerQrPay {
     static final List<String> CONFIRMED = new ArrayList<>();
     /** Door access: the invites (visitor or car) of each account id. */
     static final Map<String, List<JsonObject>> VISITORS = new HashMap<>(), CARS = new HashMap<>();
-    /** Rooms: id → {AREAID, BUILDID, ROOMNAME, electricity left}; purchases per room. */
+    /** Rooms: id → {AREAID, BUILDID, ROOMNAME, electricity left}; purchases per customer (account id). */
     static final Map<String, String[]> ROOMS = new LinkedHashMap<>();
     static final Map<String, Double> ELECTRICITY = new HashMap<>();
     static final Map<String, List<JsonObject>> PURCHASES = new HashMap<>();
@@ -113,8 +113,9 @@ public class AppServerQrPay {
             }
             case "transfer_acct_list_url": {
                 JsonArray list = new JsonArray();
+                AppServer.Account holder = AppServer.accountByMobile(str(r, "MOBILE"));
                 for (AppServer.Account a : ACCOUNTS.values()) {
-                    if (str(r, "MOBILE").equals(a.mobile)) {
+                    if (holder != null && holder.certNo.equals(a.certNo)) {
                         list.add(json("CUSTOMERCODE", a.accCode, "CUSTOMERNAME", a.name, "NODENAME", a.org.name));
                     }
                 }
@@ -147,7 +148,7 @@ public class AppServerQrPay {
             }
             case "buyElec": return buyElectricity(r);
             case "queryBuyElec": case "queryHdUsedDetail": {
-                List<JsonObject> all = PURCHASES.getOrDefault(str(r, "ROOMID"), new ArrayList<>());
+                List<JsonObject> all = PURCHASES.getOrDefault(str(r, "CUSTOMERID"), new ArrayList<>());
                 if ("queryHdUsedDetail".equals(path)) {
                     all = new ArrayList<>();
                     for (int d = 1; d <= 3; d++) {
@@ -291,7 +292,7 @@ public class AppServerQrPay {
         if (amount < 100 || a.balance < amount) return json("RETCODE", "QRP0002", "RETMSG", "Balance too low");
         a.balance -= amount;
         ELECTRICITY.merge(str(r, "ROOMID"), amount / 50.0, Double::sum);
-        PURCHASES.computeIfAbsent(str(r, "ROOMID"), k -> new ArrayList<>()).add(0, json("TRANAMT", String.valueOf(amount),
+        PURCHASES.computeIfAbsent(str(r, "CUSTOMERID"), k -> new ArrayList<>()).add(0, json("TRANAMT", String.valueOf(amount),
                 "BUYTIME", stamp(0), "AREANAME", str(r, "AREANAME"), "BUILDNAME", str(r, "BUILDNAME"), "ROOMNAME", str(r, "ROOMNAME")));
         return json("RETCODE", OK, "RETMSG", "");
     }

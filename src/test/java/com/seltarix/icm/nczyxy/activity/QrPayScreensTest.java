@@ -12,12 +12,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.QRCodeUtil;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -28,6 +33,7 @@ import com.seltarix.icm.nczyxy.qrpay.QRPaymentManager;
 import com.seltarix.icm.nczyxy.util.SharedPreferencesUtil;
 import com.seltarix.icm.push.DeviceService;
 import com.seltarix.icm.stub.AppServer;
+import com.seltarix.icm.stub.AppServerProfile;
 import com.seltarix.icm.stub.AppServerQrPay;
 
 import org.junit.After;
@@ -38,12 +44,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-/** Issue 11 jobs 1 and 3: pay codes and scanning against the business server replacement. */
+/** Issue 11 jobs 1 to 5 (the water in WaterControlActivityTest) against the business server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class QrPayScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -63,6 +72,7 @@ public class QrPayScreensTest {
 
     /** Starts the push service and waits until it listens on the account's topic. */
     private void startPush() {
+        Robolectric.buildService(DeviceService.class).create().destroy(); // drops a client of an earlier account
         push = Robolectric.buildService(DeviceService.class).create();
         DeviceService.pushMsg("qrc/test", "{}");
     }
@@ -98,12 +108,18 @@ public class QrPayScreensTest {
         return found[0];
     }
 
-    private static String decode(ImageView view) throws Exception {
+    /** The text of the code the view shows, "" if none can be read. */
+    private static String decode(ImageView view) {
+        if (view.getDrawable() == null) return "";
         Bitmap b = ((BitmapDrawable) view.getDrawable()).getBitmap();
         int w = b.getWidth(), h = b.getHeight();
         int[] pixels = new int[w * h];
         b.getPixels(pixels, 0, w, 0, 0, w, h);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+        } catch (NotFoundException e) {
+            return "";
+        }
     }
 
     /** Types the digits on the latest pay-password window. */
@@ -160,5 +176,152 @@ public class QrPayScreensTest {
         typePassword("123456");
         Intent result = started(ScanPayMercResultActivity.class);
         assertEquals("1500", result.getStringExtra("money"));
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Opens a picker (campus, building or room) of a utilities screen and takes its first entry. */
+    private static void pick(View screen, int opener) throws InterruptedException {
+        screen.findViewById(opener).performClick();
+        await(() -> screen.findViewById(R.id.rlWheelViewSelect).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.imageCloseWh).performClick();
+    }
+
+    private static void pickRoom(View screen, String typed) throws InterruptedException {
+        pick(screen, R.id.rlCompus);
+        pick(screen, R.id.rlStoriedbuilding);
+        ((EditText) screen.findViewById(R.id.tvRoomNum)).setText(typed);
+        pick(screen, R.id.btnQuery);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter() instanceof HeaderViewListAdapter
+                ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() : list.getAdapter().getCount();
+    }
+
+    /** Job 1: the UnionPay code shows a fetched UnionPay pay code. */
+    @Test
+    public void unionPayCodeIsShown() throws Exception {
+        logIn("10000001", "20190001", "Zhang Wei");
+        UnipayQRcodeActivity screen = Robolectric.buildActivity(UnipayQRcodeActivity.class).setup().get();
+        ImageView qr = screen.findViewById(R.id.qrcode_img);
+        await(() -> qr.getDrawable() != null);
+        assertTrue(decode(qr).startsWith("62"));
+        assertTrue(QRPaymentManager.getInstance().getAvailUnipayUserPayCode(screen) > 0);
+    }
+
+    /** Job 2: the collect code carries the amount and remark set (over 1000 yuan refused); a transfer pushed by the server shows who paid. */
+    @Test
+    public void collectCodeShowsWhoPaid() throws Exception {
+        logIn("10000002", "20190002", "Li Na");
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        AppServerProfile.putAttachment("li.png", photo.toByteArray());
+        SharedPreferencesUtil.storagePhotoPath("li.png");
+        startPush();
+        View screen = Robolectric.buildActivity(QRCollectMoneyActivity.class).setup().get().getWindow().getDecorView();
+        ImageView qr = screen.findViewById(R.id.qrcode_img);
+        QRPaymentManager codes = QRPaymentManager.getInstance();
+        await(() -> codes.createCollectQrCode("00|20190002|0|Li Na|").equals(decode(qr)));
+        screen.findViewById(R.id.money_update_text).performClick();
+        View window = shadowOf(app).getLatestPopupWindow().getContentView();
+        ((EditText) window.findViewById(R.id.edit_money)).setText("1000.01");
+        window.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(app.getString(R.string.lable_account_limit), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(app).getLatestPopupWindow().isShowing());
+        ((EditText) window.findViewById(R.id.edit_money)).setText("12.5");
+        ((EditText) window.findViewById(R.id.mark_edit)).setText("lunch");
+        window.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("¥12.50", text(screen, R.id.amount_text));
+        assertEquals("lunch", text(screen, R.id.mark_text));
+        await(() -> codes.createCollectQrCode("00|20190002|1250|Li Na|lunch").equals(decode(qr)));
+
+        onTop(QRCollectMoneyActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the success window is made a second after the start
+        DeviceService.pushMsg("qrc/paying/20190002", "{\"userId\":\"20190001\",\"name\":\"Zhang Wei\"}");
+        await(() -> "Zhang Wei".equals(text(screen, R.id.pay_person_text)));
+        ScreenTestSupport.post("personQRPay_transfer_url", "{\"amount\":\"1250\",\"payeeId\":\"20190002\",\"password\":\"MTIzNDU2\","
+                + "\"remarks\":\"lunch\",\"userId\":\"20190001\"}");
+        await(() -> "¥12.50".equals(text(screen, R.id.pay_status_text)));
+        View paid = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("Zhang Wei", text(paid, R.id.name_text));
+        assertEquals("lunch", text(paid, R.id.remarks_text));
+    }
+
+    /** Job 4: a mobile with several accounts offers them; the one picked is paid through the person payment, and its balance moves. */
+    @Test
+    public void transferPaysTheAccountPicked() throws Exception {
+        logIn("10000001", "20190001", "Zhang Wei");
+        AccountTransferActivity screen = Robolectric.buildActivity(AccountTransferActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.edit_account)).setText("138-0000-0002");
+        screen.findViewById(R.id.btn_next).performClick();
+        ListView[] accounts = new ListView[1];
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && (accounts[0] = ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.list)) != null && rows(accounts[0]) == 2);
+        shadowOf(accounts[0]).performItemClick(1);
+        Intent payee = started(ScanPayPersonActivity.class);
+        ScanPayPersonActivity pay = Robolectric.buildActivity(ScanPayPersonActivity.class, payee).setup().get();
+        EditText amount = pay.findViewById(R.id.edit_money);
+        shadowOf(pay).setCurrentFocus(amount); // the amount being typed has the focus
+        amount.setText("5");
+        pay.findViewById(R.id.btn_pay).performClick();
+        typePassword("123456");
+        Intent result = started(ScanPayPersonResultActivity.class);
+        assertEquals("500", result.getStringExtra("money"));
+        assertEquals("500", ScreenTestSupport.post("cardList_url", "{\"ACCID\":\"10000005\"}")
+                .getAsJsonArray("RESLIST").get(0).getAsJsonObject().get("CARDBALANCE").getAsString());
+    }
+
+    /** An unknown customer number is told, and nobody is paid. */
+    @Test
+    public void unknownPayeeIsTold() throws Exception {
+        logIn("10000001", "20190001", "Zhang Wei");
+        AccountTransferActivity screen = Robolectric.buildActivity(AccountTransferActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.edit_account)).setText("20190000009999");
+        screen.findViewById(R.id.btn_next).performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "CAM0201".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Job 5: a room's electricity is shown and bought with the pay password; the purchase is listed and opens its detail. */
+    @Test
+    public void electricityIsBought() throws Exception {
+        logIn("10000001", "20190001", "Zhang Wei");
+        View screen = Robolectric.buildActivity(UtilitiesRecordActivity.class).setup().get().getWindow().getDecorView();
+        pickRoom(screen, "10");
+        assertEquals("101", text(screen, R.id.tvRoomNum));
+        String left = text(screen, R.id.tvResidualElectricity);
+        await(() -> !text(screen, R.id.tvResidualElectricity).equals(left));
+        double before = Double.parseDouble(ScreenTestSupport.post("queryResidueElec", "{\"ROOMID\":\"R101\"}").get("RESIDUEELEC").getAsString());
+        ((EditText) screen.findViewById(R.id.tvUtilityAmount)).setText("10");
+        screen.findViewById(R.id.btnUtility).performClick();
+        typePassword("123456");
+        await(() -> screen.findViewById(R.id.llUtilityResult).getVisibility() == View.VISIBLE);
+        assertEquals(before + 20, Double.parseDouble(ScreenTestSupport.post("queryResidueElec", "{\"ROOMID\":\"R101\"}")
+                .get("RESIDUEELEC").getAsString()), 0.001);
+
+        screen.findViewById(R.id.radio_car_invite).performClick();
+        ListView paid = screen.findViewById(R.id.listview_paid);
+        await(() -> rows(paid) > 0);
+        shadowOf(paid).performItemClick(2);
+        UtilitiesDetailActivity detail = Robolectric.buildActivity(UtilitiesDetailActivity.class, started(UtilitiesDetailActivity.class)).setup().get();
+        assertEquals("101", text(detail.getWindow().getDecorView(), R.id.tv_amount));
+        assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_content).contains("10.00"));
+    }
+
+    /** Job 5: the query screen picks a room and lists its meter readings. */
+    @Test
+    public void roomUsageIsListed() throws Exception {
+        logIn("10000001", "20190001", "Zhang Wei");
+        View screen = Robolectric.buildActivity(UtilitiesQueryActivity.class).setup().get().getWindow().getDecorView();
+        pickRoom(screen, "102");
+        screen.findViewById(R.id.btnUtility).performClick();
+        Intent list = started(UtilitiesListQueryActivity.class);
+        View usage = Robolectric.buildActivity(UtilitiesListQueryActivity.class, list).setup().get().getWindow().getDecorView();
+        assertEquals("102", text(usage, R.id.header_white_title));
+        await(() -> rows(usage.findViewById(R.id.listview_paid)) > 0);
     }
 }
