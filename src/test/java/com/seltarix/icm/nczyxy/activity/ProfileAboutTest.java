@@ -12,12 +12,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -31,15 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
 import java.util.Map;
 
 /** Issue 12, jobs 1 and 3 on the screens of issue 7: the profile photo, and About's help, version and logout. */
@@ -55,14 +59,18 @@ public class ProfileAboutTest {
         assertEquals(8, rows.getAdapter().getCount());
         assertEquals("Zhang Wei", ((Map<?, ?>) rows.getAdapter().getItem(3)).get("content"));
 
-        File picture = new File(app.getExternalFilesDir(null), "me.jpg");
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "me.jpg");
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri uri = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        Cursor row = app.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File picture = new File(row.getString(0));
+        row.close();
+        picture.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        RoboCursor images = new RoboCursor();
-        images.setColumnNames(Collections.singletonList(MediaStore.Images.Media.DATA));
-        images.setResults(new Object[][]{{picture.getPath()}});
-        shadowOf(app.getContentResolver()).setCursor(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, images);
         GridImageActivity grid = Robolectric.buildActivity(GridImageActivity.class).setup().get();
         GridView pictures = grid.findViewById(R.id.sdcard);
         pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
@@ -76,7 +84,7 @@ public class ProfileAboutTest {
 
     /** Job 3: help and version rows; the newer version is downloaded and offered for install; logout clears the account. */
     @Test
-    public void aboutHelpVersionAndLogout() {
+    public void aboutHelpVersionAndLogout() throws Exception {
         AppServer.setVersion("1.1.0", 2, false);
         try {
             logIn("13800000001", "abc12345");
@@ -89,7 +97,9 @@ public class ProfileAboutTest {
 
             Robolectric.buildActivity(AppVersionActivity.class).setup();
             ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
             Intent download = startedService(AppVersionUpdateService.class);
+            forgetFileProviderRoots();
             Robolectric.buildService(AppVersionUpdateService.class, download).create().startCommand(0, 1);
             Intent install = started(i -> Intent.ACTION_VIEW.equals(i.getAction()));
             assertEquals("application/vnd.android.package-archive", install.getType());
@@ -103,7 +113,15 @@ public class ProfileAboutTest {
             assertEquals("13800000001", prefs.getString("MOBILE", ""));
         } finally {
             AppServer.setVersion("1.0.0", 1, false);
+            forgetFileProviderRoots();
         }
+    }
+
+    /** FileProvider keeps its roots in a static map, and each test of the JVM has its own external storage folder. */
+    private static void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private static String get(String path) throws Exception {
