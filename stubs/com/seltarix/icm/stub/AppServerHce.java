@@ -102,7 +102,7 @@ public class AppServerHce {
         }
         SMS.remove(str(r, "PHONE") + "/2");
         String cloudNo = "6231" + String.format("%012d", Math.abs(RANDOM.nextLong()) % 1000000000000L);
-        CloudCard c = new CloudCard(a, cloudNo, String.format("32%06d", ++cardSequence), str(r, "HCELIB"),
+        CloudCard c = new CloudCard(a, cloudNo, String.format("35%06d", ++cardSequence), str(r, "HCELIB"),
                 str(r, "OTHERNAME"), password);
         CLOUD_CARDS.put(cloudNo, c);
         HANDLERS.put("cardRMSessionSetup/" + c.libId, AppServerHce::detail);
@@ -268,6 +268,18 @@ public class AppServerHce {
             if (c.holder.accId.equals(accId) && !"2".equals(c.state)) return c.cloudNo;
         }
         return null;
+    }
+
+    /** The campus card number of a cloud card. */
+    public static synchronized String cardNo(String cloudNo) {
+        return CLOUD_CARDS.get(cloudNo).cardNo;
+    }
+
+    /** Cancels a cloud card here (as the service hall would). */
+    public static synchronized void cancelCard(String cloudNo) {
+        CloudCard c = CLOUD_CARDS.get(cloudNo);
+        c.state = "2";
+        if (c.card != null) c.holder.cards.remove(c.card);
     }
 
     /** A key of a cloud card: "purchase", "auth" or "load" (hex). */

@@ -1,0 +1,156 @@
+package com.seltarix.icm.hcelib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.hb.hce.hceclient.YikatongClient;
+import com.hb.hce.util.HandleData;
+import com.seltarix.icm.hcelib.EDV3AppPack.EDV3App;
+import com.seltarix.icm.hcelib.activity.database.DBContents;
+import com.seltarix.icm.hcelib.activity.database.DBManager;
+import com.seltarix.icm.hcelib.activity.database.DBOftenMethod;
+import com.seltarix.icm.hcelib.hce.activity.CardhceDeleteActivity;
+import com.seltarix.icm.hcelib.hce.activity.HceAcountApply;
+import com.seltarix.icm.hcelib.hce.activity.HceCardReadResultActivity;
+import com.seltarix.icm.hcelib.hce.activity.ReadHceCardOperatorImpl;
+import com.seltarix.icm.nczyxy.HBApplication;
+import com.seltarix.icm.nczyxy.R;
+import com.seltarix.icm.nczyxy.activity.OperationResultActivity;
+import com.seltarix.icm.nczyxy.bean.CardInfo;
+import com.seltarix.icm.nczyxy.bean.UserInfo;
+import com.seltarix.icm.push.DeviceService;
+import com.seltarix.icm.stub.AppServer;
+import com.seltarix.icm.stub.AppServerHce;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Issue 9: the cloud card, opened through the business server replacement and run on the phone's e-purse. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudCardTest {
+    private static final String ACC = "10000002", MOBILE = "13800000002", PAY_PASSWORD = "654321", LIB = "L9CLOUD";
+    private Context ctx;
+
+    @Before
+    public void logIn() throws Exception {
+        AppServer.start(18080);
+        ctx = RuntimeEnvironment.getApplication();
+        HBApplication.setAccId(ACC);
+        HBApplication.setOrgId("1001");
+        HBApplication.setMOBILENO(MOBILE);
+        UserInfo user = new UserInfo();
+        user.setCERTNO("110101199202020022");
+        user.setACCCODE("20190002");
+        HBApplication.setUserInfo(user);
+        ctx.getSharedPreferences("LIBid", 0).edit().putString("id", LIB).commit();
+        HBApplication.setLibID(LIB);
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit().putString("DEFAULT_ORGID", "1001")
+                .putString("DEFAULT_ACCID", ACC).commit();
+        // a new phone: the e-purse of an earlier test's application is dropped
+        Field instance = EDV3App.class.getDeclaredField("Instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        EDV3App.MF = null;
+        DBContents.getInstance();
+        DBManager.openDB(ctx);
+        DBManager.db.execSQL(DBContents.TABLE_CREATE);
+        DBOftenMethod.DeleteAllData(ctx, 1);
+        YikatongClient.setContext(ctx);
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static String resultNotification() throws Exception {
+        Field f = OperationResultActivity.class.getDeclaredField("notification");
+        f.setAccessible(true);
+        return (String) f.get(null);
+    }
+
+    /** Runs the opening screen: SMS code, pay password, alias, next; returns the screen. */
+    private HceAcountApply apply(String password, String alias) throws Exception {
+        HceAcountApply a = Robolectric.buildActivity(HceAcountApply.class).setup().get();
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            a.findViewById(R.id.Button_getMessageCheckCode).performClick();
+            await(() -> printed.toString().contains("SMS to " + MOBILE));
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("\\(type 2\\): (\\d+)").matcher(printed.toString());
+        assertTrue(code.find());
+        ((EditText) a.findViewById(R.id.EditText_OnlinePurcharseKey)).setText(password);
+        ((EditText) a.findViewById(R.id.EditText_MessageCheckCode)).setText(code.group(1));
+        ((EditText) a.findViewById(R.id.EditText_CardName)).setText(alias);
+        a.findViewById(R.id.Button_next).performClick();
+        return a;
+    }
+
+    /** A cloud card opened on this phone: the server's card is cancelled first, if any. */
+    private String openCard() throws Exception {
+        String old = AppServerHce.cloudNo(ACC);
+        if (old != null) AppServerHce.cancelCard(old);
+        HceAcountApply a = apply(PAY_PASSWORD, "Cloud");
+        await(a::isFinishing);
+        assertEquals(OperationResultActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        return AppServerHce.cloudNo(ACC);
+    }
+
+    /** Job 1: the opening personalises the offline e-purse and the online card and activates the card. */
+    @Test
+    public void opensACloudCard() throws Exception {
+        String cloudNo = openCard();
+        assertEquals("云卡开卡成功", resultNotification());
+        assertEquals(cloudNo, DBOftenMethod.quertyDBData(ctx, "CLOUDNO"));
+        assertEquals(cloudNo, YikatongClient.getPaymentCards(ctx).get(0).getTokenPan());
+        ReadHceCardOperatorImpl card = new ReadHceCardOperatorImpl(ctx);
+        assertTrue(card.hasCloudCardOnCurrentOrgID(AppServerHce.cardNo(cloudNo)));
+        assertFalse(card.hasCloudCardOnCurrentOrgID("00000000"));
+        assertEquals("Li Na", card.getCardholderMessage(null).getName());
+    }
+
+    /** Job 1 errors: an empty field or a bad alias gets its message; a wrong pay password is refused by the server. */
+    @Test
+    public void openingRefusesBadInput() throws Exception {
+        HceAcountApply a = Robolectric.buildActivity(HceAcountApply.class).setup().get();
+        a.findViewById(R.id.Button_next).performClick();
+        assertEquals("密码、验证码和卡别名不能为空", ShadowToast.getTextOfLatestToast());
+        String old = AppServerHce.cloudNo(ACC);
+        if (old != null) AppServerHce.cancelCard(old);
+        a = apply(PAY_PASSWORD, "a b");
+        assertEquals("卡别名必须是汉字、字母、数字且最多5个字符", ShadowToast.getTextOfLatestToast());
+        a = apply("111111", "Cloud");
+        await(() -> "消费密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(a.isFinishing());
+    }
+}
