@@ -270,6 +270,11 @@ public class AppServerHce {
         return null;
     }
 
+    /** Whether the app confirmed the push of this RNS message id. */
+    public static synchronized boolean proved(String rnsMsgId) {
+        return PROOFS.contains(rnsMsgId);
+    }
+
     /** The campus card number of a cloud card. */
     public static synchronized String cardNo(String cloudNo) {
         return CLOUD_CARDS.get(cloudNo).cardNo;

@@ -2,7 +2,6 @@ package com.seltarix.icm.hcelib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +13,8 @@ import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.hb.hce.db.CardDao;
 import com.hb.hce.hceclient.YikatongClient;
-import com.hb.hce.util.HandleData;
 import com.seltarix.icm.hcelib.EDV3AppPack.EDV3App;
 import com.seltarix.icm.hcelib.activity.database.DBContents;
 import com.seltarix.icm.hcelib.activity.database.DBManager;
@@ -39,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -152,5 +152,65 @@ public class CloudCardTest {
         a = apply("111111", "Cloud");
         await(() -> "消费密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.isFinishing());
+    }
+
+    /** Job 4: the read shows the card's number, balance and state. */
+    @Test
+    public void readsTheCloudCard() throws Exception {
+        String cloudNo = openCard();
+        CardInfo info = new CardInfo();
+        info.setCARDNO(AppServerHce.cardNo(cloudNo));
+        Activity a = Robolectric.buildActivity(HceCardReadResultActivity.class,
+                new Intent().putExtra("cardInfo", info)).setup().get();
+        assertEquals(a.getString(R.string.hce_card_no, info.getCARDNO()), ((TextView) a.findViewById(R.id.tv_hce_card_no)).getText().toString());
+        assertEquals(a.getString(R.string.hce_balance, 0f), ((TextView) a.findViewById(R.id.tv_hce_balance)).getText().toString());
+        assertEquals(a.getString(R.string.hce_state, a.getString(R.string.lable_cust)), ((TextView) a.findViewById(R.id.tv_hce_state)).getText().toString());
+    }
+
+    /** Job 5: the delete cancels the card on the server and deletes it on the phone; a wrong password keeps it. */
+    @Test
+    public void deletesTheCloudCard() throws Exception {
+        String cloudNo = openCard();
+        String cardNo = AppServerHce.cardNo(cloudNo);
+        Activity a = Robolectric.buildActivity(CardhceDeleteActivity.class,
+                new Intent().putExtra("tag", 2).putExtra("password", "111111")).setup().get();
+        await(a::isFinishing);
+        assertFalse(operationSucceeded());
+        assertEquals(cloudNo, AppServerHce.cloudNo(ACC));
+        a = Robolectric.buildActivity(CardhceDeleteActivity.class,
+                new Intent().putExtra("tag", 2).putExtra("password", PAY_PASSWORD)).setup().get();
+        await(a::isFinishing);
+        assertEquals("云卡注销成功", resultNotification());
+        assertEquals(null, AppServerHce.cloudNo(ACC));
+        assertEquals(null, DBOftenMethod.quertyDBData(ctx, "CLOUDNO"));
+        assertTrue(YikatongClient.getPaymentCards(ctx).isEmpty());
+        assertFalse(new ReadHceCardOperatorImpl(ctx).hasCloudCardOnCurrentOrgID(cardNo));
+    }
+
+    private static boolean operationSucceeded() throws Exception {
+        Field f = OperationResultActivity.class.getDeclaredField("isSuccess");
+        f.setAccessible(true);
+        return f.getBoolean(null);
+    }
+
+    /** Job 6: a push on the card's library topic updates the card's state and validity, then is confirmed. */
+    @Test
+    public void pushUpdatesTheCardAndIsConfirmed() throws Exception {
+        String cloudNo = openCard();
+        ServiceController<DeviceService> push = Robolectric.buildService(DeviceService.class).create();
+        String[] id = new String[1];
+        for (int i = 0; i < 30 && (id[0] == null || !AppServerHce.proved(id[0])); i++) {
+            id[0] = AppServerHce.push(cloudNo, AppServerHce.statusUpdate(cloudNo, "02", "20301231"));
+            for (int j = 0; j < 10 && !AppServerHce.proved(id[0]); j++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        }
+        push.destroy();
+        assertTrue(AppServerHce.proved(id[0]));
+        ReadHceCardOperatorImpl card = new ReadHceCardOperatorImpl(ctx);
+        assertEquals("02", card.getStateResult(null));
+        assertEquals("20301231", card.readCardValidity(null));
+        assertEquals("PAUSE", CardDao.getCardByTokenPan(ctx, cloudNo).getStatus());
     }
 }

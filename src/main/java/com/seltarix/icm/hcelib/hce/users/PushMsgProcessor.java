@@ -213,9 +213,9 @@ public class PushMsgProcessor {
 				personalApdu.add("00A404000E" + "315041592E5359532E4444463032");
 				personalApdu.add("00A40000020010");
 				personalApdu.add("00A40000020015");
-				// This update writes 5 bytes at offset 0x17 of the selected file, so validDate
+				// This update writes 5 bytes at offset 0x18 of the selected file (validity, then state), so validDate
 				// plus STATUS must total 10 hex characters.
-				personalApdu.add("00d6001705" + mstateValidDateUpdate.getHceCardUpdateResponse().getValidDate() + mstateValidDateUpdate.getHceCardUpdateResponse().getSTATUS());
+				personalApdu.add("00d6001805" + mstateValidDateUpdate.getHceCardUpdateResponse().getValidDate() + mstateValidDateUpdate.getHceCardUpdateResponse().getSTATUS());
 				APDU apdu = APDU.apdu;
 				byte[] apduBytes;
 				for (int i = 0; i < personalApdu.size(); i++) {
