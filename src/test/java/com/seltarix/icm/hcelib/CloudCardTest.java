@@ -2,6 +2,7 @@ package com.seltarix.icm.hcelib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.hb.hce.db.CardDao;
 import com.hb.hce.hceclient.YikatongClient;
+import com.hb.hce.util.HandleData;
 import com.seltarix.icm.hcelib.EDV3AppPack.EDV3App;
 import com.seltarix.icm.hcelib.activity.database.DBContents;
 import com.seltarix.icm.hcelib.activity.database.DBManager;
@@ -27,12 +29,18 @@ import com.seltarix.icm.nczyxy.HBApplication;
 import com.seltarix.icm.nczyxy.R;
 import com.seltarix.icm.nczyxy.activity.OperationResultActivity;
 import com.seltarix.icm.nczyxy.bean.CardInfo;
+import com.seltarix.icm.nczyxy.bean.ECLOADInitResultInfo;
 import com.seltarix.icm.nczyxy.bean.UserInfo;
 import com.seltarix.icm.push.DeviceService;
 import com.seltarix.icm.stub.AppServer;
 import com.seltarix.icm.stub.AppServerHce;
 
 import org.junit.Before;
+
+import javacard.framework.APDU;
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -212,5 +220,65 @@ public class CloudCardTest {
         assertEquals("02", card.getStateResult(null));
         assertEquals("20301231", card.readCardValidity(null));
         assertEquals("PAUSE", CardDao.getCardByTokenPan(ctx, cloudNo).getStatus());
+    }
+
+    /** A PBOC MAC: single or triple DES CBC over the data padded 80 00.., its first 4 bytes (hex). */
+    private static String mac(String keyHex, String dataHex) throws Exception {
+        StringBuilder data = new StringBuilder(dataHex).append("80");
+        while (data.length() % 16 != 0) data.append("00");
+        byte[] key = HandleData.HexString2Bytes(keyHex);
+        Cipher des = Cipher.getInstance("DES/CBC/NoPadding");
+        des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, 0, 8, "DES"), new IvParameterSpec(new byte[8]));
+        return HandleData.bytesToHexString1(des.doFinal(HandleData.HexString2Bytes(data.toString()))).substring(data.length() - 16, data.length() - 8);
+    }
+
+    /** Loads amount (cents) the way RechargeActivity does, with the MAC2 of the server's load key. */
+    private String load(String cloudNo, int amount) throws Exception {
+        ReadHceCardOperatorImpl card = new ReadHceCardOperatorImpl(ctx);
+        ECLOADInitResultInfo init = card.getQCInitializeResult(null, "01", String.valueOf(amount), "000000000001");
+        String dateTime = "20240102030405", amountHex = String.format("%08X", amount);
+        String key = AppServerHce.key(cloudNo, "load");
+        assertEquals(init.getMAC1(), mac(key, init.getWalletBalance() + amountHex + "02000000000001"));
+        return card.sendWriteCardReqResult("805200000B" + dateTime + mac(key, amountHex + "02000000000001" + dateTime));
+    }
+
+    /** Job 3: INITIALIZE FOR LOAD fetches the load key from the server, CREDIT FOR LOAD with its MAC2 raises the balance. */
+    @Test
+    public void loadsTheCloudCard() throws Exception {
+        String cloudNo = openCard();
+        assertNotNull(load(cloudNo, 1500));
+        assertEquals(15.0f, new ReadHceCardOperatorImpl(ctx).getBlanceResult(null), 0.001);
+    }
+
+    private static String posSends(EDV3App pos, String apdu) {
+        pos.processCommandApdu(HandleData.HexString2Bytes(apdu), null);
+        byte[] response = new byte[APDU.apdu.responseLen];
+        System.arraycopy(APDU.apdu.commandApdu, APDU.apdu.responseOff, response, 0, response.length);
+        return (response.length == 0 ? "" : HandleData.bytesToHexString1(response)) + String.format("%04X", APDU.SW & 0xFFFF);
+    }
+
+    /** Job 2: a POS pays with the phone; the balance drops by the amount, a wrong MAC1 gets 9302. */
+    @Test
+    public void posPaysWithThePhone() throws Exception {
+        String cloudNo = openCard();
+        load(cloudNo, 1000);
+        EDV3App pos = Robolectric.buildService(EDV3App.class).create().get();
+        assertTrue(posSends(pos, "00A404000E315041592E5359532E4444463032").endsWith("9000"));
+        assertTrue(posSends(pos, "00A40000020010").endsWith("9000"));
+        assertEquals("000003E89000", posSends(pos, "805C000204"));
+        String key = AppServerHce.key(cloudNo, "purchase");
+        Cipher tdes = Cipher.getInstance("DESede/ECB/NoPadding");
+        tdes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(HandleData.HexString2Bytes(key + key.substring(0, 16)), "DESede"));
+        posSends(pos, "805001020B0100000064112233445566");
+        assertEquals("9302", posSends(pos, "805401000F00000001" + "20240102030405" + "00000000"));
+        // the POS: the session key from the card's purchase key, its random and counter, then MAC1
+        String init = posSends(pos, "805001020B0100000064112233445566");
+        String sessionKey = HandleData.bytesToHexString1(tdes.doFinal(HandleData.HexString2Bytes(
+                init.substring(22, 30) + init.substring(8, 12) + "0001")));
+        String mac1 = mac(sessionKey, "0000006406112233445566" + "20240102030405");
+        String debit = posSends(pos, "805401000F00000001" + "20240102030405" + mac1);
+        assertTrue(debit.length() == 20 && debit.endsWith("9000"));
+        assertEquals("000003849000", posSends(pos, "805C000204"));
+        assertEquals("1.00", new ReadHceCardOperatorImpl(ctx).getRecord(null).get(0).tradeMoney);
     }
 }

@@ -249,11 +249,16 @@ public class ReadHceCardOperatorImpl implements ReadCardOperator {
 		return result;
 	}
 
-	/** Runs a command the server built (e.g. CREDIT FOR LOAD with its MAC2): its response and 9000, or null. */
+	/**
+	 * Runs a command the server built (e.g. CREDIT FOR LOAD with its MAC2): its response and 9000, or null.
+	 * A credit for load is committed at once, as EDV3APPFactory's air load commits it.
+	 */
 	@Override
 	public String sendWriteCardReqResult(String apdu) {
 		String response = adpuCommand(apdu);
-		return response.endsWith("9000") ? response : null;
+		if (!response.endsWith("9000")) return null;
+		if (apdu.substring(2, 4).equals("52")) EDV3App.getInstance(HBApplication.getInstance(), mContext).AirProcess8052();
+		return response;
 	}
 
 	@Override
