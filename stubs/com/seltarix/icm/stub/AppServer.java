@@ -319,6 +319,11 @@ public class AppServer {
         versionForced = forced;
     }
 
+    /** Sets a card's state, as the service hall does (e.g. a lost card "1" back in service "0"). */
+    public static synchronized void setCardState(String cardNo, String state) {
+        CARDS.get(cardNo).state = state;
+    }
+
     private static void serve(HttpExchange ex) {
         String path = ex.getRequestURI().getPath().substring("/appserver/".length());
         Handler handler = HANDLERS.get(path);

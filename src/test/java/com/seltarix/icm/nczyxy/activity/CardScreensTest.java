@@ -353,8 +353,12 @@ public class CardScreensTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.fl_card_choice).performClick();
         a.findViewById(R.id.card_choice_yes).performClick();
         enterPassword("654321");
-        assertEquals(OperationResultActivity.class.getName(), next().getComponent().getClassName());
-        assertEquals("4", serverCard("10000002", 1).getCARDSTATE());
+        try {
+            assertEquals(OperationResultActivity.class.getName(), next().getComponent().getClassName());
+            assertEquals("4", serverCard("10000002", 1).getCARDSTATE());
+        } finally { // Li Na's card back in service, as the reset password test of this JVM checks it
+            AppServer.setCardState("31000003", "0");
+        }
     }
 
     /** Job 3: an offline card's new consume password is written to the card and saved on the server; a wrong old one gets its message. */
