@@ -349,8 +349,12 @@ public class CardScreensTest {
         CardChoiceActivity a = Robolectric.buildActivity(CardChoiceActivity.class,
                 new Intent().putExtra("operate", RuntimeEnvironment.getApplication().getString(R.string.lable_card_destroy))).setup().get();
         ListView list = a.findViewById(R.id.card_choice_listview);
-        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        list.getAdapter().getView(0, null, list).findViewById(R.id.fl_card_choice).performClick();
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
+        int row = 0; // her campus card (another test of this JVM may have opened her a cloud card too)
+        while (!"31000003".equals(((CardInfo) list.getAdapter().getItem(row)).getCARDNO())) {
+            row++;
+        }
+        list.getAdapter().getView(row, null, list).findViewById(R.id.fl_card_choice).performClick();
         a.findViewById(R.id.card_choice_yes).performClick();
         enterPassword("654321");
         try {
