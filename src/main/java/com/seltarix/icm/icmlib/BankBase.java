@@ -353,13 +353,15 @@ public abstract class BankBase implements AppDataConstant, Enum_Type {
 			LogManagerMiddWare.MiddAndTransD(TAG, "======msg.what = " + msg.what);
 			switch (msg.what) {
 			case 200:// 设备状态更新
-				if (hbdev != null) {
-					hbdev.iState = msg.getData().getInt("state");
-					LogManagerMiddWare.MiddAndTransD(TAG, "=== hbdev.iState = " + hbdev.iState);
+				// Read once: the connectDev thread's disConnectBth may clear hbdev meanwhile.
+				DEVICE dev = hbdev;
+				if (dev != null) {
+					dev.iState = msg.getData().getInt("state");
+					LogManagerMiddWare.MiddAndTransD(TAG, "=== hbdev.iState = " + dev.iState);
 
 					// Only for devices of iType 262144 does a state-1 update also drop hbdev
 					// through disConnectBth.
-					if (hbdev.iState == 1 && hbdev.iType == 262144) {
+					if (dev.iState == 1 && dev.iType == 262144) {
 						disConnectBth();
 					}
 				}
