@@ -64,6 +64,16 @@ public class UnionPayTerminalTest {
         return ByteUtil.hexToBytes("6D00");
     }
 
+    /** The transports' message and wait threads outlive close(); they are stopped here, as the test's process ends. */
+    @org.junit.After
+    public void stopTransportThreads() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof android.os.HandlerThread && (t.getName().equals("tspWait") || t.getName().equals("tspMessage"))) {
+                ((android.os.HandlerThread) t).quit();
+            }
+        }
+    }
+
     private static void assertCardAnswers(UnionPay_Terminal terminal) {
         assertEquals(FCI, ByteUtil.toHex(terminal.exchangeWithData(ByteUtil.hexToBytes(SELECT), 0)));
         assertEquals(SERIAL, ByteUtil.toHex(terminal.exchangeWithData(ByteUtil.hexToBytes(READ_SERIAL), 0)));
