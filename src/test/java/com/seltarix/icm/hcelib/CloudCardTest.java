@@ -18,6 +18,7 @@ import com.hb.hce.db.CardDao;
 import com.hb.hce.hceclient.YikatongClient;
 import com.hb.hce.util.HandleData;
 import com.seltarix.icm.hcelib.EDV3AppPack.EDV3App;
+import com.seltarix.icm.hcelib.EDV3AppPack.EDV3APPFactory;
 import com.seltarix.icm.hcelib.activity.database.DBContents;
 import com.seltarix.icm.hcelib.activity.database.DBManager;
 import com.seltarix.icm.hcelib.activity.database.DBOftenMethod;
@@ -247,6 +248,22 @@ public class CloudCardTest {
     public void loadsTheCloudCard() throws Exception {
         String cloudNo = openCard();
         assertNotNull(load(cloudNo, 1500));
+        assertEquals(15.0f, new ReadHceCardOperatorImpl(ctx).getBlanceResult(null), 0.001);
+    }
+
+    /** Job 3, the air load: the load record installed, INITIALIZE FOR LOAD, CREDIT FOR LOAD with the server key's MAC2, then applied. */
+    @Test
+    public void airLoadsTheCloudCard() throws Exception {
+        String cloudNo = openCard();
+        HBApplication app = HBApplication.getInstance();
+        String installed = EDV3APPFactory.processApdu(app, ctx, "80F500010E0000112233440000000000000000", EDV3APPFactory.typePesonalResponse);
+        assertTrue(installed.startsWith("9000##") && installed.endsWith(AppServerHce.cardNo(cloudNo)));
+        String[] init = EDV3APPFactory.AirQuancunRequest(app, ctx, "000005DC").split("#");
+        assertEquals("11223344", init[3]);
+        String key = AppServerHce.key(cloudNo, "load"), dateTime = "20240102030405";
+        assertEquals(init[4], mac(key, "00000000" + "000005DC" + "02000000000000"));
+        assertTrue(EDV3APPFactory.AirQuancunResultRequest(app, ctx, dateTime, mac(key, "000005DC" + "02000000000000" + dateTime)).matches("[0-9A-F]{8}#"));
+        assertTrue(EDV3APPFactory.AirQuancunResultResponse(app, ctx));
         assertEquals(15.0f, new ReadHceCardOperatorImpl(ctx).getBlanceResult(null), 0.001);
     }
 

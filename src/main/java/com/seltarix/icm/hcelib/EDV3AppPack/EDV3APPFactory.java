@@ -317,7 +317,7 @@ public class EDV3APPFactory
         byte[] acid10 = new byte[10];
 
 
-        short isExsit = service.searchFileAddrByFID((short) 0xDF10, (byte) 0);
+        short isExsit = service.searchFileAddrByFID((short) 0x10, (byte) 0);
         if (isExsit == -1)
             return null;
 
@@ -347,7 +347,7 @@ public class EDV3APPFactory
         if (!isHexString(compelPayment) || compelPayment.length() != 8)
             return "输入金额格式不正确";//金额必须为8位hexstring
 
-        byte[] getCshArray = HandleData.HexStringAPDU2Bytes("00A4000002DF10");//全存参数APDU
+        byte[] getCshArray = HandleData.HexStringAPDU2Bytes("00A40000020010");//全存参数APDU
 
         apdu.setBuffer(getCshArray);
         edv3App.process(apdu, (byte) 2);
