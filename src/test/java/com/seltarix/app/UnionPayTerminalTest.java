@@ -11,16 +11,12 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.seltarix.bluetooth.protocol.CardChannel;
+import com.seltarix.icm.icmlib.CardTerminal;
 import com.seltarix.util.ByteUtil;
 
 import java.net.ServerSocket;
@@ -29,15 +25,12 @@ import java.net.SocketTimeoutException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.UUID;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
  * Job 7 of issue 8: UnionPay_Terminal over the TCP terminal (a loopback peer) and the BLE terminal
@@ -158,45 +151,7 @@ public class UnionPayTerminalTest {
         assertArrayEquals(new BluetoothDevice[] {device}, found[0]);
 
         // The terminal's GATT: one service with a notify and a write characteristic; CCID-style frames both ways.
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(CardChannel.NOTIFY_CHAR_UUID,
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0));
-        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(CardChannel.WRITE_CHAR_UUID,
-                BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
-        BluetoothGattService service = new BluetoothGattService(CardChannel.NOTIFY_SERVICE_UUID, 0);
-        service.addCharacteristic(notify);
-        service.addCharacteristic(write);
-        AtomicReference<BluetoothGatt> gatt = new AtomicReference<>();
-        shadowOf(device).setGattConnectionInterceptor(g -> {
-            shadowOf(g).addDiscoverableService(service);
-            gatt.set(g);
-        });
-        Thread terminalDevice = new Thread(() -> {
-            byte[] last = null;
-            byte[] frame = new byte[0];
-            while (!Thread.currentThread().isInterrupted()) {
-                ShadowBluetoothGatt shadowGatt = gatt.get() == null ? null : shadowOf(gatt.get());
-                byte[] written = shadowGatt == null ? null : shadowGatt.getLatestWrittenBytes();
-                if (written == null || written == last || written.length == 2) { // 2: the descriptor
-                    Thread.yield();
-                    continue;
-                }
-                last = written;
-                frame = concat(frame, written);
-                int len = (frame[1] & 0xFF) | (frame[2] & 0xFF) << 8;
-                if (frame.length < 10 + len) {
-                    continue;
-                }
-                byte[] answer = card(Arrays.copyOfRange(frame, 10, 10 + len));
-                frame = new byte[0];
-                byte[] reply = concat(new byte[] {(byte) 0x80, (byte) answer.length, 0, 0, 0, 0, 0, 0, 0, 0}, answer);
-                for (int i = 0; i < reply.length; i += 20) {
-                    notify.setValue(Arrays.copyOfRange(reply, i, Math.min(reply.length, i + 20)));
-                    shadowGatt.getGattCallback().onCharacteristicChanged(gatt.get(), notify);
-                }
-            }
-        });
-        terminalDevice.start();
+        Thread terminalDevice = CardTerminal.start(device, UnionPayTerminalTest::card);
         try {
             assertTrue(terminal.openWithAddress(MAC, 0));
             assertTrue(terminal.isOpened());
@@ -206,11 +161,5 @@ public class UnionPayTerminalTest {
         } finally {
             terminalDevice.interrupt();
         }
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] out = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, out, a.length, b.length);
-        return out;
     }
 }

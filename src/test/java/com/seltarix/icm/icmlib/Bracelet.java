@@ -75,17 +75,12 @@ public class Bracelet {
             return new byte[] {(byte) 0x90, f[1], 0, 0, 0, (byte) 0x90, 0, 0, 0};
         }
         byte[] apdu = f[5] == 0 ? new byte[] {f[1], f[2], f[3], f[4], f[6]}
-                : concat(Arrays.copyOfRange(f, 1, 6), Arrays.copyOfRange(f, 7, f.length));
+                : CardTerminal.concat(Arrays.copyOfRange(f, 1, 6), Arrays.copyOfRange(f, 7, f.length));
         byte[] r = CampusCard.answer(apdu);
         byte[] head = {(byte) 0x91, 0, 0, 0, 0, r[r.length - 2], r[r.length - 1]};
-        return concat(concat(head, Arrays.copyOf(r, r.length - 2)), new byte[2]);
+        return CardTerminal.concat(CardTerminal.concat(head, Arrays.copyOf(r, r.length - 2)), new byte[2]);
     }
 
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] out = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, out, a.length, b.length);
-        return out;
-    }
 
     /** The bracelet's side of the link: a whole frame written is answered by a notification. */
     @Implements(BluetoothGatt.class)
@@ -93,7 +88,7 @@ public class Bracelet {
         @Implementation
         @Override
         protected boolean writeCharacteristic(BluetoothGattCharacteristic c) {
-            frame = concat(frame, c.getValue());
+            frame = CardTerminal.concat(frame, c.getValue());
             boolean whole = frame[0] == (byte) 0x90 ? frame.length >= 2
                     : frame.length >= 7 && frame.length >= (frame[5] == 0 ? 7 : 7 + (frame[5] & 0xFF));
             if (whole) {

@@ -8,31 +8,23 @@ import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.seltarix.icm.icmlib.tspdatastructure.TspDataConstant;
 import com.seltarix.icm.nczyxy.HBApplication;
 import com.seltarix.icm.nczyxy.bean.CardHolderInfo;
 import com.seltarix.icm.nczyxy.bean.TradeLog;
 
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowBluetoothGatt;
 
 /**
  * Job 1 of issue 8: the app's IcmLib (initialised at start) connects the BLE card-reader terminal by
@@ -53,46 +45,8 @@ public class IcmLibTerminalTest {
         shadowOf(adapter).setEnabled(true);
         BluetoothDevice device = adapter.getRemoteDevice(MAC);
 
-        BluetoothGattCharacteristic rx = new BluetoothGattCharacteristic(
-                TspDataConstant.UUID_CLIENT_RX_CHARACTERISTIC_CONFIG, BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        rx.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), 0));
-        BluetoothGattCharacteristic tx = new BluetoothGattCharacteristic(
-                TspDataConstant.UUID_CLIENT_TX_CHARACTERISTIC_CONFIG, BluetoothGattCharacteristic.PROPERTY_WRITE, 0);
-        BluetoothGattService service = new BluetoothGattService(TspDataConstant.UUID_CLIENT_RX_SERVICES_CONFIG, 0);
-        service.addCharacteristic(rx);
-        service.addCharacteristic(tx);
-        AtomicReference<BluetoothGatt> gatt = new AtomicReference<>();
-        shadowOf(device).setGattConnectionInterceptor(g -> {
-            shadowOf(g).addDiscoverableService(service);
-            gatt.set(g);
-        });
-        Thread terminal = new Thread(() -> {
-            byte[] last = null;
-            byte[] frame = new byte[0];
-            while (!Thread.currentThread().isInterrupted()) {
-                ShadowBluetoothGatt shadowGatt = gatt.get() == null ? null : shadowOf(gatt.get());
-                byte[] written = shadowGatt == null ? null : shadowGatt.getLatestWrittenBytes();
-                if (written == null || written == last || written.length == 2) { // 2: the descriptor
-                    Thread.yield();
-                    continue;
-                }
-                last = written;
-                frame = concat(frame, written);
-                int len = (frame[1] & 0xFF) | (frame[2] & 0xFF) << 8;
-                if (frame.length < 10 + len) {
-                    continue;
-                }
-                // 6F header + 7E160000 Lc + the card's APDU; the answer goes back under an 80 header.
-                byte[] answer = CampusCard.answer(Arrays.copyOfRange(frame, 15, 10 + len));
-                frame = new byte[0];
-                byte[] reply = concat(new byte[] {(byte) 0x80, (byte) answer.length, 0, 0, 0, 0, 0, 0, 0, 0}, answer);
-                for (int i = 0; i < reply.length; i += 20) {
-                    rx.setValue(Arrays.copyOfRange(reply, i, Math.min(reply.length, i + 20)));
-                    shadowGatt.getGattCallback().onCharacteristicChanged(gatt.get(), rx);
-                }
-            }
-        });
-        terminal.start();
+        // 6F header + 7E160000 Lc + the card's APDU; the answer goes back under an 80 header.
+        Thread terminal = CardTerminal.start(device, payload -> CampusCard.answer(Arrays.copyOfRange(payload, 5, payload.length)));
         try {
             IcmLib icmLib = HBApplication.mIcmLib;
             AtomicInteger connected = new AtomicInteger(-1);
@@ -123,11 +77,5 @@ public class IcmLibTerminalTest {
         } finally {
             terminal.interrupt();
         }
-    }
-
-    private static byte[] concat(byte[] a, byte[] b) {
-        byte[] out = Arrays.copyOf(a, a.length + b.length);
-        System.arraycopy(b, 0, out, a.length, b.length);
-        return out;
     }
 }
