@@ -114,7 +114,7 @@ public final class AppServerCards {
         return LIMITS.computeIfAbsent(cardNo, k -> new long[]{10000, 50000, 2000});
     }
 
-    /** Adds to each card of a card list its type ("1" the online main account), limits, state and bank card. */
+    /** Adds to each card of a card list its type ("1" the online main account), limits, state, bank card and whether its holder may close it (HCETERMINATEBYUE). */
     static JsonObject decorate(JsonObject r) {
         if (r.has("RESLIST")) {
             for (JsonElement e : r.getAsJsonArray("RESLIST")) {
@@ -129,6 +129,7 @@ public final class AppServerCards {
                 c.addProperty("CONSUMESUMLIMIT", String.valueOf(l[1]));
                 c.addProperty("CONSUMELIMITNOPWD", String.valueOf(l[2]));
                 c.addProperty("VALID", "0");
+                c.addProperty("HCETERMINATEBYUE", "云卡".equals(str(c, "CARDMEDIA")));
                 if ("1".equals(str(c, "CARDSTATE"))) {
                     c.addProperty("CARDSTATE", "4");
                 }

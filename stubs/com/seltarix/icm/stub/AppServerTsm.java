@@ -1,10 +1,11 @@
 /*
  * Part of the business server replacement (see AppServer): tsm_url, the card issuer's APDU scripts for
  * a bracelet. Each call is an envelope {url, params}. "appManager" (operType "9": open a card on the
- * bracelet whose UID is pamid) answers the first batch of commands; "writeCardNotify" takes the outcome
- * of a batch (exeResult 0 with the answer to its last command, or 1) and answers the next batch, or
- * finishFlag 0 once the card is written: the card is then the account's bracelet card, bound to that
- * UID, which the card list gives as CARDSERIALNO.
+ * bracelet whose UID is pamid; "11": close the account's card on it) answers the first batch of
+ * commands; "writeCardNotify" takes the outcome of a batch (exeResult 0 with the answer to its last
+ * command, or 1) and answers the next batch, or finishFlag 0 once the card is written: an opened card is
+ * then the account's bracelet card, bound to that UID, which the card list gives as CARDSERIALNO; a
+ * closed card leaves the account's cards and its balance goes to the main account.
  */
 package com.seltarix.icm.stub;
 
@@ -24,11 +25,13 @@ import static com.seltarix.icm.stub.AppServer.str;
 final class AppServerTsm {
     static final String DONE = "B0000";
 
-    /** A card being issued to the bracelet of a UID: the batch sent last and the index of its last command. */
+    /** A card being issued to (or closed on) the bracelet of a UID: the batch sent last and the index of its last command. */
     static final class Issue {
         final AppServer.Account holder;
         final String name, password;
         int batch, lastIndex;
+        /** The card being closed; null while a card is opened. */
+        AppServer.Card closing;
 
         Issue(AppServer.Account holder, String name, String password) {
             this.holder = holder;
@@ -78,13 +81,24 @@ final class AppServerTsm {
         if (a == null || !a.org.id.equals(str(p, "orgId")) || !a.org.offlineAid.equals(str(p, "aid"))) {
             return answer("B0101", "No such account or application", 0);
         }
-        if (!"9".equals(str(p, "operType")) || !uid.matches("[0-9A-F]{8}")) {
+        boolean close = "11".equals(str(p, "operType"));
+        if (!close && !"9".equals(str(p, "operType")) || !uid.matches("[0-9A-F]{8}")) {
             return answer("B0102", "Operation not offered for this card", 0);
         }
-        if (SERIALS.containsValue(uid)) {
+        if (!close && SERIALS.containsValue(uid)) {
             return answer("OC10065", "The bracelet already holds a card", 0);
         }
+        AppServer.Card card = null;
+        for (AppServer.Card c : a.cards) { // the card issued by this TSM, or the org's own bracelet card
+            if (close && uid.equalsIgnoreCase(SERIALS.getOrDefault(c.cardNo, AppServerCards.SERIALS.get(c.cardNo)))) {
+                card = c;
+            }
+        }
+        if (close && (card == null || !card.consumePassword.equals(str(p, "consumePwd")))) {
+            return answer("B0103", "No card of this account on the bracelet, or a wrong password", 0);
+        }
         Issue issue = new Issue(a, str(p, "otherName"), str(p, "consumePwd"));
+        issue.closing = card;
         ISSUES.put(uid, issue);
         String aid = a.org.offlineAid;
         // FFCA000000 (GET UID) is read by the app as READ BINARY of the serial.
@@ -111,6 +125,10 @@ final class AppServerTsm {
             ISSUES.remove(uid);
             return answer("B0105", "Not the answer of this bracelet's last command", 0);
         }
+        if (issue.batch == 1 && issue.closing != null) {
+            // Closing blanks the holder's file 16 and the inside number, so the bracelet takes a new card.
+            return batch(issue, 1, "00D6960037" + hex(new byte[55]), "00D695100400000000");
+        }
         if (issue.batch == 1) {
             // The holder's file 16 (holder type, GBK name, certificate number, its type) and the card
             // number in file 15's inside number.
@@ -125,6 +143,16 @@ final class AppServerTsm {
             return batch(issue, 1, "00D6960037" + hex(holder), "00D6951004" + (++cardSeq));
         }
         ISSUES.remove(uid);
+        if (issue.closing != null) {
+            AppServer.Card c = issue.closing;
+            c.state = "2";
+            c.holder.cards.remove(c);
+            c.holder.balance += c.balance;
+            c.balance = 0;
+            SERIALS.remove(c.cardNo);
+            AppServerCards.SERIALS.remove(c.cardNo);
+            return answer(DONE, "", 0);
+        }
         String cardNo = String.valueOf(cardSeq);
         AppServer.Card c = new AppServer.Card(issue.holder, cardNo, "手环", issue.name, issue.password, 0);
         issue.holder.cards.add(c);

@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.hb.hce.db.CardDao;
@@ -28,6 +30,7 @@ import com.seltarix.icm.hcelib.hce.activity.HceCardReadResultActivity;
 import com.seltarix.icm.hcelib.hce.activity.ReadHceCardOperatorImpl;
 import com.seltarix.icm.nczyxy.HBApplication;
 import com.seltarix.icm.nczyxy.R;
+import com.seltarix.icm.nczyxy.activity.CardChoiceActivity;
 import com.seltarix.icm.nczyxy.activity.OperationResultActivity;
 import com.seltarix.icm.nczyxy.bean.CardInfo;
 import com.seltarix.icm.nczyxy.bean.ECLOADInitResultInfo;
@@ -176,7 +179,10 @@ public class CloudCardTest {
         assertEquals(a.getString(R.string.hce_state, a.getString(R.string.lable_cust)), ((TextView) a.findViewById(R.id.tv_hce_state)).getText().toString());
     }
 
-    /** Job 5: the delete cancels the card on the server and deletes it on the phone; a wrong password keeps it. */
+    /**
+     * Job 5: the delete cancels the card on the server and deletes it on the phone; a wrong password keeps it.
+     * Issue 15, job 2: the close mode of the card choice lists the cloud card and opens the delete for it.
+     */
     @Test
     public void deletesTheCloudCard() throws Exception {
         String cloudNo = openCard();
@@ -186,8 +192,23 @@ public class CloudCardTest {
         await(a::isFinishing);
         assertFalse(operationSucceeded());
         assertEquals(cloudNo, AppServerHce.cloudNo(ACC));
-        a = Robolectric.buildActivity(CardhceDeleteActivity.class,
-                new Intent().putExtra("tag", 2).putExtra("password", PAY_PASSWORD)).setup().get();
+        CardChoiceActivity choice = Robolectric.buildActivity(CardChoiceActivity.class,
+                new Intent().putExtra("operate", ctx.getString(R.string.lable_card_destroy1))).setup().get();
+        ListView list = choice.findViewById(R.id.card_choice_listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertEquals(cardNo, ((CardInfo) list.getAdapter().getItem(0)).getCARDNO());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.fl_card_choice).performClick();
+        choice.findViewById(R.id.card_choice_yes).performClick();
+        PopupWindow password = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) password.getContentView().findViewById(R.id.card_password_input)).setText(PAY_PASSWORD);
+        password.getContentView().findViewById(R.id.card_password_ok).performClick();
+        Intent next = null; // the first failed delete's result screen comes first
+        for (int i = 0; i < 400 && (next == null || !next.getComponent().getClassName().equals(CardhceDeleteActivity.class.getName())); i++) {
+            next = shadowOf(choice).getNextStartedActivity();
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20)); // the password's check answers on the looper's clock
+        }
+        a = Robolectric.buildActivity(CardhceDeleteActivity.class, next).setup().get();
         await(a::isFinishing);
         assertEquals("云卡注销成功", resultNotification());
         assertEquals(null, AppServerHce.cloudNo(ACC));

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowIsoDep;
 /**
  * The campus card ("大卡") of the tests, answering the commands of assets/model.txt and its callers:
  * SELECT of its e-purse AID, GET BALANCE (805C000204), READ BINARY of file 15 (serial at 0A, state at
- * 1C) and file 16 (state, holder type, GBK name, certificate number, type), READ RECORD of file 18,
+ * 1C), file 16 (state, holder type, GBK name, certificate number, type) and file 05 (control numbers, zero), READ RECORD of file 18,
  * UPDATE BINARY of files 15 and 16 (kept in {@link #written} until {@link #reset}).
  */
 public class CampusCard {
@@ -68,7 +68,7 @@ public class CampusCard {
         }
         if ((c.startsWith("00B0") && c.length() == 10) || c.startsWith("00D6")) {
             byte[] file = written.containsKey(apdu[2]) ? written.get(apdu[2])
-                    : apdu[2] == (byte) 0x95 ? file15() : apdu[2] == (byte) 0x96 ? file16() : null;
+                    : apdu[2] == (byte) 0x95 ? file15() : apdu[2] == (byte) 0x96 ? file16() : apdu[2] == (byte) 0x85 ? new byte[32] : null;
             int off = apdu[3] & 0xFF, le = apdu[4] & 0xFF;
             if (file == null || off + le > file.length) {
                 return PubUtils.StrToHex("6A82");

@@ -26,6 +26,7 @@ import com.seltarix.icm.icmlib.BLEwatchOperatorImpl;
 import com.seltarix.icm.icmlib.IUKeyInterface_HB;
 import com.seltarix.icm.nczyxy.HBApplication;
 import com.seltarix.icm.nczyxy.R;
+import com.seltarix.icm.nczyxy.bean.CardInfo;
 import com.seltarix.icm.nczyxy.bean.CommonInfoReq;
 import com.seltarix.icm.nczyxy.control.ICMProgressDialog;
 import com.seltarix.icm.nczyxy.entity.req.AppManagementReq;
@@ -71,6 +72,7 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant {
     private ReadCardOperator readCard;
     private String takeAddress;
     private String cardBalance;
+    private CardInfo cardInfo;
     private EmptyCircleOperator eco;
     private int intExtra;
     private ProgressDialog progressDialog;
@@ -142,24 +144,26 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant {
                 BLEwatchOperatorImpl.getInstance(mContext).init(mContext);
                 progressDialog = new ICMProgressDialog(mContext);
                 progressDialog.setTitle(R.string.connecting_bracelet_card);
-                if (intExtra == 1) {
+                if (intExtra == 2) {
+                    // 销卡：按机构号与卡片序列号取出开卡时保存的手环地址
+                    cardInfo = (CardInfo) intent.getSerializableExtra("cardInfo");
+                    takeAddress = SharedPreferencesUtil.takeSP(SharedPreferencesUtil.ORGANDCARDNAME, HBApplication.getOrgId() + cardInfo.getCARDSERIALNO().toUpperCase());
+                }
+                progressDialog.show();
+                address = (String) intent.getSerializableExtra("address");
+                cardName = (String) intent.getSerializableExtra("cardName");
+                LogUtil.e("kf","用户名cardName :"+cardName);
+
+                mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+                // A null adapter means the device has no Bluetooth. Both cases end the flow
+                // before any scan starts.
+                if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
+                    ToastUtil.showToast(TSMActivity.this, "蓝牙没有开启，请开启本机蓝牙", 0);
+                    finish();
+                    return;
+                } else {
                     progressDialog.show();
-                    address = (String) intent.getSerializableExtra("address");
-                    cardName = (String) intent.getSerializableExtra("cardName");
-                    LogUtil.e("kf","用户名cardName :"+cardName);
-
-                    mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-                    // A null adapter means the device has no Bluetooth. Both cases end the flow
-                    // before any scan starts.
-                    if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
-                        ToastUtil.showToast(TSMActivity.this, "蓝牙没有开启，请开启本机蓝牙", 0);
-                        finish();
-                        return;
-                    } else {
-                        progressDialog.show();
-                        BLEwatchOperatorImpl.getInstance(mContext).scanBLE(scanBLECallback, mContext, null);
-                    }
-
+                    BLEwatchOperatorImpl.getInstance(mContext).scanBLE(scanBLECallback, mContext, cardInfo);
                 }
                 // The scan timeout is armed only when a target address is known. After 10 s, if
                 // the latest scanned address is not the target, scanning stops and the activity
@@ -379,9 +383,35 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant {
         }
     }
 
-    private void loadSubsidyData() {}
+    /**
+     * 查询补助记录 (toRecSubSearch)，以手环的补助控制编号
+     */
+    private void loadSubsidyData() {
+        CommonInfoReq req = new CommonInfoReq();
+        req.setParams(eco.getSubsidyInquiryJson(cardInfo, subsidyCtrlNo));
+        req.setUrl("toRecSubSearch");
+        sendSubsidyInquiryReq(new Gson().toJson(req));
+    }
 
-    private void BLELoadData() {}
+    /**
+     * 销卡：读取手环的余额与圈存、补助控制编号，读取失败时提示，否则查询补登记录 (passBookSearch)
+     */
+    private void BLELoadData() {
+        BLEwatchOperatorImpl.getInstance(mContext).connectApdu();
+        float balance = readCard.getBlanceResult(AID);
+        String cqControlNumber = readCard.getCQControlNumber(AID);
+        subsidyCtrlNo = readCard.getSubsidyControlNumber(AID);
+        if (balance < 0 || cqControlNumber == null || subsidyCtrlNo == null) {
+            mHandler.sendEmptyMessage(48);
+            return;
+        }
+        // 卡余额单位为分
+        cardBalance = String.valueOf(Math.round(balance * 100));
+        CommonInfoReq req = new CommonInfoReq();
+        req.setParams(eco.getQCRetroJson(cardInfo, cqControlNumber));
+        req.setUrl("passBookSearch");
+        sendQCRetroInquiryReq(new Gson().toJson(req));
+    }
 
     /**
      * 查询补登记录，没有补登记录时加载补助数据

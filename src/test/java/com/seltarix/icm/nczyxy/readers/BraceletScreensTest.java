@@ -3,6 +3,7 @@ package com.seltarix.icm.nczyxy.readers;
 import com.seltarix.icm.nczyxy.activity.*;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,10 @@ import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.seltarix.icm.icmlib.Bracelet;
@@ -25,15 +29,18 @@ import com.seltarix.icm.stub.AppServer;
 
 import java.nio.charset.Charset;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5 of issue 8: the bracelet read (ConnectBLEActivity picks it) and its card issued by TSMActivity. */
+/** Jobs 4 and 5 of issue 8: the bracelet read (ConnectBLEActivity picks it) and its card issued by TSMActivity; issue 15: its card closed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Bracelet.Gatt.class)
 public class BraceletScreensTest {
@@ -45,6 +52,12 @@ public class BraceletScreensTest {
         Bracelet.adapter();
         HBApplication.setOrgId("1001");
         HBApplication.setOrgOfflineAID(CampusCard.AID);
+    }
+
+    /** The campus card as the other tests of this JVM find it (a close blanks its holder). */
+    @After
+    public void tearDown() {
+        CampusCard.reset();
     }
 
     private static void waitFinishing(Activity activity) throws InterruptedException {
@@ -116,5 +129,67 @@ public class BraceletScreensTest {
         // The server's script wrote the holder and a card number on the bracelet's card.
         assertEquals("Zhang Wei", new String(CampusCard.written.get((byte) 0x96), 2, 9, Charset.forName("GBK")));
         assertTrue(CampusCard.written.containsKey((byte) 0x95));
+    }
+
+    /** TSMActivity closing the card (tag 2) on the bracelet saved for it: the screen is left when the close ends. */
+    private static TSMActivity close(Intent intent) {
+        TSMActivity tsm = Robolectric.buildActivity(TSMActivity.class, intent).setup().get();
+        tsm.findViewById(R.id.btn_card_ready).performClick();
+        shadowOf(Bracelet.adapter()).getSingleLeScanCallback().onLeScan(Bracelet.near(MAC, true), -50, Bracelet.ADVERT);
+        return tsm;
+    }
+
+    /** Issue 15, job 1: close mode → the bracelet card → its password → TSMActivity runs the closing script; the server drops the card. */
+    @Test
+    public void braceletCardIsClosedThroughTheTsmScreen() throws Exception {
+        AppServer.start(18080);
+        HBApplication.setAccId("10000001");
+        CampusCard.serial = "CAFE0015"; // a bracelet card of this test's own, issued first
+        TSMActivity open = Robolectric.buildActivity(TSMActivity.class, new Intent().putExtra("tag", 1)
+                .putExtra("password", "123456").putExtra("cardName", "To close")).setup().get();
+        open.findViewById(R.id.btn_card_ready).performClick();
+        pick(open, Bracelet.near(MAC, true));
+        waitFinishing(open);
+        CardChoiceActivity choice = Robolectric.buildActivity(CardChoiceActivity.class, new Intent().putExtra("operate",
+                RuntimeEnvironment.getApplication().getString(R.string.lable_card_destroy1))).setup().get();
+        ListView list = choice.findViewById(R.id.card_choice_listview);
+        ScreenTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        int row = 0;
+        while (!"CAFE0015".equals(((CardInfo) list.getAdapter().getItem(row)).getCARDSERIALNO())) {
+            row++;
+        }
+        list.getAdapter().getView(row, null, list).findViewById(R.id.fl_card_choice).performClick();
+        choice.findViewById(R.id.card_choice_yes).performClick();
+        PopupWindow password = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) password.getContentView().findViewById(R.id.card_password_input)).setText("123456");
+        password.getContentView().findViewById(R.id.card_password_ok).performClick();
+        Intent[] next = new Intent[1];
+        ScreenTestSupport.waitFor(() -> (next[0] = shadowOf(choice).getNextStartedActivity()) != null);
+        assertEquals(2, next[0].getIntExtra("tag", 0));
+        TSMActivity tsm = close(next[0]);
+        waitFinishing(tsm);
+        OperationResultActivity shown = Robolectric.buildActivity(OperationResultActivity.class,
+                shadowOf(tsm).getNextStartedActivity()).setup().get();
+        assertEquals("销卡成功，卡余额稍后自动转入主账户", ((TextView) shown.findViewById(R.id.tv_op_note)).getText().toString());
+        assertFalse(ScreenTestSupport.post("cardList_url", "{\"ACCID\":\"10000001\"}").toString().contains("CAFE0015"));
+        assertEquals(0, CampusCard.written.get((byte) 0x96)[2]); // the holder's name blanked on the bracelet
+    }
+
+    /** Issue 15, job 1: a card with loads or subsidies still waiting on the server is not closed; the screen stays. */
+    @Test
+    public void closeStopsAtAPendingLoad() throws Exception {
+        AppServer.start(18080);
+        HBApplication.setAccId("10000001");
+        SharedPreferencesUtil.storageSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + CampusCard.serial, MAC);
+        CardInfo card = new CardInfo(); // card 31000001 has a subsidy waiting (and a top-up until a test loads it)
+        card.setCARDNO("31000001");
+        card.setCARDID("31000001");
+        card.setCARDSERIALNO(CampusCard.serial);
+        TSMActivity tsm = close(new Intent().putExtra("tag", 2).putExtra("password", "123456").putExtra("cardInfo", card));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        ScreenTestSupport.waitFor(() -> !progress.isShowing());
+        assertFalse(tsm.isFinishing());
+        assertNull(shadowOf(tsm).getNextStartedActivity());
     }
 }
