@@ -139,7 +139,7 @@ public class QrPayScreensTest {
         return shadowOf(scanner).getNextStartedActivity();
     }
 
-    /** Job 1: the pay code shows a fetched offline code; a merchant's charge of it is pushed and shows the result. */
+    /** Job 1: the pay code shows a fetched offline code; a merchant's charge of it is pushed and shows the result (it succeeded; the waiting screen waits). */
     @Test
     public void payCodeChargedByAMerchantShowsTheResult() throws Exception {
         logIn("10000001", "20190001", "Zhang Wei");
@@ -154,6 +154,11 @@ public class QrPayScreensTest {
         assertEquals("Canteen No.1", result.getStringExtra("mercName"));
         assertEquals("1200", result.getStringExtra("saleMoney"));
         await(screen::isFinishing);
+        TextView said = Robolectric.buildActivity(ScanPayMercResultActivity.class, result).setup().get().findViewById(R.id.pay_result_text);
+        assertEquals("Payment succeeded", said.getText().toString());
+        Intent waiting = new Intent(app, ScanPayMercResultWattingActivity.class).putExtra("payStatus", "waitting").putExtra("money", "1200");
+        TextView waits = Robolectric.buildActivity(ScanPayMercResultWattingActivity.class, waiting).setup().get().findViewById(R.id.pay_result_text);
+        assertEquals("Waiting for the payment…", waits.getText().toString());
     }
 
     /** Job 3: the scanner routes each kind of code; a merchant's code is paid with the pay password (a wrong one is told). */
