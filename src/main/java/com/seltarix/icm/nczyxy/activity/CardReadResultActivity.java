@@ -99,8 +99,8 @@ public class CardReadResultActivity extends BaseActivity implements View.OnClick
 		}else{
 			tv_certType.setText(getString(R.string.lable_undefi));
 		}
-		// The balance string is shown as received, followed by the unit label, with no formatting.
-		tv_balance1.setText(cardBalance+getString(R.string.lable_coin));
+		// The balance string is shown as received, as the argument of the lable_coin format.
+		tv_balance1.setText(getString(R.string.lable_coin, cardBalance));
 		// Only "00" shows the lable_cust text; every other state shows lable_xk.
 		if(cardState.equals("00")){
 			tv_type1.setText(getString(R.string.lable_cust));

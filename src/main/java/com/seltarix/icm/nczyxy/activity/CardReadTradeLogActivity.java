@@ -107,16 +107,16 @@ public class CardReadTradeLogActivity extends BaseActivity {
 			map.put("time", DateUtil.date2Time(tradeLog.getTradeDate()));
 			map.put("remark", tradeLog.getTradeType());
 			// Only records whose type equals the charge label count as income and get "+". All
-			// others get "-"; for example, a money value of 12.00 becomes "-12.00" followed by the
-			// coin label.
+			// others get "-"; for example, a money value of 12.00 becomes "-" and the lable_coin
+			// format of "12.00".
 			if (tradeLog.getTradeType().equals(getString(R.string.lable_card_charge))) {
 				// The icon is stored as the drawable id in text form because every row value is a
 				// String.
 				map.put("icon", String.valueOf(R.drawable.ico_trade_income));
-				map.put("amount", "+"+tradeLog.getTradeMoney()+getString(R.string.lable_coin));
+				map.put("amount", "+"+getString(R.string.lable_coin, tradeLog.getTradeMoney()));
 			} else {
 				map.put("icon", String.valueOf(R.drawable.ico_trade_expense));
-				map.put("amount", "-"+tradeLog.getTradeMoney()+getString(R.string.lable_coin));
+				map.put("amount", "-"+getString(R.string.lable_coin, tradeLog.getTradeMoney()));
 			}
 			list.add(map);
 		}

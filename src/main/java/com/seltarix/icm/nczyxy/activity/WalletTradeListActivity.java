@@ -222,7 +222,7 @@ public class WalletTradeListActivity extends BaseActivity implements TradeListHe
 								temp_map.put("amount",   "-" + trade.getTRAMOUNT() + " 次");
 							}else{
 								temp_map.put("remark", getString(R.string.lable_card_consume));
-								temp_map.put("amount",   "-" + StringUtil.convertString(trade.getTRAMOUNT()) + getString(R.string.lable_coin));
+								temp_map.put("amount",   "-" + getString(R.string.lable_coin, StringUtil.convertString(trade.getTRAMOUNT())));
 							}
 
 							break;
@@ -232,7 +232,7 @@ public class WalletTradeListActivity extends BaseActivity implements TradeListHe
 								temp_map.put("amount",  "+" + trade.getTRAMOUNT() +getString(R.string.lable_card_consume_time));
 							}else{
 								temp_map.put("remark", getString(R.string.lable_card_charge));
-								temp_map.put("amount",  "+" + StringUtil.convertString(trade.getTRAMOUNT()) + getString(R.string.lable_coin));
+								temp_map.put("amount",  "+" + getString(R.string.lable_coin, StringUtil.convertString(trade.getTRAMOUNT())));
 							}
 
 							break;
@@ -242,7 +242,7 @@ public class WalletTradeListActivity extends BaseActivity implements TradeListHe
 							temp_map.put("amount",   "-" + trade.getTRAMOUNT() + " 次");
 						}else{
 							temp_map.put("remark", getString(R.string.lable_card_consume_0));
-							temp_map.put("amount",   "-" + StringUtil.convertString(trade.getTRAMOUNT()) + getString(R.string.lable_coin));
+							temp_map.put("amount",   "-" + getString(R.string.lable_coin, StringUtil.convertString(trade.getTRAMOUNT())));
 						}
 							break;
 						}
