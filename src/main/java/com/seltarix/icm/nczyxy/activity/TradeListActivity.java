@@ -220,6 +220,9 @@ public class TradeListActivity extends BaseActivity implements
 		if (!isLoading) {
 			isLoading = true;
 			final TradeInfoReq tradeReq = new TradeInfoReq();
+			if ("0".equals(ACCTTYPE)) {
+				tradeReq.setCARDNO(CARDNO);
+			}
 			tradeReq.setACCID(ACCID);
 			tradeReq.setTRCATE(TRCATE);
 			tradeReq.setACCTTYPE(ACCTOLTYPE);

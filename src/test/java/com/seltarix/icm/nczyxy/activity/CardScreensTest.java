@@ -481,4 +481,17 @@ public class CardScreensTest {
         assertEquals("file:///android_asset/h5/views/pipe.html", shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         assertTrue(web.getAssets().open("h5/views/pipe.html").read() > 0);
     }
+
+    /** Issue 17, job 3: "load more" under Zhang Wei's bracelet (no trades) adds none of his campus card's trades. */
+    @Test
+    public void loadMoreListsOnlyThatCardsTrades() throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        TradeListActivity a = Robolectric.buildActivity(TradeListActivity.class,
+                new Intent().putExtra("cardInfo", card("31000002", "0"))).setup().get();
+        await(() -> ShadowToast.shownToastCount() > toasts || a.list.size() > 0);
+        int first = ShadowToast.shownToastCount();
+        a.OnLoadingMore();
+        await(() -> ShadowToast.shownToastCount() > first || a.list.stream().anyMatch(t -> !"31000002".equals(t.get("cardNo"))));
+        assertTrue(a.list.stream().allMatch(t -> "31000002".equals(t.get("cardNo"))));
+    }
 }
