@@ -11,6 +11,7 @@ import com.seltarix.enc.hsm.enums.AlgonrithMode;
 import com.seltarix.enc.hsm.enums.HashType;
 import com.seltarix.enc.hsm.enums.KeyType;
 import com.seltarix.enc.hsm.enums.PaddingType;
+import com.seltarix.enc.hsm.util.HsmConnection;
 import com.seltarix.enc.util.HexBinary;
 import com.seltarix.enc.util.MACUtil;
 
@@ -30,7 +31,7 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The HSM library through its facades, on the HSM stand-in. Index keys 1 (DES), 2 (2-key 3DES) and
- * 3 (AES-128) come from src/test/resources/encHsmTassConn.properties.
+ * 3 (AES-128) come from src/main/resources/encHsmTassConn.properties.
  */
 public class HsmUtilTest {
 
@@ -158,5 +159,15 @@ public class HsmUtilTest {
                 () -> AesHsmUtil.encrypt(ECB, Arrays.copyOf(aes, 16), null, null, null, null, new byte[16], null)).getMessage());
         assertEquals("填充规则只支持NOPADDING和PKCS1_V1_5", assertThrows(Exception.class,
                 () -> RsaHsmUtil.publicKeyEnc(PaddingType.PKCS_5, DATA, 1)).getMessage());
+    }
+
+    /** Issue 17, job 4: the HSM settings with the index keys ship with the main code, and a call by key index uses them. */
+    @Test
+    public void indexKeysShipWithTheMainCode() throws Exception {
+        assertEquals(HsmConnection.class.getProtectionDomain().getCodeSource().getLocation().toString(),
+                new java.net.URL(HsmConnection.class.getResource("/encHsmTassConn.properties"), ".").toString());
+        Cipher des = Cipher.getInstance("DES/ECB/NoPadding");
+        des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(DES_KEY, "DES"));
+        assertArrayEquals(des.doFinal(DATA), crypt(0, true, ECB, 1, DATA));
     }
 }
