@@ -77,7 +77,7 @@ public class CardReaderScreensTest {
         assertEquals("张伟", ((TextView) shown.findViewById(R.id.tv_cardName)).getText().toString());
         assertEquals("110101199001010011", ((TextView) shown.findViewById(R.id.tv_cert_no)).getText().toString().trim());
         assertEquals(shown.getString(R.string.id_str1), ((TextView) shown.findViewById(R.id.tv_cert_type)).getText().toString());
-        assertEquals("50.00" + shown.getString(R.string.lable_coin), ((TextView) shown.findViewById(R.id.tv_balance1)).getText().toString());
+        assertEquals("¥50.00", ((TextView) shown.findViewById(R.id.tv_balance1)).getText().toString());
         assertEquals(shown.getString(R.string.lable_cust), ((TextView) shown.findViewById(R.id.tv_type1)).getText().toString());
 
         shown.findViewById(R.id.trade_log_view).performClick();
@@ -86,7 +86,7 @@ public class CardReaderScreensTest {
         ListView list = log.findViewById(R.id.stickyList);
         assertEquals(2, list.getAdapter().getCount());
         TextView amount = list.getAdapter().getView(0, null, list).findViewById(R.id.amount);
-        assertEquals("+50.00" + log.getString(R.string.lable_coin), amount.getText().toString());
+        assertEquals("+¥50.00", amount.getText().toString());
     }
 
     @Test
