@@ -66,7 +66,7 @@ public class AppServerQrPay {
         ELECTRICITY.put("R102", 2.0);
         STATIONS.put("W001", new String[]{"Dorm 1 hot water", "10", "L"});
         String[] paths = {"userPayCode_apply_url", "qrBatchApplyCode", "getMerchant_url", "accountinfoByTermNo_url",
-                "online_check_pwd_url", "userQRPay_mainScan_url", "mainOrderPay4ZX_url", "userQRPay_beSwept_url",
+                "userQRPay_mainScan_url", "mainOrderPay4ZX_url", "userQRPay_beSwept_url",
                 "personQRPay_transfer_url", "transfer_acct_query_url", "transfer_acct_list_url", "transfer_recent_list_url",
                 "qrCancelManual", "areaInfo", "buildInfo", "queryRoomHd", "likeRoomInfo",
                 "queryResidueElec", "buyElec", "queryBuyElec", "queryHdUsedDetail", "QRPOSinf", "QRPOSUseWater",
@@ -99,10 +99,6 @@ public class AppServerQrPay {
                 String merchant = TERMINALS.get(str(r, "HDSERIAL") + "-" + str(r, "TERMNO"));
                 return merchant == null ? json("RETCODE", "QRP0001")
                         : json("RETCODE", OK, "MERCHANTNO", merchant, "MERCHANTNAME", MERCHANTS.get(merchant));
-            }
-            case "online_check_pwd_url": {
-                AppServer.Account a = ACCOUNTS.get(str(r, "ACCID"));
-                return json("RETCODE", a == null ? "CAM0401" : passwordOk(a, str(r, "CONSUMEPWD")) ? OK : "CAM0102");
             }
             case "userQRPay_mainScan_url": case "mainOrderPay4ZX_url": return payMerchant(r);
             case "userQRPay_beSwept_url": return payResult("2", "0", "QRP0003", "No such order");

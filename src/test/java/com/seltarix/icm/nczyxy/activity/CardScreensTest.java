@@ -25,6 +25,7 @@ import com.seltarix.icm.nczyxy.HBApplication;
 import com.seltarix.icm.nczyxy.R;
 import com.seltarix.icm.nczyxy.bean.CardInfo;
 import com.seltarix.icm.nczyxy.bean.UserInfo;
+import com.seltarix.icm.nczyxy.util.ExceptionMsgUtil;
 import com.seltarix.icm.stub.AppServer;
 import com.seltarix.icm.stub.AppServerCards;
 
@@ -480,5 +481,34 @@ public class CardScreensTest {
         mall.OAOWebViewActivity web = Robolectric.buildActivity(mall.OAOWebViewActivity.class, page).setup().get();
         assertEquals("file:///android_asset/h5/views/pipe.html", shadowOf((android.webkit.WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         assertTrue(web.getAssets().open("h5/views/pipe.html").read() > 0);
+    }
+
+    /** Issue 16 job 1: after the online password is changed, the limits popup takes the new one and refuses the old one. */
+    @Test
+    public void limitsTakeTheChangedOnlinePassword() throws Exception {
+        HBApplication.setAccId("10000003");
+        CardChangePwdActivity change = Robolectric.buildActivity(CardChangePwdActivity.class,
+                new Intent().putExtra("cardInfo", serverCard("10000003", 0))).setup().get();
+        ((EditText) change.findViewById(R.id.orgn_pwd)).setText("112233");
+        ((EditText) change.findViewById(R.id.new_pwd)).setText("224466");
+        ((EditText) change.findViewById(R.id.check_pwd)).setText("224466");
+        change.findViewById(R.id.finish_submit).performClick();
+        try {
+            assertEquals(OperationResultActivity.class.getName(), next().getComponent().getClassName());
+            CardChgCosumeLimitActivity a = Robolectric.buildActivity(CardChgCosumeLimitActivity.class,
+                    new Intent().putExtra("cardInfo", serverCard("10000003", 0))).setup().get();
+            ((EditText) a.findViewById(R.id.single_limit_edit)).setText("300");
+            ((EditText) a.findViewById(R.id.oneday_limit_edit)).setText("600");
+            ((EditText) a.findViewById(R.id.single_no_pwd_limit_edit)).setText("50");
+            a.findViewById(R.id.btn_confirm).performClick();
+            enterPassword("112233");
+            await(() -> ExceptionMsgUtil.getMsg("CAM0102").equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(a.isFinishing());
+            enterPassword("224466");
+            await(a::isFinishing);
+            assertEquals("30000", serverCard("10000003", 0).getCONSUMELIMITONCE());
+        } finally { // Wang Fang's online password back to that of her card, as other tests of this JVM use it
+            ScreenTestSupport.post("update_consumePwd_url", "{\"ACCTVALUE\":\"10000003\",\"OLDPWD\":\"MjI0NDY2\",\"NEWPWD\":\"MTEyMjMz\"}");
+        }
     }
 }
