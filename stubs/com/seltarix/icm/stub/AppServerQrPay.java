@@ -45,6 +45,8 @@ public class AppServerQrPay {
     /** Pushed results waiting to be fetched: RNS message id → result body. */
     static final Map<String, JsonObject> PUSHES = new LinkedHashMap<>();
     static final List<String> CONFIRMED = new ArrayList<>();
+    /** Terminal payments: trade number → {payer's account code, amount (fen), state "PAID"|"CANCELLED"}. */
+    static final Map<String, String[]> PAYMENTS = new HashMap<>();
     /** Door access: the invites (visitor or car) of each account id. */
     static final Map<String, List<JsonObject>> VISITORS = new HashMap<>(), CARS = new HashMap<>();
     /** Rooms: id → {AREAID, BUILDID, ROOMNAME, electricity left}; purchases per customer (account id). */
@@ -124,7 +126,7 @@ public class AppServerQrPay {
                 o.add("LIST", new JsonArray());
                 return o;
             }
-            case "qrCancelManual": return json("RETCODE", "CAN0004", "RETMSG", "No such payment " + str(r, "oriRequestFlowNo"));
+            case "qrCancelManual": return cancel(str(r, "oriRequestFlowNo"));
             case "areaInfo": return list("AREALIST", "AREAID", "A1", "AREANAME", "North campus");
             case "buildInfo": return "A1".equals(str(r, "AREAID")) ? list("BUILDLIST", "BUILDID", "B1", "BUILDNAME", "Dorm 1") : list("BUILDLIST");
             case "queryRoomHd": case "likeRoomInfo": {
@@ -233,6 +235,7 @@ public class AppServerQrPay {
                 a.balance -= amount;
             }
             String trade = "T" + (++sequence);
+            if (paid) PAYMENTS.put(trade, new String[]{a.accCode, String.valueOf(amount), "PAID"});
             push(a.accCode, 3, json("status", paid ? "3" : "2", "amount", String.valueOf(amount), "payeeName",
                     MERCHANTS.get(merchantNo), "payeeId", merchantNo, "tradNo", trade, "payTime", stamp(0),
                     "name", a.name, "userId", a.accCode));
@@ -277,6 +280,20 @@ public class AppServerQrPay {
                 payee.accCode, "tradNo", trade, "name", payer.name, "userId", payer.accCode, "payTime", stamp(0),
                 "remarks", str(r, "remarks")));
         return payResult("1", String.valueOf(amount), OK, "");
+    }
+
+    /**
+     * {custId, GID, requestFlowNo, timeStamp, oriRequestFlowNo} → the terminal payment oriRequestFlowNo is reversed (the
+     * payer's balance back): resultCode OK, "T0015" already cancelled, "T0016" no such payment.
+     */
+    private static JsonObject cancel(String trade) {
+        String[] p = PAYMENTS.get(trade);
+        if (p == null || "CANCELLED".equals(p[2])) {
+            return json("resultCode", p == null ? "T0016" : "T0015", "resultMsg", p == null ? "No such payment" : "Already cancelled");
+        }
+        byCode(p[0]).balance += num(p[1]);
+        p[2] = "CANCELLED";
+        return json("resultCode", OK, "resultMsg", "");
     }
 
     /** {AREAID, BUILDID, ROOMID, TRANAMT (fen), PASSWORD, CUSTOMERID} → electricity bought at 0.5 yuan/kWh. */

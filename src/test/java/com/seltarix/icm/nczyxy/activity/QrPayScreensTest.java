@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.NotFoundException;
@@ -323,5 +324,26 @@ public class QrPayScreensTest {
         View usage = Robolectric.buildActivity(UtilitiesListQueryActivity.class, list).setup().get().getWindow().getDecorView();
         assertEquals("102", text(usage, R.id.header_white_title));
         await(() -> rows(usage.findViewById(R.id.listview_paid)) > 0);
+    }
+
+    /** Issue 16 job 2: the cancel code of a payment just made cancels it and its amount is back; the same code again gets its error. */
+    @Test
+    public void scannedCancelCodeReversesThePayment() throws Exception {
+        logIn("10000001", "20190001", "Zhang Wei");
+        String payCode = ScreenTestSupport.post("userPayCode_apply_url", "{\"acodeId\":\"20190001\"}")
+                .getAsJsonArray("codeList").get(0).getAsJsonObject().get("qrcode").getAsString();
+        String before = balance("10000001"), cancel = "http://pos.example/c?t=1&q=G01-T0001-20260101120000-C01-64-"
+                + AppServerQrPay.charge(payCode, 300, "M0001");
+        for (String expected : new String[]{"AAAAAAA", "T0015"}) {
+            Robolectric.buildActivity(ScanQRcodeActivity.class).setup().get().decodeFrame(QRCodeUtil.createQRCode(cancel, 240));
+            Intent result = started(com.seltarix.icm.nczyxy.CancelResultActivity.class);
+            assertEquals(expected, JsonParser.parseString(result.getStringExtra("result")).getAsJsonObject().get("resultCode").getAsString());
+            assertEquals(before, balance("10000001"));
+        }
+    }
+
+    private static String balance(String accId) throws Exception {
+        return ScreenTestSupport.post("cardList_url", "{\"ACCID\":\"" + accId + "\"}")
+                .getAsJsonArray("RESLIST").get(0).getAsJsonObject().get("CARDBALANCE").getAsString();
     }
 }
