@@ -175,7 +175,8 @@ public class AppServerQrPay {
             case "getVititorQrc": {
                 String id = "V" + (++sequence);
                 JsonObject v = json("CODEID", id, "VISITORNAME", str(r, "VISITORNAME"), "VISITORSEX", str(r, "VISITORSEX"),
-                        "VISITORPHONE", str(r, "VISITORPHONE"), "VISITORRESON", str(r, "VISITORRESON"), "APPLYTIME", stamp(0));
+                        "VISITORPHONE", str(r, "VISITORPHONE"), "VISITORRESON", str(r, "VISITORRESON"),
+                        "APPLYTIME", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
                 VISITORS.computeIfAbsent(str(r, "ACCID"), k -> new ArrayList<>()).add(0, v);
                 return json("RETCODE", OK, "CODEID", id, "VISITORNAME", str(r, "VISITORNAME"), "VALIDDATE", stamp(24 * 60),
                         "QRCODE", "DOOR|" + id + "|" + stamp(0));

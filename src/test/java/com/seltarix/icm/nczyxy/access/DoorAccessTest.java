@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.seltarix.icm.nczyxy.HBApplication;
 import com.seltarix.icm.nczyxy.R;
 import com.seltarix.icm.nczyxy.activity.InviteResultActivity;
+import com.seltarix.icm.nczyxy.activity.ScreenTestSupport;
 import com.seltarix.icm.nczyxy.bean.UserInfo;
 import com.seltarix.icm.nczyxy.util.SharedPreferencesUtil;
 import com.seltarix.icm.stub.AppServer;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -129,5 +132,20 @@ public class DoorAccessTest {
         list.performItemClick(null, 2, 0);
         Activity detail = Robolectric.buildActivity(CarRecordDetailActivity.class, shadowOf(records).getNextStartedActivity()).setup().get();
         assertEquals("京A12345", text(detail, R.id.tv_car_num));
+    }
+
+    /** Issue 16 job 3: a visitor record shows the date and time it was applied at, as the screen formats them. */
+    @Test
+    public void visitorRecordShowsItsApplyDateAndTime() throws Exception {
+        ScreenTestSupport.post("getVititorQrc", "{\"ACCID\":\"10000002\",\"VISITORNAME\":\"Zhou\",\"VISITORPHONE\":\"13912345679\"}");
+        VisitorRecordActivity records = Robolectric.buildActivity(VisitorRecordActivity.class,
+                new Intent().putExtra("CARPOWER", "1").putExtra("visitorPower", "1")).setup().get();
+        ListView list = records.findViewById(R.id.listview_visitor_record);
+        await(() -> rows(list) > 0);
+        View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+        SimpleDateFormat shown = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        shown.setLenient(false);
+        String time = ((TextView) row.findViewById(R.id.tv_time1)).getText() + " " + ((TextView) row.findViewById(R.id.tv_time2)).getText();
+        assertTrue(time, Math.abs(shown.parse(time).getTime() - System.currentTimeMillis()) < 120000);
     }
 }
