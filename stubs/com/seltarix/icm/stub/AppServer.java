@@ -81,6 +81,8 @@ public class AppServer {
         long balance;
         int failedLogins;
         boolean accountOneOpened;
+        /** Whether the login password is still the one the card office gave (login answers DEFAULTRESETPWD "0"). */
+        boolean initialPassword;
 
         Account(String accId, String accCode, String name, String sex, String certNo, long balance, String bankAccount) {
             this.accId = accId;
@@ -244,6 +246,10 @@ public class AppServer {
         card(wang, "31000005", "大卡", "Old campus card", "112233", 0).state = "1";
         Account zhao = account("10000004", "20190004", "Zhao Lei", "1", "110101199404040044", 0, "");
         card(zhao, "31000006", "大卡", "Campus card", INITIAL_CONSUME_PASSWORD, 300);
+        Account sun = account("10000006", "20190006", "Sun Yang", "1", "110101199606060066", 0, "");
+        sun.mobile = "13800000006";
+        sun.password = "card2024"; // given by the card office
+        sun.initialPassword = true;
         String[][] notices = {
                 {"Notice", "Card service hall opening hours", "The card service hall opens 8:30-17:00 on weekdays."},
                 {"Notice", "Lost cards", "Report a lost card in the app or at the service hall at once."},
@@ -440,7 +446,7 @@ public class AppServer {
         String token = hex(16);
         TOKENS.put(token, a.accId);
         TOKEN_TIMES.put(token, System.currentTimeMillis());
-        return json("RETCODE", OK, "ISPASS", "true", "DEFAULTRESETPWD", "1", "FAILEDNUM", "0",
+        return json("RETCODE", OK, "ISPASS", "true", "DEFAULTRESETPWD", a.initialPassword ? "0" : "1", "FAILEDNUM", "0",
                 "ACCID", a.accId, "ACCCODE", a.accCode, "ACCNAME", a.name, "MOBILE", a.mobile, "token", token,
                 "ORGID", a.org.id, "ORGNAME", a.org.name, "APPIDOL", a.org.onlineAid, "APPIDOF", a.org.offlineAid,
                 "ACCOUNTOL", a.online, "ACCOUNTCLS1", a.class1, "ACCOUNTCLS3", a.class3, "OFFSTATE", a.offState,
@@ -583,6 +589,7 @@ public class AppServer {
         }
         SMS.remove(mobile + "/1");
         a.password = unbase64(str(req, "NEWPWD"));
+        a.initialPassword = false;
         a.failedLogins = 0;
         dropTokens(a);
         return json("RETCODE", OK);

@@ -84,6 +84,7 @@ public class AppServerProfile {
             return AppServer.json("RETCODE", "CAM1201");
         }
         a.password = text(AppServer.str(req, "NEWPWD"));
+        a.initialPassword = false;
         return AppServer.json("RETCODE", AppServer.OK);
     }
 

@@ -169,4 +169,21 @@ public class StartScreensTest {
             AppServer.setVersion("1.0.0", 1, false);
         }
     }
+
+    /** Issue 16 job 4: the card office's initial password leads to UserUpdatePwdActivity; once changed, the next login opens the main screen. */
+    @Test
+    public void initialPasswordIsChangedBeforeTheMainScreen() {
+        grantPermissions();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.login_name, "13800000006");
+        type(login, R.id.login_pwd, "card2024");
+        click(login, R.id.login_btn);
+        UserUpdatePwdActivity change = next(UserUpdatePwdActivity.class);
+        type(change, R.id.orgn_pwd, "card2024");
+        type(change, R.id.new_pwd, "sun2026x");
+        type(change, R.id.check_pwd, "sun2026x");
+        click(change, R.id.finish_submit);
+        waitFor(change::isFinishing);
+        logIn("13800000006", "sun2026x");
+    }
 }
