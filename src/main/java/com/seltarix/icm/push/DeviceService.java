@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.seltarix.icm.hcelib.hce.YJTHCEImpl;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.seltarix.icm.nczyxy.HBApplication;
 import com.seltarix.icm.nczyxy.bean.PushMessage;
 import com.seltarix.icm.nczyxy.bean.UserInfo;
@@ -16,7 +17,7 @@ import com.seltarix.icm.nczyxy.util.LogUtil;
 import com.seltarix.icm.nczyxy.util.StringUtil;
 
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
-import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
 import org.eclipse.paho.client.mqttv3.MqttException;
@@ -33,6 +34,8 @@ import java.util.UUID;
 public class DeviceService extends Service {
     private static final String TAG = "DeviceService";
     private static MqttClient client;
+    /** The account topic the client subscribed to. */
+    private static String topic;
     private final IBinder binder = new MyBinder();
 
     public class MyBinder extends Binder {
@@ -64,10 +67,21 @@ public class DeviceService extends Service {
     }
 
     static synchronized MqttClient connect() {
-        if (client != null && client.isConnected()) return client;
+        if (client != null && client.isConnected()) return subscribeAccount();
         try {
             client = new MqttClient(HBApplication.URL_MQTT, "icm_" + UUID.randomUUID().toString().substring(0, 18), new MemoryPersistence());
-            client.setCallback(new MqttCallback() {
+            client.setCallback(new MqttCallbackExtended() {
+                @Override
+                public void connectComplete(boolean reconnect, String serverURI) {
+                    // A clean session comes back with no subscriptions; subscribed again off paho's callback thread.
+                    if (reconnect) new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            resubscribe();
+                        }
+                    }, "push-resubscribe").start();
+                }
+
                 @Override
                 public void connectionLost(Throwable cause) {
                     LogUtil.e(TAG, "connection lost: " + cause);
@@ -79,7 +93,7 @@ public class DeviceService extends Service {
                     LogUtil.i(TAG, "push " + topic + ": " + payload);
                     if (topic.equals(HBApplication.getLibID())) YJTHCEImpl.getInstance().hcePush(payload);
                     // A server push names its type; a payer's announcement (no rnsMsg) is a transfer being paid (5).
-                    PushMessage push = StringUtil.isJsonStr(payload) ? new Gson().fromJson(payload, PushMessage.class) : null;
+                    PushMessage push = StringUtil.isJsonStr(payload) && JsonParser.parseString(payload).isJsonObject() ? new Gson().fromJson(payload, PushMessage.class) : null;
                     if (topic.startsWith("qrc/paying/") && push != null) QRPaymentManager.getInstance().procPushMsg(
                             HBApplication.getInstance(), HBApplication.getInstance(), payload, push.getRnsMsg() == null ? 5 : push.getPayType());
                 }
@@ -92,10 +106,29 @@ public class DeviceService extends Service {
             options.setCleanSession(true);
             options.setAutomaticReconnect(true);
             client.connect(options);
-            if (!TextUtils.isEmpty(accountTopic())) client.subscribe(accountTopic(), 1);
-            hceSubscribe();
+            resubscribe();
         } catch (MqttException e) {
             LogUtil.e(TAG, "connect " + HBApplication.URL_MQTT + ": " + e);
+        }
+        return client;
+    }
+
+    /** Subscribes a new or reconnected session for the logged-in account and the cloud card. */
+    static synchronized void resubscribe() {
+        topic = null;
+        if (client != null && client.isConnected()) subscribeAccount();
+        hceSubscribe();
+    }
+
+    /** Subscribes for the logged-in account, in place of the topic of an account logged in before. */
+    private static synchronized MqttClient subscribeAccount() {
+        String now = accountTopic();
+        try {
+            if (topic != null && !topic.equals(now)) client.unsubscribe(topic);
+            if (!TextUtils.isEmpty(now)) client.subscribe(now, 1);
+            topic = now;
+        } catch (MqttException e) {
+            LogUtil.e(TAG, "subscribe " + now + ": " + e);
         }
         return client;
     }
