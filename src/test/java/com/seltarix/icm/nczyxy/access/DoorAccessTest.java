@@ -137,7 +137,8 @@ public class DoorAccessTest {
     /** Issue 16 job 3: a visitor record shows the date and time it was applied at, as the screen formats them. */
     @Test
     public void visitorRecordShowsItsApplyDateAndTime() throws Exception {
-        ScreenTestSupport.post("getVititorQrc", "{\"ACCID\":\"10000002\",\"VISITORNAME\":\"Zhou\",\"VISITORPHONE\":\"13912345679\"}");
+        HBApplication.setAccId("10000001"); // an account of its own: the invite test counts Li Na's records
+        ScreenTestSupport.post("getVititorQrc", "{\"ACCID\":\"10000001\",\"VISITORNAME\":\"Zhou\",\"VISITORPHONE\":\"13912345679\"}");
         VisitorRecordActivity records = Robolectric.buildActivity(VisitorRecordActivity.class,
                 new Intent().putExtra("CARPOWER", "1").putExtra("visitorPower", "1")).setup().get();
         ListView list = records.findViewById(R.id.listview_visitor_record);
