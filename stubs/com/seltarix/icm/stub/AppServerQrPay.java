@@ -45,6 +45,8 @@ public class AppServerQrPay {
     /** Pushed results waiting to be fetched: RNS message id → result body. */
     static final Map<String, JsonObject> PUSHES = new LinkedHashMap<>();
     static final List<String> CONFIRMED = new ArrayList<>();
+    /** Terminal payments: trade number → {payer's account code, amount (fen), state "PAID"|"CANCELLED"}. */
+    static final Map<String, String[]> PAYMENTS = new HashMap<>();
     /** Door access: the invites (visitor or car) of each account id. */
     static final Map<String, List<JsonObject>> VISITORS = new HashMap<>(), CARS = new HashMap<>();
     /** Rooms: id → {AREAID, BUILDID, ROOMNAME, electricity left}; purchases per customer (account id). */
@@ -66,7 +68,7 @@ public class AppServerQrPay {
         ELECTRICITY.put("R102", 2.0);
         STATIONS.put("W001", new String[]{"Dorm 1 hot water", "10", "L"});
         String[] paths = {"userPayCode_apply_url", "qrBatchApplyCode", "getMerchant_url", "accountinfoByTermNo_url",
-                "online_check_pwd_url", "userQRPay_mainScan_url", "mainOrderPay4ZX_url", "userQRPay_beSwept_url",
+                "userQRPay_mainScan_url", "mainOrderPay4ZX_url", "userQRPay_beSwept_url",
                 "personQRPay_transfer_url", "transfer_acct_query_url", "transfer_acct_list_url", "transfer_recent_list_url",
                 "qrCancelManual", "areaInfo", "buildInfo", "queryRoomHd", "likeRoomInfo",
                 "queryResidueElec", "buyElec", "queryBuyElec", "queryHdUsedDetail", "QRPOSinf", "QRPOSUseWater",
@@ -100,10 +102,6 @@ public class AppServerQrPay {
                 return merchant == null ? json("RETCODE", "QRP0001")
                         : json("RETCODE", OK, "MERCHANTNO", merchant, "MERCHANTNAME", MERCHANTS.get(merchant));
             }
-            case "online_check_pwd_url": {
-                AppServer.Account a = ACCOUNTS.get(str(r, "ACCID"));
-                return json("RETCODE", a == null ? "CAM0401" : passwordOk(a, str(r, "CONSUMEPWD")) ? OK : "CAM0102");
-            }
             case "userQRPay_mainScan_url": case "mainOrderPay4ZX_url": return payMerchant(r);
             case "userQRPay_beSwept_url": return payResult("2", "0", "QRP0003", "No such order");
             case "personQRPay_transfer_url": return transfer(r);
@@ -128,7 +126,7 @@ public class AppServerQrPay {
                 o.add("LIST", new JsonArray());
                 return o;
             }
-            case "qrCancelManual": return json("RETCODE", "CAN0004", "RETMSG", "No such payment " + str(r, "oriRequestFlowNo"));
+            case "qrCancelManual": return cancel(str(r, "oriRequestFlowNo"));
             case "areaInfo": return list("AREALIST", "AREAID", "A1", "AREANAME", "North campus");
             case "buildInfo": return "A1".equals(str(r, "AREAID")) ? list("BUILDLIST", "BUILDID", "B1", "BUILDNAME", "Dorm 1") : list("BUILDLIST");
             case "queryRoomHd": case "likeRoomInfo": {
@@ -177,7 +175,8 @@ public class AppServerQrPay {
             case "getVititorQrc": {
                 String id = "V" + (++sequence);
                 JsonObject v = json("CODEID", id, "VISITORNAME", str(r, "VISITORNAME"), "VISITORSEX", str(r, "VISITORSEX"),
-                        "VISITORPHONE", str(r, "VISITORPHONE"), "VISITORRESON", str(r, "VISITORRESON"), "APPLYTIME", stamp(0));
+                        "VISITORPHONE", str(r, "VISITORPHONE"), "VISITORRESON", str(r, "VISITORRESON"),
+                        "APPLYTIME", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
                 VISITORS.computeIfAbsent(str(r, "ACCID"), k -> new ArrayList<>()).add(0, v);
                 return json("RETCODE", OK, "CODEID", id, "VISITORNAME", str(r, "VISITORNAME"), "VALIDDATE", stamp(24 * 60),
                         "QRCODE", "DOOR|" + id + "|" + stamp(0));
@@ -237,6 +236,7 @@ public class AppServerQrPay {
                 a.balance -= amount;
             }
             String trade = "T" + (++sequence);
+            if (paid) PAYMENTS.put(trade, new String[]{a.accCode, String.valueOf(amount), "PAID"});
             push(a.accCode, 3, json("status", paid ? "3" : "2", "amount", String.valueOf(amount), "payeeName",
                     MERCHANTS.get(merchantNo), "payeeId", merchantNo, "tradNo", trade, "payTime", stamp(0),
                     "name", a.name, "userId", a.accCode));
@@ -281,6 +281,20 @@ public class AppServerQrPay {
                 payee.accCode, "tradNo", trade, "name", payer.name, "userId", payer.accCode, "payTime", stamp(0),
                 "remarks", str(r, "remarks")));
         return payResult("1", String.valueOf(amount), OK, "");
+    }
+
+    /**
+     * {custId, GID, requestFlowNo, timeStamp, oriRequestFlowNo} → the terminal payment oriRequestFlowNo is reversed (the
+     * payer's balance back): resultCode OK, "T0015" already cancelled, "T0016" no such payment.
+     */
+    private static JsonObject cancel(String trade) {
+        String[] p = PAYMENTS.get(trade);
+        if (p == null || "CANCELLED".equals(p[2])) {
+            return json("resultCode", p == null ? "T0016" : "T0015", "resultMsg", p == null ? "No such payment" : "Already cancelled");
+        }
+        byCode(p[0]).balance += num(p[1]);
+        p[2] = "CANCELLED";
+        return json("resultCode", OK, "resultMsg", "");
     }
 
     /** {AREAID, BUILDID, ROOMID, TRANAMT (fen), PASSWORD, CUSTOMERID} → electricity bought at 0.5 yuan/kWh. */
