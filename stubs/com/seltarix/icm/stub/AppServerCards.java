@@ -240,7 +240,7 @@ public final class AppServerCards {
     /** Online accounts' consume passwords (by default that of the account's first card). */
     static final Map<String, String> ONLINE_PWD = new HashMap<>();
 
-    private static String onlinePassword(AppServer.Account a) {
+    static String onlinePassword(AppServer.Account a) {
         return ONLINE_PWD.getOrDefault(a.accId, a.cards.isEmpty() ? AppServer.INITIAL_CONSUME_PASSWORD : a.cards.get(0).consumePassword);
     }
 

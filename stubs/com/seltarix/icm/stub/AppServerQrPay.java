@@ -189,7 +189,8 @@ public class AppServerQrPay {
             case "trans/addRecordUrl": {
                 if (!str(r, "CARNO").matches("[\\u4e00-\\u9fa5A-Z][A-Z][A-Z0-9]{5,6}")) return json("RETCODE", "ACS0002");
                 JsonObject car = json("visitName", str(r, "VISITNAME"), "visitPhone", str(r, "VISITPHONE"), "visitEvent", str(r, "VISITEVENT"),
-                        "carNo", str(r, "CARNO"), "beginDate", str(r, "BEGINDATE"), "endDate", str(r, "ENDDATE"), "createTime", stamp(0));
+                        "carNo", str(r, "CARNO"), "beginDate", str(r, "BEGINDATE"), "endDate", str(r, "ENDDATE"),
+                        "createTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
                 CARS.computeIfAbsent(str(r, "CUSTID"), k -> new ArrayList<>()).add(0, car);
                 return json("RETCODE", OK);
             }
@@ -366,10 +367,11 @@ public class AppServerQrPay {
         return o;
     }
 
+    /** Whether base64 is the account's online consume password, as the pay popup checks it (online_check_pwd_url). */
     private static boolean passwordOk(AppServer.Account a, String base64) {
         try {
             String pwd = new String(Base64.getDecoder().decode(base64), StandardCharsets.UTF_8);
-            return !a.cards.isEmpty() && a.cards.get(0).consumePassword.equals(pwd);
+            return AppServerCards.onlinePassword(a).equals(pwd);
         } catch (IllegalArgumentException e) {
             return false;
         }
