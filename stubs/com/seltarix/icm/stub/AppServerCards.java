@@ -106,7 +106,7 @@ public final class AppServerCards {
         }
     }
 
-    private static String date(long ms) {
+    static String date(long ms) {
         return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date(ms));
     }
 

@@ -176,7 +176,7 @@ public class AppServerQrPay {
                 String id = "V" + (++sequence);
                 JsonObject v = json("CODEID", id, "VISITORNAME", str(r, "VISITORNAME"), "VISITORSEX", str(r, "VISITORSEX"),
                         "VISITORPHONE", str(r, "VISITORPHONE"), "VISITORRESON", str(r, "VISITORRESON"),
-                        "APPLYTIME", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+                        "APPLYTIME", AppServerCards.date(System.currentTimeMillis()));
                 VISITORS.computeIfAbsent(str(r, "ACCID"), k -> new ArrayList<>()).add(0, v);
                 return json("RETCODE", OK, "CODEID", id, "VISITORNAME", str(r, "VISITORNAME"), "VALIDDATE", stamp(24 * 60),
                         "QRCODE", "DOOR|" + id + "|" + stamp(0));
@@ -190,7 +190,7 @@ public class AppServerQrPay {
                 if (!str(r, "CARNO").matches("[\\u4e00-\\u9fa5A-Z][A-Z][A-Z0-9]{5,6}")) return json("RETCODE", "ACS0002");
                 JsonObject car = json("visitName", str(r, "VISITNAME"), "visitPhone", str(r, "VISITPHONE"), "visitEvent", str(r, "VISITEVENT"),
                         "carNo", str(r, "CARNO"), "beginDate", str(r, "BEGINDATE"), "endDate", str(r, "ENDDATE"),
-                        "createTime", new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
+                        "createTime", AppServerCards.date(System.currentTimeMillis()));
                 CARS.computeIfAbsent(str(r, "CUSTID"), k -> new ArrayList<>()).add(0, car);
                 return json("RETCODE", OK);
             }

@@ -89,13 +89,15 @@ final class AppServerTsm {
             return answer("OC10065", "The bracelet already holds a card", 0);
         }
         AppServer.Card card = null;
-        for (AppServer.Card c : a.cards) { // the card issued by this TSM, or the org's own bracelet card
-            if (close && uid.equalsIgnoreCase(SERIALS.getOrDefault(c.cardNo, AppServerCards.SERIALS.get(c.cardNo)))) {
-                card = c;
+        if (close) {
+            for (AppServer.Card c : a.cards) { // the card issued by this TSM, or the org's own bracelet card
+                if (uid.equalsIgnoreCase(SERIALS.getOrDefault(c.cardNo, AppServerCards.SERIALS.get(c.cardNo)))) {
+                    card = c;
+                }
             }
-        }
-        if (close && (card == null || !card.consumePassword.equals(str(p, "consumePwd")))) {
-            return answer("B0103", "No card of this account on the bracelet, or a wrong password", 0);
+            if (card == null || !card.consumePassword.equals(str(p, "consumePwd"))) {
+                return answer("B0103", "No card of this account on the bracelet, or a wrong password", 0);
+            }
         }
         Issue issue = new Issue(a, str(p, "otherName"), str(p, "consumePwd"));
         issue.closing = card;

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.hb.hce.db.CardDao;
@@ -32,6 +31,7 @@ import com.seltarix.icm.nczyxy.HBApplication;
 import com.seltarix.icm.nczyxy.R;
 import com.seltarix.icm.nczyxy.activity.CardChoiceActivity;
 import com.seltarix.icm.nczyxy.activity.OperationResultActivity;
+import com.seltarix.icm.nczyxy.activity.ScreenTestSupport;
 import com.seltarix.icm.nczyxy.bean.CardInfo;
 import com.seltarix.icm.nczyxy.bean.ECLOADInitResultInfo;
 import com.seltarix.icm.nczyxy.bean.UserInfo;
@@ -199,9 +199,7 @@ public class CloudCardTest {
         assertEquals(cardNo, ((CardInfo) list.getAdapter().getItem(0)).getCARDNO());
         list.getAdapter().getView(0, null, list).findViewById(R.id.fl_card_choice).performClick();
         choice.findViewById(R.id.card_choice_yes).performClick();
-        PopupWindow password = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((EditText) password.getContentView().findViewById(R.id.card_password_input)).setText(PAY_PASSWORD);
-        password.getContentView().findViewById(R.id.card_password_ok).performClick();
+        ScreenTestSupport.enterPassword(PAY_PASSWORD);
         Intent next = null; // the first failed delete's result screen comes first
         for (int i = 0; i < 400 && (next == null || !next.getComponent().getClassName().equals(CardhceDeleteActivity.class.getName())); i++) {
             next = shadowOf(choice).getNextStartedActivity();

@@ -240,13 +240,6 @@ public class CardScreensTest {
         assertTrue(sms.hasExtra("openAccountInfo"));
     }
 
-    /** Types the consume password into the password popup just shown and confirms it. */
-    private static void enterPassword(String pwd) {
-        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((EditText) p.getContentView().findViewById(R.id.card_password_input)).setText(pwd);
-        p.getContentView().findViewById(R.id.card_password_ok).performClick();
-    }
-
     private static JsonArray serverList(String path, String accId) throws Exception {
         return ScreenTestSupport.post(path, "{\"ACCID\":\"" + accId + "\"}").getAsJsonArray("RESLIST");
     }
@@ -266,7 +259,7 @@ public class CardScreensTest {
         shadowOf(a).setCurrentFocus(a.findViewById(R.id.bankCardNo));
         ((EditText) a.findViewById(R.id.bankCardNo)).setText("6222020000000099");
         a.findViewById(R.id.btn_confirm).performClick();
-        enterPassword("123456");
+        ScreenTestSupport.enterPassword("123456");
         await(a::isFinishing);
         assertEquals(3, shadowOf(a).getResultCode());
         assertEquals("6222020000000099", serverList("cardList_url", "10000001").get(0).getAsJsonObject().get("CARDBANKACCOUNT").getAsString());
@@ -357,7 +350,7 @@ public class CardScreensTest {
         }
         list.getAdapter().getView(row, null, list).findViewById(R.id.fl_card_choice).performClick();
         a.findViewById(R.id.card_choice_yes).performClick();
-        enterPassword("654321");
+        ScreenTestSupport.enterPassword("654321");
         try {
             assertEquals(OperationResultActivity.class.getName(), next().getComponent().getClassName());
             assertEquals("4", serverCard("10000002", 1).getCARDSTATE());
@@ -397,7 +390,7 @@ public class CardScreensTest {
         ((EditText) a.findViewById(R.id.oneday_limit_edit)).setText("500");
         ((EditText) a.findViewById(R.id.single_no_pwd_limit_edit)).setText("50");
         a.findViewById(R.id.btn_confirm).performClick();
-        enterPassword("123456");
+        ScreenTestSupport.enterPassword("123456");
         await(a::isFinishing);
         CardInfo main = serverCard("10000001", 0);
         assertEquals("20000 50000 5000", main.getCONSUMELIMITONCE() + " " + main.getCONSUMESUMLIMIT() + " " + main.getCONSUMELIMITNOPWD());
@@ -514,10 +507,10 @@ public class CardScreensTest {
             ((EditText) a.findViewById(R.id.oneday_limit_edit)).setText("600");
             ((EditText) a.findViewById(R.id.single_no_pwd_limit_edit)).setText("50");
             a.findViewById(R.id.btn_confirm).performClick();
-            enterPassword("112233");
+            ScreenTestSupport.enterPassword("112233");
             await(() -> ExceptionMsgUtil.getMsg("CAM0102").equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(a.isFinishing());
-            enterPassword("224466");
+            ScreenTestSupport.enterPassword("224466");
             await(a::isFinishing);
             assertEquals("30000", serverCard("10000003", 0).getCONSUMELIMITONCE());
         } finally { // Wang Fang's online password back to that of her card, as other tests of this JVM use it

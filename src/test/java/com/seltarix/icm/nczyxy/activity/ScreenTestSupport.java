@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Base64;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.seltarix.icm.nczyxy.HBApplication;
+import com.seltarix.icm.nczyxy.R;
 import com.seltarix.icm.nczyxy.bean.UserInfo;
 import com.seltarix.icm.nczyxy.util.SharedPreferencesUtil;
 import com.seltarix.icm.stub.AppServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -54,6 +59,13 @@ public final class ScreenTestSupport {
         info.setACCCODE(r.get("ACCCODE").getAsString());
         SharedPreferencesUtil.saveCLS1("login", "UserInfo", info);
         return r;
+    }
+
+    /** Types the consume password into the password popup just shown and confirms it. */
+    public static void enterPassword(String pwd) {
+        PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((EditText) p.getContentView().findViewById(R.id.card_password_input)).setText(pwd);
+        p.getContentView().findViewById(R.id.card_password_ok).performClick();
     }
 
     /** Runs the main looper until the condition holds (the app's HTTP callbacks arrive there), at most 10 s. */

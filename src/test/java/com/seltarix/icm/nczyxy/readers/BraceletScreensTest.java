@@ -13,9 +13,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.seltarix.icm.icmlib.Bracelet;
@@ -160,9 +158,7 @@ public class BraceletScreensTest {
         }
         list.getAdapter().getView(row, null, list).findViewById(R.id.fl_card_choice).performClick();
         choice.findViewById(R.id.card_choice_yes).performClick();
-        PopupWindow password = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((EditText) password.getContentView().findViewById(R.id.card_password_input)).setText("123456");
-        password.getContentView().findViewById(R.id.card_password_ok).performClick();
+        ScreenTestSupport.enterPassword("123456");
         Intent[] next = new Intent[1];
         ScreenTestSupport.waitFor(() -> (next[0] = shadowOf(choice).getNextStartedActivity()) != null);
         assertEquals(2, next[0].getIntExtra("tag", 0));
