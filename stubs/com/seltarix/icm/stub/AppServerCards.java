@@ -174,7 +174,11 @@ public final class AppServerCards {
         return CARDS.get(str(req, field));
     }
 
-    /** {ACCID, CARDNO (empty: all the account's cards), CURRENTPAGENO from 1, PAGESIZE} → that page, newest first. */
+    /**
+     * {ACCID, CARDNO (empty: all the account's cards), TRCATE, CURRENTPAGENO from 1, PAGESIZE} → that page, newest first.
+     * TRCATE "1" (account) answers the stored types (10 purchase, 11 load, 12 subsidy; spent positive); "0" (card)
+     * answers the card's own: 0 purchase spent positive, 11 load and 21 subsidy received positive.
+     */
     static JsonObject trades(JsonObject req) {
         AppServer.Account a = ACCOUNTS.get(str(req, "ACCID"));
         if (a == null) {
@@ -191,11 +195,14 @@ public final class AppServerCards {
         }
         int size = (int) Math.max(1, num(str(req, "PAGESIZE"))), page = (int) Math.max(1, num(str(req, "CURRENTPAGENO")));
         JsonArray list = new JsonArray();
+        boolean card = "0".equals(str(req, "TRCATE"));
         for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
             Trade t = mine.get(i);
+            String type = !card ? t.type : "10".equals(t.type) ? "0" : "12".equals(t.type) ? "21" : t.type;
+            String amount = String.valueOf(card && !"0".equals(type) ? -t.amount : t.amount);
             list.add(json("TRDATE", t.date, "ENTERDATE", t.date, "CARDNO", t.cardNo, "MERCHANTNAME", t.merchant,
-                    "TERMNAME", t.merchant, "TRREMARK", "", "OPCUSTNAME", a.name, "TRTYPE", t.type,
-                    "TRAMOUNT", String.valueOf(t.amount), "TRAMOUNTORI", String.valueOf(t.amount)));
+                    "TERMNAME", t.merchant, "TRREMARK", "", "OPCUSTNAME", a.name, "TRTYPE", type,
+                    "TRAMOUNT", amount, "TRAMOUNTORI", amount));
         }
         JsonObject r = json("RETCODE", OK);
         r.add("RESLIST", list);

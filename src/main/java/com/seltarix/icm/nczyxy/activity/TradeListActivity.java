@@ -580,8 +580,8 @@ public class TradeListActivity extends BaseActivity implements
 					}else{
 						map.put("icon", String.valueOf(R.drawable.ico_trade_income));
 					}
-					// 帐户类型为"0"时只显示交易类型10和11
-					if ("0".equals(ACCTTYPE)) {
+					// 帐户类型为"0"时只显示交易类型10和11 (the account category's purchase and load; a card's own category lists all)
+					if ("0".equals(ACCTTYPE) && "1".equals(TRCATE)) {
 						String TRTYEP = tradeInfo.getTRTYPE();
 						// Rows of other types are still mapped above but never added to the list.
 						if (Integer.valueOf(TRTYEP) == 10 || Integer.valueOf(TRTYEP) == 11) {

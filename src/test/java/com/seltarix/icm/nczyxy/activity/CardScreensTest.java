@@ -197,6 +197,17 @@ public class CardScreensTest {
         await(() -> a.list.size() > first);
     }
 
+    /** Issue 20, job 1: a campus card's trades come in the card category's types: purchases with "-", the service-hall load with "+". */
+    @Test
+    public void cardTradesShowAsPurchasesAndLoads() throws Exception {
+        TradeListActivity a = Robolectric.buildActivity(TradeListActivity.class,
+                new Intent().putExtra("cardInfo", serverCard("10000001", 1))).setup().get();
+        await(() -> a.list.size() > 0);
+        assertTrue(a.list.stream().allMatch(t -> t.get("remark") != null && !t.get("remark").isEmpty() && t.get("amount") != null));
+        assertTrue(a.list.stream().anyMatch(t -> a.getString(R.string.string_60).equals(t.get("remark")) && t.get("amount").startsWith("-¥")));
+        assertTrue(a.list.stream().anyMatch(t -> a.getString(R.string.string_63).equals(t.get("remark")) && "+¥50.00".equals(t.get("amount"))));
+    }
+
     /** Job 3: a new alias is saved on the server and handed back to the caller; an empty one is refused here. */
     @Test
     public void cardAliasChangesOnTheServer() throws Exception {
