@@ -34,7 +34,7 @@ public class HCECardParamResponse extends Response{
          */
         public boolean validateData() {
             return !TextUtils.isEmpty(tokenPan) && !TextUtils.isEmpty(lukURL)
-                    && !TextUtils.isEmpty(profileVersion)&& !qUICC_CP.validateData();
+                    && !TextUtils.isEmpty(profileVersion)&& qUICC_CP.validateData();
         }
 
         public static final class QUICC_CP {
@@ -49,7 +49,7 @@ public class HCECardParamResponse extends Response{
              * CL_Supported and RL_Supported are not checked.
              */
             public boolean validateData() {
-                return !TextUtils.isEmpty(DC_ID)&&! CP_MPP.validateData()&&!CP_BL.validateData();
+                return !TextUtils.isEmpty(DC_ID)&& CP_MPP.validateData()&&CP_BL.validateData();
             }
         }
 
