@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.hb.hce.HceConfig;
 import com.hb.hce.bean.HCECardApplyResponse;
 import com.hb.hce.bean.HCECardParamResponse;
 import com.hb.hce.bean.HCECardUpdateResponse;
@@ -75,15 +74,11 @@ public class CardDao {
     }
 
     /**
-     * HceConfig.serverUrl is checked first. It is the same field written by setDefaultCardAid. If
-     * it is empty, the stored default pay card number is used. When both are empty, this returns
-     * null without opening the database.
+     * The stored default pay card number is used. When it is empty, this returns null without
+     * opening the database.
      */
     public static final CardRecord getDefaultCard(Context context) {
-        String tokenPan = HceConfig.serverUrl;
-        if (TextUtils.isEmpty(tokenPan)) {
-            tokenPan = HceConfigStore.getDefaultPaycardNo(context);
-        }
+        String tokenPan = HceConfigStore.getDefaultPaycardNo(context);
         if (TextUtils.isEmpty(tokenPan)) {
             Logger.info("没有设置默认支付卡，返回null");
             return null;
@@ -144,13 +139,15 @@ public class CardDao {
         return record;
     }
 
+    private static String defaultCardAid;
+
     public static final String getDefaultCardAid() {
-        return HceConfig.serverUrl;
+        return defaultCardAid;
     }
 
     public static final void setDefaultCardAid(String aid) {
-        // Changing this value changes which card getDefaultCard looks up first.
-        HceConfig.serverUrl = aid;
+        // This value is kept apart from the default pay card number used by getDefaultCard.
+        defaultCardAid = aid;
     }
 
     /**
@@ -216,7 +213,6 @@ public class CardDao {
     public static boolean saveParamResponse(Context context, HCECardParamResponse obj) {
         try {
             DBManager.DBOpenCloseHelper dbHelper = new DBManager.DBOpenCloseHelper();
-            SQLiteDatabase db = dbHelper.openDB(context);
             // 第一步：
             CardRecord record = new CardRecord();
             record.setTokenPan(obj.unionpayCardProfile.tokenPan);
@@ -262,6 +258,7 @@ public class CardDao {
             // 第二步：其他参数进行默认初始化
             record.setStatus(HCEPaymentCard.CardStatus.NORMAL.toString());
             // 第三步：存储数据
+            SQLiteDatabase db = dbHelper.openDB(context);
             if (!removeDuplicateCards(db, db.rawQuery("select _id from HCE_CARD where token_pan=?", new String[]{obj.unionpayCardProfile.tokenPan}))) {
                 dbHelper.closeDB();
                 return false;
@@ -349,7 +346,7 @@ public class CardDao {
                     // The result is OR-ed with the update result, so a successful config write
                     // returns true even when no card row was updated. The key is built from the
                     // new tokenPan.
-                    result |= HceConfigStore.setConfig(context, obj.tokenPan + "unionpay_activationProofUrl", obj.activationRequestURL);
+                    result |= HceConfigStore.setConfig(context, obj.tokenPan + "unionpay_activationRequestUrl", obj.activationRequestURL);
                 } else {
                     Logger.error("[updateByHceCardUpdateResponse] 激活码申请url为空，不进行更新操作");
                 }
