@@ -51,7 +51,8 @@ public class DBManager {
                 // place is reused as is.
                 if (!targetFile.exists()) {
                     InputStream in = appContext.getAssets().open(fromSo[i]);
-                    OutputStream out = new FileOutputStream(targetFile);
+                    File tmpFile = new File(storeDir, targetSo[i] + ".tmp");
+                    OutputStream out = new FileOutputStream(tmpFile);
                     int r;
                     while ((r = in.read(buff)) != -1) {
                         out.write(buff, 0, r);
@@ -59,6 +60,7 @@ public class DBManager {
                     out.flush();
                     out.close();
                     in.close();
+                    tmpFile.renameTo(targetFile);
                 }
 
                 // A load failure is only logged; the loop goes on to the remaining libraries.
@@ -98,7 +100,8 @@ public class DBManager {
                 ZipInputStream in = new ZipInputStream(appContext.getAssets().open("icudt46l.zip"));
                 // Only the first entry of the zip is read.
                 in.getNextEntry();
-                OutputStream out = new FileOutputStream(icuFile);
+                File tmpFile = new File(icuDir, "icudt46l.dat.tmp");
+                OutputStream out = new FileOutputStream(tmpFile);
                 byte[] buff = new byte[1024];
                 int r;
                 while ((r = in.read(buff)) > 0) {
@@ -107,6 +110,7 @@ public class DBManager {
                 in.close();
                 out.flush();
                 out.close();
+                tmpFile.renameTo(icuFile);
             }
         } catch (Exception e) {
             Log.e("Database", "Error copying icu data file", e);
