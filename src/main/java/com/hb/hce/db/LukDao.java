@@ -153,7 +153,7 @@ public class LukDao {
                 byte[] LUKBytes = Base64.decode(LUKString);
 
                 Logger.log("[insertLukByLukResponse]download ATC : " + ATC);
-                Logger.log("[insertLukByLukResponse]download LUK : " + HandleData.bytesToHexString1(LUKBytes));
+                Logger.log("[insertLukByLukResponse]download LUK length : " + (LUKBytes == null ? 0 : LUKBytes.length));
 
                 if (LUKBytes == null || LUKBytes.length != 44) {
 
