@@ -17,16 +17,19 @@ public class RiskParamDao {
             DBManager.DBOpenCloseHelper openCloseHelper=new DBManager.DBOpenCloseHelper();
             SQLiteDatabase db = openCloseHelper.openDB(ctx);
 
-            ContentValues values = new ContentValues();
+            long insertResult;
+            try {
+                ContentValues values = new ContentValues();
 
-            values.put("luk_upd_cycle_before_expiry", Integer.valueOf(msg.unionpayCardUpdateParameters.LUKUpdCycleBeforeExpiry));
-            values.put("luk_max_threshold", Integer.valueOf(msg.unionpayCardUpdateParameters.LUKMaxThreshold));
-            values.put("luk_upd_threshold", Integer.valueOf(msg.unionpayCardUpdateParameters.LUKUpdThreshold));
-            values.put("allow_termminated", 1);
+                values.put("luk_upd_cycle_before_expiry", Integer.valueOf(msg.unionpayCardUpdateParameters.LUKUpdCycleBeforeExpiry));
+                values.put("luk_max_threshold", Integer.valueOf(msg.unionpayCardUpdateParameters.LUKMaxThreshold));
+                values.put("luk_upd_threshold", Integer.valueOf(msg.unionpayCardUpdateParameters.LUKUpdThreshold));
+                values.put("allow_termminated", 1);
 
-            long insertResult = db.insert("HCE_RISK_PARAM", null, values);
-
-            openCloseHelper.closeDB();
+                insertResult = db.insert("HCE_RISK_PARAM", null, values);
+            } finally {
+                openCloseHelper.closeDB();
+            }
 
             if (insertResult <= 0) {
                 Logger.log("风险参数更新的时候数据的存储失败");
