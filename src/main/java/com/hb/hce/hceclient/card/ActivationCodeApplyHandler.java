@@ -86,6 +86,8 @@ class ActivationCodeApplyHandler extends TextHttpResponseHandler {
 				String activationUrl = tokenPan + "unionpay_activationProofUrl";
 				if (!HceConfigStore.setConfig(context, activationUrl, response.hceActivationResponse.cardActivationUrl)) {
 					HceAsyncTasks.postApplicationError(this.listener, HCEError.ERROR_DATA, "[激活码申请]---存储数据库失败了！", tokenPan);
+
+					return;
 				}
 
 				CardRecord card = CardDao.getCardByTokenPan(this.context, tokenPan);
