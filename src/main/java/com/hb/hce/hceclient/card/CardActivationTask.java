@@ -61,6 +61,7 @@ class CardActivationTask extends Thread {
 			if (TextUtils.isEmpty(acivatAddress)) {
 
 				Logger.debug("[云卡激活]云卡激活URL为空");
+				HceAsyncTasks.postApplicationError(this.listener, HCEError.ERROR_CARD_ACTIVATE, "[云卡激活]云卡激活URL为空", tokenPan);
 				return;
 			}
 
@@ -112,7 +113,7 @@ class CardActivationTask extends Thread {
 				return;
 			}
 
-			boolean ret = HceConfigStore.removeConfig(this.context, tokenPan + "unionpay_activationRequestUrl");
+			boolean ret = HceConfigStore.removeConfig(this.context, tokenPan + "unionpay_activationProofUrl");
 			Logger.log("[云卡激活]删除云卡激活时候的地址是否成功：" + ret);
 
 			// 修改数据状态 cloud card action completed
