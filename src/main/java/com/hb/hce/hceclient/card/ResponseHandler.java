@@ -358,7 +358,7 @@ public class ResponseHandler {
         }
         sendActivationProof(context,
                 resp.unionpayCardResumeCards.activationProofURL,
-                sb.toString(), saveSuccess, ResponseAction.HCE_CARD_PAUSE);
+                sb.toString(), saveSuccess, ResponseAction.HCE_CARD_RESUME);
     }
 
     /**
