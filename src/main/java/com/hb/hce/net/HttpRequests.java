@@ -152,6 +152,8 @@ public class HttpRequests {
 		
 		client = new AsyncHttpClient();
 		syncClient = new SyncHttpClient();
+		syncClient.setTimeout(60000);//超时时间
+		syncClient.setResponseTimeout(60000);//回复超时时间
 		
 		
 		//获取证书信息
