@@ -71,7 +71,7 @@ public class SslConfigurator {
 			ksa.setCertificateEntry("ca", authCert);
 
 			SSLSocketFactory sslSocketFactory = new SSLSocketFactory(ksp, null, ksa);
-			sslSocketFactory.setHostnameVerifier(SSLSocketFactory.ALLOW_ALL_HOSTNAME_VERIFIER);
+			sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 			Scheme sch = new Scheme("https", sslSocketFactory, 443);
 			httpClient.getConnectionManager().getSchemeRegistry().register(sch);
 
