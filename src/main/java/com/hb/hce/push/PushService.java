@@ -91,6 +91,9 @@ public class PushService extends Service {
      */
     private void connectAndSubscribe(){
         createClient();
+        if(mqttClient == null){
+            return;
+        }
         try {
             if(mqttClient.isConnected()){
                 Logger.debug("[PushService]推送之前已经连接");
@@ -98,6 +101,9 @@ public class PushService extends Service {
             }
             MqttConnectOptions connectOption = new MqttConnectOptions();
             SSLContext sslContext = createSslContext();
+            if(sslContext == null){
+                return;
+            }
             SSLSocketFactory factory = sslContext.getSocketFactory();
             connectOption.setSocketFactory(factory);
             connectOption.setCleanSession(true);
