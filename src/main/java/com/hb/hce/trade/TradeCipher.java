@@ -79,7 +79,7 @@ public class TradeCipher {
 
 		try {
 			if (lukInfo != null) {
-				challenge16 = lukInfo.lukKey;
+				challenge16 = lukInfo.lukKey.clone();
 				app.updateLukStatus(lukInfo.id, PBOCData.LukStatus.CONSUMED);
 				int lukamt = Integer.parseInt(lukInfo.amountLimit, 16);
 				ret = true;
