@@ -46,8 +46,8 @@ public class DeviceInfo2 {
 	public static String getMacAddress2(Context context){      
 	    //获取wifi服务  
 		WifiManager wifiManager = (WifiManager)context.getSystemService(context.WIFI_SERVICE);  
-	    WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-	    String macAddress = wifiInfo.getMacAddress().toUpperCase();
+	    WifiInfo wifiInfo = wifiManager == null ? null : wifiManager.getConnectionInfo();
+	    String macAddress = wifiInfo == null || wifiInfo.getMacAddress() == null ? "" : wifiInfo.getMacAddress().toUpperCase();
 	    return macAddress;  
 	} 
 	
