@@ -78,7 +78,7 @@ public class HandleData {
 				System.arraycopy(b, j, c, 0, b.length);
 			}else {
 				// 从字节数组拷贝到另一个字节数组
-				System.arraycopy(b, j, c, 0, 2);
+				System.arraycopy(b, j, c, 0, Math.min(2, b.length - j));
 			}
             // 调用字节数组转换为short型方法
             rtn[i] = byteToShort(c);
