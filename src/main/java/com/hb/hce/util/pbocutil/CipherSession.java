@@ -130,6 +130,7 @@ public class CipherSession {
                         try {
                             pPlainText = kCipher.doFinal(pPlainText);
                         } catch (Exception e) {
+                            throw cipherError();
                         }
                     } else if (encryptor == 16) {
                         if (!(kCipher.getAlgorithm().contains("DESede"))) {
@@ -139,12 +140,15 @@ public class CipherSession {
                                 kCipher2.init(Cipher.ENCRYPT_MODE, spe, zeroIvSpec);
                                 pPlainText = kCipher2.doFinal(pPlainText);
                             } catch (NoSuchAlgorithmException e) {
+                                throw cipherError();
                             } catch (Exception e) {
+                                throw cipherError();
                             }
                         } else {
                             try {
                                 pPlainText = kCipher.doFinal(pPlainText);
                             } catch (Exception e) {
+                                throw cipherError();
                             }
                         }
                     }
@@ -155,6 +159,7 @@ public class CipherSession {
                     try {
                         pPlainText = kCipher.doFinal(pPlainText);
                     } catch (Exception e) {
+                        throw cipherError();
                     }
                     break;
                 default:
@@ -162,6 +167,12 @@ public class CipherSession {
             System.arraycopy(pPlainText, 0, outData, offset, outLen);
         }
         return outLen;
+    }
+
+    private ApduException cipherError() {
+        ApduException e = new ApduException();
+        e.setReason(e.invalidInit);
+        return e;
     }
 
     /**
@@ -446,20 +457,23 @@ public class CipherSession {
 
         }
         String algorithm = mode.getAlgorithm();
-        if (!algorithm.startsWith(key.getAlgorithm())) {
+        if (!(algorithm.equals(key.getAlgorithm()) || algorithm.startsWith(key.getAlgorithm() + "/"))) {
             key = adaptKey(mode, key);
         }
         if (spec == null) {
             try {
                 mode.init(mode2, key);
             } catch (InvalidKeyException e) {
+                throw cipherError();
             }
 
         } else {
             try {
                 mode.init(mode2, key, spec);
             } catch (InvalidKeyException e) {
+                throw cipherError();
             } catch (InvalidAlgorithmParameterException e) {
+                throw cipherError();
             }
         }
 
