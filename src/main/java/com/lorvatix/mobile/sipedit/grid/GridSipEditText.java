@@ -99,6 +99,11 @@ public class GridSipEditText extends SipEditText {
 
     public void setCirdNumber(int cirdNumber) {
         this.cirdNumber = cirdNumber;
+        initNodeSize();
+        initNodeOffset();
+        freeOffscreenBuffer();
+        this.setPasswordMaxLength(this.cirdNumber);
+        invalidate();
     }
 
     public GridSipEditText(Context context) {
@@ -158,8 +163,8 @@ public class GridSipEditText extends SipEditText {
             } else {
                 onDrawShortLine(mCanvas);
             }
+            canvas.drawBitmap(mBitmap, 0, 0, null);
         }
-        canvas.drawBitmap(mBitmap, 0, 0, null);
     }
 
     private void onDrawGridSip(Canvas canvas) {
@@ -223,9 +228,9 @@ public class GridSipEditText extends SipEditText {
 
             Rect bound = invalidatedCharacter.get(i).getBound();
 
+            paint.setTextSize(DisplayUtils.dpToPx(getContext(), textSize));
             Paint.FontMetrics fontMetrics = paint.getFontMetrics();
             int centerY = (int) (bound.centerY() - fontMetrics.top / 2 - fontMetrics.bottom / 2);
-            paint.setTextSize(DisplayUtils.dpToPx(getContext(), textSize));
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setColor(nodeColor);
             if (!invalidatedCharacter.get(i).isNeedDelet()) {
@@ -434,10 +439,14 @@ public class GridSipEditText extends SipEditText {
             return true;
         }
 
+        List<Nodeparams> previousNodes = new ArrayList<Nodeparams>(invalidatedCharacter);
         freeOffscreenBuffer();
 
         initNodeSize();
         initNodeOffset();
+        for (int i = 0; i < previousNodes.size() && i < invalidatedCharacter.size(); i++) {
+            invalidatedCharacter.get(i).setLabel(previousNodes.get(i).getLabel());
+        }
 
         mBitmap = Bitmap.createBitmap(viewWidth, viewHeight,
                 Bitmap.Config.ARGB_8888);
