@@ -121,7 +121,9 @@ public class KeyboardView extends View {
     }
 
     public void invalidateAllKeys() {
-        invalidatedKeys.clear();
+        synchronized (this) {
+            invalidatedKeys.clear();
+        }
         needInvalidateAllKeys = true;
         invalidate();
     }
@@ -132,7 +134,9 @@ public class KeyboardView extends View {
             return;
         if (key == null)
             return;
-        invalidatedKeys.add(key);
+        synchronized (this) {
+            invalidatedKeys.add(key);
+        }
         final int left = (int) (key.getX() + getPaddingLeft());
         final int top = (int) (key.getY() + getPaddingTop());
         // invalidate may only be called on the UI thread. Other threads must post the request
@@ -270,7 +274,7 @@ public class KeyboardView extends View {
         }
     }
 
-    private void onDrawKeyboard(Canvas canvas) {
+    private synchronized void onDrawKeyboard(Canvas canvas) {
         if (keyboard == null)
             return;
 
@@ -386,7 +390,7 @@ public class KeyboardView extends View {
                 paint.setColor(KeyboardParameters.KEY_ENTER_TEXT_COLOR);
                 paint.setTextSize(DisplayUtils.spToPx(getContext(), 18));
                 canvas.drawText(keyboard.getHideKeyboardView().getIcon(),
-                    keyboard.getHideKeyboardView().getWidth() / 2f + x, y + y + paint.getTextSize(),
+                    keyboard.getHideKeyboardView().getWidth() / 2f + x, y + paint.getTextSize(),
                     paint);
             }
         }
@@ -426,7 +430,7 @@ public class KeyboardView extends View {
         // When an intrinsic size is known, the background is scaled to fit the key with its aspect
         // ratio kept, then centered. For a 120x80 key and a 60x60 drawable, ratio = min(2, 1.333),
         // giving 80x80 drawn at offset (20, 0).
-        if (bgWidth != -1 || bgHeight != -1) {
+        if (bgWidth > 0 && bgHeight > 0) {
             final float ratio = Math.min(w / (float) bgWidth, h / (float) bgHeight);
             drawableWidth = (int) (bgWidth * ratio);
             drawableHeight = (int) (bgHeight * ratio);
