@@ -63,7 +63,7 @@ public class MainKeyboardView extends KeyboardView {
         // Without a keyboard no key can be resolved, so the event is not consumed.
         if (keyboard == null)
             return false;
-        switch (me.getAction()) {
+        switch (me.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
                 return onDownEvent(me);
@@ -86,6 +86,7 @@ public class MainKeyboardView extends KeyboardView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        longPressHandle.removeCallbacks(mRunnable);
         // Listeners do not outlive the window attachment.
         removeAllListeners();
     }
@@ -174,8 +175,10 @@ public class MainKeyboardView extends KeyboardView {
             return true;
         }
         final Key key = detectKey(me);
-        if (null == key)
+        if (null == key) {
+            releaseCurrentKey();
             return false;
+        }
 
         // The key acted on is the one that was pressed, not the one under the release point.
         onUpKey(currentKey);
