@@ -294,10 +294,15 @@ public class KeyUtils {
 			// 平均按键宽度
 			int singleKeyWidth = keyboardWidth / NUMBER_KEYBOARD_ROWKEYNUM;
 			// 获得点击位置的列，一共3列
-			int collum = (int) (event.getX() / singleKeyWidth);
+			int collum = Math.min((int) (event.getX() / singleKeyWidth),
+					NUMBER_KEYBOARD_ROWKEYNUM - 1);
+			int row = getRow(NUMBER_KEYBOARD_ROWNUM, keyboardHeight, event,
+					topKeyBoardHeight);
+			if (row >= NUMBER_KEYBOARD_ROWNUM) {
+				return -1;
+			}
 			// 获得点击的按键在数组中位置
-			int keyIndex = getRow(NUMBER_KEYBOARD_ROWNUM, keyboardHeight,
-					event, topKeyBoardHeight) * NUMBER_KEYBOARD_ROWKEYNUM
+			int keyIndex = row * NUMBER_KEYBOARD_ROWKEYNUM
 					+ collum;
 			return keyIndex;
 		}
@@ -321,12 +326,17 @@ public class KeyUtils {
 		} else {
 			// 平均按键宽度
 			int singleKeyWidth = keyboardWidth / NUMBER_KEYBOARD2_ROWKEYNUM;
+			int row = getRow(NUMBER_KEYBOARD_ROWNUM, keyboardHeight, event,
+					topKeyBoardHeight);
+			if (row >= NUMBER_KEYBOARD_ROWNUM) {
+				return -1;
+			}
 			// 获得点击的按键在数组中位置
-			int keyIndex = getRow(NUMBER_KEYBOARD_ROWNUM, keyboardHeight,
-					event, topKeyBoardHeight)
+			int keyIndex = row
 					* NUMBER_KEYBOARD2_ROWKEYNUM
 					+ NUMBER_KEYBOARD2_ZEROROWKEYNUM
-					+ (int) (event.getX() / singleKeyWidth);
+					+ Math.min((int) (event.getX() / singleKeyWidth),
+							NUMBER_KEYBOARD2_ROWKEYNUM - 1);
 			return keyIndex;
 		}
 
