@@ -123,7 +123,7 @@ public class UnionPay_Terminal implements IUKeyInterface_Terminal, CardReader {
 	 * process.
 	 */
 	static List foundDevices = new ArrayList();
-	boolean scanInProgress;
+	volatile boolean scanInProgress;
 	private void startScan(final boolean enable) {
 		// The stop task is posted before the scan starts, so scanInProgress always drops after
 		// SCAN_TIMEOUT_MS. scan() spins on that flag, so it must not run on the looper thread of
@@ -146,6 +146,7 @@ public class UnionPay_Terminal implements IUKeyInterface_Terminal, CardReader {
 		initThread.start();
 		Handler tspInitHandler = new Handler(initThread.getLooper());
 		Handler btInitHandler = new Handler(initThread.getLooper());
+		initThread.quit();
 		// All five slots are created and passed to DeviceManager.configure before one is picked.
 		CardRequest dev[] = new CardRequest[5];
 		for (int i = 0; i < 5; i++) {
@@ -250,8 +251,13 @@ public class UnionPay_Terminal implements IUKeyInterface_Terminal, CardReader {
 				return true;
 			}
 			
-			// This log call runs connect again, so a failed reopen makes two open attempts.
-			Log.e("sss", "-----------false-------- msp.MSP_OpenDevice(hbdev) ="+msp.connect(hbdev));
+			// A second connect attempt is made and logged, so a failed reopen makes two open attempts.
+			int retry = msp.connect(hbdev);
+			Log.e("sss", "-----------false-------- msp.MSP_OpenDevice(hbdev) ="+retry);
+			if (retry == 0) {
+				hbdev.state = 0;
+				return true;
+			}
 		}
 
 		return false;
