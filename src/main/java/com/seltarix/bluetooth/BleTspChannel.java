@@ -58,13 +58,13 @@ public final class BleTspChannel extends BaseChannel implements CardReader, Card
 	public ReceiveBuffer response = new ReceiveBuffer();
 
 	// ticks counted by the wait loop, one every 100 ms
-	int waitCount = 0;
+	volatile int waitCount = 0;
 	int waitLimit = 0;
 	boolean waiting = false;
 	private long startTime = 0L;
 	private int repeatCount = 0;
 	private int uuidMode = 0;
-	boolean charNotified = false;
+	volatile boolean charNotified = false;
 	private Runnable waitRunnable = new WaitLoop(this);
 
 	
@@ -106,9 +106,11 @@ public final class BleTspChannel extends BaseChannel implements CardReader, Card
 					while (!charNotified && waitCount < 150)
 						;
 					List<BluetoothGattService> gattServices = gattClient.getServices();
+					Writeservice = null;
+					notifyService = null;
 					// The first service matching either UUID set fixes uuidMode, and all later
 					// lookups use that same set.
-					for (int i = 0; i < gattServices.size(); i++)
+					for (int i = 0; gattServices != null && i < gattServices.size(); i++)
 						if (((BluetoothGattService) gattServices.get(i))
 								.getUuid().equals(NOTIFY_SERVICE_UUID)) {
 							Writeservice = gattServices.get(i);
@@ -180,6 +182,7 @@ public final class BleTspChannel extends BaseChannel implements CardReader, Card
 							List<BluetoothGattCharacteristic> gattCharac_E = notifyService
 									.getCharacteristics();
 							mm = gattCharac_E.size();
+							writeCharacteristic = null;
 							for (k = 0; k < mm; k++)
 								if ((uuidMode == 0 && ((BluetoothGattCharacteristic) gattCharac_E
 										.get(k)).getUuid().equals(WRITE_CHAR_UUID))
@@ -190,17 +193,19 @@ public final class BleTspChannel extends BaseChannel implements CardReader, Card
 									break;
 								}
 
-							waiting = false;
-							waitHandler.removeCallbacks(waitRunnable);
-							device.state = status;
+							if (writeCharacteristic != null) {
+								waiting = false;
+								waitHandler.removeCallbacks(waitRunnable);
+								device.state = status;
 
-							// Pauses 1 s before reporting success.
-							try {
-								Thread.sleep(1000L);
-							} catch (InterruptedException e) {
-								e.printStackTrace();
+								// Pauses 1 s before reporting success.
+								try {
+									Thread.sleep(1000L);
+								} catch (InterruptedException e) {
+									e.printStackTrace();
+								}
+								return 0;
 							}
-							return 0;
 						}
 					}
 
@@ -221,6 +226,7 @@ public final class BleTspChannel extends BaseChannel implements CardReader, Card
 
 			waiting = false;
 			waitHandler.removeCallbacks(waitRunnable);
+			gattClient.disconnect();
 			device.state = status;
 			return Integer.MIN_VALUE;
 		}
@@ -382,10 +388,12 @@ public final class BleTspChannel extends BaseChannel implements CardReader, Card
 		}
 		
 		if (waitThread != null) {
+			waitThread.quit();
 			waitThread = null;
 		}
 		
 		if (messageThread != null) {
+			messageThread.quit();
 			messageThread = null;
 		}
 		
