@@ -65,14 +65,14 @@ public final class BluetoothTransport extends BaseChannel implements CardReader,
 	private ConnectionService pairingHelper = null;
 
 	public ReceiveBuffer receiveBuffer = new ReceiveBuffer();
-	int waitCount = 0;
-	boolean waiting = false;
+	volatile int waitCount = 0;
+	volatile boolean waiting = false;
 	private HandlerThread waitThread = null;
 	private HandlerThread messageThread = null;
 	private Handler waitHandler = null;
 	private Handler messageHandler = null;
 	BluetoothDevice device;
-	int state = 0;
+	volatile int state = 0;
 	Context context = null;
     private long startTime = 0;	
     private long elapsedTime = 0;
@@ -321,9 +321,11 @@ public final class BluetoothTransport extends BaseChannel implements CardReader,
 			pairingHelper.stop();
 		}
 		if (waitThread != null) {
+			waitThread.quit();
 			waitThread = null;
 		}
 		if (messageThread != null) {
+			messageThread.quit();
 			messageThread = null;
 		}
 

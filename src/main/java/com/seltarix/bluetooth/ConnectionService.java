@@ -27,7 +27,7 @@ public final class ConnectionService
     private static int STATE_CONNECTING = 2;
     private static int STATE_CONNECTED = 3;
     final Handler handler;
-    public int state;
+    public volatile int state;
     
     
     private ConnectionService(Context context)

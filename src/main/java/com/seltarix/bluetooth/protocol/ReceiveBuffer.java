@@ -9,9 +9,9 @@ public final class ReceiveBuffer
      */
     public byte[] data = new byte[4096];    
     public int length;    
-    public int status;
+    public volatile int status;
     private long timestamp;
-    public int retryCount;
+    public volatile int retryCount;
     public int errorCode;
     
     /**
