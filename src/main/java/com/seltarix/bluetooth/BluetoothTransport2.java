@@ -79,6 +79,9 @@ public final class BluetoothTransport2 extends BaseChannel implements CardReader
         // waiting must be true before the counter task starts, or its loop exits at once and
         // waitCount never reaches the limit below.
         this.waiting = true;  
+        if (connection == null){
+        	connection = new SocketClient(context, messageHandler);
+        }
         connection.connect();
         
         synchronized(waitHandler){
@@ -222,10 +225,12 @@ public final class BluetoothTransport2 extends BaseChannel implements CardReader
         	connection.disconnect();
         }
         if(waitThread!=null){
+        	waitThread.quit() ;
         	waitThread = null ;
         }
         
         if(messageThread!=null){
+        	messageThread.quit() ;
         	messageThread = null ;
         }
     }
