@@ -106,6 +106,8 @@ final class ChannelHandler extends Handler
                 if (ByteUtil.toHexString(channel.response.data, channel.response.length).equals("3b808131fe15db"))
                 {
                     channel.response.status = 0x9000;
+                    BleTspChannel.receiveCount = BleTspChannel.sendCount = 0;
+                    break;
                 } else
                 {
                     channel.response.length = BleTspChannel.receiveCount - 2;
