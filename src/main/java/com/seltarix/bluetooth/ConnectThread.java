@@ -35,6 +35,12 @@ final class ConnectThread extends Thread
         Log.v(ConnectionService.logTag, "BEGIN mConnectThread");
         setName("ConnectThread");
         service.adapter.cancelDiscovery();
+        if (socket == null)
+        {
+            service.connectionFailed();
+            service.start();
+            return;
+        }
         try
         {
             socket.connect();
@@ -66,7 +72,8 @@ final class ConnectThread extends Thread
     {
         try
         {
-            socket.close();
+            if (socket != null)
+                socket.close();
         }
         catch (IOException e)
         {
