@@ -49,7 +49,7 @@ final class ConnectedThread extends Thread
     private static int findMarker(byte buffer[])
     {
         for (int i = 0; i < buffer.length; i++)
-            if (buffer[i] == 128)
+            if ((buffer[i] & 0xff) == 128)
                 return i;
 
         return 0;
@@ -93,6 +93,7 @@ final class ConnectedThread extends Thread
         catch (IOException e)
         {
             Log.e(ConnectionService.logTag, (new StringBuilder("Exception during write")).append(e).toString());
+            reading = false;
         }
         while (true)
         {
@@ -138,6 +139,11 @@ final class ConnectedThread extends Thread
         {
             try
             {
+                if (sum + 20 > bytes.length)
+                {
+                    sum = 0;
+                    getMarker = 0;
+                }
                 sum += inputStream.read(bytes, sum, 20);
                 int k = findMarker(bytes);
                 if ((sum - k >= 5) && (getMarker == 0))
@@ -150,7 +156,7 @@ final class ConnectedThread extends Thread
                 }
                 if ((sum >= getMarker + Constants.MAX_RETRY) && (getMarker > 0))
                 {
-                    service.handler.obtainMessage(2, sum, -1, bytes).sendToTarget();
+                    service.handler.obtainMessage(2, sum, -1, bytes.clone()).sendToTarget();
                     sum=0;
                     getMarker=0;
                 }
