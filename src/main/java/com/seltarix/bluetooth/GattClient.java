@@ -26,7 +26,7 @@ public final class GattClient
     static String logTag;
     private static GattClient instance = null;
     private static String lastInfo;
-    public static boolean descriptorWritten;
+    public static volatile boolean descriptorWritten;
     private Context context;
     private BluetoothManager manager;
     private BluetoothAdapter adapter;
@@ -57,7 +57,8 @@ public final class GattClient
                 FileLogger.writeLine((new StringBuilder(String.valueOf(logTag))).append(" Unable to initialize BluetoothManager.").toString());
             }
         }
-        adapter = manager.getAdapter();
+        if (manager != null)
+            adapter = manager.getAdapter();
 
     }
 
@@ -141,7 +142,7 @@ public final class GattClient
         UUID uuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
         BluetoothGattDescriptor bluetoothgattdescriptor = gattcharacteristic.getDescriptor(uuid);
         // 等待描述符可用
-        while (bluetoothgattdescriptor == null)
+        if (bluetoothgattdescriptor == null)
         {
         	bluetoothgattdescriptor = gattcharacteristic.getDescriptor(uuid);
             try
@@ -151,8 +152,11 @@ public final class GattClient
             catch (InterruptedException e)
             {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
+        if (bluetoothgattdescriptor == null)
+            return;
         bluetoothgattdescriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         if (bluetoothgattdescriptor != null && gatt != null)
             gatt.writeDescriptor(bluetoothgattdescriptor);
@@ -205,6 +209,8 @@ public final class GattClient
 
     public final boolean discoverServices()
     {
+    	if (gatt == null)
+    		return false;
     	return gatt.discoverServices();
     }
 
