@@ -15,8 +15,8 @@ final class StreamReader implements Runnable
     @Override
     public final void run()
     {
-        // The same array goes out with every message, so the handler must copy it before the next
-        // read overwrites it.
+        // Each message carries its own copy of the array, so the next read does not overwrite
+        // data the handler has not processed yet.
         byte[] buffer = new byte[1024];
         DataInputStream is = new DataInputStream(this.connection.inputStream);
 
@@ -30,7 +30,7 @@ final class StreamReader implements Runnable
 					this.connection.notifyConnectionLost();
 					break;
 				}
-				this.connection.handler.obtainMessage(2, len, -1, buffer)
+				this.connection.handler.obtainMessage(2, len, -1, buffer.clone())
 						.sendToTarget();
 			} catch (IOException e) {
 				Log.e(SocketClient.logTag, "disconnected " + e);
