@@ -406,7 +406,7 @@ implements CardReader, BatchCallback {
 	}
 
 	/**
-	 * Polls every 100 ms and does not return until some USB device is attached. It then keeps the
+	 * Reads the attached USB devices once, after a 100 ms pause. It then keeps the
 	 * first with vendor 0x14D6 and product 0x9103 or 0x9102; with no match, usbDevice keeps its
 	 * previous value.
 	 */
@@ -424,7 +424,7 @@ implements CardReader, BatchCallback {
 			   } catch (InterruptedException e) {
 				   e.printStackTrace();
 			   }
-			}while (deviceList.isEmpty());
+			}while (false);
 
 			Iterator deviceIterator = deviceList.values().iterator();
 
@@ -537,6 +537,7 @@ implements CardReader, BatchCallback {
 		if (connection == null) 
 		{
 			Log.e(logTag, "usbManager openDevice fail");
+			return;
 		}
 
 		Log.e(logTag, "usbDevice"+usbDevice.toString());
@@ -554,7 +555,7 @@ implements CardReader, BatchCallback {
 
 
 	/**
-	 * Calls findDevice, so construction blocks until some USB device is present.
+	 * Calls findDevice once; with no USB device attached, usbDevice keeps its previous value.
 	 */
 	public UsbCcidReader(Context context, Handler handler) {
 	      new StatusPoller( this );
@@ -612,8 +613,8 @@ implements CardReader, BatchCallback {
     
     /**
      * Synchronized so one exchange at a time uses the connection. Returns 0 once a reply
-     * completes, and Integer.MIN_VALUE on a bad frame or after 10 failed waits. A null apdu sends
-     * power-on and accepts the first read unparsed.
+     * completes, and Integer.MIN_VALUE with no open connection, on a bad frame or after 10 failed
+     * waits. A null apdu sends power-on and accepts the first read unparsed.
      */
     @Override
     public final synchronized int transmit(CardRequest cmd, boolean returnData,
@@ -622,6 +623,9 @@ implements CardReader, BatchCallback {
 			int cmd_len;
 	    	
 	    	byte[] cardResponse = null;
+
+			if (connection == null)
+				return Integer.MIN_VALUE;
 
 			// long commands are sent in chunks of 108 hex characters
 			if(apdu !=  null && apdu.length()>108)
@@ -755,6 +759,7 @@ implements CardReader, BatchCallback {
 				  }
 				  else if(cmd_len  <0)
 				  {
+					  request.close();
 					  return Integer.MIN_VALUE;
 				  }
 				  else
@@ -773,6 +778,8 @@ implements CardReader, BatchCallback {
 			  
 			  }
 			  
+
+			  request.close();
 
 			  if(cout<10)
 				  return 0;
@@ -795,14 +802,20 @@ implements CardReader, BatchCallback {
     }
 
     /**
-     * Needs the connection opened by open; usbDevice stays set for the next open.
+     * Closes the connection opened by open, if any; usbDevice stays set for the next open.
      */
     @Override
     public final int close(CardRequest request) {
         request.state = 0;
 
-        connection.releaseInterface(usbInterface);
-        connection.close();
+        if (tspWaitThread != null) {
+            tspWaitThread.quit();
+        }
+
+        if (connection != null) {
+            connection.releaseInterface(usbInterface);
+            connection.close();
+        }
 
         tspWaitThread = null;
 
