@@ -42,8 +42,9 @@ public final class ByteCodec {
     }
 
     public static long leftRotate32(long value, int shift) {
-        // Shifts left and truncates to 32 bits
-        return (value << shift & 0xFFFFFFFFL);
+        // Rotates the low 32 bits left
+        long v = value & 0xFFFFFFFFL;
+        return ((v << shift) | (v >>> (32 - shift))) & 0xFFFFFFFFL;
     }
 
     public static long pack64Le(byte[] b) {
