@@ -132,9 +132,9 @@ public final class CryptoUtils {
             Cipher cipher = Cipher.getInstance(algo);
             key = new SecretKeySpec(ByteUtil.hexToBytes(keyHex), algo);
             if (padModeCBC) {
-                cipher.init(Cipher.ENCRYPT_MODE, key, ivSPec);
+                cipher.init(bDec ? Cipher.DECRYPT_MODE : Cipher.ENCRYPT_MODE, key, ivSPec);
             } else {
-                cipher.init(Cipher.ENCRYPT_MODE, key);
+                cipher.init(bDec ? Cipher.DECRYPT_MODE : Cipher.ENCRYPT_MODE, key);
             }
 
             int encres = cipher.doFinal(tempPlainBytes, 0, tempPlainBytes.length, result);
@@ -167,7 +167,7 @@ public final class CryptoUtils {
                 cipher.init(Cipher.DECRYPT_MODE, pk);
             }
             //输入长度不能超过密码块大小
-            int blockSize = cipher.getBlockSize();
+            int blockSize = (pk.getModulus().bitLength() + 7) / 8;
 
             int inputLen = expBytes.length;
             if (inputLen > blockSize) {
@@ -417,6 +417,7 @@ public final class CryptoUtils {
             signature.update(bytes);
         } catch (NoSuchAlgorithmException e1) {
             e1.printStackTrace();
+            return null;
         } catch (InvalidKeyException e2) {
             e2.printStackTrace();
         } catch (SignatureException e) {
