@@ -110,6 +110,7 @@ public class FileHsmTass implements FileHsm {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			throw e1;
 		} finally {
 			if (in != null) {
 				in.close();
@@ -201,6 +202,7 @@ public class FileHsmTass implements FileHsm {
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			throw e1;
 		} finally {
 			if (in != null) {
 				in.close();
