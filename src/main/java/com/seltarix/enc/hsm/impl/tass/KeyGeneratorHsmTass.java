@@ -231,17 +231,35 @@ public class KeyGeneratorHsmTass implements KeyGeneratorHsm {
 	private List<byte[]> getModAndExp(String publickey) {
 		List<byte[]> result = new ArrayList<>();
 
-		// The hex text is parsed by fixed offsets: the byte at offset 5 gives the modulus length,
-		// and the byte at offset 6 is skipped. Example: length byte 0x81 (129) gives i = 12 + 258
-		// = 270, so the modulus is hex chars 14..270, which is 128 bytes.
-		int i = 12 + (Integer.valueOf(publickey.substring(10, 12),16))*2;
-		int j = i + 4;
-		// The byte after the modulus is skipped and the next one gives the exponent length.
-		// Continuing the example: j = 274, k = 1, and the exponent is hex chars 274..276.
-		int k =  (Integer.valueOf(publickey.substring(i+2, j),16));
-		result.add(0,HexBinary.decode(publickey.substring(8+6, i)));
+		// The hex text is parsed as DER: a SEQUENCE holding the modulus INTEGER and the exponent
+		// INTEGER. Lengths may use the short or the long form, and a leading 00 byte of the
+		// modulus is skipped.
+		int[] seq = readDerLength(publickey, 2);
+		int[] mod = readDerLength(publickey, seq[1] + 2);
+		int start = mod[1];
+		int i = start + mod[0] * 2;
+		if (publickey.startsWith("00", start)) {
+			start += 2;
+		}
+		// The tag after the modulus is skipped and the next length gives the exponent length.
+		int[] exp = readDerLength(publickey, i + 2);
+		int j = exp[1];
+		int k = exp[0];
+		result.add(0,HexBinary.decode(publickey.substring(start, i)));
 		result.add(1,HexBinary.decode(publickey.substring(j, j + k*2)));
 		return result;
+	}
+
+	// Reads a DER length at hex offset pos; returns the length in bytes and the hex offset after it.
+	private int[] readDerLength(String hex, int pos) {
+		int len = Integer.valueOf(hex.substring(pos, pos + 2), 16);
+		pos += 2;
+		if (len > 0x80) {
+			int n = len - 0x80;
+			len = Integer.valueOf(hex.substring(pos, pos + n * 2), 16);
+			pos += n * 2;
+		}
+		return new int[]{len, pos};
 	}
 
 	/**
