@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.Key;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -90,7 +91,7 @@ public class DESedeUtil {
      */
     public static byte[] encryptWithKeyIndex(String keyIndex, byte[] data, FeedBack feedBack, Padding padding, byte[] iv) throws Exception {
 
-        return CipherUtil.cipherWithKeyIndex(keyIndex, data, Cipher.ENCRYPT_MODE, Arithmetic.DESede, feedBack, padding, iv);
+        return encrypt(HexBinary.decode(ConfigUtil.getProperties(keyIndex)), data, feedBack, padding, iv);
     }
 
     /**
@@ -106,7 +107,7 @@ public class DESedeUtil {
      */
     public static byte[] decryptWithKeyIndex(String keyIndex, byte[] data, FeedBack feedBack, Padding padding, byte[] iv) throws Exception {
 
-        return CipherUtil.cipherWithKeyIndex(keyIndex, data, Cipher.DECRYPT_MODE, Arithmetic.DESede, feedBack, padding, iv);
+        return decrypt(HexBinary.decode(ConfigUtil.getProperties(keyIndex)), data, feedBack, padding, iv);
     }
 
     //-------------------------------------------------------------------------------------
@@ -158,8 +159,13 @@ public class DESedeUtil {
 
         Cipher cipher = Cipher.getInstance(Arithmetic.DESede.name() + "/" + (feedBack == null ? FeedBack.ECB : feedBack).name()
                 + "/" + (padding == null ? Padding.PKCS5Padding : padding).name());
-        String key = ConfigUtil.getProperties(keyIndex);
-        Key key2 = new SecretKeySpec(HexBinary.decode(key), Arithmetic.DESede.name());
+        byte[] key = HexBinary.decode(ConfigUtil.getProperties(keyIndex));
+        if (key.length == 16) {
+            //3Des 16密，此处添加前8字节
+            key = Arrays.copyOf(key, 24);
+            System.arraycopy(key, 0, key, 16, 8);
+        }
+        Key key2 = new SecretKeySpec(key, Arithmetic.DESede.name());
 
         if (FeedBack.CBC.equals(feedBack)) {
             cipher.init(opmode, key2, new IvParameterSpec(iv));
