@@ -160,7 +160,7 @@ public class MACUtil {
 		byte[] key2 = new byte[8];
 		System.arraycopy(key,0,key1,0,8);
 		System.arraycopy(key,8,key2,0,8);
-		byte[] originalData = ansiX99(key1,null,dataForCalculateMAC);
+		byte[] originalData = ansiX99(key1,ICV,dataForCalculateMAC);
 		originalData = DESUtil.decrypt(key2, originalData, FeedBack.ECB, Padding.NoPadding, null);
 		originalData = DESUtil.encrypt(key1, originalData, FeedBack.ECB, Padding.NoPadding, null);
 		byte[] mac = new byte[4];
