@@ -1131,6 +1131,7 @@ public class BLEReadCardOperatorImpl implements ReadCardOperator {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		String strAppResp = HandleData.bytes2HexString(appResp);
@@ -1193,6 +1194,7 @@ public class BLEReadCardOperatorImpl implements ReadCardOperator {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		return HandleData.bytes2HexString(getResponseBytes(allDatas));
 	}
