@@ -67,7 +67,7 @@ public class EDV3APPFactory
 
         String apduStr = HandleData.bytesToHexString1(apdu.commandApdu);
         if (apdu.responseLen != 0)
-            resultStr += apduStr.substring(apdu.responseOff * 2, apdu.responseLen * 2);
+            resultStr += apduStr.substring(apdu.responseOff * 2, (apdu.responseOff + apdu.responseLen) * 2);
         resultStr += "#";
         //拼装应用序列号 onttd
         String onttd = getCardAppSerialNum(application, context);
