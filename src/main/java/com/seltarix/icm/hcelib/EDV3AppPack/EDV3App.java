@@ -823,6 +823,10 @@ public class EDV3App extends HostApduService { // hce
 		    if(EDEValue!=null){
 		    	tokenKey = EDEValue;
 		    }
+		    EDEValue = helper.getDBManager().queryData("Uifreepointer");
+		    if(EDEValue!=null){
+		    	Uifreepointer = HandleData.byteToShort(EDEValue);
+		    }
 		    
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -928,6 +932,9 @@ public class EDV3App extends HostApduService { // hce
 		if(ZJB_Number==null){
 			ZJB_Number=new byte[10];
 		}
+		if(Erase_File_AddrStart==null){
+			Erase_File_AddrStart = new short[2];
+		}
 		
 		
 		
@@ -1002,6 +1009,7 @@ public class EDV3App extends HostApduService { // hce
 	public void saveInEnd(){
 		try {
 			sqliteDB.beginTransaction();
+			try {
 			
 			helper.getDBManager().updateData("cardLock", 0, 0, new byte[]{cardLock});
 			helper.getDBManager().updateData("OpenCard", 0, 0, new byte[]{OpenCard_flag});
@@ -1020,7 +1028,9 @@ public class EDV3App extends HostApduService { // hce
 
 			
 			sqliteDB.setTransactionSuccessful();
-			sqliteDB.endTransaction();
+			} finally {
+				sqliteDB.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("saveInEnd", "save In End Error!");
@@ -2572,7 +2582,7 @@ public class EDV3App extends HostApduService { // hce
             else
             {
               for(short i=0;i < keyNums;i++){
-            	  keyPos += (short)(2 + MF[keyPos]);
+            	  keyPos += (short)(1 + MF[keyPos]);
               }
               if ((short)( asymkeylength - keyPos) < (short)(KeyInfo[KeyPos] +1 ))//space is not enough for the key
               {
@@ -3002,7 +3012,7 @@ public class EDV3App extends HostApduService { // hce
 			ISOException.throwIt((short)0x6700);
 		}
 		
-		installKey(MFADDR,buffer[(short)(ISO7816.OFFSET_CDATA+1)], buffer[(short)(ISO7816.OFFSET_CDATA+2)], buffer, (short)(ISO7816.OFFSET_CDATA+1));
+		installKey(MFADDR,buffer[(short)(ISO7816.OFFSET_CDATA+1)], buffer[(short)(ISO7816.OFFSET_CDATA+2)], buffer, (short)(ISO7816.OFFSET_CDATA));
 		JCSystem.commitTransaction();
 	}
 	
@@ -3738,7 +3748,7 @@ public class EDV3App extends HostApduService { // hce
 
 			}
 			if(MF[(short)(addrfileheaderpointer + 10)] == buffer[13]
-					&& Util.arrayCompare(MF, (short)(addrfileheaderpointer + 11), buffer, (short)14, (short)MF[(short)(addrfileheaderpointer + 10)]) == 0){
+					&& Util.arrayCompare(MF, (short)(addrfileheaderpointer + 16), buffer, (short)14, (short)MF[(short)(addrfileheaderpointer + 10)]) == 0){
 				ISOException.throwIt((short)0x6F00);
 			}
 			linkOffset = 34;
