@@ -156,7 +156,9 @@ public class DBManager {
 			e.printStackTrace();
 			Log.e("selectData", "Query Data Error!");
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return null;
 	}
