@@ -57,6 +57,7 @@ public class DBOftenMethod {
 		// 实例化数据库帮助类
 		DBManager.DBOpenCloseHelper dbOpenCloseHelper = new DBManager.DBOpenCloseHelper();
 		dbOpenCloseHelper.openDB(mContext);
+		try {
 		// The value arrives as hex text, e.g. "0A1B" is stored as the two bytes 0x0A 0x1B; length
 		// and offset are stored as 0.
 		byte[] byData = HandleData.HexString2Bytes(value);
@@ -65,8 +66,9 @@ public class DBOftenMethod {
 		if (lResult == -1) {
 			throw new Exception("保存数据" + tag + "时，失败");
 		}
-		
-		dbOpenCloseHelper.closeDB();
+		} finally {
+			dbOpenCloseHelper.closeDB();
+		}
 	}
 	
 	/**
@@ -81,6 +83,7 @@ public class DBOftenMethod {
 		// 实例化数据库帮助类
 		DBManager.DBOpenCloseHelper dbOpenCloseHelper = new DBManager.DBOpenCloseHelper();
 		dbOpenCloseHelper.openDB(mContext);
+		try {
 		byte[] byData = HandleData.HexString2Bytes(value);
 		// Updates the current account's table only and fails when no row has the tag; it never
 		// inserts.
@@ -88,8 +91,9 @@ public class DBOftenMethod {
 		if (!lResult) {
 			throw new Exception("更新数据" + tag + "时，失败");
 		}
-		
-		dbOpenCloseHelper.closeDB();
+		} finally {
+			dbOpenCloseHelper.closeDB();
+		}
 	}
 	
 	/**
