@@ -187,7 +187,7 @@ public class HceAcountApply extends BaseActivity {
 
 		@Override
 		public void onSuccess(String result) {
-			LogWriter.getInstance().print("-----申请开卡 接口回调 ------ result = " + result);
+			LogWriter.getInstance().print("-----申请开卡 接口回调 ------ onSuccess");
 			try {
 				DBOftenMethod.SaveDBData(HceAcountApply.this, "0000000000000000", "CLOUDNO", "Byte[]");
 			} catch (Exception e) {
