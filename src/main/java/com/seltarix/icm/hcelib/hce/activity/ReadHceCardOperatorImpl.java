@@ -273,7 +273,7 @@ public class ReadHceCardOperatorImpl implements ReadCardOperator {
 
 	/** The transaction counter that an initialisation for purchase or load answers, in decimal. */
 	private String counter(String initApdu) {
-		String init = data(initApdu);
+		String init = selectAndRead(initApdu);
 		return init == null ? null : String.valueOf(Integer.parseInt(init.substring(8, 12), 16));
 	}
 
