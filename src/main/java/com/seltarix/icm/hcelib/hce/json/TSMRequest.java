@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.seltarix.icm.nczyxy.activity.LoginActivity;
 import com.seltarix.icm.nczyxy.util.AsyncHttpHelper;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -27,10 +28,21 @@ public class TSMRequest {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = new String(responseBody);
-                Log.d("TAG", "askServerData onSuccess=result---->" + result);
+                Log.d("TAG", "askServerData onSuccess statusCode=" + statusCode);
 
                 // Only RETCODE is read here. Any other response body is passed on unchanged.
-                String respcode = (String) new Gson().fromJson(result, Map.class).get("RETCODE");
+                String respcode = null;
+                try {
+                    Object parsed = new Gson().fromJson(result, Object.class);
+                    if (parsed instanceof Map) {
+                        Object code = ((Map) parsed).get("RETCODE");
+                        if (code instanceof String) {
+                            respcode = (String) code;
+                        }
+                    }
+                } catch (JsonParseException e) {
+                    respcode = null;
+                }
                 // 登录信息失效时回到登录页
                 if (respcode != null && respcode.equals("FFFFFFF")) {
                     // Pending messages are dropped before the login screen opens. This path sends
