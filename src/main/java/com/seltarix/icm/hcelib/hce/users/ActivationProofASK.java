@@ -61,7 +61,13 @@ public class ActivationProofASK {
                 int resultCallbackCode;
                 String resultCallbackMessage;
                 Gson gson = new Gson();
-                String respcode = (String) gson.fromJson(result, Map.class).get("RETCODE");
+                String respcode;
+                try {
+                    Object retcode = gson.fromJson(result, Map.class).get("RETCODE");
+                    respcode = retcode instanceof String ? (String) retcode : null;
+                } catch (Exception e) {
+                    respcode = null;
+                }
                 // An expired-login RETCODE is reported as code 404 with "Token is invalid". Unlike
                 // TSMRequest, this class does not open the login screen.
                 if (respcode != null && respcode.equals("FFFFFFF")) {
@@ -87,14 +93,14 @@ public class ActivationProofASK {
                 }
                 // Only respCode "100" counts as success. Any other value is reported as code 1
                 // with the respCode in the message.
-                if (Resp.getRespCode().equals("100")) {
+                if (Resp != null && "100".equals(Resp.getRespCode())) {
 
                     callBack.onSuccess(RNS_MsgID);
                     return;
                 }
 
                 resultCallbackCode = 1;
-                resultCallbackMessage = "6.3消息接收确认Resp的respCode=" + Resp.getRespCode();
+                resultCallbackMessage = "6.3消息接收确认Resp的respCode=" + (Resp == null ? null : Resp.getRespCode());
                 callBack.onFailure(resultCallbackCode, resultCallbackMessage);
             }
 
