@@ -45,7 +45,7 @@ public class HceActivationASK {
                     }
                     // Success is judged by status "200" inside the body, not the HTTP code. The
                     // callback receives the msg field.
-                    if (mSMSVCodeRsp.getStatus().equals("200")) {
+                    if (mSMSVCodeRsp != null && "200".equals(mSMSVCodeRsp.getStatus())) {
 
                         callBack.onSuccess(mSMSVCodeRsp.getMsg());
                         return;
