@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.seltarix.icm.hcelib.global.GlobalInfo;
 import com.seltarix.icm.hcelib.hce.CallbackAggregation;
 import com.seltarix.icm.hcelib.hce.bean.hceCardActivationReq;
@@ -36,11 +37,17 @@ public class HceCardActivationASK {
                         return;
                     }
 
-                    hceCardActivationResp hceCardActivationResp = new Gson().fromJson(result, hceCardActivationResp.class);
+                    hceCardActivationResp hceCardActivationResp;
+                    try {
+                        hceCardActivationResp = new Gson().fromJson(result, hceCardActivationResp.class);
+                    } catch (JsonParseException e) {
+                        callBack.onFailure(1, "服务端返回数据异常");
+                        return;
+                    }
 
                     // RESPCODE "100" is the only success. The callback gets a fixed success string
                     // rather than any response data.
-                    if (hceCardActivationResp.getRESPCODE().equals("100")) {
+                    if (hceCardActivationResp != null && "100".equals(hceCardActivationResp.getRESPCODE())) {
                         callBack.onSuccess("成功");
                         return;
                     }
