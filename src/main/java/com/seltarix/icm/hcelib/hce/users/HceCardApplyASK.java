@@ -34,8 +34,6 @@ public class HceCardApplyASK {
 		case USER_REGISTER:
 			String jsonStr = (String) msg.obj;
 			
-			LogWriter.getInstance().print("5.2云卡申请Resp的json串为："+"\n"+jsonStr);
-			
 
 			if(!TextUtils.isEmpty(jsonStr)){
 				Gson gson = new Gson();
@@ -51,11 +49,13 @@ public class HceCardApplyASK {
 				}
 				String respCode = mHceCardOpen.getRESPCODE();
 				String respReason=mHceCardOpen.getRESPREASON();
+				// Only the code is logged, since the response carries the card keys.
+				LogWriter.getInstance().print("5.2云卡申请Resp的respCode："+respCode);
 					
 				if(respCode != null){
 					// A 106 counts as failure 106 only when the reason contains CAM0102. Any other
 					// 106 falls through to the last branch and is reported as 0.
-					if(respCode.equals("106")&&respReason.contains("CAM0102")){
+					if(respCode.equals("106")&&respReason!=null&&respReason.contains("CAM0102")){
 						callBack.onFailure(106, "服务端返回数据异常,respCode="+mHceCardOpen.getRESPCODE());
 						
 					}else if(respCode.equals("100")){
