@@ -40,10 +40,12 @@ public class HceCardKeyASK {
 
 				Gson gson = new Gson();
 				hceCardKeyResp respObject = null;
+				boolean parseFailed = false;
 				
 				try {
 					respObject = gson.fromJson(jsonStr, hceCardKeyResp.class);
 				} catch (Exception e) {
+					parseFailed = true;
 					callBack.onFailure(1, "5.6圈存密钥下发数据格式异常");
 				}
 				// Only the code is logged here, since the response carries the LUK.
@@ -75,14 +77,16 @@ public class HceCardKeyASK {
 						e.printStackTrace();
 						callBack.onFailure(5, "5.6圈存密钥处理时查询数据库字段错误");
 					}
-				}else{
+				}else if (!parseFailed){
 					callBack.onFailure(1, "5.6圈存密钥Resp的respCode="+(respObject == null ? null : respObject.getRESPCODE()));
 				}
 				
 				// Quitting ends the Looper.loop() started in hceCardKey, which lets that call
 				// return.
 				handler.removeCallbacks(Thread.currentThread());
-				handler.getLooper().quit();
+				if (handler.getLooper() != Looper.getMainLooper()) {
+					handler.getLooper().quit();
+				}
 				break;
 			}
 		}
