@@ -47,9 +47,13 @@ public class LukStatesASK {
 					callBack.onFailure(1, "服务端返回数据格式有误");
 					return;
 				}
+				if(mlukStatesResp == null){
+					callBack.onFailure(1, "服务端返回数据格式有误");
+					return;
+				}
 				// Only "100" succeeds. Every other code is failure 1, with the code and reason in
 				// the message.
-				if(mlukStatesResp.getRESPCODE().equals("100")){
+				if("100".equals(mlukStatesResp.getRESPCODE())){
 					callBack.onSuccess("成功");
 				}else{
 					callBack.onFailure(1,"服务端返回:RESPCODE="+mlukStatesResp.getRESPCODE()+
