@@ -300,7 +300,7 @@ public class PushMsgProcessor {
 		// later offsets no longer line up.
 		StringBuilder builder = new StringBuilder("00d695001e00000000000000000000c17aa1c000000000001300000000201908250001");
 		builder.replace(30, 38, msg.getUID());
-		builder.replace(42, 51, HandleData.appendString(msg.getCARDID(), 8, false));
+		builder.replace(42, 50, HandleData.appendString(msg.getCARDID(), 8, false));
 		builder.replace(58, 66, msg.getEXPIRYDATE());
 		builder.replace(66, 68, msg.getCARDSTATUS());
 		builder.replace(68, 70, msg.getCARDTYPECODE());
