@@ -277,8 +277,8 @@ public class BLEwatchOperatorImpl implements IUKeyInterface_HB,PubKeyTypes,AppDa
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 
 		try {
-			// addr must be a String address. An exception here or in connect is only logged, and
-			// callback is not called at all.
+			// addr must be a String address. An exception here or in connect is logged and
+			// reported to callback with code 1.
 			currBluetoothDevice = adapter.getRemoteDevice((String) addr);
 			LogUtil.e("connect called");
 			result = BLEWapper.getInstence().connect((String) addr);
@@ -295,6 +295,7 @@ public class BLEwatchOperatorImpl implements IUKeyInterface_HB,PubKeyTypes,AppDa
 		} catch (Exception e) {
 			Log.e("wz","result :::::: Exception" );
 			e.printStackTrace();
+			callback.onResult(1, "");
 		}
 	}
 	
@@ -454,6 +455,11 @@ public class BLEwatchOperatorImpl implements IUKeyInterface_HB,PubKeyTypes,AppDa
 
 	public void release() {
 		BLEWapper.getInstence().release();
+		try {
+			mContext.unregisterReceiver(mGattUpdateReceiver);
+		} catch (IllegalArgumentException e) {
+			e.printStackTrace();
+		}
 
 		mInstance = null;
 	}
