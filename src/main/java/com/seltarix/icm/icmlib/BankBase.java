@@ -375,11 +375,17 @@ public abstract class BankBase implements AppDataConstant, Enum_Type {
 				break;
 			case 300:
 				LogManagerMiddWare.MiddAndTransE(TAG, "蓝牙key断开了");
-				hbdev.iState = 1;
+				DEVICE lostDev = hbdev;
+				if (lostDev != null) {
+					lostDev.iState = 1;
+				}
 				break;
 			case 400:
 				LogManagerMiddWare.MiddAndTransE(TAG, "蓝牙key关机了");
-				hbdev.iState = 1;
+				DEVICE offDev = hbdev;
+				if (offDev != null) {
+					offDev.iState = 1;
+				}
 				break;
 			case 0:
 			case 68:
@@ -495,6 +501,10 @@ public abstract class BankBase implements AppDataConstant, Enum_Type {
 	public void stopScanAll() {
 		mBtAdapter.cancelDiscovery();
 		scanTimerHandle.removeCallbacks(scanTimerunnable);
+		if (!registerFlag) {
+			mScanContext.unregisterReceiver(mReceiver);
+			registerFlag = true;
+		}
 	}
 
 	/**
@@ -534,6 +544,9 @@ public abstract class BankBase implements AppDataConstant, Enum_Type {
 							hbdev.strDeviceName = mDevice.getAddress();
 							if (mDevice.getType() == BluetoothDevice.DEVICE_TYPE_LE) {
 								connectDevHandle.post(connectDevRunable);
+							} else {
+								currentStepErrorCode = 1;
+								connectDevReturn(currentStepErrorCode, "");
 							}
 						}
 					}
