@@ -231,7 +231,7 @@ public class ApduServiceProvider implements pbocProcessInterface{
 				packCount ++;
 			}
 			// Data that fits in one pack is sent with P2=00.
-			if (packCount == 1) {
+			if (packCount <= 1) {
 				ret = ASP_ExcuteAPDU(adaDevice,"7E418000"+PubUtils.PaddingHexintToString(retStr.length()/2,2)+retStr,
 						retDataAPDU);
 				if (ret != 0 || retDataAPDU.SW != 0x9000) {
@@ -260,7 +260,7 @@ public class ApduServiceProvider implements pbocProcessInterface{
 			} else {
 				ret = ASP_ExcuteAPDU(adaDevice,"7E418001"+PubUtils.PaddingHexintToString(255,2)+retStr.substring(0,510),
 						retDataAPDU);
-				if (ret != 0) {
+				if (ret != 0 || retDataAPDU.SW != 0x9000) {
 					return null;
 				} else {
 					if (retDataAPDU.SW == 0x9000) {
@@ -547,7 +547,9 @@ public class ApduServiceProvider implements pbocProcessInterface{
 		String cmd;
 		cmd = "04DA9F78"+PubUtils.PaddingHexintToString(data.length()/2,2)+data;
 
-		int ret = ASP_ExcuteAPDU(mDev, cmd, retDataAPDU);
+		int ret = ASP_ExcuteAPDU(device, cmd, retDataAPDU);
+		if (ret == 0 && retDataAPDU.SW != 0x9000)
+			return retDataAPDU.SW;
 		return ret;
 	}
 
