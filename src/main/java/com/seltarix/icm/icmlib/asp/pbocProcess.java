@@ -679,7 +679,7 @@ public class pbocProcess {
 	        return eCLOADInitResult;
 	    }
 	    public static String getInitializeLoadResp(String aid, String algId, String initLoadAmount, String random) throws Exception{
-	        String apduRResult = select(aid);
+	        String apduRResult = checkResponse(select(aid));
 	        if (apduRResult!=null&&apduRResult.substring(apduRResult.length()-4, apduRResult.length()).equals("9000")) {
 	            String initializeLoadApdu = "805000020b"+algId+initLoadAmount+random;
 	            if(initializeLoadApdu.length()!=32) throw new Exception("init Load APDU len fail");
@@ -770,7 +770,7 @@ public class pbocProcess {
 				String strRsp = null; 
 				String strRmsg = null;
 				
-				boolean checkStrRspData = checkStrResponse(select(paramPacket));	    	
+				boolean checkStrRspData = checkStrResponse(checkResponse(select(paramPacket)));	    	
 	           if (!checkStrRspData) return null;
 		    	
 		    	strRsp = checkResponse(adpuCommand("00B0950A04".replaceAll(" ", "")));	        	
