@@ -48,7 +48,7 @@ public class BleTsp implements PubKeyTypes, TspDataConstant {
     private Handler tspSendHandle = null;
     private Handler MessageHandle = null;
     /* 1:断开 2:连接中 3:已连接 */
-    private int mStatus = -1;
+    private volatile int mStatus = -1;
 
     public DEVICE TSP_GetDevState() {
         return null;
@@ -65,7 +65,7 @@ public class BleTsp implements PubKeyTypes, TspDataConstant {
     public static final int MESSAGE_BATTERY_READED = 7;
     public RetDataAPDU nRet = new RetDataAPDU();
 
-    private int isWaitingTimes = 0;
+    private volatile int isWaitingTimes = 0;
     private int maxWaitTimes = 1000;
 
     private int nWaitCounter = 0;
@@ -83,7 +83,7 @@ public class BleTsp implements PubKeyTypes, TspDataConstant {
 
     private String mDeviceAddress;
     private int nPojectNum = 0; /* 0:GATT 1:CEB2.0 */
-    private boolean serviceDiscoveryFinished = false;
+    private volatile boolean serviceDiscoveryFinished = false;
 
 
     @SuppressLint("HandlerLeak")
@@ -170,8 +170,8 @@ public class BleTsp implements PubKeyTypes, TspDataConstant {
                                 nRet.SW = 0x9000;
                             } else {
                                 nRet.retDataLen = cur_apdu_len - 2;
+                                nRet.SW = PubUtils.GetDeviceStateResponse(nRet.retData, cur_apdu_len);
                             }
-                            nRet.SW = PubUtils.GetDeviceStateResponse(nRet.retData, cur_apdu_len);
                             BLE_APDU_LEN = 0;
                             cur_apdu_len = 0;
 
@@ -286,7 +286,7 @@ public class BleTsp implements PubKeyTypes, TspDataConstant {
                 if (mStatus == 1) {
                     isWaiting = false;
                     tspSendHandle.removeCallbacks(runnable);
-                    TSP_Open(deviceDescriptor);
+                    return TSP_Open(deviceDescriptor);
                 }
                 if (mStatus == 3) {
                     mBluetoothLeService.doDiscoverServices();
@@ -302,7 +302,7 @@ public class BleTsp implements PubKeyTypes, TspDataConstant {
                         if (mStatus == 1) {
                             isWaiting = false;
                             tspSendHandle.removeCallbacks(runnable);
-                            TSP_Open(deviceDescriptor);
+                            return TSP_Open(deviceDescriptor);
                         }
                     }
 
@@ -351,7 +351,7 @@ public class BleTsp implements PubKeyTypes, TspDataConstant {
 
                         if (bFind == true) {
                             mRxCharacteristic = gattCharacteristics.get(k);
-                            if ((gattCharacteristics.get(k).getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0) {
+                            if ((gattCharacteristics.get(k).getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) <= 0) {
 
                             } else {
                                 LogManagerMiddWare.MiddAndTransD(TSP_TAG, "enable notification k=" + k + "UUId=" + gattCharacteristics.get(k).getUuid());
@@ -370,7 +370,7 @@ public class BleTsp implements PubKeyTypes, TspDataConstant {
                                     if (mStatus == 1) {
                                         isWaiting = false;
                                         tspSendHandle.removeCallbacks(runnable);
-                                        TSP_Open(deviceDescriptor);
+                                        return TSP_Open(deviceDescriptor);
                                     }
                                 }
 
@@ -393,7 +393,7 @@ public class BleTsp implements PubKeyTypes, TspDataConstant {
                         return Integer.MIN_VALUE;
                     }
                     // bFind is reused here and stays false unless a TX characteristic matches. In
-                    // that case mTxCharacteristic keeps its previous value.
+                    // that case the connection is closed and the open fails.
                     boolean bFind = false;
                     for (int k = 0; k < gattServices.size(); k++) {
                         if (nPojectNum == 0) {
@@ -428,6 +428,12 @@ public class BleTsp implements PubKeyTypes, TspDataConstant {
 
                         if (bFind == true) {
                             mTxCharacteristic = gattCharacteristics.get(k);
+                        } else {
+                            isWaiting = false;
+                            tspSendHandle.removeCallbacks(runnable);
+                            deviceDescriptor.iState = mStatus;
+                            TSP_Close(deviceDescriptor);
+                            return Integer.MIN_VALUE;
                         }
                     } else {
                         isWaiting = false;
@@ -753,9 +759,11 @@ public class BleTsp implements PubKeyTypes, TspDataConstant {
             mBluetoothLeService.close();
         }
         if (mythread != null) {
+            mythread.quit();
             mythread = null;
         }
         if (Messagethread != null) {
+            Messagethread.quit();
             Messagethread = null;
         }
         if (writeThread != null) {
