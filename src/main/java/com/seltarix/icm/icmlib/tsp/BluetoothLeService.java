@@ -42,7 +42,7 @@ public class BluetoothLeService {
 	
 	public static String CLIENT_CHARACTERISTIC_CONFIG = "000ffe1-0000-1000-8000-00805f9b34fb";
 	
-	public static boolean desWriteFin = false;
+	public static volatile boolean desWriteFin = false;
 	
 	/**
 	 * Results go to mHandler as messages: what=1 connection state in arg1 (1 disconnected, 2
@@ -193,6 +193,7 @@ public class BluetoothLeService {
 		
 		// autoConnect false: a direct connection attempt; the outcome arrives in
 		// onConnectionStateChange.
+		close();
 		mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
 		mBluetoothDeviceAddress = address;
 		mConnectionState = STATE_CONNECTING;
@@ -208,7 +209,7 @@ public class BluetoothLeService {
 		}
 		else{
 			if(BLE_SERVICE_DBG) Log.e(TAG, "mBluetoothGatt null.");	
-		return true;
+		return false;
 		}
 	}
 	
@@ -286,15 +287,19 @@ public class BluetoothLeService {
 		BluetoothGattDescriptor descriptor = characteristic
 				.getDescriptor(uuid);
 		
-		// Poll until the client configuration descriptor becomes available
-		while (descriptor == null) {
+		// Look once more for the client configuration descriptor if it is not there yet
+		if (descriptor == null) {
 			if(BLE_SERVICE_DBG) Log.e(TAG, "descriptor is null");
 			descriptor = characteristic.getDescriptor(uuid);
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			}
+		}
+		if (descriptor == null) {
+			return;
 		}
 		
 		if (enabled) {
