@@ -153,11 +153,7 @@ public class NFCTsp implements TspDataConstant, PubKeyTypes{
 			if (os1[len] != CH_STA_MORE)
 				break;
 			
-			// On 61 00 no GET RESPONSE is sent; only the last byte is set to 0x90.
-			if( os1[len+1] == 0 ) {
-				os[os.length-1] = CH_STA_OK;
-				break;
-			}
+			// 61xx, 61 00 too: GET RESPONSE is sent with Le 00.
 			conten2 = CMD_GETRESPONSE.clone();
 		}
 		return os;
@@ -194,6 +190,9 @@ public class NFCTsp implements TspDataConstant, PubKeyTypes{
 			Log.e(TAG, "isConnected = " + isConnected );
 			Log.e(TAG, "nfcTag = " + nfcTag );
 			if( nfcTag == null ) {
+				if( tag == null ) {
+					return Integer.MIN_VALUE;
+				}
 				Log.e(TAG, "nfcTag又被初始化了" );
 				nfcTag = IsoDep.get(tag);
 			}
@@ -204,7 +203,7 @@ public class NFCTsp implements TspDataConstant, PubKeyTypes{
 			
 			Log.e(TAG, "nfcTag.hashcode = " + nfcTag.hashCode() );
 			
-			String[] techList = tag.getTechList();
+			String[] techList = tag != null ? tag.getTechList() : new String[0];
 			for (String tech : techList) {
 	
 				Log.i(TAG, "support : " + tech);
