@@ -24,7 +24,7 @@ public class DesEncrypt {
 	else if(ibytKey.length<8)
 	  {
 		Memcpy(skey,ibytKey,0,0,ibytKey.length);
-		Memcpy(skey,FF,ibytKey.length-1,0,8-ibytKey.length);
+		Memcpy(skey,FF,ibytKey.length,0,8-ibytKey.length);
 	  }
 	
 	iBlocks = (ibytData.length) / 8; 
@@ -68,11 +68,11 @@ public class DesEncrypt {
 	    byte[] skey=new byte[16];
 	    byte[] obtyData; 
 		if(ibytKey.length>=16)
-	    Memcpy(skey,ibytKey,0,0,8);
+	    Memcpy(skey,ibytKey,0,0,16);
 		else if(ibytKey.length<16) 
 	    {
 	      Memcpy(skey,ibytKey,0,0,ibytKey.length);
-	      Memcpy(skey,FF,ibytKey.length-1,0,8-ibytKey.length);
+	      for(i=ibytKey.length;i<16;i++) skey[i]=(byte) 0xFF;
 	    }
 	    
 		iBlocks = (ibytData.length) / 8; 
@@ -212,6 +212,7 @@ public class DesEncrypt {
 					ivData1[j] ^= lng[j];
 				}
 				Memcpy(obtyData,ivData1,i*8,0,8);
+				Memcpy(ivData1,mbtyData2,0,0,8);
 			}
 		}
 		
