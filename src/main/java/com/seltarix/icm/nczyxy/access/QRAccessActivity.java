@@ -42,6 +42,7 @@ import cz.msebera.android.httpclient.Header;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Shows the owner's access QR code. From here the owner can create a visitor invite code, save it
@@ -181,13 +182,24 @@ public class QRAccessActivity extends BaseActivity implements View.OnClickListen
 	};
 
 	public static boolean saveImg(Context mContext, Bitmap bitmap, String outputFile) {
+		FileOutputStream out = null;
 		try {
 			// Returns false for a null bitmap, a failed compress, or a path that cannot be opened.
-			if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(outputFile))) {
+			if (bitmap != null && bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out = new FileOutputStream(outputFile))) {
+				out.close();
+				out = null;
 				return true;
 			}
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return false;
 	}
