@@ -353,7 +353,7 @@ public class VisitorInputActivity extends BaseActivity {
     public static boolean isChinaPhoneLegal(String mobileNum) throws PatternSyntaxException {
         // Accepts a three-character prefix from the listed set followed by exactly eight digits.
         // The pattern is compiled on every call.
-        String phoneRegex = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147)|(145))\\d{8}$";
+        String phoneRegex = "^((13[0-9])|(15[0-35-9])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147)|(145))\\d{8}$";
         Pattern p = Pattern.compile(phoneRegex);
         Matcher m = p.matcher(mobileNum);
         return m.matches();
@@ -436,9 +436,15 @@ public class VisitorInputActivity extends BaseActivity {
                     e.printStackTrace();
                 }
             }
-        }, now, "2027-10-14 23:59"); // 日期格式：yyyy-MM-dd HH:mm
+        }, now, getPickerEndDate()); // 日期格式：yyyy-MM-dd HH:mm
         customDatePicker1.showSpecificTime(true); // 显示时和分
         customDatePicker1.setIsLoop(true); // 允许循环滚动
+    }
+
+    private String getPickerEndDate() {
+        String fixedEnd = "2027-10-14 23:59";
+        String nextDayEnd = getNextDate(new Date()) + " 23:59";
+        return fixedEnd.compareTo(nextDayEnd) >= 0 ? fixedEnd : nextDayEnd;
     }
     /**
      * 初始化时间控件
