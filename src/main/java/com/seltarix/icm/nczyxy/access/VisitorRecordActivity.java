@@ -140,6 +140,7 @@ public class VisitorRecordActivity extends BaseActivity implements LoadingMoreLi
 			public void onClick(View v) {
 				// Clearing first makes the next request start again at offset 0.
 				data.clear();
+				adapter.notifyDataSetChanged();
 				rl_car.setVisibility(View.GONE);
 				rl_visitor.setVisibility(View.VISIBLE);
 				radio_person_invite.setTextColor(getResources().getColor(R.color.color_d31625));
@@ -153,6 +154,7 @@ public class VisitorRecordActivity extends BaseActivity implements LoadingMoreLi
 			public void onClick(View v) {
 				// Clearing first makes the next car request start again at offset 0.
 				dataCar.clear();
+				recordCarAdapter.notifyDataSetChanged();
 				rl_car.setVisibility(View.VISIBLE);
 				rl_visitor.setVisibility(View.GONE);
 				radio_person_invite.setTextColor(getResources().getColor(R.color.color_cfcfcf));
@@ -165,6 +167,14 @@ public class VisitorRecordActivity extends BaseActivity implements LoadingMoreLi
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		if (m_pDialog != null) {
+			m_pDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	private void init() {
@@ -255,6 +265,9 @@ public class VisitorRecordActivity extends BaseActivity implements LoadingMoreLi
 		// flag starts true and is set false by the first pull, never back to true. Later loads,
 		// including those from tapping the tab, show no dialog and skip the empty-view branch.
 		if (flag) {
+			if (m_pDialog != null) {
+				m_pDialog.dismiss();
+			}
 			m_pDialog = new ICMProgressDialog(VisitorRecordActivity.this, getString(R.string.lable_loading));
 			// A new dialog is made on each first-load call and replaces the shared reference.
 			m_pDialog.setCancelable(true);
@@ -268,9 +281,9 @@ public class VisitorRecordActivity extends BaseActivity implements LoadingMoreLi
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String responseString, VistorRecordRep checkcodeRsp) {
 						if (flag) {
-							// m_pDialog is shared by both lists. It is hidden only under the same
+							// m_pDialog is shared by both lists. It is dismissed only under the same
 							// flag that showed it.
-							m_pDialog.hide();
+							m_pDialog.dismiss();
 						}
 						if (checkcodeRsp != null) {
 							// Only this return code counts as success. Any other code shows RETMSG
@@ -321,7 +334,7 @@ public class VisitorRecordActivity extends BaseActivity implements LoadingMoreLi
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, VistorRecordRep errorResponse) {
 						super.onFailure(statusCode, headers, throwable, responseString, errorResponse);
 						if (flag) {
-							m_pDialog.hide();
+							m_pDialog.dismiss();
 						}
 						if (throwable != null) {
 							ToastUtil.showToast(VisitorRecordActivity.this, throwable.getLocalizedMessage());
@@ -435,6 +448,9 @@ public class VisitorRecordActivity extends BaseActivity implements LoadingMoreLi
 			carRecordReq.setStartNo(dataCar.size() + "");
 		}
 		if (flagCar) {
+			if (m_pDialog != null) {
+				m_pDialog.dismiss();
+			}
 			m_pDialog = new ICMProgressDialog(VisitorRecordActivity.this, getString(R.string.lable_loading));
 			m_pDialog.setCancelable(true);
 			m_pDialog.show();
@@ -447,7 +463,7 @@ public class VisitorRecordActivity extends BaseActivity implements LoadingMoreLi
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String responseString, VistorRecordRep checkcodeRsp) {
 						if (flagCar) {
-							m_pDialog.hide();
+							m_pDialog.dismiss();
 						}
 						if (checkcodeRsp != null) {
 							if (checkcodeRsp.getRETCODE().equals("AAAAAAA")) {
@@ -494,7 +510,7 @@ public class VisitorRecordActivity extends BaseActivity implements LoadingMoreLi
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, VistorRecordRep errorResponse) {
 						super.onFailure(statusCode, headers, throwable, responseString, errorResponse);
 						if (flagCar) {
-							m_pDialog.hide();
+							m_pDialog.dismiss();
 						}
 						if (throwable != null) {
 							ToastUtil.showToast(VisitorRecordActivity.this, throwable.getLocalizedMessage());
@@ -603,6 +619,8 @@ public class VisitorRecordActivity extends BaseActivity implements LoadingMoreLi
 				@Override
 				public void run() {
 					flag = false;
+					data.clear();
+					adapter.notifyDataSetChanged();
 					getVisitorRecord();
 					onLoad();
 				}
@@ -614,6 +632,8 @@ public class VisitorRecordActivity extends BaseActivity implements LoadingMoreLi
 				@Override
 				public void run() {
 					flagCar = false;
+					dataCar.clear();
+					recordCarAdapter.notifyDataSetChanged();
 					getCarRecord();
 					onLoadCar();
 				}
@@ -624,7 +644,7 @@ public class VisitorRecordActivity extends BaseActivity implements LoadingMoreLi
 
 	@Override
 	public void onLoadMore() {
-		// Load-more uses the same offset-based request as refresh, so both append the next page.
+		// Load-more requests the next page from the current offset and appends it.
 		if(rl_visitor.getVisibility() == View.VISIBLE){
 			mHandler.postDelayed(new Runnable() {
 				@Override
