@@ -37,7 +37,7 @@ import mall.OAOWebViewActivity;
 
 public class AccountOneOpenActivity extends BaseActivity implements View.OnClickListener{
     /**
-     * This is set in onCreate and always refers to the most recently created instance.
+     * This is set in onCreate to the most recently created instance and cleared when that instance is destroyed.
      */
     public static AccountOneOpenActivity instance;
 
@@ -219,6 +219,9 @@ public class AccountOneOpenActivity extends BaseActivity implements View.OnClick
         super.onDestroy();
         // 注销广播
         unregisterReceiver(openSuccessBroadcastReceiver);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private OpenSuccessBroadcastReceiver openSuccessBroadcastReceiver;
