@@ -116,10 +116,18 @@ public class AccountOpenActivity extends BaseActivity implements OnWheelChangedL
 				getResources().getString(R.string.month_12)
 				};
 		setContentView(R.layout.activity_account_open);
-		// The static field keeps pointing at this screen; nothing in this class clears it.
+		// The static field points at this screen until it is destroyed.
 		instance = this;
 		initView();
 		initClickListener();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 
@@ -186,6 +194,7 @@ public class AccountOpenActivity extends BaseActivity implements OnWheelChangedL
 					default:
 						break;
 				}
+				getText();
 			}
 		});
 
@@ -230,7 +239,7 @@ public class AccountOpenActivity extends BaseActivity implements OnWheelChangedL
 				}
 				// The phone must be 11 digits: one of the prefixes listed in the pattern followed
 				// by eight digits.
-				String reg1 = "^((13[0-9])|(14[5,7,9])|(15[^4])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$";
+				String reg1 = "^((13[0-9])|(14[5,7,9])|(15[0-35-9])|(18[0-9])|(17[0,1,3,5,6,7,8]))\\d{8}$";
 				Pattern pattern1 = Pattern.compile(reg1);
 				Matcher matcher1 = pattern1.matcher(edtAccountPhone.getText().toString());
 				if (!matcher1.matches()) {
