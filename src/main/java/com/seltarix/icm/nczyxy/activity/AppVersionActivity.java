@@ -95,7 +95,7 @@ public class AppVersionActivity extends BaseActivity{
 			
 			MessageDigest md;
 			DigestInputStream dis;
-			FileInputStream fis;
+			FileInputStream fis = null;
 			byte[] buffer;
 			String fileMd5hash = "";
 			try {
@@ -109,7 +109,14 @@ public class AppVersionActivity extends BaseActivity{
 				dis.close();
 				byte[] md5hash = md.digest();
 				fileMd5hash =  HexBinary.encode(md5hash);
-			} catch (Exception e) {}
+			} catch (Exception e) {
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (Exception e) {}
+				}
+			}
 			if( fileMd5hash.equals(HBApplication.getUserInfo().getAPPVERSIONFILE())){
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle("软件升级").setMessage("新版本已下载，建议点击安装"+"\n当前版本号为："+ConfigUtil.getVersionName(this)
