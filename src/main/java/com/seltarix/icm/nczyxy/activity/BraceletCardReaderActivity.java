@@ -64,8 +64,8 @@ public class BraceletCardReaderActivity extends BaseActivity implements View.OnC
     private Timer timer;
 
     /**
-     * Each scanned device overwrites the field address; the connect thread for message 1 reads
-     * that field, not msg.obj.
+     * Only the matching device's address is kept in the field address and sent as msg.obj; the
+     * connect thread for message 1 reads msg.obj.
      */
     IUKeyInterface_HB.IScanBLECallback scanBLECallback = new IUKeyInterface_HB.IScanBLECallback() {
         @Override
@@ -74,14 +74,16 @@ public class BraceletCardReaderActivity extends BaseActivity implements View.OnC
             Log.e("wz", "找到蓝牙设备");
             for (BluetoothDevice device : mlist) {
 
-                address = device.getAddress();
+                String deviceAddress = device.getAddress();
                 // An empty takeAddress means no bracelet is stored yet for this org and card, so
                 // any scanned device is accepted.
-                if (address.equals(takeAddress) || TextUtils.isEmpty(takeAddress)) {
+                if (deviceAddress.equals(takeAddress) || TextUtils.isEmpty(takeAddress)) {
+                    address = deviceAddress;
                     Message message = new Message();
                     message.what = 1;
-                    message.obj = address;
+                    message.obj = deviceAddress;
                     mHandler.sendMessage(message);
+                    break;
                 } else {
                     // A device other than the stored bracelet hides the dialog and closes the
                     // screen.
@@ -105,16 +107,24 @@ public class BraceletCardReaderActivity extends BaseActivity implements View.OnC
             switch (msg.what){
                 case 1 :
                     //connection
+                    final String deviceAddress = (String) msg.obj;
                     new Thread(){
                         @Override
                         public void run() {
-                            // Gives this worker thread a message queue; loop() then blocks for the
-                            // life of the thread, so nothing placed after it would run.
+                            // Gives this worker thread a message queue; loop() then blocks until
+                            // the connect result quits it.
                             Looper.prepare();
+                            final Looper looper = Looper.myLooper();
                             // Scanning stops first so that no further scan results arrive while
                             // connecting.
                             BLEwatchOperatorImpl.getInstance(mContext).stopScanBLE();
-                            BLEwatchOperatorImpl.getInstance(mContext).connect(mContext, 262144, 10, address, new connectCallback());
+                            BLEwatchOperatorImpl.getInstance(mContext).connect(mContext, 262144, 10, deviceAddress, new connectCallback() {
+                                @Override
+                                public void onResult(int i, String result) {
+                                    super.onResult(i, result);
+                                    looper.quitSafely();
+                                }
+                            });
                             Looper.loop();
                         }
                     }.start();
@@ -252,6 +262,7 @@ public class BraceletCardReaderActivity extends BaseActivity implements View.OnC
                     finish();
                 }
             });
+            return;
         }
 
         String cardserialno = cardInfo.getCARDSERIALNO();//应用序列号
@@ -314,6 +325,7 @@ public class BraceletCardReaderActivity extends BaseActivity implements View.OnC
         if(m_pDialog != null) {
             m_pDialog.dismiss();
         }
+        stopTimer();
         // The BLE singleton is stopped and released on every exit path, including every finish()
         // above.
         BLEwatchOperatorImpl.getInstance(mContext).stopScanBLE();
