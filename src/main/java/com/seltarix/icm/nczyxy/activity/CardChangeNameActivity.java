@@ -131,7 +131,7 @@ public class CardChangeNameActivity extends BaseActivity implements View.OnClick
         // the screen open with no message.
         if(code.equals("AAAAAAA"))
         {
-            cardInfo.setCARDNNAME(cardName.getText().toString());
+            cardInfo.setCARDNNAME(carder);
             startActivity(OperationResultActivity.getIntent(this,"卡片别名修改",true,"卡片别名修改成功"));
             Intent intent = new Intent();
             intent.putExtra("cardInfo",cardInfo);
