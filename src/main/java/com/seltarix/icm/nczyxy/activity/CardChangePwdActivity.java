@@ -97,6 +97,7 @@ public class CardChangePwdActivity extends NFCBaseActivity implements View.OnCli
 	private Timer timer;
 	private TimerTask timerTask;
 	private String takeAddress;
+	private Dialog readerDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +159,10 @@ public class CardChangePwdActivity extends NFCBaseActivity implements View.OnCli
 		super.onDestroy();
 		if (m_pDialog != null) {
 			m_pDialog.dismiss();
+		}
+		stopTimer();
+		if (readerDialog != null) {
+			readerDialog.dismiss();
 		}
 		String cardmedia = cardInfo.getCARDMEDIA();
 		if (isOnlineCard || !"大卡".equals(cardmedia)) {
@@ -463,8 +468,15 @@ public class CardChangePwdActivity extends NFCBaseActivity implements View.OnCli
 					@Override
 					public void run() {
 						Looper.prepare();
+						final Looper looper = Looper.myLooper();
 						BLEwatchOperatorImpl.getInstance(mContext).stopScanBLE();
-						BLEwatchOperatorImpl.getInstance(mContext).connect(mContext, 262144, 10, address, new connectCallback());
+						BLEwatchOperatorImpl.getInstance(mContext).connect(mContext, 262144, 10, address, new connectCallback() {
+							@Override
+							public void onResult(int errorCode, String errorMsg) {
+								super.onResult(errorCode, errorMsg);
+								looper.quitSafely();
+							}
+						});
 						Looper.loop();//进入loop中的循环，查看消息队列
 					}
 				}.start();
@@ -560,6 +572,8 @@ public class CardChangePwdActivity extends NFCBaseActivity implements View.OnCli
 					} else if (NFCUtils.isNFCOpen(this)) {
 						showNFCdialog();
 						nfcDialogShown = true;
+					} else {
+						ToastUtil.showToast(mContext, "NFC没有开启，请开启本机NFC", 0);
 					}
 				} else if (cardMedia.equals("手环")) {
 					showBraceletDialog();
@@ -572,7 +586,13 @@ public class CardChangePwdActivity extends NFCBaseActivity implements View.OnCli
 			} else if (retCode.equals("CAM0103")) {
 				m_pDialog.hide();
 				ToastUtil.showToast(mContext, R.string.reg_fail_default_card_pwd, 0);
-			} 
+			} else {
+				m_pDialog.hide();
+				String errorCode = SharedPreferencesUtil.getErrorCode(retCode);
+				if (!TextUtils.isEmpty(errorCode)) {
+					ToastUtil.showToast(mContext, errorCode, 0);
+				}
+			}
 		} else {
 			m_pDialog.hide();
 			ToastUtil.showToast(mContext, R.string.null_card_pwd, 0);
@@ -598,6 +618,7 @@ public class CardChangePwdActivity extends NFCBaseActivity implements View.OnCli
 		Button startBtn = (Button) dialogView.findViewById(R.id.btn_card_ready);
 		startBtn.setVisibility(View.VISIBLE);
 		final Dialog builderDialog = new Dialog(this, R.style.dialog);
+		readerDialog = builderDialog;
 		builderDialog.setContentView(dialogView);
 		builderDialog.show();
 		builderDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
@@ -641,6 +662,7 @@ public class CardChangePwdActivity extends NFCBaseActivity implements View.OnCli
 					Message msg = new Message();
 					msg.what = 11;
 					mHandler.sendMessage(msg);
+					break;
 				}
 			}
 		}
@@ -671,6 +693,7 @@ public class CardChangePwdActivity extends NFCBaseActivity implements View.OnCli
 		startBtn.setText(R.string.start_connect_bracelet);
 		startBtn.setVisibility(View.VISIBLE);
 		final Dialog builderDialog = new Dialog(this, R.style.dialog);
+		readerDialog = builderDialog;
 		builderDialog.setContentView(dialogView);
 		builderDialog.show();
 		builderDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
