@@ -100,6 +100,7 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity
 	private LinearLayout singleNoPwd;
 	private View shadowOnline;
 	private boolean nfcDialogShown = false;
+	private Dialog readerDialog;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -165,8 +166,11 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopTimer();
 		if (progressDialog != null)
 			progressDialog.dismiss();
+		if (readerDialog != null)
+			readerDialog.dismiss();
 
 		String cardMedia = cardInfo.getCARDMEDIA();
 
@@ -511,7 +515,7 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity
 		String strMedia = cardInfo.getCARDMEDIA();
 		// Only this return code takes the success path. Any other code, including null, goes to
 		// the error branch.
-		if (reCode.equals("AAAAAAA")) {
+		if ("AAAAAAA".equals(reCode)) {
 
 			if (cardType.equals("1")) {
 				progressDialog.hide();
@@ -540,7 +544,7 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity
 			}
 
 			// The presented card must be the one on the account. The match ignores case, and an
-			// empty serial on either side counts as a mismatch (message 48).
+			// empty serial on either side counts as a mismatch, which undoes the server change.
 			String originalSerNo = cardInfo.getCARDSERIALNO();
 			String currentSerNo = readCard.getCardSerialNo(AID);
 
@@ -564,7 +568,7 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity
 				sendRandomforEncrypt(randomNumber, cardInfo.getCARDSERIALNO(),
 						cardInfo.getCARDNO(), cardInfo.getACCTOLTYPE());
 			} else {
-				mHandler.sendEmptyMessage(48);
+				rollbackConsumePwd();
 			}
 
 		} else {
@@ -621,6 +625,7 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity
 
 		final Dialog dialog = new Dialog(CardChgCosumeLimitActivity.this,
 				R.style.dialog);
+		readerDialog = dialog;
 		dialog.setContentView(v);
 		dialog.show();
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
@@ -708,6 +713,7 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity
 
 		final Dialog dialog = new Dialog(CardChgCosumeLimitActivity.this,
 				R.style.dialog);
+		readerDialog = dialog;
 		dialog.setContentView(v);
 		dialog.show();
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
@@ -797,6 +803,7 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity
 
 		final Dialog dialog = new Dialog(CardChgCosumeLimitActivity.this,
 				R.style.dialog);
+		readerDialog = dialog;
 		dialog.setContentView(v);
 		dialog.show();
 		dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT,
@@ -822,8 +829,8 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity
 				@Override
 				public void run() {
 					Log.e("wz", "找到蓝牙设备");
-					// address is overwritten for every device, so it ends as the last one in the
-					// list. Each match sends its own message 11.
+					// address is overwritten for each device until the first match, which sends
+					// message 11 and ends the loop.
 					for (BluetoothDevice device : resultList) {
 						address = device.getAddress();
 						Log.e("wz", "address :" + address);
@@ -832,6 +839,7 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity
 							Message msg = new Message();
 							msg.what = 11;
 							mHandler.sendMessage(msg);
+							break;
 						}
 					}
 				}
@@ -858,9 +866,10 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity
 					new Thread() {
 						@Override
 						public void run() {
-							// Gives this thread a message queue. Looper.loop() blocks, so the
-							// thread keeps running after connect returns.
+							// Gives this thread a message queue. Looper.loop() blocks until the
+							// connect result quits it.
 							Looper.prepare();
+							final Looper looper = Looper.myLooper();
 							BLEwatchOperatorImpl.getInstance(mContext)
 									.stopScanBLE();
 
@@ -870,7 +879,13 @@ public class CardChgCosumeLimitActivity extends NFCBaseActivity
 											mContext,
 											262144,
 											10,
-											address, new connectCallback());
+											address, new connectCallback() {
+												@Override
+												public void onResult(int spiResult, String ret) {
+													super.onResult(spiResult, ret);
+													looper.quitSafely();
+												}
+											});
 							Looper.loop();
 						}
 					}.start();
