@@ -306,13 +306,8 @@ public class CardChoiceActivity extends BaseActivity {
                             if ("1".equals(accttype)) {
                                 cardList.add(info);
                             }
-                            // In this mode every returned card, whether or not accttype is "1",
-                            // starts CardDataAppActivity with that card and calls finish. This
-                            // happens inside the loop, before any selection is made.
-                            Intent intent = new Intent(CardChoiceActivity.this, CardDataAppActivity.class);
-                            intent.putExtra("cardInfo", info);
-                            startActivity(intent);
-                            finish();
+                            // In this mode only cards whose accttype is "1" are listed; the detail
+                            // page opens from the confirm button after a selection is made.
                         } else if (getString(R.string.trade_list).equals(operate)) { // "交易记录"
                             // Trade records keep cards whose ACCTOLTYPE is "00" or "07" and whose
                             // ISREALCARD is anything other than "0", including null.
