@@ -70,6 +70,7 @@ public class CardDataAppActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_data_for_app);
         header_white_btn_back = (ImageView) findViewById(R.id.header_white_btn_back);
+        header_white_btn_back.setOnClickListener(this);
         header_white_title = (TextView) findViewById(R.id.header_white_title);
         tv_cardum_t = (RelativeLayout) findViewById(R.id.tv_cardum_t);
         tv_cardnum = (TextView) findViewById(R.id.tv_cardnum);
@@ -156,7 +157,7 @@ public class CardDataAppActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * All filling runs inside one try block. An exception, such as a null or non-numeric amount in
-     * Float.valueOf, stops at that step: the fields filled before it stay set, and the error is
+     * Double.valueOf, stops at that step: the fields filled before it stay set, and the error is
      * only printed.
      */
     public void setData(final CardInfo info){
@@ -224,11 +225,11 @@ public class CardDataAppActivity extends BaseActivity implements View.OnClickLis
             // Amounts arrive as strings in hundredths and are shown with two decimals. For
             // example, "12345" is shown as 123.45 and "5" as 0.05.
             tv_balance.setText(getString(R.string.lable_coin, new DecimalFormat("0.00").format(
-                    Float.valueOf(info.getCARDBALANCE()) / 100)));
+                    Double.valueOf(info.getCARDBALANCE()) / 100)));
             tv_quota.setText(getString(R.string.lable_coin, new DecimalFormat("0.00").format(
-                    Float.valueOf(info.getCONSUMELIMITONCE()) / 100)));
+                    Double.valueOf(info.getCONSUMELIMITONCE()) / 100)));
             tv_limit_day.setText(getString(R.string.lable_coin,  new DecimalFormat("0.00").format(
-                    Float.valueOf(info.getCONSUMESUMLIMIT()) / 100)));
+                    Double.valueOf(info.getCONSUMESUMLIMIT()) / 100)));
             tv_accounts.setText(info.getCARDBANKACCOUNT());
             // The account code comes from the user saved at login, not from the card response.
             // This is the last step, so a failure here leaves every other field already filled.

@@ -152,7 +152,7 @@ public class CardRechargeActivity extends BaseActivity implements OnClickListene
         }
         // CARDBALANCE is read as hundredths and shown with two decimals, e.g. "1234" becomes
         // "12.34"; a non-numeric balance throws here.
-        tv_blance.setText(getString(R.string.lable_coin, new DecimalFormat("0.00").format(Float.valueOf(cardInfo.getCARDBALANCE()) / 100)));
+        tv_blance.setText(getString(R.string.lable_coin, new DecimalFormat("0.00").format(Double.valueOf(cardInfo.getCARDBALANCE()) / 100)));
         initAmountInput();
     }
 
