@@ -343,10 +343,13 @@ public class CardOpenAgreeQCActivity extends BaseActivity implements View.OnClic
                     LOADTYPEA="";
                 }
                 break;
-            // certList must be non-empty here. It is filled only by a successful loadCertTypeList
-            // response, and get(0) throws on an empty list.
+            // certList is filled only by a successful loadCertTypeList response; while it is
+            // empty the wheel is not opened.
             case R.id.edtCertType:
                 hideSoftInputWindow();
+                if (certList.isEmpty()) {
+                    break;
+                }
                 rl_IdType.setVisibility(View.VISIBLE);
                 wh_IdType_time.addChangingListener(this);
                 wh_IdType_time.setViewAdapter(new ArrayWheelNewAdapter<CertTypeInfo>(this, certList));
@@ -484,10 +487,9 @@ public class CardOpenAgreeQCActivity extends BaseActivity implements View.OnClic
         if ("AAAAAAA".equals(retCode)) {
             startActivity(OperationResultActivity.getIntent(CardOpenAgreeQCActivity.this, getString(R.string.lable_bindcard), true, getString(R.string.lable_bindcard_success)));
             if (bankCardBinded) {
-                // cardInfo gets the field text, which can still be the masked form if the number
-                // was never edited. UserInfo below gets bankNoB, the number that was actually
+                // cardInfo and UserInfo below both get bankNoB, the number that was actually
                 // sent.
-                cardInfo.setCARDBANKACCOUNT(etBankCardNo.getText().toString().trim());
+                cardInfo.setCARDBANKACCOUNT(bankNoB);
                 cardInfo.setLOADTYPE(agreementRecharge ? LOADTYPEA : "");
             } else {
                 cardInfo.setCARDBANKACCOUNT("");
@@ -646,8 +648,6 @@ public class CardOpenAgreeQCActivity extends BaseActivity implements View.OnClic
 
     public void hideSoftInputWindow() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This needs a focused view, because getCurrentFocus() returns null when nothing in the
-        // window has focus.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);// 是隐藏软键盘
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);// 是隐藏软键盘
     }
 }
