@@ -160,7 +160,7 @@ public class CardReadResultQuickActivity extends BaseActivity implements
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             // The name of the process that this object is associated with.
             if (appProcess.processName.equals(packageName)) {
-                return appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+                return appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
         }
 
@@ -277,6 +277,7 @@ public class CardReadResultQuickActivity extends BaseActivity implements
                         finish();
                     }
                 });
+                return;
             }
 
             float blanceResult = readCard.getBlanceResult(AID);
