@@ -144,6 +144,8 @@ public class CardSupplementalRegisterActivity extends BaseActivity implements Vi
 					btnSubsidyQuery.setBackground(getResources().getDrawable(R.drawable.bg_subsidy_unselected));
 					btnSubsidyQuery.setTextColor(getResources().getColor(R.color.color_text_white));
 
+					loadList.clear();
+					qcListAdapter.notifyDataSetChanged();
 					this.ResendQCReloadConfirm();
 				}
 				break;
@@ -155,6 +157,8 @@ public class CardSupplementalRegisterActivity extends BaseActivity implements Vi
 					btnQCQuery.setBackground(getResources().getDrawable(R.drawable.bg_reload_unselected));
 					btnQCQuery.setTextColor(getResources().getColor(R.color.color_text_white));
 
+					loadList.clear();
+					qcListAdapter.notifyDataSetChanged();
 					this.ResendSubsidyReloadConfirm();
 				}
 				break;
@@ -321,6 +325,9 @@ public class CardSupplementalRegisterActivity extends BaseActivity implements Vi
 										  String responseString, QCRetroInquiryRsp response) {
 						LogUtil.e("bd","补登响应报文"+"response :"+response);
 						m_pDialog.hide();
+						if (!isQC) {
+							return;
+						}
 						// The list is cleared before the code is checked, so a non-"B0000" reply
 						// leaves no records. loadList is refilled in place instead of being
 						// reassigned, and then notifyDataSetChanged is called.
@@ -389,6 +396,9 @@ public class CardSupplementalRegisterActivity extends BaseActivity implements Vi
 					public void onSuccess(int statusCode, Header[] headers,
 										  String responseString, QCRetroInquiryRsp response) {
 						m_pDialog.hide();
+						if (isQC) {
+							return;
+						}
 						// This follows the same clear-then-fill rule as the QC inquiry, so an
 						// error code leaves the subsidy tab empty.
 						loadList.clear();
