@@ -160,6 +160,9 @@ public class DeviceActivity extends FragmentActivity implements DeviceListAdapte
             String jsonStr = gson.toJson(deviceList);
             SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
             settings.edit().putString("DEVICE", jsonStr).apply();
+        } else {
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
+            settings.edit().remove("DEVICE").apply();
         }
     }
 
