@@ -439,6 +439,7 @@ public class DeviceChooseActivity extends BaseActivity implements View.OnClickLi
                 // Any open connection is dropped before a fresh scan is queued on the scan thread.
                 if (iState == STATE_CONNECTED) {
                     HBApplication.mIcmLib.disConnect();
+                    iState = STATE_DISCONNECTED;
                 }
                 btnScan.setVisibility(View.GONE);
                 scantextview.setText("扫描中......");
@@ -494,6 +495,12 @@ public class DeviceChooseActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         if (m_pDialog != null) {
             m_pDialog.dismiss();
+        }
+        mythread.quit();
+        try {
+            unregisterBoradcastReceiver();
+        } catch (IllegalArgumentException e) {
+            // 返回键或连接成功时已注销
         }
     }
 
