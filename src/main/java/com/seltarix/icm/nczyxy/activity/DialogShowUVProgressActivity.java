@@ -148,12 +148,18 @@ public class DialogShowUVProgressActivity extends BaseActivity {
         long downloadSize = 0;
         HttpClient client = HttpClientUtil.getNewHttpClient();
         HttpGet get = new HttpGet(downloadUrl);
+        InputStream is = null;
+        FileOutputStream fileOutputStream = null;
         try {
             HttpResponse response = client.execute(get);
+            int statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                throw new Exception("HTTP status " + statusCode);
+            }
             HttpEntity entity = response.getEntity();
             int length = (int) entity.getContentLength();
-            InputStream is = entity.getContent();
-            FileOutputStream fileOutputStream = new FileOutputStream(saveFile,
+            is = entity.getContent();
+            fileOutputStream = new FileOutputStream(saveFile,
                     false);
             byte[] buffer = new byte[1024];
             int ch = -1;
@@ -186,6 +192,19 @@ public class DialogShowUVProgressActivity extends BaseActivity {
             handler.sendEmptyMessage(DOWN_ERROR);
             // 下载失败时不返回已下载的字节数，避免安装不完整的文件
             return 0;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (fileOutputStream != null) {
+                try {
+                    fileOutputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
