@@ -116,7 +116,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                     });
                 } else {
                     Intent intent = new Intent(FeedBackActivity.this, FeedBackPreviewActivity.class);
-                    intent.putExtra("position", "0");
+                    intent.putExtra("position", String.valueOf(position));
                     startActivity(intent);
                 }
             }
