@@ -120,7 +120,7 @@ public class ICCardReaderActivity extends NFCBaseActivity implements OnClickList
                             deviceList = gson.fromJson(deviceJson,new TypeToken<LinkedList<DeviceInfo>>() {}.getType());
                             // The first device flagged as default is used. If none is flagged,
                             // deviceAddress keeps its earlier value, which is null on the first
-                            // click, and connect is still called with it.
+                            // click, and with no address the user picks a device instead.
                             for (int i = 0; i < deviceList.size(); i++) {
                                 DeviceInfo deviceInfo = deviceList.get(i);
                                 if (deviceInfo.isISDEFAULT()) {
@@ -129,6 +129,10 @@ public class ICCardReaderActivity extends NFCBaseActivity implements OnClickList
                                 }
                             }
                             LogUtil.d(TAG,"=== deviceAddress = " + deviceAddress);
+                            if (deviceAddress == null) {
+                                getBtAddress();
+                                return;
+                            }
                             m_pDialog.setTitle(R.string.connecting_bluetooth_terminal);
                             m_pDialog.show();
                             // The outcome arrives in connectCallback.onResult.
