@@ -536,7 +536,7 @@ public class LaunchActivity extends FragmentActivity {
                                     ToastUtil.showToast(LaunchActivity.this, getString(R.string.lable_relogin), Toast.LENGTH_SHORT);
                                     startActivity(new Intent(LaunchActivity.this, LoginActivity.class));
                                     finish();
-                                } else if (obj.getRETCODE().equals("CM00000")) {
+                                } else {
                                     ToastUtil.showToast(LaunchActivity.this, getString(R.string.lable_sys_error), Toast.LENGTH_SHORT);
                                     startActivity(new Intent(LaunchActivity.this, LoginActivity.class));
                                     finish();
