@@ -423,7 +423,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(int responseCode, Header[] headers, String result, AccInfoRsp mRsp) {
                 m_pDialog.hide();
-                if (mRsp.getRETCODE().equals("AAAAAAA")) {
+                if ("AAAAAAA".equals(mRsp.getRETCODE())) {
                     String oldAccId = SharedPreferencesUtil.getAccId();
                     String accId = mRsp.getACCID();
                     if (!oldAccId.equals(accId)) {
@@ -483,7 +483,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         pageType = "01";
                     }
                     if ("0".equals(gSonCLS1)) {
-                        if( "1".equals(osState) && "1".equals(gSonCLS3) && "1".equals(gSonCLS1)){
+                        if( "1".equals(osState) && "1".equals(gSonCLS3) && "1".equals(gSonOL)){
                             SharedPreferencesUtil.saveMenuType("02");
                         }
                         pageType = "01";
