@@ -109,7 +109,7 @@ public class AboutActivity extends BaseActivity {
             // This screen and MainActivity are closed before the login screen opens, so Back from
             // login cannot return to either of them.
             finish();
-            MainActivity.instance.finish();
+            if (MainActivity.instance != null) MainActivity.instance.finish();
             Intent intent = new Intent(AboutActivity.this, LoginActivity.class);
             startActivity(intent);
 

@@ -131,6 +131,11 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        PublicWay.activityList.remove(this);
+        if (instance == this) {
+            instance = null;
+            SophixStubApplication.msgDisplayListener = null;
+        }
         try {
             // If the bind in onCreate was skipped because the service was already running,
             // unbindService throws IllegalArgumentException, which is caught here.
