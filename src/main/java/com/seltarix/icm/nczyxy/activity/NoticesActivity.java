@@ -161,11 +161,12 @@ public class NoticesActivity extends BaseActivity implements LoadingMoreListView
                     }
                 }else{
                     ToastUtil.showToast(NoticesActivity.this, R.string.error_get_notices, Toast.LENGTH_SHORT);
+                    pageNo--;
                 }
                 adapter.notifyDataSetChanged();
-                // This compares the accumulated item count, not the size of the last page. With
-                // pageSize 10, 7 items in total passes true; 15 in total passes false.
-                if(data != null && data.size() < pageSize)
+                // This compares the size of the last page returned. With pageSize 10, a page of
+                // 7 items passes true; a full page of 10 passes false.
+                if(obj.getRESLIST() != null && obj.getRESLIST().size() < pageSize)
                 {
                     noticesListView.setFooterData(true);
                 }
@@ -181,6 +182,7 @@ public class NoticesActivity extends BaseActivity implements LoadingMoreListView
                                   Throwable error, String content, NoteListQryResp obj) {
 
                 super.onFailure(statusCode, headers, error, content, obj);
+                pageNo--;
                 if(flag){
                     dialog.hide();
                 }
