@@ -113,10 +113,10 @@ public class NoticesDetailActivity extends BaseActivity {
                     String temp = obj.getINFOTEXT();
                     // This keeps the text from "<html>" through "</html>", where 7 is the length
                     // of "</html>". For "xx<html>a</html>yy", t=2 and t1=9, so substring(2,16) is
-                    // "<html>a</html>". If "<html>" is absent, t is -1 and substring throws.
+                    // "<html>a</html>". If the tags are absent, the whole text is used.
                     int t = temp.indexOf("<html>");
                     int t1 = temp.indexOf("</html>");
-                    html = temp.substring(t, t1 + 7);
+                    html = (t >= 0 && t1 >= t) ? temp.substring(t, t1 + 7) : temp;
                     initWebView();
                 }else{
                     ToastUtil.showToast(NoticesDetailActivity.this, R.string.error_get_notices, Toast.LENGTH_SHORT);
