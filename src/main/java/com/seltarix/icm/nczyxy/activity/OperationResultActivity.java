@@ -27,6 +27,14 @@ public class OperationResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_operation_result);
 
+        Intent intent = getIntent();
+        if (intent != null && intent.hasExtra("isSuccess")) {
+            isSuccess = intent.getBooleanExtra("isSuccess", true);
+            title = intent.getStringExtra("title");
+            notification = intent.getStringExtra("notification");
+            errCode = intent.getStringExtra("errCode");
+        }
+
         tv_title = (TextView) findViewById(R.id.header_white_title);
         tv_note = (TextView) findViewById(R.id.tv_op_note);
         iv_success = (ImageView) findViewById(R.id.iv_op_result);
@@ -90,7 +98,10 @@ public class OperationResultActivity extends BaseActivity {
         notification = tmpnotification;
         title = tmptitle;
         errCode = null;
-        return new Intent(context, OperationResultActivity.class);
+        return new Intent(context, OperationResultActivity.class)
+                .putExtra("isSuccess", tmpisSuccess)
+                .putExtra("title", tmptitle)
+                .putExtra("notification", tmpnotification);
     }
 
     public static Intent getIntent(Context context, String tmptitle, boolean tmpisSuccess, String tmpnotification, String tmperrCode) {
@@ -98,6 +109,10 @@ public class OperationResultActivity extends BaseActivity {
         notification = tmpnotification;
         title = tmptitle;
         errCode = tmperrCode;
-        return new Intent(context, OperationResultActivity.class);
+        return new Intent(context, OperationResultActivity.class)
+                .putExtra("isSuccess", tmpisSuccess)
+                .putExtra("title", tmptitle)
+                .putExtra("notification", tmpnotification)
+                .putExtra("errCode", tmperrCode);
     }
 }
