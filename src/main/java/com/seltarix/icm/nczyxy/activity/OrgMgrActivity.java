@@ -71,6 +71,7 @@ public class OrgMgrActivity extends BaseActivity implements OrgListAdapter.OrgIt
 	 * whether notices must be refreshed.
 	 */
 	private String initOrgId ="";
+	private boolean prefsCleared = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,8 +111,9 @@ public class OrgMgrActivity extends BaseActivity implements OrgListAdapter.OrgIt
 	public void onPause() {
 		super.onPause();
 
-		// Saves the current selection as the startup default each time the screen is left. Each
-		// key is written with its own apply().
+		// Saves the current selection as the startup default each time the screen is left, unless
+		// the preferences were cleared. Each key is written with its own apply().
+		if (!prefsCleared) {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		prefs.edit().putString("DEFAULT_ORGID", HBApplication.getOrgId()).apply();
 		prefs.edit().putString("DEFAULT_ORG_NAME", HBApplication.getOrgName()).apply();
@@ -119,6 +121,7 @@ public class OrgMgrActivity extends BaseActivity implements OrgListAdapter.OrgIt
 		prefs.edit().putString("DEFAULT_ORG_OL_AID", HBApplication.getOrgOnLineAID()).apply();
 		prefs.edit().putString("DEFAULT_ORG_OFF_AID", HBApplication.getOrgOfflineAID()).apply();
 		prefs.edit().putString("ACCNAME",HBApplication.getUserInfo().getACCNAME()).apply();
+		}
 
 		// hceClient start
 		DBContents.getInstance();
@@ -235,11 +238,12 @@ public class OrgMgrActivity extends BaseActivity implements OrgListAdapter.OrgIt
                             // With no organisations left, all preferences are cleared and the user
                             // is sent back to login. MainActivity is closed as well.
                             if (orgList.size() == 0) {
+                                prefsCleared = true;
                                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(OrgMgrActivity.this);
                                 prefs.edit().clear().apply();
                                 finish();
 
-                                MainActivity.instance.finish();
+                                if (MainActivity.instance != null) MainActivity.instance.finish();
 
                                 startActivity(new Intent(OrgMgrActivity.this, LoginActivity.class));
 
@@ -340,12 +344,13 @@ public class OrgMgrActivity extends BaseActivity implements OrgListAdapter.OrgIt
 								}
 
 							} else if (rsplist.size() == 0) {
+                                prefsCleared = true;
 
                                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(OrgMgrActivity.this);
                                 prefs.edit().clear().apply();
                                 finish();
 
-                                MainActivity.instance.finish();
+                                if (MainActivity.instance != null) MainActivity.instance.finish();
 
                                 startActivity(new Intent(OrgMgrActivity.this, LoginActivity.class));
 
@@ -455,9 +460,8 @@ public class OrgMgrActivity extends BaseActivity implements OrgListAdapter.OrgIt
 					defaultOrg.setISDEFAULT(true);
 
 					for (AccountOrg org : orgList) {
-						// Other entries are cleared by ACCID, so an entry sharing the chosen ACCID
-						// keeps its flag.
-						if (!org.getACCID().equals(defaultOrg.getACCID()))
+						// Every entry other than the chosen one is cleared.
+						if (org != defaultOrg)
 							org.setISDEFAULT(false);
 					}
 
