@@ -443,7 +443,7 @@ public class PasswordPayPopupWindow extends PopupWindow {
                 if (mList.size() <= 0) {
                     return;
                 } else {
-                    mList.remove(mList.get(mList.size() - 1));
+                    mList.remove(mList.size() - 1);
                     updateUi(mList);
                 }
             } else if (action.getType() == KeyboardEnum.ActionEnum.longClick) {
@@ -463,6 +463,7 @@ public class PasswordPayPopupWindow extends PopupWindow {
                 } else if (mList.size() == 5) {
                     mList.add(action.getValue());
                     updateUi(mList);
+                    password = "";
                     String cardType = cardInfo.getCARDTYPE();
                     if (cardType.equals("1")) {
                         onLineVerifyPassword(mList);
@@ -492,7 +493,7 @@ public class PasswordPayPopupWindow extends PopupWindow {
                 if (mList.size() <= 0) {
                     return;
                 } else {
-                    mList.remove(mList.get(mList.size() - 1));
+                    mList.remove(mList.size() - 1);
                     updateUi(mList);
                 }
             } else if (action.getType() == KeyboardEnum.ActionEnum.longClick) {
@@ -500,7 +501,9 @@ public class PasswordPayPopupWindow extends PopupWindow {
                 updateUi(mList);
             }
         } catch (Exception ex) {
-
+            mList.clear();
+            updateUi(mList);
+            ToastUtil.showToast(mContext, R.string.error_server_error, 0);
         }
     }
 
@@ -543,7 +546,7 @@ public class PasswordPayPopupWindow extends PopupWindow {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString, MercQRPayRsp mercQRPayRsp) {
-                m_pDialog.hide();
+                m_pDialog.dismiss();
                 String amount = mercQRPayRsp.getAmount();
                 if (!TextUtils.isEmpty(amount)) {
                     cardInfo.setSaleMoney(amount);
@@ -554,7 +557,7 @@ public class PasswordPayPopupWindow extends PopupWindow {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String s, MercQRPayRsp mercQRPayRsp) {
                 super.onFailure(statusCode, headers, throwable, s, mercQRPayRsp);
-                m_pDialog.hide();
+                m_pDialog.dismiss();
                 mList.clear();
                 updateUi(mList);
 
@@ -610,14 +613,14 @@ public class PasswordPayPopupWindow extends PopupWindow {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString, MercQRPayRsp mercQRPayRsp) {
-                m_pDialog.hide();
+                m_pDialog.dismiss();
                 checkQrPayResult(mercQRPayRsp);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String s, MercQRPayRsp mercQRPayRsp) {
                 super.onFailure(statusCode, headers, throwable, s, mercQRPayRsp);
-                m_pDialog.hide();
+                m_pDialog.dismiss();
                 mList.clear();
                 updateUi(mList);
 
@@ -659,14 +662,14 @@ public class PasswordPayPopupWindow extends PopupWindow {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString, PersonQRTransferRsp rep) {
-                m_pDialog.hide();
+                m_pDialog.dismiss();
                 checkQrPayResult(rep);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String s, PersonQRTransferRsp rep) {
                 super.onFailure(statusCode, headers, throwable, s, rep);
-                m_pDialog.hide();
+                m_pDialog.dismiss();
                 mList.clear();
                 updateUi(mList);
             }
@@ -710,14 +713,14 @@ public class PasswordPayPopupWindow extends PopupWindow {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString, AreaListRep rep) {
-                m_pDialog.hide();
+                m_pDialog.dismiss();
                 checkPersonUtilities(rep);
             }
 
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String s, AreaListRep rep) {
                 super.onFailure(statusCode, headers, throwable, s, rep);
-                m_pDialog.hide();
+                m_pDialog.dismiss();
                 mList.clear();
                 updateUi(mList);
                 if(!InternetUtil.isNetWorking(mContext)) {
@@ -1039,6 +1042,8 @@ public class PasswordPayPopupWindow extends PopupWindow {
                 retcode = SharedPreferencesUtil.getErrorCode(retcode);
                 if (!TextUtils.isEmpty(retcode)) {
                     ToastUtil.showToast(mContext, retcode, 0);
+                } else {
+                    ToastUtil.showToast(mContext, R.string.error_server_error, 0);
                 }
                 mList.clear();
                 updateUi(mList);
