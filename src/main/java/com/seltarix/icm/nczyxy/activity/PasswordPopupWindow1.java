@@ -208,7 +208,7 @@ public class PasswordPopupWindow1 extends PopupWindow {
 			if (mList.size() <= 0) {
 				return;
 			} else {
-				mList.remove(mList.get(mList.size() - 1));
+				mList.remove(mList.size() - 1);
 			}
 		} else if (ke.getType() == KeyboardEnum.ActionEnum.longClick) {
 			mList.clear();
@@ -223,6 +223,7 @@ public class PasswordPopupWindow1 extends PopupWindow {
 	 * 联网验证密码
 	 */
 	private void onLineVerifyPassword(ArrayList<String> mList) {
+		password = "";
 		for (String str : mList) {
 			password += str;
 		}
@@ -279,6 +280,8 @@ public class PasswordPopupWindow1 extends PopupWindow {
 			String errMsg = SharedPreferencesUtil.getErrorCode(retcode);
 			if (!TextUtils.isEmpty(errMsg)) {
 				ToastUtil.showToast(mContext, errMsg, Toast.LENGTH_SHORT);
+			} else {
+				ToastUtil.showToast(mContext, R.string.error_card_pwd, Toast.LENGTH_SHORT);
 			}
 			mList.clear();
 		} else {
