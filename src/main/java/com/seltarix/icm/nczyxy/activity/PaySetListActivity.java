@@ -88,8 +88,9 @@ public class PaySetListActivity extends BaseActivity implements View.OnClickList
 				ToastUtil.showToast(this, getString(R.string.lable_net_error));
 				return;
 			}
-			// The last card in list order with type "06" or "00" wins. cardInfo is a field and is
-			// not reset, so a card chosen by an earlier click stays if none matches now.
+			// The last card in list order with type "06" or "00" wins. cardInfo is reset first, so
+			// no card is opened if none matches now.
+			cardInfo = null;
 			for(int i=0;i<cardList.size();i++){
 				CardInfo cardInfoTemp = cardList.get(i);
 				if("06".equals(cardInfoTemp.getACCTOLTYPE())){
@@ -112,6 +113,7 @@ public class PaySetListActivity extends BaseActivity implements View.OnClickList
 			}
 			// Picks a card with type "00", or one with an empty type and account type "0". The
 			// last match in list order wins.
+			cardInfo = null;
 			for(int i=0;i<cardList.size();i++){
 				CardInfo cardInfoTemp = cardList.get(i);
 				if("00".equals(cardInfoTemp.getACCTOLTYPE())){
@@ -145,6 +147,7 @@ public class PaySetListActivity extends BaseActivity implements View.OnClickList
 				ToastUtil.showToast(this, getString(R.string.lable_net_error));
 				return;
 			}
+			cardInfo = null;
 			for(int i=0;i<cardList.size();i++){
 				CardInfo cardInfoTemp = cardList.get(i);
 				if("06".equals(cardInfoTemp.getACCTOLTYPE())){
