@@ -58,6 +58,7 @@ import com.seltarix.icm.nczyxy.util.ViewUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 扫码收钱
@@ -297,6 +298,11 @@ public class QRCollectMoneyActivity extends BaseActivity implements View.OnClick
                     qrcodeImg.setImageBitmap(bitmap);
                 }
 
+                @Override
+                public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    onResourceReady(BitmapFactory.decodeResource(getResources(), R.drawable.ico_default_usr_pic), null);
+                }
+
             });
 
 
@@ -310,6 +316,10 @@ public class QRCollectMoneyActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(transferPayBroadcastReceiver);
+        winHandler.removeCallbacksAndMessages(null);
+        if (successWindow != null) {
+            successWindow.dismiss();
+        }
     }
 
     @Override
@@ -351,6 +361,14 @@ public class QRCollectMoneyActivity extends BaseActivity implements View.OnClick
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
