@@ -225,11 +225,11 @@ public class QRPaymentActivity extends BaseActivity  implements View.OnClickList
 	}
 
 	private void makeBarAndQrCode(){
-		// Showing the image area also keeps the receive-pay link hidden; both are hidden while a
+		// Showing the image area also restores the receive-pay link; both are hidden while a
 		// code is being applied for.
 		if (code_img_layout.getVisibility() == View.GONE){
 			code_img_layout.setVisibility(View.VISIBLE);
-			receive_pay_text.setVisibility(View.GONE);
+			receive_pay_text.setVisibility(View.VISIBLE);
 		}
 		try {
 			int screenHeight = ViewUtils.getScreenHeight(mContext);
@@ -398,8 +398,9 @@ public class QRPaymentActivity extends BaseActivity  implements View.OnClickList
 		super.onDestroy();
 		// The receiver is registered in onCreate, so it is unregistered once here.
 		unregisterReceiver(exitBroadcastReceiver);
-		// The progress dialog is dismissed so it does not outlive its activity window.
+		// The progress dialog and full-screen window are dismissed so they do not outlive their activity window.
 		m_pDialog.dismiss();
+		fullImageWindow.dismiss();
 	}
 
 	@Override
