@@ -346,6 +346,7 @@ public class RechargeActivity extends NFCBaseActivity implements NfcDataConstant
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopTimer();
 		String cardMedia = cardInfo.getCARDMEDIA();// 如果是大卡、或手环
 		if (cardMedia.equals("大卡")) {
 			HBApplication.mIcmLib.disConnect();
@@ -484,6 +485,15 @@ public class RechargeActivity extends NFCBaseActivity implements NfcDataConstant
 						if ("AAAAAAA".equals(result.getRETCODE())) {
 							String resCode = result.getResCode();
 							if (!"0".equals(resCode)) {
+								if (m_pDialog != null && m_pDialog.isShowing()) {
+									m_pDialog.hide();
+								}
+								startActivity(OperationResultActivity.getIntent(
+										RechargeActivity.this, getResources()
+												.getString(R.string.lable_card_charge), false,
+										getResources().getString(
+												R.string.string_readcard_error8)));
+								finish();
 								return;
 							}
 							String transNo = result.getTransNo();
@@ -534,19 +544,24 @@ public class RechargeActivity extends NFCBaseActivity implements NfcDataConstant
 
 		@Override
 		public void onSuccess(List<BluetoothDevice> verifys) {
+			boolean found = false;
 			for (BluetoothDevice bluetoothDevice : verifys) {
-				address = bluetoothDevice.getAddress();
-				Log.e("wz", "address :" + address);
-				if (address.equals(takeAddress) || TextUtils.isEmpty(takeAddress)) {
+				String devAddress = bluetoothDevice.getAddress();
+				Log.e("wz", "address :" + devAddress);
+				if (devAddress.equals(takeAddress) || TextUtils.isEmpty(takeAddress)) {
+					address = devAddress;
 					Message msg = new Message();
 					msg.what = 11;
 					msg.obj = address;
 					offlineLoadProcHandler.sendMessage(msg);
-				} else {
-					offlineLoadProcHandler.sendEmptyMessage(88);
-					ToastUtil.showToast(mContext,R.string.bracelet_connect_failure, 0);
-					finish();
+					found = true;
+					break;
 				}
+			}
+			if (!found && !verifys.isEmpty()) {
+				offlineLoadProcHandler.sendEmptyMessage(88);
+				ToastUtil.showToast(mContext,R.string.bracelet_connect_failure, 0);
+				finish();
 			}
 		}
 
@@ -568,6 +583,7 @@ public class RechargeActivity extends NFCBaseActivity implements NfcDataConstant
 					public void run() {
 						Looper.prepare();
 						readCardInfo();
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 				}.start();
@@ -865,7 +881,7 @@ public class RechargeActivity extends NFCBaseActivity implements NfcDataConstant
 			msg.arg1 = -1;
 			offlineLoadProcHandler.sendMessage(msg);
 		} else {
-			cardBalance = (int) (blanceResult * 100); //卡余额单位为分。此处加*100
+			cardBalance = Math.round(blanceResult * 100); //卡余额单位为分。此处加*100
 			String blance = String.valueOf(cardBalance);
 			String trandate = SharedPreferencesUtil.getNowDateTime("yyyyMMddHHmmss");
 			ECLOADTradeReq ecLd = new ECLOADTradeReq();
