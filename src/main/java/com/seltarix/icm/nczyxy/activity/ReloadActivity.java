@@ -151,7 +151,7 @@ public class ReloadActivity extends NFCBaseActivity implements View.OnClickListe
                     Log.e("wz", "找到蓝牙设备");
                     for (BluetoothDevice bluetoothDevice : resultList) {
                         // address is a field that is overwritten for every device in the list,
-                        // matching or not. The timeout task and case 11 both read it.
+                        // matching or not. The timeout task reads it; case 11 uses msg.obj.
                         address = bluetoothDevice.getAddress();
                         Log.e("wz", "address :" + address);
                         // With no stored bracelet address, every scanned device is accepted.
@@ -217,12 +217,12 @@ public class ReloadActivity extends NFCBaseActivity implements View.OnClickListe
                         ctrlNoAdded = false;
                         errorCode = null;
                         // Card reading runs off the main thread. Looper.prepare gives this thread
-                        // a message queue, and Looper.loop keeps serving it after readCardInfo
-                        // returns.
+                        // a message queue, and the looper is quit once readCardInfo returns.
                         new Thread(){
                             public void run() {
                                 Looper.prepare();
                                 readCardInfo();
+                                Looper.myLooper().quit();
                                 Looper.loop();
                             }
                         }.start();
@@ -766,16 +766,18 @@ public class ReloadActivity extends NFCBaseActivity implements View.OnClickListe
                         finish();
                     }
                     break;
-                    // Connects with the address field, not msg.obj. Each scanned device may post
-                    // this message, so the connection goes to whatever address the scan loop wrote
-                    // last. The scan is stopped before connecting.
+                    // Connects with the address carried in msg.obj and stores it in the address
+                    // field. The scan is stopped before connecting.
                     case 11:
+                        final String connectAddress = (String) msg.obj;
+                        address = connectAddress;
                         new Thread(){
                             public void run() {
                                 Looper.prepare();
                                 BLEwatchOperatorImpl.getInstance(mContext).stopScanBLE();
                                 // The timeout is passed in seconds: 10 * 1000 / 1000 = 10.
-                                BLEwatchOperatorImpl.getInstance(mContext).connect(mContext, 262144, SCANNING_TIME_OUT / 1000, address, new connectCallback());
+                                BLEwatchOperatorImpl.getInstance(mContext).connect(mContext, 262144, SCANNING_TIME_OUT / 1000, connectAddress, new connectCallback());
+                                Looper.myLooper().quit();
                                 Looper.loop();
                             }
                         }.start();
@@ -1008,6 +1010,7 @@ public class ReloadActivity extends NFCBaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopTimer();
         if (m_pDialog != null) {
             m_pDialog.dismiss();
         }
@@ -1442,6 +1445,7 @@ public class ReloadActivity extends NFCBaseActivity implements View.OnClickListe
             // Remembers which bracelet address belongs to this organisation and card. The next
             // bracelet scan then waits for that address only.
             SharedPreferencesUtil.storageSP(SharedPreferencesUtil.ORGANDCARDNAME, HBApplication.getOrgId() + cardSerialNoFromDevice, address);
+            cardCurCtrlNo = null;
             if (isQC) {
                 try {
                     cardCurCtrlNo = readCard.getCQControlNumber(AID);
