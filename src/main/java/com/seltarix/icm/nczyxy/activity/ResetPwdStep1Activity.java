@@ -172,7 +172,7 @@ public class ResetPwdStep1Activity extends BaseActivity implements View.OnClickL
     private void checkVerificationResult(CardVerRsp rsp) {
     	String code = rsp.getRETCODE();
     	
-    	if(code.equals("AAAAAAA")){
+    	if("AAAAAAA".equals(code)){
     		if(rsp.getWEBSTATUS().equals("0")){
                 //验证成功，进入下一步
                 Intent intent = new Intent(this, ResetPwdStep2Activity.class);
