@@ -107,8 +107,8 @@ public class ResetPwdStep3Activity extends BaseActivity implements View.OnClickL
 			String newPwd = m_etRegPwd.getText().toString().trim();
 			String confirmPwd = m_etRegConfirmPwd.getText().toString().trim();
 			if (TextUtils.isEmpty(newPwd)) {
-				// 提示手机号码为空
-				ToastUtil.showToast(this, R.string.error_empty_mobile, Toast.LENGTH_SHORT);
+				// 提示密码为空
+				ToastUtil.showToast(this, R.string.error_empty_pwd, Toast.LENGTH_SHORT);
 				m_etRegPwd.requestFocus();
 				return;
 			}
