@@ -201,7 +201,7 @@ public class ScanPayPersonActivity extends BaseActivity implements View.OnClickL
     private void PayConfirm() {
         if (edit_money.getVisibility() == View.VISIBLE) {
             InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(ScanPayPersonActivity.this.getCurrentFocus().getWindowToken(),
+            imm.hideSoftInputFromWindow(ScanPayPersonActivity.this.getWindow().getDecorView().getWindowToken(),
                     InputMethodManager.HIDE_NOT_ALWAYS);
         }
 
