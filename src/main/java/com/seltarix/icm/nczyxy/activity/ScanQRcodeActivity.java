@@ -205,13 +205,13 @@ public class ScanQRcodeActivity extends BaseScanQRActivity {
                     String hdSerial = qrContent.split("-")[0];
                     String termNo = qrContent.split("-")[1];
                     money = qrContent.split("-")[5];
-                    // Keeps only the characters that each pass isRealNumber on their own, so stray
-                    // text around the amount is dropped.
+                    // Keeps only the decimal point and the characters that each pass isRealNumber
+                    // on their own, so stray text around the amount is dropped.
                     if (!NumberValidationUtils.isRealNumber(money)) {
                         StringBuffer moneyStr = new StringBuffer();
                         for (int i = 0; i < money.length(); i++) {
                             char moneyEnt = money.charAt(i);
-                            if (NumberValidationUtils.isRealNumber(String.valueOf(moneyEnt))) {
+                            if (NumberValidationUtils.isRealNumber(String.valueOf(moneyEnt)) || moneyEnt == '.') {
                                 moneyStr.append(String.valueOf(moneyEnt));
                             }
                         }
@@ -229,10 +229,12 @@ public class ScanQRcodeActivity extends BaseScanQRActivity {
                         public void onSuccess(int statusCode, Header[] headers,
                                               String responseString, ZxAccountInfoResq resq) {
                             m_pDialog.hide();
-                            // A null parsed reply ends the flow without a message, and the
-                            // progress dialog is already hidden.
+                            // A null parsed reply shows an error, and the progress dialog is
+                            // already hidden.
                             if (resq != null) {
                                 toMercQRData(resq);
+                            } else {
+                                showErrorInfo(getString(R.string.lable_getdata_fail));
                             }
                         }
 
@@ -347,7 +349,11 @@ public class ScanQRcodeActivity extends BaseScanQRActivity {
      * generic one when no message is mapped.
      */
     private void checkMercResult(MercInfoRsp mercInfo, MercQRData merchant) {
-        String rspCode = mercInfo.getRETCODE();
+        String rspCode = mercInfo == null ? null : mercInfo.getRETCODE();
+        if (rspCode == null) {
+            showErrorInfo(getString(R.string.lable_getdata_fail1));
+            return;
+        }
 
         if (rspCode.equals("AAAAAAA")) {
             merchant.setMercName(mercInfo.getMERCHANTNAME());
@@ -453,8 +459,11 @@ public class ScanQRcodeActivity extends BaseScanQRActivity {
         PersonQRData person = new PersonQRData();
         person.setRawData(rawData);
         // The -1 limit keeps trailing empty fields, so "00|acc|5|name|" still yields five fields
-        // with an empty mark. Fewer than five fields throw.
+        // with an empty mark. Fewer than five fields return null.
         String[] splt = qrData.split("\\|", -1);
+        if (splt.length < 5) {
+            return null;
+        }
         person.setFlag(splt[0]);
         person.setAccCode(splt[1]);
         person.setAccName(splt[3]);
