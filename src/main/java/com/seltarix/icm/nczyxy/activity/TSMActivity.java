@@ -216,6 +216,7 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopTimer();
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
@@ -273,6 +274,7 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant {
                     // Arms a 10 s timeout. If connectCallback has not fired by then, scanning
                     // stops, the dialog closes and the activity finishes. This shares the timer
                     // fields with the scan timeout set up in onCreate.
+                    stopTimer();
                     timer = new Timer();
                     timerTask = new TimerTask() {
                         @Override
@@ -317,15 +319,17 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant {
         @Override
         public void onSuccess(List<BluetoothDevice> list) {
             for (BluetoothDevice bluetoothDevice : list) {
-                address = bluetoothDevice.getAddress();
-                Log.e("wz", "address :" + address);
-                // Every scanned device whose address matches takeAddress posts message 11. When
-                // takeAddress is empty, every scanned device matches. address ends up holding the
-                // last device in the list.
-                if (address.equals(takeAddress) || TextUtils.isEmpty(takeAddress)) {
+                String deviceAddress = bluetoothDevice.getAddress();
+                Log.e("wz", "address :" + deviceAddress);
+                // The first scanned device whose address matches takeAddress is kept in address
+                // and posts message 11. When takeAddress is empty, the first scanned device
+                // matches.
+                if (deviceAddress.equals(takeAddress) || TextUtils.isEmpty(takeAddress)) {
+                    address = deviceAddress;
                     Message message = new Message();
                     message.what = 11;
                     mHandler.sendMessage(message);
+                    break;
                 }
             }
         }
@@ -623,6 +627,7 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant {
                         try {
                             appManagementResp = readCard.getAppManagementResp(apdu);
                         } catch (Exception e) {
+                            appManagementResp = null;
                             e.printStackTrace();
                         }
                         appManagementRespList.add(appManagementResp);
@@ -680,11 +685,11 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant {
                     } else if (intExtra == 2) {
                         // These reject codes get specific close-failure messages. Any other code
                         // gets the generic one.
-                        if (rjctCd.equals("B0133")) {
+                        if ("B0133".equals(rjctCd)) {
                             startActivity(OperationResultActivity.getIntent(TSMActivity.this, "销卡", false, "销卡失败，销卡后联机账户余额将大于机构最大余额"));
-                        } else if (rjctCd.equals("B0132")) {
+                        } else if ("B0132".equals(rjctCd)) {
                             startActivity(OperationResultActivity.getIntent(TSMActivity.this, "销卡", false, "销卡失败，支付宝订单未完成，请在24小时后重试"));
-                        } else if (rjctCd.equals("B0131") || rjctCd.equals("B0130") || rjctCd.equals("B0129") || rjctCd.equals("B0128")) {
+                        } else if ("B0131".equals(rjctCd) || "B0130".equals(rjctCd) || "B0129".equals(rjctCd) || "B0128".equals(rjctCd)) {
                             startActivity(OperationResultActivity.getIntent(TSMActivity.this, "销卡", false, "销卡失败, 卡户状态异常"));
                         } else {
                             startActivity(OperationResultActivity.getIntent(TSMActivity.this, "销卡", false, "销卡失败"));
@@ -757,7 +762,7 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant {
                 String rjctCdWrite = busRspn.getRjctCd();
                 LogUtil.e("kf", "写卡结果通知业务处理码rjctCdWrite :" + rjctCdWrite);
                 LogUtil.e("kf", "写卡结果通知业务处理信息rjctInfWrite :" + busRspn.getRjctInf());
-                if (rjctCdWrite.equals("B0000")) {
+                if ("B0000".equals(rjctCdWrite)) {
                     finishFlag = responseResult.getFinishFlag();
                     LogUtil.e("kf", "结束标识finishFlag :" + finishFlag);
                     // A non-zero finishFlag means the server has sent another batch. Each batch
@@ -784,6 +789,7 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant {
                             try {
                                 getWriteCardResultApdu = readCard.sendWriteCardResultApdu(apdu);
                             } catch (Exception e) {
+                                getWriteCardResultApdu = null;
                                 e.printStackTrace();
                             }
                             LogUtil.e("kf", "手环返回指令getWriteCardResultApdu :" + getWriteCardResultApdu);
@@ -835,7 +841,7 @@ public class TSMActivity extends BaseActivity implements NfcDataConstant {
                     }
                 } else {
                     if (intExtra == 1) {
-                        if (rjctCdWrite.equals("OC10065")) {
+                        if ("OC10065".equals(rjctCdWrite)) {
                             startActivity(OperationResultActivity.getIntent(TSMActivity.this, "开卡", false, "开卡失败,卡片序列号被占用"));
                         } else {
                             startActivity(OperationResultActivity.getIntent(TSMActivity.this, "开卡", false, "开卡失败"));
