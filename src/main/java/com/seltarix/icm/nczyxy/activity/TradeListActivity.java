@@ -185,6 +185,7 @@ public class TradeListActivity extends BaseActivity implements
 	
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -234,10 +235,8 @@ public class TradeListActivity extends BaseActivity implements
 			mHandler.postDelayed(new Thread(){
 				@Override
 				public void run() {
-					getTradeList(tradeReq);
-					// This runs right after the request is handed off, not when the reply arrives.
-					// So isLoading clears and pageNo moves on before the new rows are shown.
-					loadingFinished();
+					// loadingFinished runs when the reply arrives, in getNextTradeList.
+					getNextTradeList(tradeReq);
 				}
 			}, 1000);
 		}
@@ -624,6 +623,7 @@ public class TradeListActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					String responseString, TradeQueryRsp bean) {
+				loadingFinished();
 				checkVerifyResult(bean);
 			}
 
@@ -632,6 +632,8 @@ public class TradeListActivity extends BaseActivity implements
 					Throwable throwable, String responseString,
 					TradeQueryRsp bean) {
 				super.onFailure(statusCode, headers, throwable, responseString, bean);
+				pageNo -= 1;
+				loadingFinished();
 			}
 
 		});
