@@ -41,6 +41,7 @@ import com.seltarix.icm.nczyxy.util.ViewUtils;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -168,6 +169,14 @@ public class UnipayQRcodeActivity extends BaseActivity implements View.OnClickLi
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -542,10 +551,11 @@ public class UnipayQRcodeActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Dismisses the loading dialog so it does not outlive the activity.
+        // Dismisses the loading dialog and the full-screen window so they do not outlive the activity.
         if (m_pDialog != null) {
             m_pDialog.dismiss();
 
         }
+        fullImageWindow.dismiss();
     }
 }
