@@ -34,6 +34,7 @@ import cz.msebera.android.httpclient.Header;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -146,12 +147,14 @@ public class UserPhotoActivity extends BaseActivity implements View.OnClickListe
                     options.inJustDecodeBounds = true;
 
                     // 获取这个图片的宽和高
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageFilePath), null, options);
+                    InputStream in = getContentResolver().openInputStream(imageFilePath);
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
+                    in.close();
                     int widthRatio = (int) Math.ceil(options.outWidth / (float) dw);
                     int heightRatio = (int) Math.ceil(options.outHeight / (float) dh);
 
                     // 如果超过指定大小的话就缩小它
-                    if (widthRatio > 1 && heightRatio > 1) {
+                    if (widthRatio > 1 || heightRatio > 1) {
                         if (widthRatio > heightRatio) {
                             options.inSampleSize = widthRatio;
                         } else {
@@ -161,7 +164,9 @@ public class UserPhotoActivity extends BaseActivity implements View.OnClickListe
 
                     // 下面开始真正读取
                     options.inJustDecodeBounds = false;
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageFilePath), null, options);
+                    in = getContentResolver().openInputStream(imageFilePath);
+                    bitmap = BitmapFactory.decodeStream(in, null, options);
+                    in.close();
 
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
