@@ -190,6 +190,9 @@ public class UtilitiesListQueryActivity extends BaseActivity implements
 									}
 								}
 							} else {
+								if (!flagPaid && paidCurrentPage > 1) {
+									paidCurrentPage = paidCurrentPage - 1;
+								}
 								ToastUtil.showToast(
 										UtilitiesListQueryActivity.this,
 										utilitiesRecordRsp.getRETMSG());
@@ -221,6 +224,9 @@ public class UtilitiesListQueryActivity extends BaseActivity implements
 							UtilitiesRecordRep utilitiesRecordRspStatusFaile) {
 						super.onFailure(statusCode, headers, exception,
 								responseString, utilitiesRecordRspStatusFaile);
+						if (!flagPaid && paidCurrentPage > 1) {
+							paidCurrentPage = paidCurrentPage - 1;
+						}
 						// The message depends on connectivity. With a network it shows
 						// string_server_error, and without one it shows error_server_error.
 						if (InternetUtil.isNetWorking(UtilitiesListQueryActivity.this)) {
@@ -254,6 +260,9 @@ public class UtilitiesListQueryActivity extends BaseActivity implements
 				@Override
 				public void run() {
 					flagPaid = false;
+					paidCurrentPage = 1;
+					dataUtlityList.clear();
+					paidAdapter.notifyDataSetChanged();
 					getPaidRecord();
 					onLoadCar();
 				}
