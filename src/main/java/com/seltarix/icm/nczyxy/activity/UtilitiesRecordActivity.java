@@ -228,6 +228,7 @@ public class UtilitiesRecordActivity extends BaseActivity implements
 							// from an earlier visit to this tab are not shown twice.
 							paidCurrentPage = 1;
 							dataUtlityList.clear();
+							paidAdapter.notifyDataSetChanged();
 							llUtility.setVisibility(View.GONE);
 							rl_paid.setVisibility(View.VISIBLE);
 							getPaidRecord();
@@ -762,6 +763,9 @@ public class UtilitiesRecordActivity extends BaseActivity implements
 											}
 										}
 									} else {
+										if (!flagPaid && paidCurrentPage > 1) {
+											paidCurrentPage = paidCurrentPage - 1;
+										}
 										ToastUtil.showToast(
 												UtilitiesRecordActivity.this,
 												messageBean.getRETMSG());
@@ -796,6 +800,9 @@ public class UtilitiesRecordActivity extends BaseActivity implements
 									UtilitiesRecordRep messageBean) {
 								super.onFailure(statusCode, headers, error,
 										responseString, messageBean);
+								if (!flagPaid && paidCurrentPage > 1) {
+									paidCurrentPage = paidCurrentPage - 1;
+								}
 								if (InternetUtil
 										.isNetWorking(UtilitiesRecordActivity.this)) {
 									ToastUtil
@@ -828,8 +835,11 @@ public class UtilitiesRecordActivity extends BaseActivity implements
 
 				@Override
 				public void run() {
-					// Refresh re-requests paidCurrentPage as it stands and appends the returned
-					// rows to dataUtlityList.
+					// Refresh goes back to page 1 and refills dataUtlityList with the returned
+					// rows.
+					paidCurrentPage = 1;
+					dataUtlityList.clear();
+					paidAdapter.notifyDataSetChanged();
 					flagPaid = false;
 					getPaidRecord();
 					// onLoadCar runs right after the request is sent, not when the reply arrives.
@@ -997,7 +1007,9 @@ public class UtilitiesRecordActivity extends BaseActivity implements
 						ArrayList<AreaInfoRep> list = null;
 						// The reply carries a different list for each level, and the type passed
 						// in picks which one is read.
-						if ("compus".equals(type)) {
+						if (messageBean == null) {
+							list = null;
+						} else if ("compus".equals(type)) {
 							list = messageBean.getAREALIST();
 						} else if ("building".equals(type)) {
 							list = messageBean.getBUILDLIST();
