@@ -118,6 +118,7 @@ public class WalletTradeListActivity extends BaseActivity implements TradeListHe
 
 	@Override
 	public void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 
@@ -127,7 +128,7 @@ public class WalletTradeListActivity extends BaseActivity implements TradeListHe
 	}
 
 	/**
-	 * This runs right after the request is posted, not after its response. It also advances
+	 * This runs once the load-more response or failure arrives. It also advances
 	 * pageNo. For example, init asks for page 1 and moves to 2, and the first load-more asks for
 	 * page 2 and moves to 3.
 	 */
@@ -164,14 +165,17 @@ public class WalletTradeListActivity extends BaseActivity implements TradeListHe
 			mHandler.postDelayed(new Thread() {
 				@Override
 				public void run() {
-					getTradeList(tradeReq);
-					loadingFinished();
+					getTradeList(tradeReq, true);
 				}
 			}, 1000);
 		}
 	}
 
 	public void getTradeList(TradeInfoReq tradeReq) {
+		getTradeList(tradeReq, false);
+	}
+
+	private void getTradeList(TradeInfoReq tradeReq, final boolean loadingMore) {
 		String postContent = new Gson().toJson(tradeReq);
 
 		AsyncHttpHelper.getInstance().post(this,
@@ -179,6 +183,9 @@ public class WalletTradeListActivity extends BaseActivity implements TradeListHe
 				postContent, new HttpCallBack<TradeQueryRsp>() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String responseString, TradeQueryRsp rsp) {
+						if (loadingMore) {
+							loadingFinished();
+						}
 						checkVerifyResult(rsp);
 						adapter.notifyDataSetChanged();
 					}
@@ -187,6 +194,10 @@ public class WalletTradeListActivity extends BaseActivity implements TradeListHe
 					public void onFailure(int statusCode, Header[] headers, Throwable exception, String responseString,
 							TradeQueryRsp rsp) {
 						super.onFailure(statusCode, headers, exception, responseString, rsp);
+						if (loadingMore) {
+							pageNo--;
+							loadingFinished();
+						}
 					}
 				});
 	}
