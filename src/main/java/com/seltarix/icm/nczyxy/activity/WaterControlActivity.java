@@ -145,6 +145,7 @@ public class WaterControlActivity extends BaseActivity implements View.OnClickLi
 
 		dialog = new MyDialog(context, 0, 0, view, R.style.dialogNew);
 		dialog.setCanceledOnTouchOutside(false);
+		dialog.setCancelable(false);
 		btn_confirm.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -307,6 +308,9 @@ public class WaterControlActivity extends BaseActivity implements View.OnClickLi
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(wPOSPayBroadcastReceiver);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	private WPOSPayBroadcastReceiver wPOSPayBroadcastReceiver;
