@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebSettings;
@@ -25,6 +26,7 @@ public class WebviewActivity extends BaseActivity implements BaseWebView.WebView
 	public static ICMProgressDialog	m_pDialog ;
 	static PasswordPayPopupWindow passWindow;
 	static MallSelectPayTypeWindow passWindowPayType;
+	private ICMProgressDialog mOwnDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +37,7 @@ public class WebviewActivity extends BaseActivity implements BaseWebView.WebView
 		this.mWebview = mWebview;
 		mWebview.init(this).setWebViewClientListener(this).setMessageHandler(mWebViewMessageHandler = new WebViewMessageHandler(mWebview,this));
 		this.mWebview = mWebview;
-		m_pDialog = new ICMProgressDialog(this);
+		m_pDialog = mOwnDialog = new ICMProgressDialog(this);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		KeyBoardListener.getInstance(this).init();
 		KeyBoardListener.getInstance(this).init();
@@ -69,6 +71,19 @@ public class WebviewActivity extends BaseActivity implements BaseWebView.WebView
 
 	@Override
     protected void onDestroy() {
+		if (mOwnDialog != null) {
+			mOwnDialog.dismiss();
+			if (m_pDialog == mOwnDialog) {
+				m_pDialog = null;
+			}
+			mOwnDialog = null;
+		}
+		if (mWebview != null) {
+			if (mWebview.getParent() instanceof ViewGroup) {
+				((ViewGroup) mWebview.getParent()).removeView(mWebview);
+			}
+			mWebview.destroy();
+		}
 		super.onDestroy();
 	}
 	@Override
