@@ -207,10 +207,12 @@ public class WirstChooseActivity extends BaseActivity implements
 		}
 
 		// Snapshot of the shared list into the array handed to the adapter.
-		device = new BluetoothDevice[BleDevList.size()];
-		for (int j = 0; j < BleDevList.size(); j++) {
+		synchronized (BleDevList) {
+			device = new BluetoothDevice[BleDevList.size()];
+			for (int j = 0; j < BleDevList.size(); j++) {
 
-			device[j] = BleDevList.get(j);
+				device[j] = BleDevList.get(j);
+			}
 		}
 		return device;
 	}
@@ -246,6 +248,7 @@ public class WirstChooseActivity extends BaseActivity implements
 			}
 			LogUtil.d("BleScan", "devicelist size="+BleDevList.size());
 			boolean bExist = false;
+			synchronized (BleDevList) {
 			for (int i = 0; i < BleDevList.size(); i++) {
 				// Addresses have a fixed length, so this containment test only matches identical
 				// addresses.
@@ -257,6 +260,7 @@ public class WirstChooseActivity extends BaseActivity implements
 
 			if (!bExist) {
 				BleDevList.add(device);
+			}
 			}
 		}
 	};
@@ -432,6 +436,7 @@ public class WirstChooseActivity extends BaseActivity implements
 
 									} catch (Exception e) {
 										e.printStackTrace();
+										mhandle.sendEmptyMessage(DEV_MANAGER_MSG_FAILED);
 									}
 								}
 							}.start();
@@ -531,12 +536,18 @@ public class WirstChooseActivity extends BaseActivity implements
 
 		registerReceiver(stateChangeReceiver, stateChangeFilter1);
 		registerReceiver(stateChangeReceiver, stateChangeFilter2);
+		receiverRegistered = true;
 
 	}
 
+	private boolean receiverRegistered = false;
+
 	private void unregisterBoradcastReceiver() {
 
-		unregisterReceiver(stateChangeReceiver);
+		if (receiverRegistered) {
+			unregisterReceiver(stateChangeReceiver);
+			receiverRegistered = false;
+		}
 
 	}
 
@@ -596,9 +607,9 @@ public class WirstChooseActivity extends BaseActivity implements
 					+ status);
 
 			if (status == 0) {
-				mhandle.sendEmptyMessage(DEV_MANAGER_MSG_SUCESSS);
-
 				iState = STATE_CONNECTED;
+
+				mhandle.sendEmptyMessage(DEV_MANAGER_MSG_SUCESSS);
 			} else { // 连接失败
 				iState = STATE_DISCONNECTED;
 				mhandle.sendEmptyMessage(DEV_MANAGER_MSG_FAILED);
@@ -616,6 +627,10 @@ public class WirstChooseActivity extends BaseActivity implements
 		// The handler only hides m_pDialog, so it is dismissed here.
 		if(m_pDialog != null){
 			m_pDialog.dismiss();
+		}
+		unregisterBoradcastReceiver();
+		if (mythread != null) {
+			mythread.quit();
 		}
 	}
 }
