@@ -119,6 +119,8 @@ public class DeviceChooseAdapter extends BaseAdapter{
         }
         if(currentSelect != -1 && position == currentSelect)
         	connectingDevStatusImage.setVisibility(View.VISIBLE);//状态图片
+        else
+        	connectingDevStatusImage.setVisibility(View.GONE);
         
         return convertView;    
     }  
