@@ -80,10 +80,10 @@ public class DialogListAdapter extends BaseAdapter{
 	}
 	
 	/**
-	 * A blank icon returns early, so a recycled row keeps its previous icon background.
+	 * A blank icon clears the icon background and returns early.
 	 */
 	private void setIcon(String icon,ImageView img){
-		if(StringUtil.isBlank(icon))return ;
+		if(StringUtil.isBlank(icon)){ img.setBackground(null); return ; }
 		byte[] icox = HexBinary.decode(icon);
 		// decodeByteArray returns null for bytes it cannot decode, and that null is passed on to
 		// getCircleBitmap.
