@@ -109,12 +109,11 @@ public class FeedBackAlbumAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// A null imageList selects the placeholder path, and folder name and count are then left
-		// unset. An empty list throws at get(0).
+		// A null imageList selects the placeholder path. An empty list throws at get(0).
+		holder.folderName.setText(FeedBackAllPActivity.contentList.get(position).bucketName);
+		holder.fileNum.setText(FeedBackAllPActivity.contentList.get(position).count + "");
 		if (FeedBackAllPActivity.contentList.get(position).imageList != null) {
 			path = FeedBackAllPActivity.contentList.get(position).imageList.get(0).imagePath;
-			holder.folderName.setText(FeedBackAllPActivity.contentList.get(position).bucketName);
-			holder.fileNum.setText(FeedBackAllPActivity.contentList.get(position).count + "");
 		} else {
 			path = "android_hybrid_camera_default";
 		}
@@ -125,6 +124,7 @@ public class FeedBackAlbumAdapter extends BaseAdapter {
 		 * 
 		 * */
 		if (path.contains("android_hybrid_camera_default")) {
+			holder.imageView.setTag(null);
 			holder.imageView.setImageResource(R.drawable.plugin_camera_no_pictures);
 		} else {
 			ImageItem item = FeedBackAllPActivity.contentList.get(position).imageList.get(0);
