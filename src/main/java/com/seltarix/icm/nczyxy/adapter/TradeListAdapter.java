@@ -18,7 +18,7 @@ import java.util.HashMap;
 
 /**
  * Rows come from maps keyed week, date, time, icon, amount and remark; headers group rows by
- * position.
+ * month.
  */
 public class TradeListAdapter extends BaseAdapter implements TradeListHeadersAdapter {
 
@@ -118,13 +118,13 @@ public class TradeListAdapter extends BaseAdapter implements TradeListHeadersAda
 	}
 
 	/**
-	 * Positions 0-9 give 4660 and 10-19 give 4661. The id ignores the date that the header text
-	 * comes from.
+	 * The id comes from the two-digit month at the start of the item's date, the same text the
+	 * header shows.
 	 */
 	@Override
 	public long getHeaderId(int position) {
-		// every ten items share one header id
-		return 4660 + position / 10;
+		// items of the same month share one header id
+		return list.get(position).get("date").substring(0, 2).hashCode();
 	}
 	
 }
