@@ -28,6 +28,8 @@ public class TradeListHeadersListView extends ListView {
 
 	private OnHeaderClickListener headerClickListener;
 	private OnLoadingMoreLinstener loadingMoreListener;
+	private TradeListHeadersAdapter observedAdapter;
+	private DataSetObserver adapterObserver;
 
 	public TradeListHeadersListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -55,14 +57,22 @@ public class TradeListHeadersListView extends ListView {
 	}
 
 	public void setAdapter(final TradeListHeadersAdapter adapter) {
+		if (observedAdapter != null) {
+			observedAdapter.unregisterDataSetObserver(adapterObserver);
+			observedAdapter = null;
+			adapterObserver = null;
+		}
 		super.setAdapter(adapter == null ? null : new BaseAdapter() {
 			{
-				adapter.registerDataSetObserver(new DataSetObserver() {
+				DataSetObserver observer = new DataSetObserver() {
 					@Override
 					public void onChanged() {
 						notifyDataSetChanged();
 					}
-				});
+				};
+				adapter.registerDataSetObserver(observer);
+				observedAdapter = adapter;
+				adapterObserver = observer;
 			}
 
 			@Override
