@@ -45,6 +45,14 @@ public class DragSortListView extends ListView {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
+		if (!dragging && ev.getAction() == MotionEvent.ACTION_MOVE && dragFrom != INVALID_POSITION
+				&& Math.abs(ev.getY() - downY) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+			dragging = true;
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
+		}
 		if (!dragging) {
 			return super.onTouchEvent(ev);
 		}
