@@ -104,7 +104,7 @@ public class AVDFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (isAdded() && getActivity() != null) {
+        if (isAdded() && getActivity() != null && reslist.size() > 0) {
             SharedPreferencesUtil.setTabListAVD(getActivity(), reslist, "page_main_avds");
         }
     }
@@ -126,6 +126,9 @@ public class AVDFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String content, AVDListInfoRsp res) {
 
+                if (!isAdded() || getActivity() == null) {
+                    return;
+                }
                 String rsCode = res.getRsCode();
                 // Only this rsCode counts as success. Any other code shows the raw response text
                 // as a toast.
@@ -154,7 +157,11 @@ public class AVDFragment extends Fragment {
                 // The callback can arrive after the fragment is detached, when getActivity()
                 // returns null.
                 if (isAdded() && getActivity() != null) {
-                    reslist.addAll(SharedPreferencesUtil.getTabListAVD(getActivity(), "page_main_avds"));
+                    // Nothing is cached until a non-empty list has been stored.
+                    List<AVDListInfo> cached = SharedPreferencesUtil.getTabListAVD(getActivity(), "page_main_avds");
+                    if (cached != null) {
+                        reslist.addAll(cached);
+                    }
                 }
 
                 if (reslist != null && reslist.size() > 0) {
@@ -265,6 +272,8 @@ public class AVDFragment extends Fragment {
             group.addView(imageViews[i]);
         }
 
+        currPage = 0;
+        oldPage = 0;
         adapter = new MyPagerAdapter();
         viewPager.setAdapter(adapter);
 
@@ -363,10 +372,10 @@ public class AVDFragment extends Fragment {
                 noticeTime = 5;
                 // Re-posted before turning the page so the loop keeps running.
                 refreshHandler.postDelayed(this, 1000);
-                if (reslist.size() > 0) {
+                if (imageSource.size() > 0) {
                     // Wraps to the first page after the last. With 3 entries, the pages go 0, 1,
                     // 2, 0.
-                    if (currPage < reslist.size() - 1) {
+                    if (currPage < imageSource.size() - 1) {
                         int j = currPage + 1;
                         viewPager.setCurrentItem(j);
                         currPage = j;
