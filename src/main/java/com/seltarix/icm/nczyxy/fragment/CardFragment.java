@@ -154,9 +154,9 @@ public class CardFragment extends Fragment {
                     if (cardBalance.equals("")) {
                         cardBalance = "0";
                     }
-                    // Converts cents to yuan with two decimals. Float.valueOf throws
+                    // Converts cents to yuan with two decimals. Double.valueOf throws
                     // NumberFormatException if the cached balance is not numeric.
-                    cardBalance = new DecimalFormat("0.00").format(Float.valueOf(cardBalance) / 100);
+                    cardBalance = new DecimalFormat("0.00").format(Double.valueOf(cardBalance) / 100);
                     setBalance(cardBalance);
                 }
                 if (!TextUtils.isEmpty(cardNO)) {
@@ -185,6 +185,9 @@ public class CardFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, java.lang.String result, CardListInfoRsp data) {
                 m_pDialog.hide();
+                if (!CardFragment.this.isAdded()) {
+                    return;
+                }
                 String retcode = data.getRETCODE();
                 CardInfo cardInfo = new CardInfo();
                 // "AAAAAAA" is the success code. Any other code shows a toast and leaves the
@@ -211,7 +214,7 @@ public class CardFragment extends Fragment {
                             }
                             // E.g. CARDBALANCE "5" shows "0.05", and an empty balance shows
                             // "0.00".
-                            allMoney = new DecimalFormat("0.00").format(Float.valueOf(allMoney) / 100);
+                            allMoney = new DecimalFormat("0.00").format(Double.valueOf(allMoney) / 100);
                             setBalance(allMoney);
                             String cardNo = info.getCARDNO().equals("") ? "" : getResources().getString(R.string.string_card_no) + "  " + info.getCARDNO();
                             cardNO.setText(cardNo);
