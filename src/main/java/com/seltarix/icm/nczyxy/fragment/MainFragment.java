@@ -139,7 +139,7 @@ public class MainFragment extends Fragment {
 		ll_top = (LinearLayout) view.findViewById(R.id.ll_top);
 
 		Glide.with(getActivity()).load(R.drawable.image_default).into(image_default);
-		// The static reference always points at the fragment whose view was created last.
+		// The static reference points at the fragment whose view was created last, until it is destroyed.
 		instance = this;
 		getNoteList();
 		return view;
@@ -150,9 +150,9 @@ public class MainFragment extends Fragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if(isAdded() && getActivity()!=null){
-			// The data list is still empty at this point, so this overwrites the cached notices
-			// with an empty list before onCreateView reads them back.
+		if(isAdded() && getActivity()!=null && !data.isEmpty()){
+			// The cache is written only when the data list holds notices, so cached notices are
+			// not overwritten with an empty list before onCreateView reads them back.
 			SharedPreferencesUtil.setTabListNotices(getActivity(),data,"page_main_notices");
 		}
 		dialog = new ICMProgressDialog(getActivity(),getString(R.string.lable_hold));
@@ -161,6 +161,14 @@ public class MainFragment extends Fragment {
 	@Override
 	public void onActivityCreated(@Nullable Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 
@@ -189,6 +197,9 @@ public class MainFragment extends Fragment {
 
 
 	private void init(final UserInfo userInfo) {
+		if (!isAdded() || getActivity() == null) {
+			return;
+		}
 		// init runs on every resume and after each token check. It re-binds the listeners and
 		// builds a new adapter each time.
 		initListener();
@@ -341,6 +352,7 @@ public class MainFragment extends Fragment {
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, SdkRsp sdkRsp) {
 				Log.i("TAG",sdkRsp.getSdkParaStr()+ " rawJsonResponse");
 				if(rawJsonResponse == null){
+					dialog.hide();
 					ToastUtil.showToast(getActivity(),getString(R.string.lable_info1),Toast.LENGTH_SHORT);
 					return;
 				}
@@ -398,7 +410,9 @@ public class MainFragment extends Fragment {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, NoteListQryResp response) {
-
+						if (getActivity() == null) {
+							return;
+						}
 						if (response.getRETCODE().equals("AAAAAAA")) {
 							// The cache is cleared before the new list is checked, so an empty
 							// RESLIST leaves both the cache and the notice area empty.
@@ -535,16 +549,20 @@ public class MainFragment extends Fragment {
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, CardListInfoRsp response) {
+						if (getActivity() == null) {
+							return;
+						}
 						String retcode = response.getRETCODE();
 							if (retcode.equals("AAAAAAA")) {
 								// The response list replaces cardList entirely rather than being
 								// appended to it.
 								cardList = response.getRESLIST();
+								cardInfo = null;
 								for (int i = 0; i < cardList.size(); i++) {
 									CardInfo card = cardList.get(i);
-									// The last card whose ACCTTYPE is "1" wins. cardInfo is never
-									// reset, so a match from an earlier call persists. With no
-									// match ever found, the click opens nothing.
+									// The last card whose ACCTTYPE is "1" wins. cardInfo is reset
+									// on each reply, so a match from an earlier call does not
+									// persist. With no match found, the click opens nothing.
 									if ("1".equals(card.getACCTTYPE())) {
 										cardInfo = card;
 									}
