@@ -140,6 +140,7 @@ public class QRPaymentManager implements QRPaymentService {
             PushMessage message = gson.fromJson(pushStr, PushMessage.class);
             final String rnsMSgID = message.getRnsMsg().getRNS_Msg();   //获取推送ID
             UserInfo userInfo = (UserInfo) SharedPreferencesUtil.getCLS1("login", "UserInfo");     //用户信息
+            if(userInfo == null) return;
             // The id is recorded before the detail request is sent. If the same push arrives again
             // it is dropped, even when the first detail request failed.
             if(!checkMsgId(mContext,rnsMSgID)){
@@ -517,7 +518,7 @@ public class QRPaymentManager implements QRPaymentService {
                     JSONObject jsonObject = new JSONObject(rsp);
                     // The returned values are discarded. Reading them still throws JSONException
                     // when codeList, rspnInfo or info is missing. In that case neither branch runs
-                    // and callBack is never called.
+                    // and callBack reports failure.
                     jsonObject.getJSONArray("codeList");
                     JSONObject rspnInfo = jsonObject.getJSONObject("rspnInfo");
                     String code=rspnInfo.getString("code");
@@ -532,6 +533,7 @@ public class QRPaymentManager implements QRPaymentService {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    callBack.onCompleted(false, result);
                 }
             }
 
