@@ -83,10 +83,10 @@ public class UnipayUserPayCodeDbBase {
 	}
 
 	/**
-	 * The single-row update calls save, while the list version calls saveOrUpdate.
+	 * The single-row update calls saveOrUpdate, like the list version.
 	 */
 	public void update(UnipayUserPayCode payCode) throws DbException{
-		dbManager.save(payCode);
+		dbManager.saveOrUpdate(payCode);
 	}
 	
 	public void update(List<UnipayUserPayCode> payCode) throws DbException{
