@@ -81,7 +81,7 @@ public class UserPayCodeDbBase {
 	}
 
 	public void update(UserPayCode payCode) throws DbException{
-		dbManager.save(payCode);
+		dbManager.saveOrUpdate(payCode);
 	}
 	
 	public void update(List<UserPayCode> payCode) throws DbException{
