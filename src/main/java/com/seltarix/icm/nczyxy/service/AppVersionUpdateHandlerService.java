@@ -21,6 +21,7 @@ public class AppVersionUpdateHandlerService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		context = this;
+		versionUpdateHandler.removeCallbacks(versionUpdateRunnable);
 		versionUpdateHandler.postDelayed(versionUpdateRunnable, UPDATE_PERIOD);
 		return START_NOT_STICKY;
 	}
