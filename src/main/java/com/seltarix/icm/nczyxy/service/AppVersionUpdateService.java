@@ -154,12 +154,18 @@ public class AppVersionUpdateService extends Service {
 		HttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(down_url);
 		long fileLength = 0;
+		InputStream is = null;
+		FileOutputStream fileOutputStream = null;
 		try {
 			HttpResponse response = client.execute(get);
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode < 200 || statusCode >= 300) {
+				throw new Exception("HTTP status " + statusCode);
+			}
 			HttpEntity entity = response.getEntity();
 			int length = (int) entity.getContentLength();
-			InputStream is = entity.getContent();
-			FileOutputStream fileOutputStream = new FileOutputStream(file, false);
+			is = entity.getContent();
+			fileOutputStream = new FileOutputStream(file, false);
 			byte[] buf = new byte[1024];
 			int ch = -1;
 			int count = 0;
@@ -185,7 +191,21 @@ public class AppVersionUpdateService extends Service {
 			fileOutputStream.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			handler.sendEmptyMessage(DOWN_ERROR);
+			throw e;
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (fileOutputStream != null) {
+				try {
+					fileOutputStream.close();
+				} catch (Exception ignored) {
+				}
+			}
+			client.getConnectionManager().shutdown();
 		}
 		return fileLength;
 	}
