@@ -18,7 +18,7 @@ public class AsyncHttpHelper {
     private final AsyncHttpClient client;
 
     private AsyncHttpHelper() {
-        client = new AsyncHttpClient(true, 80, 443);
+        client = new AsyncHttpClient(false, 80, 443);
         client.setTimeout(30000);
         if (HBApplication.bStore != null) client.setCookieStore(HBApplication.bStore);
     }
