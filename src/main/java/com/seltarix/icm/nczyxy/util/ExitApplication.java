@@ -3,6 +3,7 @@ package com.seltarix.icm.nczyxy.util;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
 
 /** The screens of one card operation; exit() closes them all. */
@@ -15,6 +16,9 @@ public class ExitApplication {
     }
 
     public void addActivity(Activity activity) {
+        for (Iterator<Activity> it = activities.iterator(); it.hasNext(); ) {
+            if (it.next().isFinishing()) it.remove();
+        }
         activities.add(activity);
     }
 
