@@ -173,7 +173,7 @@ public class HandleData {
 			}else if(b.length == 3) {
 				int1 =  (b[2] & 0xFF)   |
 						((b[1] & 0xFF ) << 8) |
-						( b[0] << 16);
+						((b[0] & 0xFF) << 16);
 			}else{
 				int1 = (b[3] & 0xFF)    |
 						((b[2] & 0xFF) << 8)  |
@@ -217,8 +217,8 @@ public class HandleData {
 		int m = 0;
 		for (int i = 0; i < data.length; i += 2) {
 			byte[] databyte = new byte[2];
-			if (data.length < 2) {
-				System.arraycopy(data, i, databyte, 0, data.length);
+			if (data.length - i < 2) {
+				System.arraycopy(data, i, databyte, 0, data.length - i);
 			} else {
 				System.arraycopy(data, i, databyte, 0, 2);
 			}
@@ -295,15 +295,15 @@ public class HandleData {
 	public static String MoneyFormat(String money, int radix){
 		String sm = null;
 		// The amount is in cents, given in the stated radix. "1F4" in radix 16 is 500, and
-		// Float.toString(5.0f) gives "5.0".
+		// that gives "5.00".
 		int m = Integer.parseInt(money, radix);
 
 		Log.d("PUB UTILS", "long money = " + m);
-		sm = Float.toString(((float)m)/100);
+		sm = BigDecimal.valueOf(m, 2).toPlainString();
 		BigDecimal bd = new BigDecimal(sm);
 		bd = bd.setScale(2, BigDecimal.ROUND_HALF_UP);
 
-		return sm;
+		return bd.toPlainString();
 	}
 
 	/**
@@ -341,8 +341,9 @@ public class HandleData {
 	        cb.put(chars);
 	        ((Buffer) cb).flip();
 	        ByteBuffer bb = cs.encode(cb);
-	 
-	        return bb.array();
+	        byte[] out = new byte[bb.remaining()];
+	        bb.get(out);
+	        return out;
 	    }
 	
 }
