@@ -40,6 +40,10 @@ public class PermissionsUtils {
 
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != REQUEST_CODE || result == null) return;
+        if (grantResults.length == 0) {
+            result.forbitPermissons();
+            return;
+        }
         for (int g : grantResults) {
             if (g != PackageManager.PERMISSION_GRANTED) {
                 result.forbitPermissons();
