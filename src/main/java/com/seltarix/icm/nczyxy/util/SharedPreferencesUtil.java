@@ -166,6 +166,7 @@ public class SharedPreferencesUtil {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalArgumentException("the obj could not be serialized", e);
         }
     }
     public static Object getCLS1(String fileName, String key) {//转化
