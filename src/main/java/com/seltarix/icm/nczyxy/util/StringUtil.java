@@ -1,5 +1,6 @@
 package com.seltarix.icm.nczyxy.util;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 import com.seltarix.enc.util.HexBinary;
@@ -7,7 +8,7 @@ import com.seltarix.enc.util.HexBinary;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringBufferInputStream;
+import java.io.ByteArrayInputStream;
 import java.text.DecimalFormat;
 
 public class StringUtil {
@@ -45,7 +46,7 @@ public class StringUtil {
      */
     public static InputStream Str2Inputstr(String str) {
         try {
-            StringBufferInputStream stream2 = new StringBufferInputStream(str);
+            InputStream stream2 = new ByteArrayInputStream(str.getBytes("UTF-8"));
             return stream2;
         } catch (Exception e) {
             e.printStackTrace();
@@ -67,7 +68,7 @@ public class StringUtil {
             if(s.length()>2){
                 //1.当字符串的长度大于2，即：如果1234，转为为12.34这种形式
                 DecimalFormat newDf = new DecimalFormat("#.00");
-                String str = newDf.format(Float.valueOf(s)/100);
+                String str = newDf.format(Double.valueOf(s)/100);
                 return str;
             }else if(s.length()<=2){
                 if(s.length()<=1){
@@ -106,7 +107,7 @@ public class StringUtil {
 
         if(s!=null&&!s.equals("")){
             DecimalFormat newDf = new DecimalFormat("0");
-            return newDf.format(Float.valueOf(s)*100);
+            return newDf.format(Double.valueOf(s)*100);
         }else{
             return "0";
         }
@@ -168,7 +169,7 @@ public class StringUtil {
     public static String multiplyString(String str, int num){
         String s = "";
         for(int i=0; i<num; i++){
-            s = s + s + str;
+            s = s + str;
         }
         return s;
     }
@@ -221,12 +222,8 @@ public class StringUtil {
         for (int i = 0; i < lx.length; i++) {
             if(i == 0){ //异或第一个数
                 b=lx[i];
-                b^=lx[i+1];
-            }else if((i+2) == lx.length){//异或最后一个数
-                b^=lx[1+i];
-                break;
             }else{//异或其他数
-                b^=lx[i+1];
+                b^=lx[i];
             }
         }
         byteCom2[0]=b;
@@ -239,8 +236,8 @@ public class StringUtil {
         if(!isBlank(str)){
             JsonParser jsonParser = new JsonParser();//初始化解析json格式的对象
             try {
-                jsonParser.parse(str);
-                return true;
+                JsonElement element = jsonParser.parse(str);
+                return element.isJsonObject() || element.isJsonArray();
             } catch (JsonParseException jsonParseException) {
                 jsonParseException.printStackTrace();
             }
