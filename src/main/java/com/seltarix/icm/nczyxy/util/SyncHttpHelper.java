@@ -13,7 +13,7 @@ public class SyncHttpHelper {
     private final SyncHttpClient client;
 
     private SyncHttpHelper() {
-        client = new SyncHttpClient(true, 80, 443);
+        client = new SyncHttpClient(false, 80, 443);
         client.setTimeout(30000);
         if (HBApplication.bStore != null) client.setCookieStore(HBApplication.bStore);
     }
