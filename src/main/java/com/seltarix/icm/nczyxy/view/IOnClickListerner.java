@@ -24,7 +24,7 @@ public class IOnClickListerner implements OnClickListener{
 		// printed and the dialog stays open.
 		try {
 			final Class<?>[] onclickTypes={View.class};
-			Method onClick = mainClickEvent.getClass().getMethod("onClick", onclickTypes);
+			Method onClick = OnClickListener.class.getMethod("onClick", onclickTypes);
 			onClick.invoke(mainClickEvent, v);
 			dialog.dismiss();
 		} catch (Exception e) {
