@@ -135,6 +135,11 @@ public class UIAlertDialog {
 							dismiss();
 						}
 					}
+					if (isFinishContext && keyCode == KeyEvent.KEYCODE_BACK) {
+						if (event.getAction() == KeyEvent.ACTION_DOWN) {
+							activity.finish();
+						}
+					}
 					return false;
 				}
 			});
