@@ -80,6 +80,7 @@ public class UIToast {
 				handler.removeCallbacks(runnable);
 				toast.cancel();
 				iToast = null;
+				timer.cancel();
 			}
 		};
 		// The toast stays up until this fires, after 5000 ms by default, and then the repeat loop
