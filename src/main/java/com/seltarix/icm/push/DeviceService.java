@@ -68,6 +68,7 @@ public class DeviceService extends Service {
 
     static synchronized MqttClient connect() {
         if (client != null && client.isConnected()) return subscribeAccount();
+        disconnect();
         try {
             client = new MqttClient(HBApplication.URL_MQTT, "icm_" + UUID.randomUUID().toString().substring(0, 18), new MemoryPersistence());
             client.setCallback(new MqttCallbackExtended() {
@@ -140,10 +141,16 @@ public class DeviceService extends Service {
     }
 
     static synchronized void disconnect() {
+        if (client == null) return;
         try {
-            if (client != null && client.isConnected()) client.disconnect();
+            client.disconnect();
         } catch (MqttException e) {
             LogUtil.e(TAG, "disconnect: " + e);
+        }
+        try {
+            client.close();
+        } catch (MqttException e) {
+            LogUtil.e(TAG, "close: " + e);
         }
         client = null;
     }
