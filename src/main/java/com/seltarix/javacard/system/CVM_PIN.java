@@ -92,10 +92,10 @@ public class CVM_PIN extends OwnerPIN implements CVM {
         try {
             if (checkPrivilege()) {
                 if (GSystem.isJcreEntryPoint(pinBuffer)) {
-                    this.format = format;
                     Util.arrayCopyNonAtomic(pinBuffer, pinOffset, cvm_flag, OFFSET_CVM_VALUE, (short) length);
                     formatCVM(cvm_flag, OFFSET_CVM_VALUE, length, format);
                     update(cvm_flag, OFFSET_CVM_VALUE, (byte) 8);
+                    this.format = format;
                     resetState();
                     return true;
                 }
@@ -149,12 +149,13 @@ public class CVM_PIN extends OwnerPIN implements CVM {
         } else {
             byte currentTry = getTriesRemaining();
             ret = false;
+            boolean isNeedCommit = false;
             try {
                 if (tryLimit != currentTry) {
                     if (!checkPrivilege()) {
                         return false;
                     }
-                    boolean isNeedCommit = JCSystem.getTransactionDepth() == (byte) 0;
+                    isNeedCommit = JCSystem.getTransactionDepth() == (byte) 0;
                     if (isNeedCommit) {
                         JCSystem.beginTransaction();
                     }
@@ -165,6 +166,10 @@ public class CVM_PIN extends OwnerPIN implements CVM {
                 }
                 ret = true;
             } catch (Throwable t) {
+                // The runtime has no rollback, so ending the transaction is all an abort could do.
+                if (isNeedCommit && JCSystem.getTransactionDepth() != (byte) 0) {
+                    JCSystem.commitTransaction();
+                }
             }
         }
         return ret;
