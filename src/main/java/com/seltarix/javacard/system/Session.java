@@ -359,9 +359,11 @@ public class Session implements ProviderSecurityDomain, SecureChannel {
 	@Override
 	public short unwrap(byte[] baABuffer, short sArrOff, short sIsoBufferOff)
 			throws ISOException {
-		unwrap_check(baABuffer, CHANNEL_NB);
-		unwrap_final(CHANNEL_NB, GSystem.oAPDU);
-		return (short) (baABuffer[4] + 5);
+		short sStatus = unwrap_check(baABuffer, CHANNEL_NB);
+		if (sStatus != 0) {
+			unwrap_final(CHANNEL_NB, GSystem.oAPDU);
+		}
+		return (short) ((baABuffer[4] & 0x00FF) + 5);
 	}
 
 	public void checkSecurityDomainState() {
@@ -719,13 +721,11 @@ public synchronized short openSecureChannel_SCP02(APDU oAPDU)
 		if (this.oSD.baTag00CF != null) {
 			Util.arrayCopyNonAtomic(this.oSD.baTag00CF, (short) 3, oAPDUBuffer,
 					OFFSET_DIVERSIFICATION, DIVERSIFICATION_CPLC_DATA);
+		} else {
+			OPSystem.getCPLCData(oAPDU, OFFSET_CPLC_DATA, DIVERSIFICATION_CPLC_DATA, SIZE_CPLC_DATA);
 			byte[] aBuffer2 = GSystem.getSelected().getBuffer();
 			short a2 = (short) (aBuffer2.length - AID_LENGTH);
 			Util.arrayCopyNonAtomic(aBuffer2, a2, oAPDUBuffer, OFFSET_DIVERSIFICATION, AID_LENGTH);
-		} else {
-			OPSystem.getCPLCData(oAPDU, OFFSET_CPLC_DATA, DIVERSIFICATION_CPLC_DATA, SIZE_CPLC_DATA);
-			Util.arrayCopyNonAtomic(baChallenges, (short)(baChallenges.length - AID_LENGTH),
-					oAPDUBuffer, OFFSET_DIVERSIFICATION, AID_LENGTH);
 		}
 		oAPDUBuffer[4] = (LENGTH_EXPECTED);
 		oSD.setTryCounter((byte)((byte)oSD.sTryCounter - 1));
