@@ -13,10 +13,10 @@ public class TLVCM extends GemTLV {
 	public static final short TAG_AID = 0x4F;
 
 	public static final short INIT_OFFSET = 13;
-	public static final short INIT_LENGTH = 16;
+	public static final short INIT_LENGTH = 8;
 
 	public static final short FABINIT_OFFSET = 21;
-	public static final short FABINIT_LENGTH = 16;
+	public static final short FABINIT_LENGTH = 8;
 
 	public static final short PRE_PERSO_OFFSET = 29;
 	public static final short PRE_PERSO_LENGTH = 8;
