@@ -44,7 +44,7 @@ public final class CipherCBC extends CipherDES {
 
     public short doFinal(byte[] inBuff, short inOffset, short inLength, byte[] outBuff, short outOffset) throws CryptoException {
 
-        Arrays.fill(storage_buffer, (byte) 0);
+        Arrays.fill(storage_buffer, 0, 11, (byte) 0);
 
         short len=0, lenInt;
         short outLen=0, currentOutLen;
@@ -66,7 +66,7 @@ public final class CipherCBC extends CipherDES {
                 Util.arrayCopyNonAtomic(inBuff, inOffset,
                         storage_buffer, (short) (lenInt + 1), currentOutLen);
                 for(byte i = 0; i < 8 && mode == MODE_ENCRYPT; i++){
-                    storage_buffer[1+i]^=storage_buffer[10+i];
+                    storage_buffer[1+i]^=storage_buffer[11+i];
 	            }
                 inLength -= currentOutLen;
                 inOffset += currentOutLen;
@@ -86,7 +86,7 @@ public final class CipherCBC extends CipherDES {
                 chainDecrypt(outBuff, outOffset);
             } else {
                 Util.arrayCopyNonAtomic(outBuff, outOffset,
-                        storage_buffer, (short) 10, (short) 8);
+                        storage_buffer, (short) 11, (short) 8);
             }
             outOffset += 8;
 	    }
@@ -98,6 +98,9 @@ public final class CipherCBC extends CipherDES {
         outLen += currentOutLen;
         if (mode == MODE_DECRYPT && currentOutLen == 8) {
             chainDecrypt(outBuff, outOffset);
+            if ((transformation & 3) != 1 && (transformation & 3) != 2) {
+                outLen -= padLength(outBuff, outOffset);
+            }
         }
 
         return outLen;
@@ -106,9 +109,18 @@ public final class CipherCBC extends CipherDES {
     /** CBC decryption: the clear block is the decrypted one XOR the previous cipher block. */
     private void chainDecrypt(byte[] outBuff, short outOffset) {
         for (byte i = 0; i < 8; i++) {
-            outBuff[outOffset + i] ^= storage_buffer[10 + i];
+            outBuff[outOffset + i] ^= storage_buffer[11 + i];
         }
-        Util.arrayCopyNonAtomic(storage_buffer, (short) 1, storage_buffer, (short) 10, (short) 8);
+        Util.arrayCopyNonAtomic(storage_buffer, (short) 1, storage_buffer, (short) 11, (short) 8);
+    }
+
+    /** Number of ISO 9797 method 2 padding bytes at the end of a decrypted last block. */
+    private short padLength(byte[] buf, short offset) {
+        short n = 8;
+        while (n > 0 && buf[offset + n - 1] == 0) {
+            n--;
+        }
+        return (n > 0 && buf[offset + n - 1] == (byte) 0x80) ? (short) (9 - n) : (short) 0;
     }
 
     protected short loopDesEngine(byte[] inBuff, short inOffset, short inLength, byte forceChain, byte[] outBuff, short outOffset) {
@@ -122,9 +134,9 @@ public final class CipherCBC extends CipherDES {
 
         byte padLen;
         // padding of the last block
-        if (padMode != (byte) 1 && (forceChain & 1) == (byte) 1) {
+        if (mode == MODE_ENCRYPT && padMode != (byte) 1 && (forceChain & 1) == (byte) 1) {
             if (padMode == (byte) 2) {
-                //ISO9797 Method 2
+                //ISO9797 Method 1: zeros only
                 if (len == 0) {
                     padLen = 8;
                 } else {
@@ -133,8 +145,9 @@ public final class CipherCBC extends CipherDES {
             } else {
                 padLen = (byte) (8 - ((byte) len & 7));
             }
-            request[len] = (padMode == (byte) 2) ? (byte) 0 : (byte) 128;//80
-            len++;
+            if (padMode != (byte) 2) {
+                request[len++] = (byte) 128;//80
+            }
 
             // padding
             for (short j = len; j < request.length; j++)
@@ -144,6 +157,9 @@ public final class CipherCBC extends CipherDES {
         }
 
         byte blocks = (byte) ((len + padLen) >> 3);//处理的分组数
+        if (padLen != 0) {
+            len = (short) (blocks << 3);
+        }
         while (blocks != 0) {
             blocks--;
             byte[] require = new byte[len];
@@ -170,7 +186,7 @@ public final class CipherCBC extends CipherDES {
         byte[] temp_buffer = new byte[inBuff.length + 8];
         Util.arrayCopyNonAtomic(inBuff, (short)0, temp_buffer, (short)0, (short) inBuff.length);
         len = inLength;
-        if ((transformation & 3) != 1) { // ISO 9797 method 2 padding, except for the no-padding cipher
+        if ((transformation & 3) != 1 && (transformation & 3) != 2) { // ISO 9797 method 2 padding, except for no padding (1) and method 1 (2)
             temp_buffer[inOffset+inLength] = (byte) 0x80;
             len = (short) (inLength + 1);
         }
