@@ -64,6 +64,7 @@ public class GDESKeyCipher
       }
       else
       {
+        source = keyData;
         sourceOffset = offset;
       }
     }
