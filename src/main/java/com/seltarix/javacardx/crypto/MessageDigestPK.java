@@ -132,6 +132,9 @@ public class MessageDigestPK
 			// printed.
 			byte[] b = new byte[length];
 			System.arraycopy(input, inputOffset, b, 0, length);
+			if (this.sha == null) {
+				this.sha = java.security.MessageDigest.getInstance("SHA-1");
+			}
 			this.sha.update(b);
 			// digest() also resets the engine, so the next update starts a new hash.
 			if (finalFlag == 1) {
@@ -148,11 +151,14 @@ public class MessageDigestPK
 		try {
 			byte[] b = new byte[length];
 			System.arraycopy(input, inputOffset, b, 0, length);
+			if (this.md == null) {
+				this.md = java.security.MessageDigest.getInstance("MD5");
+			}
 			this.md.update(b);
 			if (finalFlag == 1) {
 				this.md.digest(output, 0, output.length);
 			}
-		} catch (DigestException e) {
+		} catch (DigestException | NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
 	}
