@@ -283,10 +283,12 @@ public class SignatureRSA extends Signature {
 			CryptoException.throwIt(CryptoException.UNINITIALIZED_KEY);
 		short len = getLength();
 
-		// A wrong signature length returns false before doFinal, so the digest is not finalized on
+		// A wrong signature length returns false before doFinal, so the digest is reset on
 		// this path.
-		if (sigLen != len)
+		if (sigLen != len) {
+			md.reset();
 			return false;
+		}
 		md.doFinal(inBuff, inOffset, inLength, shaBuff, (short) 0);
 		res = RSAVerif(key, sigBuff, sigOff, sigLen, RSA_VERIF,
 				(short) transformation, shaBuff);
