@@ -50,8 +50,11 @@ public final class FileLogger
     
     public static void writeLine(String paramString)
     {
-        if (logFile == null)
-            createLogFile();
+        synchronized (FileLogger.class)
+        {
+            if (logFile == null)
+                createLogFile();
+        }
         BufferedWriter bw = null;
         try
         {
