@@ -44,7 +44,7 @@ public class DesAlgorthm {
             javax.crypto.SecretKey key3 = keyFactory.generateSecret(dks);
             return key3;
         } catch (InvalidKeyException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (InvalidKeySpecException e) {
@@ -111,7 +111,7 @@ public class DesAlgorthm {
             byteMi = cipher.doFinal(encBytes);
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
         return byteMi;
     }
@@ -197,7 +197,7 @@ public class DesAlgorthm {
             byteMi = cipher.doFinal(encBytes);
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            throw new RuntimeException(e);
         }
         return byteMi;
     }
