@@ -58,6 +58,7 @@ public class MallWebviewActivity extends WebViewBaseActivity implements BaseWebV
 	 * show() and hide() act on the dialog of the most recently created instance.
 	 */
 	public static ICMProgressDialog m_pDialog;
+	private ICMProgressDialog mOwnDialog;
 	String mBackCallbackKey;
 	String mBackPressedCallbackKey;
 	WebViewMessageHandler mWebViewMessageHandler;
@@ -98,6 +99,13 @@ public class MallWebviewActivity extends WebViewBaseActivity implements BaseWebV
 
 	@Override
 	protected void onDestroy() {
+		if (mOwnDialog != null) {
+			mOwnDialog.dismiss();
+			if (m_pDialog == mOwnDialog) {
+				m_pDialog = null;
+			}
+			mOwnDialog = null;
+		}
 		super.onDestroy();
 	}
 
@@ -115,7 +123,7 @@ public class MallWebviewActivity extends WebViewBaseActivity implements BaseWebV
 				.setMessageHandler(mWebViewMessageHandler = new WebViewMessageHandler(webview, this));
 		mWebview = webview;
 
-		m_pDialog = new ICMProgressDialog(MallWebviewActivity.this);
+		m_pDialog = mOwnDialog = new ICMProgressDialog(MallWebviewActivity.this);
 
 		this.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
@@ -216,9 +224,9 @@ public class MallWebviewActivity extends WebViewBaseActivity implements BaseWebV
 		}
 
 		public void httpPost(String url, String requestObj, final String callbackKey) {
-			// The page passes a path relative to HBApplication.REQURL. Only a success reply
-			// reaches the page's callback. A failure goes to the base handler, and the page is
-			// never called back.
+			// The page passes a path relative to HBApplication.REQURL. A success reply reaches
+			// the page's callback with its data. A failure goes to the base handler, and the page
+			// is called back with success 0.
 			AsyncHttpHelper.getInstance().post(MallWebviewActivity.this, HBApplication.REQURL + url, requestObj, new HttpCallBack<String>() {
 						@Override
 						public void onSuccess(int statusCode, Header[] headers, String u, String data) {
@@ -228,6 +236,7 @@ public class MallWebviewActivity extends WebViewBaseActivity implements BaseWebV
 						@Override
 						public void onFailure(int statusCode, Header[] headers, Throwable throwable, String u, String data) {
 							super.onFailure(statusCode, headers, throwable, u, data);
+							doCallback(callbackKey, false, (JSONObject) null);
 						}
 					}
 			);
@@ -330,13 +339,11 @@ public class MallWebviewActivity extends WebViewBaseActivity implements BaseWebV
 		@JavascriptProtocol(action = "showLoading")
 		public void showLoading(JSONObject message, String callbackKey) {
 			mActivity.showLoading();
-			showToastLocal("showLoading");
 		}
 
 		@JavascriptProtocol(action = "hidLoading")
 		public void hidLoading(JSONObject message, String callbackKey) {
 			mActivity.hidLoading();
-			showToastLocal("hidLoading");
 		}
 
 		@JavascriptProtocol(action = "showConfirmDialog")
