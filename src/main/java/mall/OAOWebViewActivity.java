@@ -32,6 +32,7 @@ public class OAOWebViewActivity extends WebViewBaseActivity implements BaseWebVi
 	static final String QRCODE_MERCHANT = "QRCODE_MERCHANT";
 	static final String QRCODE_VALUE = "QRCODE_VALUE";
 	public static ICMProgressDialog m_pDialog;
+	private ICMProgressDialog mOwnDialog;
 	String mBackCallbackKey;
 	String mBackPressedCallbackKey;
 	WebViewMessageHandler mWebViewMessageHandler;
@@ -65,6 +66,13 @@ public class OAOWebViewActivity extends WebViewBaseActivity implements BaseWebVi
 
 	@Override
 	protected void onDestroy() {
+		if (mOwnDialog != null) {
+			mOwnDialog.dismiss();
+			if (m_pDialog == mOwnDialog) {
+				m_pDialog = null;
+			}
+			mOwnDialog = null;
+		}
 		super.onDestroy();
 	}
 
@@ -80,7 +88,7 @@ public class OAOWebViewActivity extends WebViewBaseActivity implements BaseWebVi
 				.setMessageHandler(mWebViewMessageHandler = new WebViewMessageHandler(webview, this));
 		mWebview = webview;
 
-		m_pDialog = new ICMProgressDialog(OAOWebViewActivity.this);
+		m_pDialog = mOwnDialog = new ICMProgressDialog(OAOWebViewActivity.this);
 
 		this.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
@@ -193,7 +201,6 @@ public class OAOWebViewActivity extends WebViewBaseActivity implements BaseWebVi
 		@JavascriptProtocol(action = "showLoading")
 		public void showLoading(JSONObject message, String callbackKey) {
 			mActivity.showLoading();
-			showToastLocal("showLoading");
 		}
 
 		/**
