@@ -211,6 +211,9 @@ public class HceSdkTest {
         String tokenPan = (String) next();
         assertEquals(HCEError.ERROR_NONE, next());
         assertEquals("CLOUD_CARD_REQUESTED", status(tokenPan));
+        // activating before an activation code was asked for has no activation URL: it must fail, not hang
+        client.activateCard(tokenPan, "123456");
+        assertEquals(HCEError.ERROR_CARD_ACTIVATE, next());
 
         client.applyActivationCode(tokenPan);
         assertEquals(tokenPan, next());

@@ -75,9 +75,25 @@ public class UnionPayTerminalTest {
     @Test
     public void tcpTerminalOpensExchangesAndCloses() throws Exception {
         try (ServerSocket server = new ServerSocket(0)) {
-            // The TCP terminal takes the APDU as hex text (written a byte at a time, so a pause
-            // ends it) and answers data + SW as bytes.
-            Thread peer = new Thread(() -> {
+            Thread peer = tcpPeer(server, 1);
+            System.setProperty("hb.terminal.tcp", "127.0.0.1:" + server.getLocalPort());
+
+            UnionPay_Terminal terminal = new UnionPay_Terminal(RuntimeEnvironment.getApplication(), 1);
+            assertTrue(terminal.openWithAddress("terminal", 0));
+            assertTrue(terminal.isOpened());
+            Thread.sleep(100); // the transport learns of the link through its message thread
+            assertCardAnswers(terminal);
+            terminal.close();
+            assertFalse(terminal.isOpened());
+            peer.join(2000);
+        }
+    }
+
+    /** The TCP terminal, answering on each of the given number of connections: it takes the APDU as hex text (written a byte
+     *  at a time, so a pause ends it) and answers data + SW as bytes. */
+    private static Thread tcpPeer(ServerSocket server, int connections) {
+        Thread peer = new Thread(() -> {
+            for (int c = 0; c < connections; c++) {
                 try (Socket socket = server.accept()) {
                     socket.setSoTimeout(50);
                     StringBuilder apdu = new StringBuilder();
@@ -95,17 +111,31 @@ public class UnionPayTerminalTest {
                     }
                 } catch (Exception ignored) {
                 }
-            });
-            peer.start();
-            System.setProperty("hb.terminal.tcp", "127.0.0.1:" + server.getLocalPort());
+            }
+        });
+        peer.start();
+        return peer;
+    }
 
+    @Test
+    public void tcpTerminalReopensAndStillExchanges() throws Exception {
+        // The user opens the TCP terminal, then reopens it: the link must come back and the card still answer.
+        try (ServerSocket server = new ServerSocket(0)) {
+            Thread peer = tcpPeer(server, 2);
+            System.setProperty("hb.terminal.tcp", "127.0.0.1:" + server.getLocalPort());
+            java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
             UnionPay_Terminal terminal = new UnionPay_Terminal(RuntimeEnvironment.getApplication(), 1);
             assertTrue(terminal.openWithAddress("terminal", 0));
+            assertTrue(terminal.reopen());
             assertTrue(terminal.isOpened());
-            Thread.sleep(100); // the transport learns of the link through its message thread
+            // the transport learns of the new link through its message thread, behind the old link's loss toast
+            for (Thread t : Thread.getAllStackTraces().keySet()) {
+                if (!before.contains(t) && t.getName().equals("tspMessage")) {
+                    shadowOf(((android.os.HandlerThread) t).getLooper()).idle();
+                }
+            }
             assertCardAnswers(terminal);
             terminal.close();
-            assertFalse(terminal.isOpened());
             peer.join(2000);
         }
     }

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -63,11 +64,21 @@ public class DoorAccessTest {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
     }
 
+    /** A finger swipes a list upwards, as to scroll it. */
+    private static void swipeUp(View list) {
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 50, 0));
+        for (int y = 0; y >= -300; y -= 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 - y, MotionEvent.ACTION_MOVE, 10, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 400, MotionEvent.ACTION_UP, 10, -300, 0));
+    }
+
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Owner's code shown; a visitor invite (fields checked) becomes the visitor's code, is listed, and is deleted. */
+    /** Owner's code shown; a visitor invite (fields checked) becomes the visitor's code, is listed (again after a tab switch), and is deleted. */
     @Test
     public void visitorInviteIsShownListedAndDeleted() throws Exception {
         QRAccessActivity access = Robolectric.buildActivity(QRAccessActivity.class).setup().get();
@@ -93,6 +104,10 @@ public class DoorAccessTest {
         list.performItemClick(null, 2, 0);
         Activity detail = Robolectric.buildActivity(RecordDetailActivity.class, shadowOf(records).getNextStartedActivity()).setup().get();
         assertEquals("13912345678", text(detail, R.id.tv_phone));
+        records.findViewById(R.id.radio_car_invite).performClick(); // to the car tab and back, swiping the list at once: it shows the invite again, no crash
+        records.findViewById(R.id.radio_person_invite).performClick();
+        swipeUp(list);
+        await(() -> rows(list) == 1);
 
         QRAccessActivity again = Robolectric.buildActivity(QRAccessActivity.class).setup().get();
         again.findViewById(R.id.header_white_right_txt).performClick();

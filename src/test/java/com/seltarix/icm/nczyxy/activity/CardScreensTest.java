@@ -347,6 +347,22 @@ public class CardScreensTest {
         }
     }
 
+    /** "View card": the list of cards stays up until one is picked; Confirm then opens its details. */
+    @Test
+    public void cardViewWaitsForTheChosenCard() throws Exception {
+        CardChoiceActivity a = Robolectric.buildActivity(CardChoiceActivity.class,
+                new Intent().putExtra("operate", RuntimeEnvironment.getApplication().getString(R.string.string_card_see))).setup().get();
+        ListView list = a.findViewById(R.id.card_choice_listview);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        assertFalse(a.isFinishing());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        list.getAdapter().getView(0, null, list).findViewById(R.id.fl_card_choice).performClick();
+        a.findViewById(R.id.card_choice_yes).performClick();
+        Intent opened = next();
+        assertEquals(CardDataAppActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("920190001", ((CardInfo) opened.getSerializableExtra("cardInfo")).getCARDNO());
+    }
+
     /** Job 6: a card reported lost after its consume password is lost on the server and leaves the list. */
     @Test
     public void cardReportedLostAfterItsPassword() throws Exception {

@@ -9,6 +9,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -184,6 +185,18 @@ public class QrPayScreensTest {
         assertEquals("1500", result.getStringExtra("money"));
     }
 
+    /** The user types 1, 2, 1, deletes the last digit and types 3456: the password 123456 pays the merchant. */
+    @Test
+    public void deleteKeyTakesOffTheLastDigit() throws Exception {
+        logIn("10000001", "20190001", "Zhang Wei");
+        Intent merchant = scan(QRPaymentManager.getInstance().createCollectQrCode("P1|M0001|1500|Canteen No.1"));
+        Robolectric.buildActivity(ScanPayMercActivity.class, merchant).setup().get().findViewById(R.id.btn_pay).performClick();
+        typePassword("121");
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pay_keyboard_del).performClick();
+        typePassword("3456");
+        assertEquals("1500", started(ScanPayMercResultActivity.class).getStringExtra("money"));
+    }
+
     private static String text(View screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -254,6 +267,14 @@ public class QrPayScreensTest {
         View paid = shadowOf(app).getLatestPopupWindow().getContentView();
         assertEquals("Zhang Wei", text(paid, R.id.name_text));
         assertEquals("lunch", text(paid, R.id.remarks_text));
+    }
+
+    /** A user with no profile photo opens the collect screen: the collect code is still shown. */
+    @Test
+    public void collectCodeShownWithoutPhoto() throws Exception {
+        logIn("10000002", "20190002", "Li Na");
+        ImageView qr = Robolectric.buildActivity(QRCollectMoneyActivity.class).setup().get().findViewById(R.id.qrcode_img);
+        await(() -> QRPaymentManager.getInstance().createCollectQrCode("00|20190002|0|Li Na|").equals(decode(qr)));
     }
 
     /** Job 4: a mobile with several accounts offers them; the one picked is paid through the person payment, and its balance moves. */
@@ -329,6 +350,29 @@ public class QrPayScreensTest {
         View usage = Robolectric.buildActivity(UtilitiesListQueryActivity.class, list).setup().get().getWindow().getDecorView();
         assertEquals("102", text(usage, R.id.header_white_title));
         await(() -> rows(usage.findViewById(R.id.listview_paid)) > 0);
+    }
+
+    /** The user pulls the listed room usage to refresh: the same rows are listed again, not twice. */
+    @Test
+    public void refreshedRoomUsageIsNotDoubled() throws Exception {
+        logIn("10000001", "20190001", "Zhang Wei");
+        View screen = Robolectric.buildActivity(UtilitiesQueryActivity.class).setup().get().getWindow().getDecorView();
+        pickRoom(screen, "102");
+        screen.findViewById(R.id.btnUtility).performClick();
+        UtilitiesListQueryActivity usage = Robolectric.buildActivity(UtilitiesListQueryActivity.class, started(UtilitiesListQueryActivity.class)).setup().get();
+        ListView list = usage.findViewById(R.id.listview_paid);
+        await(() -> rows(list) > 0);
+        int listed = rows(list);
+        int[] shown = {-1};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                shown[0] = rows(list);
+            }
+        });
+        usage.onRefresh();
+        await(() -> shown[0] > 0);
+        assertEquals(listed, rows(list));
     }
 
     /** Issue 16 job 2: the cancel code of a payment just made cancels it and its amount is back; the same code again gets its error. */
