@@ -148,6 +148,7 @@ public class BraceletScreensTest {
         open.findViewById(R.id.btn_card_ready).performClick();
         pick(open, Bracelet.near(MAC, true));
         waitFinishing(open);
+        shadowOf(open).getNextStartedActivity(); // the opening's result screen
         CardChoiceActivity choice = Robolectric.buildActivity(CardChoiceActivity.class, new Intent().putExtra("operate",
                 RuntimeEnvironment.getApplication().getString(R.string.lable_card_destroy1))).setup().get();
         ListView list = choice.findViewById(R.id.card_choice_listview);
@@ -160,7 +161,7 @@ public class BraceletScreensTest {
         choice.findViewById(R.id.card_choice_yes).performClick();
         ScreenTestSupport.enterPassword("123456");
         Intent[] next = new Intent[1];
-        ScreenTestSupport.waitFor(() -> (next[0] = shadowOf(choice).getNextStartedActivity()) != null);
+        ScreenTestSupport.waitFor(() -> next[0] != null || (next[0] = shadowOf(choice).getNextStartedActivity()) != null);
         assertEquals(2, next[0].getIntExtra("tag", 0));
         TSMActivity tsm = close(next[0]);
         waitFinishing(tsm);
