@@ -339,7 +339,7 @@ public class QrPayScreensTest {
         assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_content).contains("10.00"));
     }
 
-    /** Job 5: the query screen picks a room and lists its meter readings. */
+    /** Job 5: the query screen picks a room and lists its meter readings; a pull to refresh lists them again, not twice. */
     @Test
     public void roomUsageIsListed() throws Exception {
         logIn("10000001", "20190001", "Zhang Wei");
@@ -347,32 +347,21 @@ public class QrPayScreensTest {
         pickRoom(screen, "102");
         screen.findViewById(R.id.btnUtility).performClick();
         Intent list = started(UtilitiesListQueryActivity.class);
-        View usage = Robolectric.buildActivity(UtilitiesListQueryActivity.class, list).setup().get().getWindow().getDecorView();
-        assertEquals("102", text(usage, R.id.header_white_title));
-        await(() -> rows(usage.findViewById(R.id.listview_paid)) > 0);
-    }
-
-    /** The user pulls the listed room usage to refresh: the same rows are listed again, not twice. */
-    @Test
-    public void refreshedRoomUsageIsNotDoubled() throws Exception {
-        logIn("10000001", "20190001", "Zhang Wei");
-        View screen = Robolectric.buildActivity(UtilitiesQueryActivity.class).setup().get().getWindow().getDecorView();
-        pickRoom(screen, "102");
-        screen.findViewById(R.id.btnUtility).performClick();
-        UtilitiesListQueryActivity usage = Robolectric.buildActivity(UtilitiesListQueryActivity.class, started(UtilitiesListQueryActivity.class)).setup().get();
-        ListView list = usage.findViewById(R.id.listview_paid);
-        await(() -> rows(list) > 0);
-        int listed = rows(list);
+        UtilitiesListQueryActivity usage = Robolectric.buildActivity(UtilitiesListQueryActivity.class, list).setup().get();
+        assertEquals("102", text(usage.getWindow().getDecorView(), R.id.header_white_title));
+        ListView paid = usage.findViewById(R.id.listview_paid);
+        await(() -> rows(paid) > 0);
+        int listed = rows(paid);
         int[] shown = {-1};
-        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+        paid.getAdapter().registerDataSetObserver(new DataSetObserver() {
             @Override
             public void onChanged() {
-                shown[0] = rows(list);
+                shown[0] = rows(paid);
             }
         });
         usage.onRefresh();
         await(() -> shown[0] > 0);
-        assertEquals(listed, rows(list));
+        assertEquals(listed, rows(paid));
     }
 
     /** Issue 16 job 2: the cancel code of a payment just made cancels it and its amount is back; the same code again gets its error. */
