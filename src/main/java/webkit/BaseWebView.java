@@ -45,17 +45,17 @@ public class BaseWebView extends WebView {
 
 	public BaseWebView(Context context) {
 		super(context);
-		this.context = context;
+		this.context = context.getApplicationContext();
 	}
 
 	public BaseWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.context = context;
+		this.context = context.getApplicationContext();
 	}
 
 	public BaseWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		this.context = context;
+		this.context = context.getApplicationContext();
 	}
 
 	@Override
@@ -162,7 +162,6 @@ public class BaseWebView extends WebView {
 		setInitialScale(0);
 
 		setVerticalScrollBarEnabled(false);
-		setWebContentsDebuggingEnabled(true);
 
 		WebSettings webViewSettings = getSettings();
 		// 打开js支持
