@@ -67,11 +67,24 @@ public final class CommonUtil {
 
 	public static String formatJson(final String jsonStr) {
 		int level = 0;
+		boolean inString = false;
+		boolean escaped = false;
 		StringBuilder jsonForMatStr = new StringBuilder();
 		for (int i = 0; i < jsonStr.length(); i++) {
 			char c = jsonStr.charAt(i);
-			if (level > 0 && '\n' == jsonForMatStr.charAt(jsonForMatStr.length() - 1)) {
+			if (!inString && level > 0 && '\n' == jsonForMatStr.charAt(jsonForMatStr.length() - 1)) {
 				jsonForMatStr.append(getLevelStr(level));
+			}
+			if (inString || c == '"') {
+				jsonForMatStr.append(c);
+				if (escaped) {
+					escaped = false;
+				} else if (c == '\\') {
+					escaped = true;
+				} else if (c == '"') {
+					inString = !inString;
+				}
+				continue;
 			}
 			switch (c) {
 				case '{':
