@@ -45,11 +45,13 @@ public final class LogUtil {
 	public static String getMac() {
 		String strMac = "";
 		String mac = null;
+		Process process = null;
+		LineNumberReader input = null;
 		try {
 			String cmd = "cat /sys/class/net/wlan0/address ";
-			Process process = Runtime.getRuntime().exec(cmd);
+			process = Runtime.getRuntime().exec(cmd);
 			InputStreamReader ir = new InputStreamReader(process.getInputStream());
-			LineNumberReader input = new LineNumberReader(ir);
+			input = new LineNumberReader(ir);
 			for (; null != strMac; ) {
 				strMac = input.readLine();
 				if (strMac != null) {
@@ -59,6 +61,16 @@ public final class LogUtil {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (Exception ignored) {
+				}
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		if (TextUtils.isEmpty(mac)) {
 			try {
