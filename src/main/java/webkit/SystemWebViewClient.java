@@ -1,6 +1,7 @@
 package webkit;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -34,7 +35,11 @@ class SystemWebViewClient extends WebViewClient {
 		if (url.toLowerCase().startsWith("mailto:")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
-			mActivity.startActivity(intent);
+			try {
+				mActivity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				LogUtil.d("...no activity to handle : " + url);
+			}
 			return true;
 		}
 		// Account opening finished: notify the app and close this page
@@ -47,7 +52,11 @@ class SystemWebViewClient extends WebViewClient {
 		}
 		if (url.toLowerCase().startsWith("tel:")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-			mActivity.startActivity(intent);
+			try {
+				mActivity.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				LogUtil.d("...no activity to handle : " + url);
+			}
 			return true;
 		}
 		view.loadUrl(url);
