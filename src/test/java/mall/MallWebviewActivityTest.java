@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.view.KeyEvent;
+import android.webkit.JsResult;
 
 import com.seltarix.icm.nczyxy.HBApplication;
 import com.seltarix.icm.nczyxy.R;
@@ -78,5 +79,18 @@ public class MallWebviewActivityTest {
         assertTrue(shadowOf(web).getJavascriptInterface("__nativeBridge") != null);
         a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(a.isFinishing());
+    }
+
+    /** A page's tel: link with no dialer, and its confirm() dialog, each get an answer instead of a crash or a hang. */
+    @Test
+    public void pageLinksAndDialogsAreAnswered() throws Exception {
+        WebviewActivity a = Robolectric.buildActivity(WebviewActivity.class, new android.content.Intent(
+                RuntimeEnvironment.getApplication(), WebviewActivity.class).putExtra("url", HBApplication.URL + "/adv/1")).setup().get();
+        BaseWebView web = a.findViewById(R.id.webview);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(web, "tel:95588"));
+        JsResult confirm = org.robolectric.shadow.api.Shadow.newInstanceOf(JsResult.class);
+        assertTrue(web.getWebChromeClient().onJsConfirm(web, "", "?", confirm));
+        assertTrue(shadowOf(confirm).wasCancelled());
     }
 }
