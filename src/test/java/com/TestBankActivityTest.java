@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7 of issue 12: the pay button runs the bank SDK's stand-in, whose cashier answers unpaid. */
+/** The pay button runs the bank SDK's stand-in, whose cashier answers unpaid. */
 @RunWith(RobolectricTestRunner.class)
 public class TestBankActivityTest {
 

@@ -24,7 +24,7 @@ import java.lang.reflect.Method;
 
 import webkit.BaseWebView;
 
-/** Job 6 of issue 12: the advert page and the mall page with the JavaScript bridge's answers. */
+/** The advert page and the mall page with the JavaScript bridge's answers. */
 @RunWith(RobolectricTestRunner.class)
 public class MallWebviewActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 /**
- * Job 7 of issue 8: UnionPay_Terminal over the TCP terminal (a loopback peer) and the BLE terminal
+ * UnionPay_Terminal over the TCP terminal (a loopback peer) and the BLE terminal
  * (Robolectric's Bluetooth shadows); the peers answer APDUs as the campus card does.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -161,7 +161,7 @@ public class HsmUtilTest {
                 () -> RsaHsmUtil.publicKeyEnc(PaddingType.PKCS_5, DATA, 1)).getMessage());
     }
 
-    /** Issue 17, job 4: the HSM settings with the index keys ship with the main code, and a call by key index uses them. */
+    /** The HSM settings with the index keys ship with the main code, and a call by key index uses them. */
     @Test
     public void indexKeysShipWithTheMainCode() throws Exception {
         assertEquals(HsmConnection.class.getProtectionDomain().getCodeSource().getLocation().toString(),

@@ -166,7 +166,7 @@ public class EncUtilTest {
         }
     }
 
-    /** Issue 17, job 4: the GP 3DES MAC by key index, with the 16-byte development key at index 5 of encKey.properties. */
+    /** The GP 3DES MAC by key index, with the 16-byte development key at index 5 of encKey.properties. */
     @Test
     public void gp3DesMacByKeyIndex() throws Exception {
         byte[] padded = HexBinary.decode(HexBinary.encode(DATA) + "8000000000000000");

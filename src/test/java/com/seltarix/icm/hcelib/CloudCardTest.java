@@ -60,7 +60,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Issue 9: the cloud card, opened through the business server replacement and run on the phone's e-purse. */
+/** The cloud card, opened through the business server replacement and run on the phone's e-purse. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudCardTest {
     private static final String ACC = "10000002", MOBILE = "13800000002", PAY_PASSWORD = "654321", LIB = "L9CLOUD";
@@ -138,7 +138,7 @@ public class CloudCardTest {
         return AppServerHce.cloudNo(ACC);
     }
 
-    /** Job 1: the opening personalises the offline e-purse and the online card and activates the card. */
+    /** The opening personalises the offline e-purse and the online card and activates the card. */
     @Test
     public void opensACloudCard() throws Exception {
         String cloudNo = openCard();
@@ -151,7 +151,7 @@ public class CloudCardTest {
         assertEquals("Li Na", card.getCardholderMessage(null).getName());
     }
 
-    /** Job 1 errors: an empty field or a bad alias gets its message; a wrong pay password is refused by the server. */
+    /** The opening's errors: an empty field or a bad alias gets its message; a wrong pay password is refused by the server. */
     @Test
     public void openingRefusesBadInput() throws Exception {
         HceAcountApply a = Robolectric.buildActivity(HceAcountApply.class).setup().get();
@@ -166,7 +166,7 @@ public class CloudCardTest {
         assertFalse(a.isFinishing());
     }
 
-    /** Job 4: the read shows the card's number, balance and state. */
+    /** The read shows the card's number, balance and state. */
     @Test
     public void readsTheCloudCard() throws Exception {
         String cloudNo = openCard();
@@ -180,8 +180,8 @@ public class CloudCardTest {
     }
 
     /**
-     * Job 5: the delete cancels the card on the server and deletes it on the phone; a wrong password keeps it.
-     * Issue 15, job 2: the close mode of the card choice lists the cloud card and opens the delete for it.
+     * The delete cancels the card on the server and deletes it on the phone; a wrong password keeps it.
+     * The close mode of the card choice lists the cloud card and opens the delete for it.
      */
     @Test
     public void deletesTheCloudCard() throws Exception {
@@ -221,7 +221,7 @@ public class CloudCardTest {
         return f.getBoolean(null);
     }
 
-    /** Job 6: a push on the card's library topic updates the card's state and validity, then is confirmed. */
+    /** A push on the card's library topic updates the card's state and validity, then is confirmed. */
     @Test
     public void pushUpdatesTheCardAndIsConfirmed() throws Exception {
         String cloudNo = openCard();
@@ -262,7 +262,7 @@ public class CloudCardTest {
         return card.sendWriteCardReqResult("805200000B" + dateTime + mac(key, amountHex + "02000000000001" + dateTime));
     }
 
-    /** Job 3: INITIALIZE FOR LOAD fetches the load key from the server, CREDIT FOR LOAD with its MAC2 raises the balance. */
+    /** INITIALIZE FOR LOAD fetches the load key from the server, CREDIT FOR LOAD with its MAC2 raises the balance. */
     @Test
     public void loadsTheCloudCard() throws Exception {
         String cloudNo = openCard();
@@ -270,7 +270,7 @@ public class CloudCardTest {
         assertEquals(15.0f, new ReadHceCardOperatorImpl(ctx).getBlanceResult(null), 0.001);
     }
 
-    /** Job 3, the air load: the load record installed, INITIALIZE FOR LOAD, CREDIT FOR LOAD with the server key's MAC2, then applied. */
+    /** The air load: the load record installed, INITIALIZE FOR LOAD, CREDIT FOR LOAD with the server key's MAC2, then applied. */
     @Test
     public void airLoadsTheCloudCard() throws Exception {
         String cloudNo = openCard();
@@ -293,7 +293,7 @@ public class CloudCardTest {
         return (response.length == 0 ? "" : HandleData.bytesToHexString1(response)) + String.format("%04X", APDU.SW & 0xFFFF);
     }
 
-    /** Job 2: a POS pays with the phone; the balance drops by the amount, a wrong MAC1 gets 9302. */
+    /** A POS pays with the phone; the balance drops by the amount, a wrong MAC1 gets 9302. */
     @Test
     public void posPaysWithThePhone() throws Exception {
         String cloudNo = openCard();

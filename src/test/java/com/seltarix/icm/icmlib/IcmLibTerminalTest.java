@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1 of issue 8: the app's IcmLib (initialised at start) connects the BLE card-reader terminal by
+ * The app's IcmLib (initialised at start) connects the BLE card-reader terminal by
  * its MAC, ReadCardOperatorImpl reads the campus card in it (the terminal passes 7E16-wrapped APDUs to
  * the test card), then disConnect.
  */

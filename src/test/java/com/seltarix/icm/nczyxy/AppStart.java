@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's start (issue 7, job 1): the business server replacement, then the app from the manifest's launcher as
+ * The app's start: the business server replacement, then the app from the manifest's launcher as
  * Android starts it (HBApplication, then the launcher activity with its permissions granted). The launcher fetches the
  * error-code table and downloads the client certificate, then opens the login screen. Each screen reached is printed
  * with its visible text and drawn to target/screens/<Screen>.png.

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HBApplicationTest {
 
-    /** The manifest's application starts: card library, cookie store, the Java Card session (#3 job 6), DB config. */
+    /** The manifest's application starts: card library, cookie store, the Java Card session, DB config. */
     @Test
     public void onCreateBuildsTheSession() {
         HBApplication app = (HBApplication) RuntimeEnvironment.getApplication();

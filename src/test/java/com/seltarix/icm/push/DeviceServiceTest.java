@@ -35,7 +35,7 @@ import java.util.Collections;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceServiceTest {
 
-    /** Issue 7 job 7: the push service connects to the broker and gets what is published for the logged-in account. */
+    /** The push service connects to the broker and gets what is published for the logged-in account. */
     @Test
     public void subscribesForTheLoggedInAccount() throws Exception {
         UserInfo user = new UserInfo();
@@ -88,7 +88,7 @@ public class DeviceServiceTest {
         return ShadowLog.getLogsForTag("DeviceService").stream().filter(l -> l.msg.startsWith("connection lost")).count();
     }
 
-    /** Issue 16 job 5: a payment result pushed shows after an account switch, after the broker drops the link, and after a bare-string payload. */
+    /** A payment result pushed shows after an account switch, after the broker drops the link, and after a bare-string payload. */
     @Test
     public void paymentPushesShowAfterAccountSwitchReconnectAndBareString() throws Exception {
         AppServer.start(18080);

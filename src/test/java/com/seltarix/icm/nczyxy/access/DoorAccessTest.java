@@ -38,7 +38,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Issue 11 job 6: the owner's door code, visitor and car invites, the records and deleting an invite. */
+/** The owner's door code, visitor and car invites, the records and deleting an invite. */
 @RunWith(RobolectricTestRunner.class)
 public class DoorAccessTest {
 
@@ -149,7 +149,7 @@ public class DoorAccessTest {
         assertEquals("京A12345", text(detail, R.id.tv_car_num));
     }
 
-    /** Issue 16 job 3: a visitor record shows the date and time it was applied at, as the screen formats them. */
+    /** A visitor record shows the date and time it was applied at, as the screen formats them. */
     @Test
     public void visitorRecordShowsItsApplyDateAndTime() throws Exception {
         HBApplication.setAccId("10000001"); // an account of its own: the invite test counts Li Na's records

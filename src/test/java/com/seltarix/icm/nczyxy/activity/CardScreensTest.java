@@ -48,7 +48,7 @@ import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** The card management, trade and organisation screens of issue 10 against the business server replacement. */
+/** The card management, trade and organisation screens against the business server replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CardScreensTest.OfflineCard.class)
 public class CardScreensTest {
@@ -83,7 +83,7 @@ public class CardScreensTest {
     }
 
     /**
-     * The campus card of issue 8's tests (CampusCard, serial 12345678 = card 31000001) taking also the writing
+     * The campus card of the card reader tests (CampusCard, serial 12345678 = card 31000001) taking also the writing
      * commands, with the keys the server issued to it: challenge and external authentication, files 04
      * (password, limits) and 05 (control numbers), the PIN, load initialisation and the credit checked by MAC2.
      */
@@ -185,7 +185,7 @@ public class CardScreensTest {
         return c;
     }
 
-    /** Job 2: the trade list shows the server's first page of the card's trades, and scrolling to the end loads the next. */
+    /** The trade list shows the server's first page of the card's trades, and scrolling to the end loads the next. */
     @Test
     public void tradeListPagesThroughTheServersTrades() throws Exception {
         TradeListActivity a = Robolectric.buildActivity(TradeListActivity.class,
@@ -197,7 +197,7 @@ public class CardScreensTest {
         await(() -> a.list.size() > first);
     }
 
-    /** Issue 20, job 1: a campus card's trades come in the card category's types: purchases with "-", the service-hall load with "+". */
+    /** A campus card's trades come in the card category's types: purchases with "-", the service-hall load with "+". */
     @Test
     public void cardTradesShowAsPurchasesAndLoads() throws Exception {
         TradeListActivity a = Robolectric.buildActivity(TradeListActivity.class,
@@ -208,7 +208,7 @@ public class CardScreensTest {
         assertTrue(a.list.stream().anyMatch(t -> a.getString(R.string.string_63).equals(t.get("remark")) && "+¥50.00".equals(t.get("amount"))));
     }
 
-    /** Job 3: a new alias is saved on the server and handed back to the caller; an empty one is refused here. */
+    /** A new alias is saved on the server and handed back to the caller; an empty one is refused here. */
     @Test
     public void cardAliasChangesOnTheServer() throws Exception {
         CardChangeNameActivity a = Robolectric.buildActivity(CardChangeNameActivity.class,
@@ -221,7 +221,7 @@ public class CardScreensTest {
         assertEquals("MyBand", ((CardInfo) shadowOf(a).getResultIntent().getSerializableExtra("cardInfo")).getCARDNNAME());
     }
 
-    /** Job 7: adding an organisation by a card of it; a wrong consume password gets its message. */
+    /** Adding an organisation by a card of it; a wrong consume password gets its message. */
     @Test
     public void orgAddChecksTheCardAndPassword() throws Exception {
         OrgAddActivity a = Robolectric.buildActivity(OrgAddActivity.class).setup().get();
@@ -236,7 +236,7 @@ public class CardScreensTest {
         await(a::isFinishing);
     }
 
-    /** Job 7: the class III account form opens (its arrays are read once it has resources) and goes on to GetSmsActivity. */
+    /** The class III account form opens (its arrays are read once it has resources) and goes on to GetSmsActivity. */
     @Test
     public void accountOpenFormGoesOnToTheSmsStep() throws Exception {
         AccountOpenActivity a = Robolectric.buildActivity(AccountOpenActivity.class).setup().get();
@@ -255,7 +255,7 @@ public class CardScreensTest {
         return ScreenTestSupport.post(path, "{\"ACCID\":\"" + accId + "\"}").getAsJsonArray("RESLIST");
     }
 
-    /** Job 4: a bank card is bound to the main account for agreement top-up, after the consume password. */
+    /** A bank card is bound to the main account for agreement top-up, after the consume password. */
     @Test
     public void bankCardBindsForAgreementTopUp() throws Exception {
         ScreenTestSupport.login("13800000001", "abc12345");
@@ -276,7 +276,7 @@ public class CardScreensTest {
         assertEquals("6222020000000099", serverList("cardList_url", "10000001").get(0).getAsJsonObject().get("CARDBANKACCOUNT").getAsString());
     }
 
-    /** Job 4: the payment accounts dragged into a new order are saved in that order on the server. */
+    /** The payment accounts dragged into a new order are saved in that order on the server. */
     @Test
     public void paymentOrderIsSavedOnTheServer() throws Exception {
         HBApplication.setAccId("10000003");
@@ -309,7 +309,7 @@ public class CardScreensTest {
         return code[0];
     }
 
-    /** Job 6: a bracelet card is opened with an SMS code and the consume password, then TSMActivity issues it; a wrong code gets its message. */
+    /** A bracelet card is opened with an SMS code and the consume password, then TSMActivity issues it; a wrong code gets its message. */
     @Test
     public void braceletCardOpensThroughTheTsmScreen() throws Exception {
         CardOpenBandActivity a = Robolectric.buildActivity(CardOpenBandActivity.class).setup().get();
@@ -328,7 +328,7 @@ public class CardScreensTest {
         assertEquals(1, next[0].getIntExtra("tag", 0));
     }
 
-    /** Job 1: the card list comes from the server, filtered per operation, and Confirm opens the screen of the operation and medium. */
+    /** The card list comes from the server, filtered per operation, and Confirm opens the screen of the operation and medium. */
     @Test
     public void cardChoiceOpensTheScreenOfEachOperationAndMedium() throws Exception {
         String[][] cases = {{"read_card", "0", "ICCardReaderActivity", "31000001"}, {"read_card", "1", "BraceletCardReaderActivity", "31000002"},
@@ -363,7 +363,7 @@ public class CardScreensTest {
         assertEquals("920190001", ((CardInfo) opened.getSerializableExtra("cardInfo")).getCARDNO());
     }
 
-    /** Job 6: a card reported lost after its consume password is lost on the server and leaves the list. */
+    /** A card reported lost after its consume password is lost on the server and leaves the list. */
     @Test
     public void cardReportedLostAfterItsPassword() throws Exception {
         HBApplication.setAccId("10000002");
@@ -386,7 +386,7 @@ public class CardScreensTest {
         }
     }
 
-    /** Job 3: an offline card's new consume password is written to the card and saved on the server; a wrong old one gets its message. */
+    /** An offline card's new consume password is written to the card and saved on the server; a wrong old one gets its message. */
     @Test
     public void offlineCardPasswordIsWrittenToTheCard() throws Exception {
         ActivityController<CardChangePwdActivity> c = Robolectric.buildActivity(CardChangePwdActivity.class,
@@ -408,7 +408,7 @@ public class CardScreensTest {
                 "{\"ACCTVALUE\":\"31000001\",\"OLDPWD\":\"MjQ2ODEw\",\"NEWPWD\":\"MTIzNDU2\"}").get("RETCODE").getAsString());
     }
 
-    /** Job 3: the online account's limits change on the server after the consume password. */
+    /** The online account's limits change on the server after the consume password. */
     @Test
     public void onlineAccountLimitsChangeOnTheServer() throws Exception {
         CardChgCosumeLimitActivity a = Robolectric.buildActivity(CardChgCosumeLimitActivity.class,
@@ -423,7 +423,7 @@ public class CardScreensTest {
         assertEquals("20000 50000 5000", main.getCONSUMELIMITONCE() + " " + main.getCONSUMESUMLIMIT() + " " + main.getCONSUMELIMITNOPWD());
     }
 
-    /** Job 5: a top-up order goes to the bank, which leaves it unpaid, and PayResultActivity says it failed. */
+    /** A top-up order goes to the bank, which leaves it unpaid, and PayResultActivity says it failed. */
     @Test
     public void topUpLeftUnpaidByTheBankShowsFailure() throws Exception {
         ScreenTestSupport.login("13800000001", "abc12345");
@@ -437,7 +437,7 @@ public class CardScreensTest {
         assertEquals(shown.getString(R.string.string_cancle_msg2), ((android.widget.TextView) shown.findViewById(R.id.pay_result_text)).getText().toString());
     }
 
-    /** Job 5: a pending top-up is written to the card with the server's MAC2 and confirmed; the card balance rises. */
+    /** A pending top-up is written to the card with the server's MAC2 and confirmed; the card balance rises. */
     @Test
     public void pendingTopUpIsLoadedOntoTheCard() throws Exception {
         int before = CampusCard.balanceCents;
@@ -458,7 +458,7 @@ public class CardScreensTest {
         }
     }
 
-    /** Job 7: the organisations are listed, one is made the default, and one is deleted on the server. */
+    /** The organisations are listed, one is made the default, and one is deleted on the server. */
     @Test
     public void organisationsAreListedSetDefaultAndDeleted() throws Exception {
         ScreenTestSupport.login("13800000001", "abc12345");
@@ -479,7 +479,7 @@ public class CardScreensTest {
         assertEquals(1, ScreenTestSupport.post("queryOrg_url", "{\"MOBILE\":\"13800000001\"}").getAsJsonArray("RESLIST").size());
     }
 
-    /** Job 7: a class I account is bound (applyToken) and the bank's page opens in OAOWebViewActivity from its h5 page. */
+    /** A class I account is bound (applyToken) and the bank's page opens in OAOWebViewActivity from its h5 page. */
     @Test
     public void accountOneBindsAndOpensTheBankPage() throws Exception {
         UserInfo user = new UserInfo();
@@ -503,7 +503,7 @@ public class CardScreensTest {
         assertTrue(web.getAssets().open("h5/views/pipe.html").read() > 0);
     }
 
-    /** Issue 17, job 3: "load more" under Zhang Wei's bracelet (no trades) adds none of his campus card's trades. */
+    /** "Load more" under Zhang Wei's bracelet (no trades) adds none of his campus card's trades. */
     @Test
     public void loadMoreListsOnlyThatCardsTrades() throws Exception {
         int toasts = ShadowToast.shownToastCount();
@@ -516,7 +516,7 @@ public class CardScreensTest {
         assertTrue(a.list.stream().allMatch(t -> "31000002".equals(t.get("cardNo"))));
     }
 
-    /** Issue 16 job 1: after the online password is changed, the limits popup takes the new one and refuses the old one. */
+    /** After the online password is changed, the limits popup takes the new one and refuses the old one. */
     @Test
     public void limitsTakeTheChangedOnlinePassword() throws Exception {
         HBApplication.setAccId("10000003");

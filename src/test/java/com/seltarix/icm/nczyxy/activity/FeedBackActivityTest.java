@@ -30,7 +30,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 
-/** Job 5 of issue 12: feedback text with pictures chosen in the album is sent; the outcome screen follows. */
+/** Feedback text with pictures chosen in the album is sent; the outcome screen follows. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedBackActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 2 of issue 12: the notices are paged, one is shown, the latest-notice marks follow the newest. */
+/** The notices are paged, one is shown, the latest-notice marks follow the newest. */
 @RunWith(RobolectricTestRunner.class)
 public class NoticesScreensTest {
 

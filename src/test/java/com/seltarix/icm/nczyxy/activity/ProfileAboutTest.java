@@ -46,11 +46,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
-/** Issue 12, jobs 1 and 3 on the screens of issue 7: the profile photo, and About's help, version and logout. */
+/** The profile photo, and About's help, version and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAboutTest {
 
-    /** Job 1: the profile shows the account; a photo chosen in the picture grid is uploaded and becomes the account's photo. */
+    /** The profile shows the account; a photo chosen in the picture grid is uploaded and becomes the account's photo. */
     @Test
     public void chosenPhotoIsUploadedAndShown() throws Exception {
         logIn("13800000001", "abc12345");
@@ -82,7 +82,7 @@ public class ProfileAboutTest {
         assertEquals(200, ((HttpURLConnection) new URL(System.getProperty("hb.server.url") + "/attachment/" + path).openConnection()).getResponseCode());
     }
 
-    /** Job 3: help and version rows; the newer version is downloaded and offered for install; logout clears the account. */
+    /** Help and version rows; the newer version is downloaded and offered for install; logout clears the account. */
     @Test
     public void aboutHelpVersionAndLogout() throws Exception {
         AppServer.setVersion("1.1.0", 2, false);

@@ -54,7 +54,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-/** Issue 11 jobs 1 to 5 (the water in WaterControlActivityTest) against the business server replacement. */
+/** The QR pay, collect, transfer and electricity screens (the water in WaterControlActivityTest) against the business server replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class QrPayScreensTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -141,7 +141,7 @@ public class QrPayScreensTest {
         return shadowOf(scanner).getNextStartedActivity();
     }
 
-    /** Job 1: the pay code shows a fetched offline code; a merchant's charge of it is pushed and shows the result (it succeeded; the waiting screen waits). */
+    /** The pay code shows a fetched offline code; a merchant's charge of it is pushed and shows the result (it succeeded; the waiting screen waits). */
     @Test
     public void payCodeChargedByAMerchantShowsTheResult() throws Exception {
         logIn("10000001", "20190001", "Zhang Wei");
@@ -163,7 +163,7 @@ public class QrPayScreensTest {
         assertEquals("Waiting for the payment…", waits.getText().toString());
     }
 
-    /** Job 3: the scanner routes each kind of code; a merchant's code is paid with the pay password (a wrong one is told). */
+    /** The scanner routes each kind of code; a merchant's code is paid with the pay password (a wrong one is told). */
     @Test
     public void scannedMerchantCodeIsPaid() throws Exception {
         logIn("10000001", "20190001", "Zhang Wei");
@@ -220,7 +220,7 @@ public class QrPayScreensTest {
                 ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() : list.getAdapter().getCount();
     }
 
-    /** Job 1: the UnionPay code shows a fetched UnionPay pay code. */
+    /** The UnionPay code shows a fetched UnionPay pay code. */
     @Test
     public void unionPayCodeIsShown() throws Exception {
         logIn("10000001", "20190001", "Zhang Wei");
@@ -231,7 +231,7 @@ public class QrPayScreensTest {
         assertTrue(QRPaymentManager.getInstance().getAvailUnipayUserPayCode(screen) > 0);
     }
 
-    /** Job 2: the collect code carries the amount and remark set (over 1000 yuan refused); a transfer pushed by the server shows who paid. */
+    /** The collect code carries the amount and remark set (over 1000 yuan refused); a transfer pushed by the server shows who paid. */
     @Test
     public void collectCodeShowsWhoPaid() throws Exception {
         logIn("10000002", "20190002", "Li Na");
@@ -277,7 +277,7 @@ public class QrPayScreensTest {
         await(() -> QRPaymentManager.getInstance().createCollectQrCode("00|20190002|0|Li Na|").equals(decode(qr)));
     }
 
-    /** Job 4: a mobile with several accounts offers them; the one picked is paid through the person payment, and its balance moves. */
+    /** A mobile with several accounts offers them; the one picked is paid through the person payment, and its balance moves. */
     @Test
     public void transferPaysTheAccountPicked() throws Exception {
         logIn("10000001", "20190001", "Zhang Wei");
@@ -313,7 +313,7 @@ public class QrPayScreensTest {
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 
-    /** Job 5: a room's electricity is shown and bought with the pay password; the purchase is listed and opens its detail. */
+    /** A room's electricity is shown and bought with the pay password; the purchase is listed and opens its detail. */
     @Test
     public void electricityIsBought() throws Exception {
         logIn("10000001", "20190001", "Zhang Wei");
@@ -339,7 +339,7 @@ public class QrPayScreensTest {
         assertTrue(text(detail.getWindow().getDecorView(), R.id.tv_content).contains("10.00"));
     }
 
-    /** Job 5: the query screen picks a room and lists its meter readings; a pull to refresh lists them again, not twice. */
+    /** The query screen picks a room and lists its meter readings; a pull to refresh lists them again, not twice. */
     @Test
     public void roomUsageIsListed() throws Exception {
         logIn("10000001", "20190001", "Zhang Wei");
@@ -364,7 +364,7 @@ public class QrPayScreensTest {
         assertEquals(listed, rows(paid));
     }
 
-    /** Issue 16 job 2: the cancel code of a payment just made cancels it and its amount is back; the same code again gets its error. */
+    /** The cancel code of a payment just made cancels it and its amount is back; the same code again gets its error. */
     @Test
     public void scannedCancelCodeReversesThePayment() throws Exception {
         logIn("10000001", "20190001", "Zhang Wei");

@@ -34,18 +34,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: login, the next start, register, reset password, the main tabs and the version check. */
+/** Login, the next start, register, reset password, the main tabs and the version check. */
 @RunWith(RobolectricTestRunner.class)
 public class StartScreensTest {
 
-    /** Job 2: a registered mobile and password lead through the account info to the main screen and its three tabs. */
+    /** A registered mobile and password lead through the account info to the main screen and its three tabs. */
     @Test
     public void loginOpensMainWithThreeTabs() {
         MainActivity main = logIn("13800000001", "abc12345");
         assertEquals(3, ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getTabCount());
     }
 
-    /** Job 2's error paths: an empty password, and a wrong one with the count of failed tries. */
+    /** The login's error paths: an empty password, and a wrong one with the count of failed tries. */
     @Test
     public void loginErrorsGetTheirMessages() {
         grantPermissions();
@@ -58,7 +58,7 @@ public class StartScreensTest {
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).matches("Wrong password: failed \\d+ time\\(s\\), \\d+ try\\(s\\) left"));
     }
 
-    /** Job 3: after a login, the next start logs in by itself with the stored account and opens the main screen. */
+    /** After a login, the next start logs in by itself with the stored account and opens the main screen. */
     @Test
     public void nextStartLogsInWithTheStoredAccount() {
         grantPermissions();
@@ -69,7 +69,7 @@ public class StartScreensTest {
         next(MainActivity.class);
     }
 
-    /** Job 4: card, holder and consume password, then the SMS and picture codes, then a password; the new account logs in. */
+    /** Card, holder and consume password, then the SMS and picture codes, then a password; the new account logs in. */
     @Test
     public void registerThenLogIn() {
         grantPermissions();
@@ -92,7 +92,7 @@ public class StartScreensTest {
         logIn("13900000003", "fang2024");
     }
 
-    /** Job 4's error path: a wrong consume password is refused on the first step. */
+    /** The register's error path: a wrong consume password is refused on the first step. */
     @Test
     public void registerRefusesAWrongConsumePassword() {
         RegisterStep1Activity step1 = Robolectric.buildActivity(RegisterStep1Activity.class).setup().get();
@@ -103,7 +103,7 @@ public class StartScreensTest {
         waitFor(() -> step1.getString(R.string.reg_fail_invalid_card_pwd).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 5: card check, SMS code to the bound mobile, new password; the account logs in with it. */
+    /** Card check, SMS code to the bound mobile, new password; the account logs in with it. */
     @Test
     public void resetPasswordThenLogIn() throws Exception {
         grantPermissions();
@@ -130,7 +130,7 @@ public class StartScreensTest {
         }
     }
 
-    /** Job 6: the home tab (org, menu, notices, adverts), the card tab (balance, cards) and the me tab (profile, rows). */
+    /** The home tab (org, menu, notices, adverts), the card tab (balance, cards) and the me tab (profile, rows). */
     @Test
     public void mainTabsShowTheAccount() {
         MainActivity main = logIn("13800000001", "abc12345");
@@ -156,7 +156,7 @@ public class StartScreensTest {
         assertEquals("Name: Zhang Wei", ((TextView) header.findViewById(R.id.userName)).getText().toString());
     }
 
-    /** Job 7: on resume the main screen asks the server for a newer version and offers it; the hourly check service starts. */
+    /** On resume the main screen asks the server for a newer version and offers it; the hourly check service starts. */
     @Test
     public void versionCheckOffersANewerVersion() {
         AppServer.setVersion("1.1.0", 2, false);
@@ -170,7 +170,7 @@ public class StartScreensTest {
         }
     }
 
-    /** Issue 16 job 4: the card office's initial password leads to UserUpdatePwdActivity; once changed, the next login opens the main screen. */
+    /** The card office's initial password leads to UserUpdatePwdActivity; once changed, the next login opens the main screen. */
     @Test
     public void initialPasswordIsChangedBeforeTheMainScreen() {
         grantPermissions();

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 4 of issue 12: the update prompt downloads the offered APK and starts its install; a forced update can't be skipped. */
+/** The update prompt downloads the offered APK and starts its install; a forced update can't be skipped. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePromptTest {
 

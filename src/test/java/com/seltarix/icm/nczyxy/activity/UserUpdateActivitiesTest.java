@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1 of issue 12 in the profile's own screens: the nickname and the login password change. */
+/** The profile's own screens: the nickname and the login password change. */
 @RunWith(RobolectricTestRunner.class)
 public class UserUpdateActivitiesTest {
 

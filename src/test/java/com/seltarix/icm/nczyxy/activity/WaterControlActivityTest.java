@@ -44,7 +44,7 @@ public class WaterControlActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** Job 5: the station's name and price show, the water starts, and stops after the confirmation. */
+    /** The station's name and price show, the water starts, and stops after the confirmation. */
     @Test
     public void startsAndStopsTheWater() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WaterControlActivity.class).putExtra("STATIONNO", "W001");

@@ -38,7 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5 of issue 8: the bracelet read (ConnectBLEActivity picks it) and its card issued by TSMActivity; issue 15: its card closed. */
+/** The bracelet read (ConnectBLEActivity picks it), its card issued by TSMActivity, and its card closed. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Bracelet.Gatt.class)
 public class BraceletScreensTest {
@@ -137,7 +137,7 @@ public class BraceletScreensTest {
         return tsm;
     }
 
-    /** Issue 15, job 1: close mode → the bracelet card → its password → TSMActivity runs the closing script; the server drops the card. */
+    /** Close mode → the bracelet card → its password → TSMActivity runs the closing script; the server drops the card. */
     @Test
     public void braceletCardIsClosedThroughTheTsmScreen() throws Exception {
         AppServer.start(18080);
@@ -172,7 +172,7 @@ public class BraceletScreensTest {
         assertEquals(0, CampusCard.written.get((byte) 0x96)[2]); // the holder's name blanked on the bracelet
     }
 
-    /** Issue 15, job 1: a card with loads or subsidies still waiting on the server is not closed; the screen stays. */
+    /** A card with loads or subsidies still waiting on the server is not closed; the screen stays. */
     @Test
     public void closeStopsAtAPendingLoad() throws Exception {
         AppServer.start(18080);

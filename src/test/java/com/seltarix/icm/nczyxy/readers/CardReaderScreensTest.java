@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2 and 3 of issue 8: a tap opens CardReadResultQuickActivity; ICCardReaderActivity reads a tapped campus
+ * A tap opens CardReadResultQuickActivity; ICCardReaderActivity reads a tapped campus
  * card → CardReadResultActivity → CardReadTradeLogActivity.
  */
 @RunWith(RobolectricTestRunner.class)

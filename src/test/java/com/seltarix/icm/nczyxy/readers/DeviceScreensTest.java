@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 6 of issue 8: saved terminals (set default, delete) and the pay-device switch. */
+/** Saved terminals (set default, delete) and the pay-device switch. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
 
