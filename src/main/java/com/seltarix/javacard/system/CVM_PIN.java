@@ -5,7 +5,7 @@ import javacard.framework.OwnerPIN;
 import javacard.framework.PINException;
 import javacard.framework.Util;
 
-import org.caltalio.CVM;
+import org.globalplatform.CVM;
 
 public class CVM_PIN extends OwnerPIN implements CVM {
     public static final short CVM_SUBMITTED = (short) 1;

@@ -18,7 +18,7 @@ import javacard.security.Signature;
 
 import javacardx.crypto.Cipher;
 
-import org.caltalio.SecureChannel;
+import org.globalplatform.SecureChannel;
 
 import visa.openplatform.OPSystem;
 import visa.openplatform.ProviderSecurityDomain;

@@ -4,7 +4,7 @@ import javacard.framework.ISO7816;
 import javacard.framework.ISOException;
 import javacard.framework.Util;
 
-import org.caltalio.Application;
+import org.globalplatform.Application;
 
 public class StoreData extends PutData {
 	

@@ -1,4 +1,4 @@
-package org.caltalio;
+package org.globalplatform;
 
 import android.nfc.cardemulation.HostApduService;
 

@@ -1,4 +1,4 @@
-package org.caltalio;
+package org.globalplatform;
 
 import javacard.framework.APDU;
 import javacard.framework.ISOException;

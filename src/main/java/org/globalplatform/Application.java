@@ -1,4 +1,4 @@
-package org.caltalio;
+package org.globalplatform;
 
 /**
  * An applet that takes personalisation data handed on by its security domain (STORE DATA).

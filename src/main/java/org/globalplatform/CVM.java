@@ -1,4 +1,4 @@
-package org.caltalio;
+package org.globalplatform;
 
 /**
  * A cardholder verification method (the global PIN); formats: 1 ASCII, 2 BCD, 3 HEX.
