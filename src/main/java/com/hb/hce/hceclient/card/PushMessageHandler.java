@@ -13,7 +13,7 @@ import com.hb.hce.db.HceConfigStore;
 import com.hb.hce.net.HttpRequests;
 import com.hb.hce.util.HandleData;
 import com.hb.hce.util.Logger;
-import com.codec.base64.ByteCodec;
+import org.bouncycastle.util.encoders.Base64;
 
 import java.util.Arrays;
 
@@ -79,7 +79,7 @@ class PushMessageHandler extends Thread {
                 Logger.error(msg);
                 return;
             }
-            byte[] inByte = ByteCodec.decode(hcePushMsgResponse.rnsMsg.RNS_Msg);
+            byte[] inByte = Base64.decode(hcePushMsgResponse.rnsMsg.RNS_Msg);
             // The payload must be exactly 54 bytes: 14 for the ID, 32 at offset 14 and 8 at offset
             // 46 (14 + 32 + 8 = 54). The ID bytes become a String using the platform default
             // charset.
