@@ -111,12 +111,12 @@ public final class BleTspChannel extends BaseChannel implements CardReader, Card
 					// The first service matching either UUID set fixes uuidMode, and all later
 					// lookups use that same set.
 					for (int i = 0; gattServices != null && i < gattServices.size(); i++)
-						if (((BluetoothGattService) gattServices.get(i))
+						if (gattServices.get(i)
 								.getUuid().equals(NOTIFY_SERVICE_UUID)) {
 							Writeservice = gattServices.get(i);
 							uuidMode = 0;
 							break;
-						} else if (((BluetoothGattService) gattServices.get(i))
+						} else if (gattServices.get(i)
 								.getUuid().equals(NOTIFY_SERVICE_UUID_2)) {
 							uuidMode = 1;
 							Writeservice = gattServices.get(i);
@@ -131,12 +131,12 @@ public final class BleTspChannel extends BaseChannel implements CardReader, Card
 						int k;
 						for (k = 0; k < mm; k++)
 							if (uuidMode == 0
-									&& ((BluetoothGattCharacteristic) gattCharacteristics
-											.get(k)).getUuid().equals(
+									&& gattCharacteristics
+											.get(k).getUuid().equals(
 											NOTIFY_CHAR_UUID)
 									|| uuidMode == 1
-									&& ((BluetoothGattCharacteristic) gattCharacteristics
-											.get(k)).getUuid().equals(
+									&& gattCharacteristics
+											.get(k).getUuid().equals(
 											NOTIFY_CHAR_UUID_2)) {
 								isfind = true;
 								break;
@@ -145,18 +145,18 @@ public final class BleTspChannel extends BaseChannel implements CardReader, Card
 						if (isfind) {
 							// OR-ing 16 makes property always positive, so notification is enabled
 							// whenever the characteristic is found.
-							int property = ((BluetoothGattCharacteristic) gattCharacteristics
-									.get(k)).getProperties() | 16;
+							int property = gattCharacteristics
+									.get(k).getProperties() | 16;
 							if (property > 0) {
 								Log.e("BLETSP", "enable notification k=" + k
 										+ "UUId="
-										+ ((BluetoothGattCharacteristic) gattCharacteristics
-												.get(k)).getUuid());
+										+ gattCharacteristics
+												.get(k).getUuid());
 								GattClient.descriptorWritten = false;
-								BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) gattCharacteristics
+								BluetoothGattCharacteristic characteristic = gattCharacteristics
 										.get(k);
-								((BluetoothGattCharacteristic) gattCharacteristics
-										.get(k)).getUuid();
+								gattCharacteristics
+										.get(k).getUuid();
 								gattClient.enableNotification(characteristic, true);
 								while (!GattClient.descriptorWritten
 										&& waitCount < 150)
@@ -166,14 +166,14 @@ public final class BleTspChannel extends BaseChannel implements CardReader, Card
 
 						for (k = 0; k < gattServices.size(); k++)
 							if (uuidMode == 0
-									&& ((BluetoothGattService) gattServices
-											.get(k)).getUuid().equals(
+									&& gattServices
+											.get(k).getUuid().equals(
 											WRITE_SERVICE_UUID)
 									|| uuidMode == 1
-									&& ((BluetoothGattService) gattServices
-											.get(k)).getUuid().equals(
+									&& gattServices
+											.get(k).getUuid().equals(
 											WRITE_SERVICE_UUID_2)) {
-								notifyService = (BluetoothGattService) gattServices
+								notifyService = gattServices
 										.get(k);
 								break;
 							}
@@ -184,11 +184,11 @@ public final class BleTspChannel extends BaseChannel implements CardReader, Card
 							mm = gattCharac_E.size();
 							writeCharacteristic = null;
 							for (k = 0; k < mm; k++)
-								if ((uuidMode == 0 && ((BluetoothGattCharacteristic) gattCharac_E
-										.get(k)).getUuid().equals(WRITE_CHAR_UUID))
-										|| (uuidMode == 1 && ((BluetoothGattCharacteristic) gattCharac_E
-												.get(k)).getUuid().equals(WRITE_CHAR_UUID_2))) {
-									writeCharacteristic = (BluetoothGattCharacteristic) gattCharac_E
+								if ((uuidMode == 0 && gattCharac_E
+										.get(k).getUuid().equals(WRITE_CHAR_UUID))
+										|| (uuidMode == 1 && gattCharac_E
+												.get(k).getUuid().equals(WRITE_CHAR_UUID_2))) {
+									writeCharacteristic = gattCharac_E
 											.get(k);
 									break;
 								}

@@ -69,11 +69,11 @@ public class AppletReg extends Register {
                 if (transactionDepth == 0) JCSystem.beginTransaction();
 
                 // the previous state is kept in the high byte
-                short tmp = (short) (((short) ((short) (sCurrentState << 8) & (short) 0xFF00)));
-                if ((short) (state & 0x80) != 0) sProperties = (short) ((short) ((short) (sProperties & 0xFF)) | tmp);
+                short tmp = (short) ((short) (sCurrentState << 8) & (short) 0xFF00);
+                if ((short) (state & 0x80) != 0) sProperties = (short) ((short) (sProperties & 0xFF) | tmp);
                 else {
                     if (tmp != (short) 0xFF00) {
-                        sState = (short) ((short) ((short) (sState & 0xFF)) | tmp);
+                        sState = (short) ((short) (sState & 0xFF) | tmp);
                     }
                 }
 

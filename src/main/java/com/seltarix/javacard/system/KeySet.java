@@ -104,13 +104,13 @@ public class KeySet {
 		// ID only with speed perso.
 		if ( sIndex < 0 ) {
 			sIndex &= 0x7fff ;
-			if ( (byte)baBuf[5] != 0 || oRoot != null ) {
-				if ( (byte)baBuf[5] < 0 && !PutKey.isSpeedPersoEnabled() ) {
+			if ( baBuf[5] != 0 || oRoot != null ) {
+				if ( baBuf[5] < 0 && !PutKey.isSpeedPersoEnabled() ) {
 					GSystem.throwISOExceptionWrongData() ;
 				}
 				
 				if ( baBuf[5] != 0 ) {	// set id
-					sID = (short)((byte)baBuf[5] + (short)(sID&0xff00));
+					sID = (short)(baBuf[5] + (short)(sID&0xff00));
 				}
 			} else {
 				GSystem.throwISOExceptionWrongData() ;

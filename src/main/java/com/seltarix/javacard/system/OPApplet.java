@@ -104,12 +104,12 @@ public class OPApplet extends Applet implements MultiSelectable {
 		// RuntimeException, which ends the search with INS not supported.
 		GINS		oEntry = oSDContext.oINS ;
 		
-		if ( (byte)oEntry.sINS != (byte)baBuf[1] ) {
+		if ( (byte)oEntry.sINS != baBuf[1] ) {
 			oSDContext.reset();
 			for ( short sIndex = 0 ; ; sIndex++ ) {
 				try {
 					GINS oEntryNew = oaINS[sIndex] ;
-					if ( (byte)oEntryNew.sINS == (byte)baBuf[1] ) {
+					if ( (byte)oEntryNew.sINS == baBuf[1] ) {
 						oEntry = oEntryNew ;
 						oSDContext.oINS = oEntry ;
 						break ;
@@ -124,13 +124,13 @@ public class OPApplet extends Applet implements MultiSelectable {
 			// -124 is CLA '84'. Data is received for CLA '84' or for codes above 100 hex. Without
 			// data, the class must be 80 or 84, and codes below 200 hex are refused.
 			short	sCla = (short)(baBuf[ISO7816.OFFSET_CLA]&bClaMask) ;
-			if ( sCla == (short)-124 || (short)oEntry.sINS > 0x100 ) {
+			if ( sCla == (short)-124 || oEntry.sINS > 0x100 ) {
 				if ( oAPDU.setIncomingAndReceive() == 0 ) {
 					if ( sCla != (short)-124 && sCla != (short)-128 ) {
 						 ISOException.throwIt( ISO7816.SW_CLA_NOT_SUPPORTED);
 					}
 					
-					if ( (short)oEntry.sINS < (short)0x200 ) {
+					if ( oEntry.sINS < (short)0x200 ) {
 						ISOException.throwIt(ISO7816.SW_SECURITY_STATUS_NOT_SATISFIED);
 					}
 				}

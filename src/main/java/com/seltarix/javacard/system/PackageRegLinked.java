@@ -60,7 +60,7 @@ public class PackageRegLinked extends Register {
 			return sStatus;
 		}
     	
-		sOffset = (short)N_GetLVAID(baBuf,(short)(sStatus),(byte)baBuf[3]);
+		sOffset = N_GetLVAID(baBuf,sStatus,baBuf[3]);
         
 		return sOffset;
 

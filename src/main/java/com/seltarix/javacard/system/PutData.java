@@ -58,7 +58,7 @@ public class PutData extends GINS {
         }
         if (sIdentifier == (short) 0xCF) {
             if (sd.baTag00CF == null) {
-                sd.baTag00CF = ((GemTLV) oNew).baTLV;
+                sd.baTag00CF = oNew.baTLV;
             }
         }
         JCSystem.commitTransaction();

@@ -76,7 +76,7 @@ public class Select extends GINS {
                 TLV46 oFirstTLVList = GINS.getSD().oTagBFOC;
                 if (oFirstTLVList != null) {
                     GSystem.setShort(buffer, (short) 2, FCI_DISCRETIONARY);
-                    offset = oFirstTLVList.getValue(buffer, (short)(offset));
+                    offset = oFirstTLVList.getValue(buffer, offset);
                 }
                 buffer[6] = (byte) (offset - 7);
                 buffer[sPropLength] = (byte) (offset - (short) (buffer[8] + 11));
@@ -104,7 +104,7 @@ public class Select extends GINS {
             TLV46 oFirstTLVList = GINS.getSD().oTagBFOC;
             if (oFirstTLVList != null) {
                 GSystem.setShort(buffer, (short) 2, FCI_DISCRETIONARY);
-                offset = oFirstTLVList.getValue(buffer, (short)(offset));
+                offset = oFirstTLVList.getValue(buffer, offset);
             }
             buffer[6] = (byte) (offset - 7);
             buffer[sPropLength] = (byte) (offset - (short) (buffer[8] + 11));

@@ -213,7 +213,7 @@ public class Session implements ProviderSecurityDomain, SecureChannel {
 				baAPDU[4] = (byte) sDataLen;
 			}
 		} catch (CardRuntimeException ex) {
-			closeSecureChannel((byte) CHANNEL_NB);
+			closeSecureChannel(CHANNEL_NB);
 			throw ex;
 		}
 	}
@@ -235,7 +235,7 @@ public class Session implements ProviderSecurityDomain, SecureChannel {
 			throws CardRuntimeException {
 		SignatureDES.des_8bytekey = (byte) 0;
 		try {
-			isOpen(bLogicalChannel, (short) INIT_UPDATE_DONE);
+			isOpen(bLogicalChannel, INIT_UPDATE_DONE);
 			byte[] baAPDU = oAPDU.getBuffer();
 			byte bLevel = baAPDU[2];
 			if (((short) (bLevel & MASK_LOGICAL_CHANNEL) != 0)
@@ -281,7 +281,7 @@ public class Session implements ProviderSecurityDomain, SecureChannel {
 			oSD.setTryCounter(oSD.bTryLimit);
 			sSecureLevel = (short) (EXTERNAL_DONE | bLevel);
 		} catch (CardRuntimeException ex) {
-			closeSecureChannel((byte) CHANNEL_NB);
+			closeSecureChannel(CHANNEL_NB);
 			throw ex;
 		}
 	}
@@ -302,7 +302,7 @@ public class Session implements ProviderSecurityDomain, SecureChannel {
 				if (OPSystem.getCardManagerState() > 7 && (baAPDU[2] & 0x01) == 0) {
 					GSystem.throwISOExceptionConditionOfUse();
 				}
-				this.verifyExternalAuthenticate((byte) CHANNEL_NB, oAPDU);
+				this.verifyExternalAuthenticate(CHANNEL_NB, oAPDU);
 				return (short) 1;
 			// INITIALIZE UPDATE
 			case (byte) 0x50:
@@ -351,7 +351,7 @@ public class Session implements ProviderSecurityDomain, SecureChannel {
 			}
 			return 0;
 		} catch (ISOException ex) {
-			closeSecureChannel((byte) CHANNEL_NB);
+			closeSecureChannel(CHANNEL_NB);
 			throw ex;
 		}
 	}
@@ -388,7 +388,7 @@ public class Session implements ProviderSecurityDomain, SecureChannel {
 			oCipher.key = oKeyKek;
 		}
 		sParamsLength = oCipher.doFinal(baBuffer, sParamsOffset,
-				(short) sParamsLength, baBuffer, sParamsOffset);
+				sParamsLength, baBuffer, sParamsOffset);
 		return sParamsLength;
 	}
 

@@ -75,7 +75,7 @@ public class SetStatus extends GINS {
     public short processAppletCriteria(byte[] buffer, byte status) {
         OPApplet sd = getSD();
         AppletReg oRegister = GSystem.getActive();
-        if (!oRegister.equals((byte[]) buffer, (short) 5, buffer[4])) {
+        if (!oRegister.equals(buffer, (short) 5, buffer[4])) {
             GSystem.throwISOExceptionConditionOfUse();
         }
 

@@ -41,7 +41,7 @@ public class StoreData extends PutData {
 		AppletReg rSelected = GSystem.getSelected();
 		boolean bMoreBlock;
 		
-		if (baAPDU[ISO7816.OFFSET_P2] != (byte) ((short) oCMContext.sFlag & 0xFF))
+		if (baAPDU[ISO7816.OFFSET_P2] != (byte) (oCMContext.sFlag & 0xFF))
 			GSystem.throwISOExceptionIncorrectP1P2();
 		
 		bMoreBlock = ((short) (baAPDU[ISO7816.OFFSET_P1] & 0x80) == (short) 0x80);
@@ -164,7 +164,7 @@ public class StoreData extends PutData {
 				
 				apduOffsetEnd = (short)( (baAPDU[apduOffsetLen] & 0xFF) + apduOffset + 1 );
 				
-				if( (int) (baAPDU[4] & 0xFF) < (short) (apduOffsetEnd-4) ) {
+				if( (baAPDU[4] & 0xFF) < (short) (apduOffsetEnd-4) ) {
 					GSystem.throwISOExceptionWrongData();	
 				}
 				
@@ -172,7 +172,7 @@ public class StoreData extends PutData {
 					++ sLen;
 				}
 				
-				if( (int) (baAPDU[4] & 0xFF) == (short) (apduOffsetEnd-4) ) {
+				if( (baAPDU[4] & 0xFF) == (short) (apduOffsetEnd-4) ) {
 					
 					short apduOffsetCur = 5;		// pointer to the current tags
 					
@@ -249,7 +249,7 @@ public class StoreData extends PutData {
 										bState == 127 ||
 										bState == -1
 								) {
-									GSystem.setCardManagerState( (byte) bState );
+									GSystem.setCardManagerState( bState );
 								}
 								else {
 									GSystem.throwISOExceptionIncorrectP1P2();

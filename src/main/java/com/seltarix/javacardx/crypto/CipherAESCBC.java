@@ -11,7 +11,7 @@ import javacard.security.Key;
 public class CipherAESCBC extends CipherAES {
 
     public void init(Key theKey, byte theMode) throws CryptoException {
-        Util.arrayFillNonAtomic(icv, ICV_OFF, (short) AES_BLOCK_SIZE, (byte) 0);
+        Util.arrayFillNonAtomic(icv, ICV_OFF, AES_BLOCK_SIZE, (byte) 0);
         super.init(theKey, theMode);
     }
 
@@ -84,7 +84,7 @@ public class CipherAESCBC extends CipherAES {
         inLen = loopAesEngine(storage_buffer, ICV_OFF, len, LAST_CALL, outBuff, outOffset);
         outLen += inLen;
 
-        Util.arrayFillNonAtomic(icv, ICV_OFF, (short) AES_BLOCK_SIZE, (byte) 0);
+        Util.arrayFillNonAtomic(icv, ICV_OFF, AES_BLOCK_SIZE, (byte) 0);
         return outLen;
     }
 
@@ -134,7 +134,7 @@ public class CipherAESCBC extends CipherAES {
     }
 
     public void resetICV() {
-        Util.arrayFillNonAtomic(icv, ICV_OFF, (short) AES_BLOCK_SIZE, (byte) 0);
+        Util.arrayFillNonAtomic(icv, ICV_OFF, AES_BLOCK_SIZE, (byte) 0);
     }
 
     /**

@@ -41,7 +41,7 @@ public class GRSAModExpKey
     }
     // Room for a modulus and an exponent of the same length with their headers: 1024 bits give 256
     // + 8 = 264 bytes. Type 6 leaves value to the subclass.
-    this.value = new byte[(short)((short)(((short)(keySize + 63) >> 6 << 4) + 8))];
+    this.value = new byte[(short)(((short)(keySize + 63) >> 6 << 4) + 8)];
   }
   
   public static short GetShort(byte[] buffer, short offset)

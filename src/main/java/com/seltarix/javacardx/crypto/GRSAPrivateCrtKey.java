@@ -39,7 +39,7 @@ public class GRSAPrivateCrtKey
     } else {
       // The first of P and Q sets the size; the second gives their sum rounded down to even, e.g.
       // 64 and 64 give 128, 64 and 63 give 126.
-      this.modulusSize = (short)((short)(((short)(size + this.modulusSize) >> 1) << 1));
+      this.modulusSize = (short)(((short)(size + this.modulusSize) >> 1) << 1);
     }
   }
   

@@ -33,7 +33,7 @@ public class SignatureAES extends Signature
       CryptoException.throwIt((short)4);
     if (!key.isInitialized())
       CryptoException.throwIt((short)2);
-    return (short)MAC128_LENGTH;
+    return MAC128_LENGTH;
   }
 
   public void init(Key key, byte mode)
@@ -42,7 +42,7 @@ public class SignatureAES extends Signature
     // Only sign (1) and verify (2) are accepted; anything else is ILLEGAL_VALUE.
     if ((mode != 1) && (mode != 2))
       CryptoException.throwIt((short)1);
-    this.mode = ((byte)mode);
+    this.mode = mode;
     // Sign and verify both run the cipher in mode 2, so verify recomputes exactly what sign
     // produced.
     this.cipher.init(key, (byte)2);
@@ -53,7 +53,7 @@ public class SignatureAES extends Signature
   {
     if ((mode != 1) && (mode != 2))
       CryptoException.throwIt((short)1);
-    this.mode = ((byte)mode);
+    this.mode = mode;
     this.cipher.init(key, (byte)2, buffer, offset, length);
   }
 

@@ -256,7 +256,7 @@ public class SignatureRSA extends Signature {
 		// The digest of all updated data plus inBuff goes to the start of shaBuff. RSASign reads
 		// it from there and writes the signature at outOffset.
 		md.doFinal(inBuff, inOffset, inLength, shaBuff, (short) 0);
-		len = (short) RSASign(key, outBuff, outOffset, (short) 0, (short) 0,
+		len = RSASign(key, outBuff, outOffset, (short) 0, (short) 0,
 				(short) transformation, shaBuff);
 		return len;
 	}

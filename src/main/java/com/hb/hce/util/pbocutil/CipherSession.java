@@ -440,7 +440,7 @@ public class CipherSession {
 
         } else if (mode == scp2MacCipher) {
             this.mode[1] = (byte) 20;
-            this.mode[0] = (byte) macVersion;
+            this.mode[0] = macVersion;
             byte[] dataMac = new byte[2];
             System.arraycopy(this.mode, 0, dataMac, 0, this.mode.length);
             savedStates.put("oMac_scp2", dataMac);
@@ -448,7 +448,7 @@ public class CipherSession {
             setHeader(key, 2);
         } else if (mode == TradeCipher.desCipher) {
             this.mode[1] = (byte) 20;
-            this.mode[0] = (byte) macVersion;
+            this.mode[0] = macVersion;
             byte[] dataMac = new byte[2];
             System.arraycopy(this.mode, 0, dataMac, 0, this.mode.length);
             savedStates.put("MACcalculate", dataMac);

@@ -221,10 +221,10 @@ public class GridSipEditText extends SipEditText {
             invalidatedCharacter.get(i).setBound(
                     (int) (invalidatedCharacter.get(i).getOffset() + 0.5f
                             * storkeWidth),
-                    (int) (storkeWidth + DEFINED_OFFSET),
+                    storkeWidth + DEFINED_OFFSET,
                     (int) (invalidatedCharacter.get(i).getOffset()
                             + gridWidth - 0.5f * storkeWidth),
-                    (int) (viewHeight - storkeWidth - DEFINED_OFFSET - 2));
+                    viewHeight - storkeWidth - DEFINED_OFFSET - 2);
 
             Rect bound = invalidatedCharacter.get(i).getBound();
 

@@ -548,7 +548,7 @@ public class EDV3App extends HostApduService { // hce
 		
 				// INS A4 with P1 04 is a SELECT by name. Only such a command can switch between
 				// the offline and online paths.
-				byte[] temp1 = { (byte) apdu[1], (byte) apdu[2] };
+				byte[] temp1 = { apdu[1], apdu[2] };
 				byte[] temp2 = { (byte) 0xa4, (byte) 0x04 };
 				if (Util.arrayCompare(temp1, (short) 0, temp2, (short) 0,
 						(short) temp1.length) == 0) {
@@ -566,8 +566,8 @@ public class EDV3App extends HostApduService { // hce
 						LIN = dataLen;
 					// A match on either reference name selects local processing. Any other SELECT
 					// by name goes to PBOCService.
-					if (Util.arrayCompare(apdu, (short) 5, bArray, (short) 1, (short) LcU) == 0
-							|| Util.arrayCompare(apdu, (short) 5, bArray1, (short) 1, (short) LIN) == 0) {
+					if (Util.arrayCompare(apdu, (short) 5, bArray, (short) 1, LcU) == 0
+							|| Util.arrayCompare(apdu, (short) 5, bArray1, (short) 1, LIN) == 0) {
 						// offline card
 						flag_Offline_Online = "1";
 						Log.e("EDV3App", "onCreate");
@@ -1556,7 +1556,7 @@ public class EDV3App extends HostApduService { // hce
         if (fid == (short) 0x3F00)
         {
             FCP_Addr = 0;
-            if ((short) Util.getShort(MF, FCP_Addr) != (short) 0x3F00)
+            if (Util.getShort(MF, FCP_Addr) != (short) 0x3F00)
                 return -1;
             if (flag == 0) {
                 ramShort1[0] = FCP_Addr;
@@ -1892,7 +1892,7 @@ public class EDV3App extends HostApduService { // hce
         // 初始化MAC初始值
         Util.arrayFillNonAtomic(init,(short)0,(short)8,(byte)0);
 
-        ramShort[0]=(short)keyPtr;
+        ramShort[0]=keyPtr;
         SESKEYOdbm();
         DEA_MAC(init, buf, (short)0, (short)((short)(buf[(byte)4]+(byte)5-(byte)4) &0xff), keyPtr,(byte)1);
     
@@ -2049,7 +2049,7 @@ public class EDV3App extends HostApduService { // hce
         short len=(short) (MF[(short)(FilePt+11)] & 0xff);
         byte count = MF[(short)(FilePt+9)];
         byte tmp=0;
-        if(len!=0)tmp=(byte) MF[(short)(FilePt+12)];;//tmp is the maximum
+        if(len!=0)tmp=MF[(short)(FilePt+12)];;//tmp is the maximum
         if(len==0 || tmp==0) {
         	JCSystem.commitTransaction();
         	ISOException.throwIt((short)0x6A84);
@@ -2071,7 +2071,7 @@ public class EDV3App extends HostApduService { // hce
             Util.setShort(MF,(short)(FilePt+9),(short)(((count & 0x00ff) << 8) | num));
         }
 
-        Util.arrayCopy((byte[]) data,offset,(byte[]) MF,(short)(FilePt+18+(len *MF[(short)(FilePt+10)])),len);
+        Util.arrayCopy(data,offset,MF,(short)(FilePt+18+(len *MF[(short)(FilePt+10)])),len);
     }
 
     /* 追加记录 */
@@ -2108,7 +2108,7 @@ public class EDV3App extends HostApduService { // hce
             ISOException.throwIt((short)0x6900);//sw=6900;
 
         if (((MF[(byte)9] & (byte)1) == (byte)1) &&
-            (checkSecurity((byte)MF[(short)(FilePt +6)]) == false)){ //判断安全机制(是否需要安全机制)
+            (checkSecurity(MF[(short)(FilePt +6)]) == false)){ //判断安全机制(是否需要安全机制)
             ISOException.throwIt((short)0x6982);//sw=6982;
         }
 
@@ -2141,7 +2141,7 @@ public class EDV3App extends HostApduService { // hce
                         JCSystem.commitTransaction();
                         ISOException.throwIt((short)0x6A80);//Wrong length for data encrypting
                     }
-                    DEA_Encrypt(buf, (short)5,(short) len, keyPtr,(short)1);
+                    DEA_Encrypt(buf, (short)5,len, keyPtr,(short)1);
                     offset=(short)6;
                     short plainLen=(short)(buf[5] & 0xff);
                     if (plainLen > (short)(len - 1)) {
@@ -2170,11 +2170,11 @@ public class EDV3App extends HostApduService { // hce
         }
 
         if(((short) (MF[(short)(FilePt+2)] & 0x7)==4)){
-		 	appendVarRecord(FilePt, buf, offset, (short)len);
+		 	appendVarRecord(FilePt, buf, offset, len);
         }
         else{
         if(((short) (MF[(short)(FilePt+2)] & 0x7)==6)) {
-        	appendCycRecord(FilePt, buf, offset, (short)(short) len);
+        	appendCycRecord(FilePt, buf, offset, len);
         	VarCurrentRec[0] = (byte) 0x01;
 		}
         else{
@@ -2215,7 +2215,7 @@ public class EDV3App extends HostApduService { // hce
             }
             m = Util.getShort(MF, (short)(filePt + i));
             if(m !=0) {
-                filePt =(short) m;
+                filePt = m;
                 flag = (short)(flag-1);
             }
             else {
@@ -2315,7 +2315,7 @@ public class EDV3App extends HostApduService { // hce
             ){
                 cmdBuffer[0] = 0x6F;
                 cmdBuffer[2] = (byte) 0x84;
-                cmdBuffer[3] = (byte) JCSystem.getAID().getBytes(cmdBuffer, (short) 4);
+                cmdBuffer[3] = JCSystem.getAID().getBytes(cmdBuffer, (short) 4);
                 // This is the offset just past the AID. With a 7-byte AID it is 11, the A5 03 88
                 // 01 01 tail fills 11..15, 16 bytes are sent and the FCI length byte is 14.
                 short RSP_tmp1 = (short)(byte)(cmdBuffer[3] + 4);
@@ -2763,7 +2763,7 @@ public class EDV3App extends HostApduService { // hce
 							JCSystem.commitTransaction();
 							ISOException.throwIt((short)0x6900);
 						}
-						i+=MF[(short)i]+1; 
+						i+=MF[i]+1; 
 					}
 				}
 				short KeyIfoLen = 0;
@@ -2886,7 +2886,7 @@ public class EDV3App extends HostApduService { // hce
 		byte KID_TYPE=(byte)(P1&0x3f);
 		if(KID_TYPE==0x3a){
 			short KeyIfoLen = 0;
-			for(j=(byte)0;j<(short)(KeyDataLC);){
+			for(j=(byte)0;j<KeyDataLC;){
 				if(buffer[(short)(dataOffset+j)]!=(byte)0xff){
 					KeyIfoLen++;
 					j++;
@@ -2920,7 +2920,7 @@ public class EDV3App extends HostApduService { // hce
 
 		// The record's first byte minus 8 is the value length it holds; 0x18 allows 16 bytes. Type
 		// 0x3a is exempt because its stored length is always 8.
-		if (KID_TYPE!=0x3a && buffer[(short)(dataOffset-1)]!=(byte)(MF[(short)(Le)]-8)){//to check key length
+		if (KID_TYPE!=0x3a && buffer[(short)(dataOffset-1)]!=(byte)(MF[Le]-8)){//to check key length
 			JCSystem.commitTransaction();
 			ISOException.throwIt((short)0x6700);
 		}
@@ -3528,7 +3528,7 @@ public class EDV3App extends HostApduService { // hce
 			size_most_effe = ((short)( sizeofFindFile - size ));
 		}
 		while (true) {
-			fileheaderNext = Util.getShort(MF, (short)(fileheader));
+			fileheaderNext = Util.getShort(MF, fileheader);
 			if(fileheaderNext == 0){
 				if( fileheader_most_effe == ptrfeaters) {
 					if( size_most_effe == 0x7FFF){
@@ -3835,7 +3835,7 @@ public class EDV3App extends HostApduService { // hce
 	 			ISOException.throwIt((short)0x6A84); 	
 	 		}
 	 	}else{
-	 		lc_cutFlg=(short)(Uifreepointer);
+	 		lc_cutFlg=Uifreepointer;
 	 	}
 		//*>lc_13，沿文件链表找到末尾
 		lc_linkAddr = ramShort1[0];
@@ -3861,7 +3861,7 @@ public class EDV3App extends HostApduService { // hce
 		//*>lc_15，将文件大小数据写入到空闲空间
 		if (lc_fileType == 0x01){
 			//*>lc_16，文件EF02在满足条件时空间扩大12字节
-			if(((short)0xEF02==(short)(Util.makeShort(lc_inBuffer[9], lc_inBuffer[10])))){
+			if(((short)0xEF02==Util.makeShort(lc_inBuffer[9], lc_inBuffer[10]))){
 				if(MF[(short)(ramShort1[0] + 2)]==0x38){
 					if(((ramByte[5] & 0x06) == 0x06)||((ramByte[5] & 0x01) == 0x01)||((ramByte[5] & 0x08) == 0x08)||((ramByte[5] & (byte)0xF6) == 0x10)){
 						lc_size=(short)(lc_size+12);
@@ -3921,7 +3921,7 @@ public class EDV3App extends HostApduService { // hce
 					Util.setShort(MF, (short)(ramShort1[0] + 40 + 8), lc_cutFlg);
 				}else if ((Util.makeShort(lc_inBuffer[9], lc_inBuffer[10]) == (short)0xEF18) || (Util.makeShort(lc_inBuffer[9], lc_inBuffer[10]) == 0x0018)){
 					Util.setShort(MF, (short)(ramShort1[0] + 40 + 10), lc_cutFlg);
-				}else if (lc_inBuffer[8] == (byte)MF[(short)(ramShort1[0] + 12)]){//判断是否是对应的SFI值
+				}else if (lc_inBuffer[8] == MF[(short)(ramShort1[0] + 12)]){//判断是否是对应的SFI值
 					Util.setShort(MF, (short)(ramShort1[0] + 40 + 12), lc_cutFlg);					
 				}
 			}
@@ -3946,14 +3946,14 @@ public class EDV3App extends HostApduService { // hce
 			ISOException.throwIt((short)0x6E00);
 		}
 		
-		if (((byte)(buffer[2]) & (byte)0x3F) > (byte)0x02 ||
-				((byte)(buffer[2]) & (byte)0x3F) < (byte)0x00){
+		if ((buffer[2] & (byte)0x3F) > (byte)0x02 ||
+				(buffer[2] & (byte)0x3F) < (byte)0x00){
 			ISOException.throwIt((short)0x6A86);
 		}
 		//*>lc_2，判断LC有效性
 		if (buffer[4] == 0){
 			ISOException.throwIt((short)0x6700);	
-		}else if ((((byte)(buffer[2]) & (byte)0x3F)) == (byte)0x02){ 
+		}else if (((buffer[2] & (byte)0x3F)) == (byte)0x02){ 
 			if (buffer[4] != 10){
 				ISOException.throwIt((short)0x6700);
 			}
@@ -3962,7 +3962,7 @@ public class EDV3App extends HostApduService { // hce
 		//*>lc_3，接收数据
 		apdu.setIncomingAndReceive();
 		//*>lc_4，根据P1的参数，选择对应的创建函数
-		switch ((byte)(buffer[2]) & (byte)0x3F){
+		switch (buffer[2] & (byte)0x3F){
 			case 0x00:
 				creatMF(buffer);
 				break;
@@ -4105,7 +4105,7 @@ public class EDV3App extends HostApduService { // hce
 				MF[(short)(addrKey + 5)]= (byte)((MF[(short)(addrKey + 5)] & (byte)0xf0) | cuCount);
 				JCSystem.commitTransaction();	
 				//*>lc_14，返回带剩余次数的错误码
-				ISOException.throwIt((short)(0x63c0|((byte)cuCount&0x0f)));	
+				ISOException.throwIt((short)(0x63c0|(cuCount&0x0f)));	
 			}else{//口令已锁死
 				ISOException.throwIt((short)0x6983);
 			}
@@ -4247,7 +4247,7 @@ public class EDV3App extends HostApduService { // hce
 				if ((kid == (short)0xFFFF) || (kid == (short)0xFFFE)){
 					kid =(short) 0x0001;
 				}else{
-					kid =(short) unionKid;
+					kid = unionKid;
 				}
 			}
 			
@@ -4257,7 +4257,7 @@ public class EDV3App extends HostApduService { // hce
 				ISOException.throwIt((short)0x6988);
 			}
 		}else{
-			kid =(short) unionKid;
+			kid = unionKid;
 			if (!verifyMAC(buffer,(short)(0x2000 | kid),(byte)0x02)){
 				// MAC校验出错
 				JCSystem.commitTransaction();
@@ -4328,7 +4328,7 @@ public class EDV3App extends HostApduService { // hce
 				if ((kid == (short)0xFFFF) || (kid == (short)0xFFFE)){
 					kid =(short) 0x0001;
 				}else{
-					kid =(short) unionKid;
+					kid = unionKid;
 				}
 			}
 			if (!verifyMAC(buffer,(short)(0x3600 | kid),(byte)0x00)){
@@ -4338,7 +4338,7 @@ public class EDV3App extends HostApduService { // hce
 			}
 			
 		}else{
-			kid =(short) unionKid;	
+			kid = unionKid;	
 			
 			if (!verifyMAC(buffer,(short)(0x2100 | kid),(byte)0x00)){
 				// MAC校验出错
@@ -4403,7 +4403,7 @@ public class EDV3App extends HostApduService { // hce
 		if ((ramByte[5] & (byte)0xF6) == (byte)0x10 ){
 			kid =(short) 0x0001;
 		}else{ 
-			kid = getRecordByKID((byte)0x36,(byte) unionKid);
+			kid = getRecordByKID((byte)0x36,unionKid);
 			if ((kid == (short)0xFFFF) || (kid == (short)0xFFFE)){
 				kid =(short) 0x0001;
 			}else{
@@ -4568,7 +4568,7 @@ public class EDV3App extends HostApduService { // hce
             DEA_MAC(init, tempBuf, (short) ISO7816.OFFSET_CDATA, (short) (lc - 4), recstart, (byte) 0x01);
             JCSystem.beginTransaction();
 
-            if ((Util.arrayCompare(tempBuf, (short) (5 + (short) lc - 4), MAC_BUF, (short) 0, (short) 4)) == 0) {
+            if ((Util.arrayCompare(tempBuf, (short) (5 + lc - 4), MAC_BUF, (short) 0, (short) 4)) == 0) {
                 if (((MF[(short) (recstart + 0x05)] >> 4) & 0x0f) != (MF[(short) (recstart + 0x05)] & 0x0f)) {
                     MF[(short) (recstart + 5)] = (byte) ((MF[(short) (recstart + 5)] & 0xf0) | ((MF[(short) (recstart + 5)] >> 4) & 0x0f));
                 }
@@ -4741,7 +4741,7 @@ public class EDV3App extends HostApduService { // hce
                 ISOException.throwIt((short) 0x6A83);
             }
         }
-        Util.arrayCopyNonAtomic(MF, (short) (efFileStart + 0x12 + (recNumber - 1) * maxLengthOfRecords), outBuf, (short) (outOff), maxLengthOfRecords);
+        Util.arrayCopyNonAtomic(MF, (short) (efFileStart + 0x12 + (recNumber - 1) * maxLengthOfRecords), outBuf, outOff, maxLengthOfRecords);
 
         return maxLengthOfRecords;
     }
@@ -4766,7 +4766,7 @@ public class EDV3App extends HostApduService { // hce
             ISOException.throwIt((short) 0x6A83);
         }
 
-        Util.arrayCopyNonAtomic(MF, (short) theRecordStart, outBuf, outOff, gLength[0]);
+        Util.arrayCopyNonAtomic(MF, theRecordStart, outBuf, outOff, gLength[0]);
 
         return gLength[0];
     }
@@ -4840,7 +4840,7 @@ public class EDV3App extends HostApduService { // hce
 
         // secure messaging: the command carries a 4-byte MAC
         if (0x04 == tempBuf[ISO7816.OFFSET_CLA]) {
-            if (!(0x04 == (short) lc)) {
+            if (!(0x04 == lc)) {
                 ISOException.throwIt((short) 0x6700);
             }
             apdu.setIncomingAndReceive();
@@ -4897,7 +4897,7 @@ public class EDV3App extends HostApduService { // hce
                 } else {
                     recNumber = tempBuf[2] == 0 ? VarCurrentRec[0] : FindVarRecByTag(efFileStart, recordMode, tempBuf[2]);
                 }
-                readLength = (short) readVarRecord(efFileStart, (short) recNumber, tempBuf, (short) 1, mode);
+                readLength = readVarRecord(efFileStart, (short) recNumber, tempBuf, (short) 1, mode);
                 if ((recordMode & 0x04) != 0x04) {
                     VarCurrentRec[0] = recNumber;
                 }
@@ -4910,7 +4910,7 @@ public class EDV3App extends HostApduService { // hce
                 } else {
                     ISOException.throwIt((short) 0x6A86);
                 }
-                readLength = (short) readCycRecord(efFileStart, (short) tempBuf[2], tempBuf, (short) 1, mode);
+                readLength = readCycRecord(efFileStart, (short) tempBuf[2], tempBuf, (short) 1, mode);
                 break;
 
             case (short) 0x02:
@@ -4919,7 +4919,7 @@ public class EDV3App extends HostApduService { // hce
                 } else {
                     ISOException.throwIt((short) 0x6A86);
                 }
-                readLength = (short) readFixedRecord(efFileStart, (short) tempBuf[2], tempBuf, (short) 1, mode);
+                readLength = readFixedRecord(efFileStart, (short) tempBuf[2], tempBuf, (short) 1, mode);
                 break;
 
             default:
@@ -4995,7 +4995,7 @@ public class EDV3App extends HostApduService { // hce
 
         // secure messaging: the command carries a 4-byte MAC
         if (0x04 == tempBuf[ISO7816.OFFSET_CLA]) {
-            if (!(0x04 == (short) lengthOfData)) {
+            if (!(0x04 == lengthOfData)) {
                 ISOException.throwIt((short) 0x6700);
             }
             apdu.setIncomingAndReceive();
@@ -5372,7 +5372,7 @@ public class EDV3App extends HostApduService { // hce
 			
 			if(varmode==0x4)
 			{
-				VarRecNum=(byte)(buffer[2]);
+				VarRecNum=buffer[2];
 				if(buffer[2]==0)	VarRecNum=VarCurrentRec[0];
 			}else{
 				if(buffer[2]==0)	VarRecNum=VarCurrentRec[0];
@@ -5821,7 +5821,7 @@ public class EDV3App extends HostApduService { // hce
 			containTAC=11;
 		 }
 		 
-		 ramShort[2]=(short)(balanceAddr);
+		 ramShort[2]=balanceAddr;
 		 // With mode 1 the open transaction is committed before throwing, so the runtime does not
 		 // abort updates already made.
 		 if(balanceAddr==(short)(-1)) {
@@ -5839,7 +5839,7 @@ public class EDV3App extends HostApduService { // hce
 			 if(b11!=MF[(short)(ramShort[2]+11)])
 				 ISOException.throwIt((short)0x6F00);
 			 }
-			 if(record==0x00)Util.arrayCopyNonAtomic(MF, (short)(ramShort[2]), transNO, (short)0, (short)2);//[0]
+			 if(record==0x00)Util.arrayCopyNonAtomic(MF, ramShort[2], transNO, (short)0, (short)2);//[0]
 			 else Util.arrayCopyNonAtomic(MF, (short)(ramShort[2]+2), transNO, (short)0, (short)2);//[1]
 				
 			 Util.arrayCopyNonAtomic(MF, (short)(ramShort[2]+4), balance, (short)0, (short)4);
@@ -6064,12 +6064,12 @@ public class EDV3App extends HostApduService { // hce
 	public void CMD_8054(APDU apdu) {
 		short fcbaddr;
 		byte[] buffer = apdu.getBuffer();
-		byte cmd_CLA=(byte)buffer[0];
-		byte cmd_P1=(byte)buffer[2];
-		byte cmd_P2=(byte)buffer[3];
-		byte cmd_Lc=(byte)buffer[4];
+		byte cmd_CLA=buffer[0];
+		byte cmd_P1=buffer[2];
+		byte cmd_P2=buffer[3];
+		byte cmd_Lc=buffer[4];
 		byte[] temp=new byte[8];
-		fcbaddr=(short)Util.getShort(MF,(short)(ramShort1[0]+(short)40));
+		fcbaddr=Util.getShort(MF,(short)(ramShort1[0]+(short)40));
 		if(cmd_CLA!= (byte)(0x80&0xFF))
 			ISOException.throwIt((short)0x6E00);
 		if(cmd_P2!=0)
@@ -6134,7 +6134,7 @@ public class EDV3App extends HostApduService { // hce
 				TACOffline();
 				FourBytesSub(balance, transSum, balance);
 				short privatetransNO;
-				privatetransNO=(short)(Util.getShort(transNO,(short)0));
+				privatetransNO=Util.getShort(transNO,(short)0);
 				// The two-byte counter wraps from 0xFFFF back to 0x0000.
 				privatetransNO+=1;
 				Util.setShort(transNO,(short)0,privatetransNO);									
@@ -6214,7 +6214,7 @@ public class EDV3App extends HostApduService { // hce
 				}
 				FourBytesSub(balance, transSum, balance);	
 				MAC3Online();
-				privatetransNO=(short)(Util.getShort(transNO,(short)0));
+				privatetransNO=Util.getShort(transNO,(short)0);
 				privatetransNO+=1;
 				Util.setShort(transNO,(short)0,privatetransNO);				
 				JCSystem.beginTransaction();
@@ -6256,10 +6256,10 @@ public class EDV3App extends HostApduService { // hce
 		short fcbaddr=0;
 		byte[] buffer = apdu.getBuffer();
 		byte[] temp=new byte[8];
-		byte cmd_CLA=(byte)buffer[0];
-		byte cmd_P1=(byte)buffer[2];
-		byte cmd_P2=(byte)buffer[3];
-		byte cmd_Lc=(byte)buffer[4];
+		byte cmd_CLA=buffer[0];
+		byte cmd_P1=buffer[2];
+		byte cmd_P2=buffer[3];
+		byte cmd_Lc=buffer[4];
 		if(cmd_CLA!=(byte)-128)
 			ISOException.throwIt((short)0x6E00);
 		fcbaddr=searchFileAddrByFID((short)0,(byte)1);
@@ -6336,7 +6336,7 @@ public class EDV3App extends HostApduService { // hce
 		// number 6, date and time 7.
 		DEA_MAC(init,this.buffer, (short) 0,(short)23,(short)0,(byte)(1&0xFF));
 		short privatetransNO;
-		privatetransNO=(short)(Util.getShort(transNO,(short)0));
+		privatetransNO=Util.getShort(transNO,(short)0);
 		privatetransNO+=1;
 		Util.setShort(transNO,(short)0,privatetransNO);
 		JCSystem.beginTransaction();
@@ -6372,10 +6372,10 @@ public class EDV3App extends HostApduService { // hce
 		byte[] buffer = apdu.getBuffer();
 		short fcbaddr;
 		byte i;
-		byte cmd_CLA=(byte)buffer[0];
-		byte cmd_P1=(byte)buffer[2];
-		byte cmd_P2=(byte)buffer[3];
-		byte cmd_Lc=(byte)buffer[4];
+		byte cmd_CLA=buffer[0];
+		byte cmd_P1=buffer[2];
+		byte cmd_P2=buffer[3];
+		byte cmd_Lc=buffer[4];
 		byte getOneByte=0x00;
 		
 		if(cmd_CLA!=(byte)-128)
@@ -6416,8 +6416,8 @@ public class EDV3App extends HostApduService { // hce
 	 * "P1" holds header byte 3 and "P2" holds byte 4; byte 2 must be zero.
 	 */
 	public void getCMEPBalance(APDU apdu, byte[] buffer) {
-		byte P1 = (byte)buffer[3];
-		byte P2 = (byte)buffer[4];
+		byte P1 = buffer[3];
+		byte P2 = buffer[4];
 		if(buffer[2] != 0 || (P1 != (byte)0x01 &P1 != (byte)0x02&P1 != (byte)0xA0))
 			ISOException.throwIt((short)0x6A86);
 		if((P1 == (byte)0x01 || P1 == (byte)0x02)&& P2 != (byte)0x04 || (P1 == (byte)0xA0 && P2 != (byte)0x07))
@@ -6467,9 +6467,9 @@ public class EDV3App extends HostApduService { // hce
 
 	public void CMD_805A(APDU apdu) {
 		byte[] buffer = apdu.getBuffer();
-		byte cmd_CLA=(byte)buffer[0];
-		byte cmd_P1=(byte)buffer[2];
-		byte cmd_Lc=(byte)buffer[4];
+		byte cmd_CLA=buffer[0];
+		byte cmd_P1=buffer[2];
+		byte cmd_Lc=buffer[4];
 		short Ppartam = (short)buffer[3];
 		short fcbaddr=0;
 		if(cmd_CLA != (byte)(0x80&0xFF))
@@ -6536,7 +6536,7 @@ public class EDV3App extends HostApduService { // hce
 	buffer[(short)(cacheLen_ofs+0)]=(byte)(ramByte[7]&0xFF);
 	buffer[(short)(cacheLen_ofs+1)]=(byte)(ramShort[6]&0xFF);
 	buffer[(short)(cacheLen_ofs+2)]=(byte)(ramShort[5]&0xFF);
-	Util.arrayCopyNonAtomic(APDUBuf,(short)5,buffer,(short)(cacheLen_ofs+3),(short)ramShort[5]);
+	Util.arrayCopyNonAtomic(APDUBuf,(short)5,buffer,(short)(cacheLen_ofs+3),ramShort[5]);
 	capp_cache_num[(short)0]++;
 
 	}
@@ -6823,7 +6823,7 @@ public class EDV3App extends HostApduService { // hce
             recAddr = (short) (addr + (short) 0x12); //+recNo+recLen
             //刷新记录...
             if(ramByte[6] == (byte)0x00)
-                Util.arrayCopy(buffer, (short) 0, MF, (short) (recAddr), (short) 20);
+                Util.arrayCopy(buffer, (short) 0, MF, recAddr, (short) 20);
             else
                 Util.arrayCopy(buffer, (short) 8, MF, (short) (recAddr + (short) 8), (short) 12);
             //刷新余额

@@ -260,7 +260,7 @@ public class AccountTransferActivity extends BaseActivity implements View.OnClic
                         if (infoRsp.getRETCODE().equals("AAAAAAA")) {
                             if (!infoRsp.getRESLIST().isEmpty()) {
                                 if (infoRsp.getRESLIST().size() == 1) {
-                                    Map<String, String> res = (Map<String, String>)infoRsp.getRESLIST().get(0);
+                                    Map<String, String> res = infoRsp.getRESLIST().get(0);
                                     PersonQRData person = new PersonQRData();
                                     person.setFlag("00");
                                     person.setAccCode(res.get("CUSTOMERCODE"));
@@ -356,7 +356,7 @@ public class AccountTransferActivity extends BaseActivity implements View.OnClic
     }
 
     private void getAcctPhoto(final Map<String,String> map) {
-        String custNo = (String)map.get("code");
+        String custNo = map.get("code");
 
         QRPaymentManager.getInstance().synchHttpRequest(AccountTransferActivity.this, GET_PHOTO_URL+"?CUSTNO="+custNo,
                 "", false, new AsyncCallBack(map){

@@ -100,7 +100,7 @@ public class CardReadTradeLogActivity extends BaseActivity {
 		}
 		Iterator<TradeLog> it = tradeLogs.iterator();
 		while (it.hasNext()) {
-			TradeLog tradeLog = (TradeLog) it.next();
+			TradeLog tradeLog = it.next();
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("week", DateUtil.date2Week(this, tradeLog.getTradeDate()));
 			map.put("date", (DateUtil.getMonthDate(tradeLog.getTradeDate())));

@@ -129,7 +129,7 @@ public class MallSelectPayTypeWindow extends PopupWindow {
                         .findViewById(R.id.card_name);
                 holde.drag_handle = (ImageView) convertView
                         .findViewById(R.id.drag_handle);
-                holde.view = (View) convertView.findViewById(R.id.view);
+                holde.view = convertView.findViewById(R.id.view);
                 convertView.setTag(holde);
             }
             holde = (Holde) convertView.getTag();

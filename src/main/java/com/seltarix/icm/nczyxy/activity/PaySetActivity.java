@@ -195,7 +195,7 @@ public class PaySetActivity extends BaseActivity {
         @Override
         public void drop(int from, int to) {
             if (JazzAdapter != null) {
-                CardInfo item = (CardInfo) JazzAdapter.getItem(from);
+                CardInfo item = JazzAdapter.getItem(from);
                 JazzAdapter.remove(item);
                 JazzAdapter.insert(item, to);
                 header_white_right_txt.setEnabled(true);

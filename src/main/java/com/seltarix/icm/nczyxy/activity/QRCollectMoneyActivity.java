@@ -245,7 +245,7 @@ public class QRCollectMoneyActivity extends BaseActivity implements View.OnClick
                 if (isSuccess) {
                     String ret = (String) rsp;
                     Gson gson = new Gson();
-                    GetPhotoRsp	photoRsp = (GetPhotoRsp) gson.fromJson(ret, GetPhotoRsp.class);
+                    GetPhotoRsp	photoRsp = gson.fromJson(ret, GetPhotoRsp.class);
                     if (photoRsp.getRETCODE().equals("AAAAAAA")) {
                         String urlPath = HBApplication.URL_IMAGE + "/attachment/" + photoRsp.getIMGHEX();
                         if(urlPath.contains("https")){

@@ -87,7 +87,7 @@ public class UtilitiesListQueryActivity extends BaseActivity implements
 		TextView header_white_title = (TextView) findViewById(R.id.header_white_title);
 		queryList = (LoadingMoreListView) findViewById(R.id.listview_paid);
 		tv_car_nodata = (TextView) findViewById(R.id.tv_car_nodata);
-		top = (View) findViewById(R.id.top);
+		top = findViewById(R.id.top);
 		header_white_title.setText(title);
 
 		btnBack = (ImageView) findViewById(R.id.header_white_btn_back);

@@ -583,7 +583,7 @@ public class WirstChooseActivity extends BaseActivity implements
 			dismissProgressDialog();
 		}
 
-		m_waitDialog = new ICMProgressDialog((Context) context);
+		m_waitDialog = new ICMProgressDialog(context);
 		m_waitDialog.setTitle(dialogTitle);
 		m_waitDialog.setIndeterminate(false);
 		m_waitDialog.setCanceledOnTouchOutside(false);

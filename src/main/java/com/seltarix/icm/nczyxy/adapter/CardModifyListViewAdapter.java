@@ -75,7 +75,7 @@ public class CardModifyListViewAdapter  extends BaseAdapter{
 
 		// A null entry skips binding, so a recycled row keeps its previous icons and text.
 		if (list.get(position) != null) {
-			Map<String, Object> ms = (Map<String, Object>) list.get(position);
+			Map<String, Object> ms = list.get(position);
 			// The Integer cast is unboxed, so a missing "iconx" or "image" key throws.
 			holder.iconx.setBackgroundResource((Integer) ms.get("iconx"));
 			holder.iconName.setText((String) ms.get("iconName"));

@@ -42,7 +42,7 @@ public class FeedBackAlbumAdapter extends BaseAdapter {
             if (imageView != null && bitmap != null) {
                 String url = (String)params[0];
                 if (url != null && url.equals((String) imageView.getTag())) {
-                    ((ImageView) imageView).setImageBitmap(bitmap);
+                    imageView.setImageBitmap(bitmap);
                 } else {
                     Log.e(TAG, "callback, bmp not match");
                 }

@@ -347,7 +347,7 @@ public class MainFragment extends Fragment {
 
 		Gson gson = new Gson();
 		String json = gson.toJson(mapObj);
-		((AsyncHttpHelper) AsyncHttpHelper.getInstance()).post(getActivity(), HBApplication.REQURL + ConfigUtil.getPropertiesURL(getActivity(), "getsdkpara"), json, new HttpCallBack<SdkRsp>() {
+		AsyncHttpHelper.getInstance().post(getActivity(), HBApplication.REQURL + ConfigUtil.getPropertiesURL(getActivity(), "getsdkpara"), json, new HttpCallBack<SdkRsp>() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse, SdkRsp sdkRsp) {
 				Log.i("TAG",sdkRsp.getSdkParaStr()+ " rawJsonResponse");

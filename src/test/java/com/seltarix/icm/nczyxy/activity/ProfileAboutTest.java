@@ -96,7 +96,7 @@ public class ProfileAboutTest {
             started(AppVersionActivity.class);
 
             Robolectric.buildActivity(AppVersionActivity.class).setup();
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Intent download = startedService(AppVersionUpdateService.class);
             forgetFileProviderRoots();

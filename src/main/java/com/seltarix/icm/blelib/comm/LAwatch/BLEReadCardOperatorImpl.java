@@ -1281,7 +1281,7 @@ public class BLEReadCardOperatorImpl implements ReadCardOperator {
 					}
 					LogUtil.e("qc", "bSum :" + bSum);
 					bSum = (byte) ~bSum;
-					bPlus[15] = (byte) bSum;
+					bPlus[15] = bSum;
 					strPlus = HandleData.bytes2HexString(bPlus);
 					LogUtil.e("qc", "取反后的16字节数 :" + strPlus);
 					String strAPDU = "00D6851010" + strPlus;
@@ -1357,7 +1357,7 @@ public class BLEReadCardOperatorImpl implements ReadCardOperator {
 					}
 					LogUtil.e("qc", "bSum :" + bSum);
 					bSum = (byte) ~bSum;
-					bPlus[15] = (byte) bSum;
+					bPlus[15] = bSum;
 					strPlus = HandleData.bytes2HexString(bPlus);
 					LogUtil.e("qc", "取反后的16字节数 :" + strPlus);
 					String strAPDU = "00D6851010" + strPlus;
@@ -1431,7 +1431,7 @@ public class BLEReadCardOperatorImpl implements ReadCardOperator {
 						}
 						LogUtil.e("qc", "bSum :" + bSum);
 						bSum = (byte) ~bSum;
-						bPlus[15] = (byte) bSum;
+						bPlus[15] = bSum;
 						strPlus = HandleData.bytes2HexString(bPlus);
 						LogUtil.e("qc", "取反后的16字节数 :" + strPlus);
 						String strAPDU = "00D6851010" + strPlus;
@@ -1508,7 +1508,7 @@ public class BLEReadCardOperatorImpl implements ReadCardOperator {
 						}
 						LogUtil.e("qc", "bSum :" + bSum);
 						bSum = (byte) ~bSum;
-						bPlus[15] = (byte) bSum;
+						bPlus[15] = bSum;
 						strPlus = HandleData.bytes2HexString(bPlus);
 						LogUtil.e("qc", "取反后的16字节数 :" + strPlus);
 						String strAPDU = "00D6851010" + strPlus;
