@@ -607,8 +607,7 @@ implements CardReader, BatchCallback {
 
     @Override
     public final int getResult(CardRequest request, ReceiveBuffer response) {
-        int i = 0;
-        return i;
+        return 0;
     }
     
     /**
@@ -792,8 +791,7 @@ implements CardReader, BatchCallback {
 
     @Override
     public final int transmitBatch(CardRequest[] requests) {
-        int i = 0;
-        return i;
+        return 0;
     }
     
    
