@@ -33,7 +33,7 @@ public final class HceConfig {
             Logger.info("[getServerUrl]error,mContext为null！");
             return null;
         }
-        SharedPreferences sp = appContext.getSharedPreferences("hce_url_config", 0);
+        SharedPreferences sp = appContext.getSharedPreferences("hce_url_config", Context.MODE_PRIVATE);
         return sp.getString("serverUrl", "https://203.0.113.10:10007/hcecpp/");
     }
 
@@ -42,7 +42,7 @@ public final class HceConfig {
             Logger.info("[getPushServerUrl]error,mContext为null！");
             return null;
         }
-        SharedPreferences sp = appContext.getSharedPreferences("hce_url_config", 0);
+        SharedPreferences sp = appContext.getSharedPreferences("hce_url_config", Context.MODE_PRIVATE);
         return sp.getString("pushServerUrl", "ssl://203.0.113.10:10008");
     }
 }

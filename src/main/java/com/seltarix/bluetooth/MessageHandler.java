@@ -43,7 +43,7 @@ final class MessageHandler extends Handler
 			
 			case 5: //MSG_TOAST
 				// The key matches TOAST_KEY, and 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(this.owner.context, paramMessage.getData().getString("toast"), 0).show();
+				Toast.makeText(this.owner.context, paramMessage.getData().getString("toast"), Toast.LENGTH_SHORT).show();
 				break;
 		}
 	}

@@ -84,9 +84,9 @@ public class VisitorRecordActivity extends BaseActivity implements LoadingMoreLi
 		CARPOWER = getIntent().getStringExtra("CARPOWER");
 		visitorPower = getIntent().getStringExtra("visitorPower");
 		mHeaderView = View.inflate(this, R.layout.header_view_visitor_record, null);
-		mHeaderView.setVisibility(8); // 设置为空白（占位作用）
+		mHeaderView.setVisibility(View.GONE); // 设置为空白（占位作用）
 		mHeaderViewCar = View.inflate(this, R.layout.header_view_visitor_record, null);
-		mHeaderViewCar.setVisibility(8); // 设置为空白（占位作用）
+		mHeaderViewCar.setVisibility(View.GONE); // 设置为空白（占位作用）
 		btnBack = (ImageView) findViewById(R.id.header_white_btn_back);
 		btnBack.setVisibility(View.VISIBLE);
 		radiogroup_parent = (RadioGroup) findViewById(R.id.radiogroup_parent);

@@ -85,13 +85,13 @@ public class QRPayBroadcastReceiver extends BroadcastReceiver {
 
 				//open success
 				Intent intentBroadcast = new Intent("com.seltarix.icm.nczyxy.action.ACTION_OPEN_SUCCESS");
-				intentBroadcast.addFlags(0x00000020);
+				intentBroadcast.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				context.sendBroadcast(intentBroadcast);
 			}  else if(ViewUtils.isTopActivity(context, QRCollectMoneyActivity.class) && payType==PUSH_MSG_ICMAPP_TRANSFER) {
 				// A collect screen in front is told through a broadcast with payType rewritten to
 				// 6, and no notification is posted.
 				Intent intentBroadcast = new Intent("com.seltarix.icm.nczyxy.actin.ACTION_TRANSFER_PAYED");
-				intentBroadcast.addFlags(0x00000020);
+				intentBroadcast.addFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 				Bundle bundle = new Bundle();
 				bundle.putInt("payType",PUSH_MSG_ICMAPP_TRANSFER_PAYED);
 				bundle.putSerializable("paidResult",result);

@@ -37,7 +37,7 @@ public class SharedPreferencesUtil {
      * @param strPath
      */
     public static void storagePhotoPath(String strPath) {
-        SharedPreferences settings = HBApplication.mContext.getSharedPreferences("PhotoPath", 0);
+        SharedPreferences settings = HBApplication.mContext.getSharedPreferences("PhotoPath", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("path", strPath);
         editor.commit();
@@ -48,7 +48,7 @@ public class SharedPreferencesUtil {
      * @return
      */
     public static String takePhotoPath() {
-        SharedPreferences settings = HBApplication.mContext.getSharedPreferences("PhotoPath", 0);
+        SharedPreferences settings = HBApplication.mContext.getSharedPreferences("PhotoPath", Context.MODE_PRIVATE);
         String strPhoto = settings.getString("path", "00");
         return strPhoto;
     }
@@ -58,7 +58,7 @@ public class SharedPreferencesUtil {
      * @param isDownCert
      */
     public static void storageIsDownCert(boolean isDownCert) {
-        SharedPreferences settings = HBApplication.mContext.getSharedPreferences("IsDownCert", 0);
+        SharedPreferences settings = HBApplication.mContext.getSharedPreferences("IsDownCert", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("id", isDownCert);
         editor.commit();
@@ -69,7 +69,7 @@ public class SharedPreferencesUtil {
      * @return
      */
     public static boolean takeIsDownCert() {
-        SharedPreferences settings = HBApplication.mContext.getSharedPreferences("IsDownCert", 0);
+        SharedPreferences settings = HBApplication.mContext.getSharedPreferences("IsDownCert", Context.MODE_PRIVATE);
         boolean strIsDownCert = settings.getBoolean("id", false);
         return strIsDownCert;
     }
@@ -79,7 +79,7 @@ public class SharedPreferencesUtil {
      * @param cardId
      */
     public static void storageLIBid(String cardId) {
-        SharedPreferences settings = HBApplication.mContext.getSharedPreferences("LIBid", 0);
+        SharedPreferences settings = HBApplication.mContext.getSharedPreferences("LIBid", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("id", cardId);
         editor.commit();
@@ -90,32 +90,32 @@ public class SharedPreferencesUtil {
      * @return
      */
     public static String takeLIBid() {
-        SharedPreferences settings = HBApplication.mContext.getSharedPreferences("LIBid", 0);
+        SharedPreferences settings = HBApplication.mContext.getSharedPreferences("LIBid", Context.MODE_PRIVATE);
         String strId = settings.getString("id", "00");
         return strId;
     }
 
     public static void storageSP(String spName, String key, String value) {
-        SharedPreferences settings = HBApplication.mContext.getSharedPreferences(spName, 0);
+        SharedPreferences settings = HBApplication.mContext.getSharedPreferences(spName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public static String takeSP(String spName, String key) {
-        SharedPreferences settings = HBApplication.mContext.getSharedPreferences(spName, 0);
+        SharedPreferences settings = HBApplication.mContext.getSharedPreferences(spName, Context.MODE_PRIVATE);
         String value = settings.getString(key, "");
         return value;
     }
 
     public static void savePageType(String fileName, String key,String authId){
-        SharedPreferences authIdSP = HBApplication.mContext.getSharedPreferences(fileName, 0);
+        SharedPreferences authIdSP = HBApplication.mContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor saveAuthId = authIdSP.edit();
         saveAuthId.putString(key, authId);
         saveAuthId.commit();
     }
     public static String getPageType(String fileName, String key){
-        SharedPreferences authIdSP = HBApplication.mContext.getSharedPreferences(fileName, 0);
+        SharedPreferences authIdSP = HBApplication.mContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         String authId = authIdSP.getString(key, "");
         return authId;
     }
@@ -125,7 +125,7 @@ public class SharedPreferencesUtil {
      *  @param key
      */
     public static void saveLogoutPushMsg(String fileName, String key,String authId){
-        SharedPreferences authIdSP = HBApplication.mContext.getSharedPreferences(fileName, 0);
+        SharedPreferences authIdSP = HBApplication.mContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         SharedPreferences.Editor saveAuthId = authIdSP.edit();
         saveAuthId.putString(key, authId);
         saveAuthId.commit();
@@ -135,7 +135,7 @@ public class SharedPreferencesUtil {
      *  @param key
      */
     public static String getLogoutPushMsg(String fileName, String key){
-        SharedPreferences authIdSP = HBApplication.mContext.getSharedPreferences(fileName, 0);
+        SharedPreferences authIdSP = HBApplication.mContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         String authId = authIdSP.getString(key, "");
         return authId;
     }
@@ -159,7 +159,7 @@ public class SharedPreferencesUtil {
             os.writeObject(cls1);
             String cls1Base64 = new String(Base64.encode(baos.toByteArray(),Base64.DEFAULT));//将对象序列化为string
 
-            SharedPreferences sps = HBApplication.mContext.getSharedPreferences(fileName, 0);
+            SharedPreferences sps = HBApplication.mContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sps.edit();
             editor.putString(key, cls1Base64);
             editor.commit();
@@ -172,7 +172,7 @@ public class SharedPreferencesUtil {
     public static Object getCLS1(String fileName, String key) {//转化
         Object obj = null;
         try {
-            SharedPreferences sps = HBApplication.mContext.getSharedPreferences(fileName, 0);
+            SharedPreferences sps = HBApplication.mContext.getSharedPreferences(fileName, Context.MODE_PRIVATE);
             String catLineBase64 = sps.getString(key, "");//读取string
 
             if(catLineBase64.equals("")){
@@ -196,58 +196,58 @@ public class SharedPreferencesUtil {
      * @param menutype
      */
     public static void saveMenuType(String menutype) {
-        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("menutype", 0);
+        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("menutype", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("key", menutype);
         editor.commit();
     }
 
     public static String isHaveThird() {
-        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("isHaveThird", 0);
+        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("isHaveThird", Context.MODE_PRIVATE);
         return sp.getString("key", "");
     }
     public static void setIsHaveThird(String isHaveThird) {
-        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("isHaveThird", 0);
+        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("isHaveThird", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("key", isHaveThird);
         editor.commit();
     }
 
     public static String getAccId() {
-        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("getAccId", 0);
+        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("getAccId", Context.MODE_PRIVATE);
         return sp.getString("key", "0");
     }
     public static void setAccId(String accId) {
-        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("getAccId", 0);
+        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("getAccId", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("key", accId);
         editor.commit();
     }
 
     public static boolean isShowBud() {
-        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("isShowBud", 0);
+        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("isShowBud", Context.MODE_PRIVATE);
         return sp.getBoolean("key", true);
     }
     public static void setisShowBud(boolean isShow) {
-        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("isShowBud", 0);
+        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("isShowBud", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("key", isShow);
         editor.commit();
     }
 
     public static boolean isBadgeView() {
-        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("isBadgeView", 0);
+        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("isBadgeView", Context.MODE_PRIVATE);
         return sp.getBoolean("key", true);
     }
     public static void setisBadgeView(boolean isShow) {
-        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("isBadgeView", 0);
+        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("isBadgeView", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putBoolean("key", isShow);
         editor.commit();
     }
 
     public static String getMenuType() {
-        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("menutype", 0);
+        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("menutype", Context.MODE_PRIVATE);
         return sp.getString("key", "");
     }
 
@@ -256,7 +256,7 @@ public class SharedPreferencesUtil {
      * 清空数据
      */
     public static void clearSPData() {
-        SharedPreferences authIdSP = HBApplication.mContext.getSharedPreferences(ORGANDCARDNAME, 0);
+        SharedPreferences authIdSP = HBApplication.mContext.getSharedPreferences(ORGANDCARDNAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor saveAuthId = authIdSP.edit();
         saveAuthId.clear().commit();
     }
@@ -401,7 +401,7 @@ public class SharedPreferencesUtil {
         return null;
     }
     public static void setTabListNotices(Context context, ArrayList<NoteListItem> list,String fileName){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("tablist", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("tablist", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         try {
             String bankcardlistString = SceneList2StringNews(list);
@@ -462,7 +462,7 @@ public class SharedPreferencesUtil {
         return null;
     }
     public static void setTabListAVD(Context context, List<AVDListInfo> list,String fileName){
-        SharedPreferences sharedPreferences = context.getSharedPreferences("tablist", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("tablist", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         try {
             String bankcardlistString = SceneList2StringAVD(list);
@@ -493,12 +493,12 @@ public class SharedPreferencesUtil {
 
 
     public static String getCardSomeInfo(){
-        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("login", 0);
+        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("login", Context.MODE_PRIVATE);
         return sp.getString("cardSomeInfo", "");
     }
 
     public static void setCardSomeInfo(String cardSomeInfo){
-        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("login", 0);
+        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("login", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("cardSomeInfo", cardSomeInfo);
         editor.commit();
@@ -507,18 +507,18 @@ public class SharedPreferencesUtil {
 
     //错误类型存储对应报错信息
     public static void setErrorCode(String key,String errValue){
-        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("ErrorCode", 0);
+        SharedPreferences sp = HBApplication.mContext.getSharedPreferences("ErrorCode", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putString(key,errValue);
         editor.commit();
     }
     public static String getErrorCode(String key){
-        SharedPreferences sp =HBApplication.mContext.getSharedPreferences("ErrorCode", 0);
+        SharedPreferences sp =HBApplication.mContext.getSharedPreferences("ErrorCode", Context.MODE_PRIVATE);
         return sp.getString(key,"");
     }
 
     public static void clearErrorCode(){
-        SharedPreferences.Editor editor =HBApplication.mContext.getSharedPreferences("ErrorCode", 0).edit();
+        SharedPreferences.Editor editor =HBApplication.mContext.getSharedPreferences("ErrorCode", Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
     }
