@@ -228,6 +228,9 @@ public class HceSdkTest {
 
         client.getPaymentTradeLog(tokenPan, "20000101000000", "29991231235959", (error, log) -> results.add(log));
         assertTrue(((List<?>) next()).isEmpty());
+        // a refused query (the server answers with a code other than 100) still reaches the caller
+        client.getPaymentTradeLog("6222029999999999", "20000101000000", "29991231235959", (error, log) -> results.add(error));
+        assertEquals(HCEError.ERROR_DATA, next());
         client.revokeCard(tokenPan, (error, message) -> results.add(error));
         assertEquals(HCEError.ERROR_NONE, next());
         assertFalse(server.cards.containsKey(tokenPan));

@@ -5,6 +5,7 @@ import com.google.gson.JsonSyntaxException;
 import com.hb.hce.bean.HCETradeLogResponse;
 import com.hb.hce.hceclient.HCEClient;
 import com.hb.hce.hceclient.HCEError;
+import com.hb.hce.net.HttpRequests;
 import com.hb.hce.util.Logger;
 import com.loopj.android.http.TextHttpResponseHandler;
 
@@ -20,6 +21,7 @@ class TradeLogHandler extends TextHttpResponseHandler {
     @Override
     public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
         Logger.error(throwable);
+        callback.onResult(HttpRequests.toHceError(statusCode, throwable), null);
     }
 
     @Override
@@ -32,10 +34,13 @@ class TradeLogHandler extends TextHttpResponseHandler {
                 Logger.info("交易记录访问网络获取数据成功了！！！");
                 //成功
                 callback.onResult(HCEError.ERROR_NONE, response.hceTradeLog);
+            }else{
+                callback.onResult(HCEError.ERROR_DATA, null);
             }
         }catch (JsonSyntaxException e){
             e.printStackTrace();
             Logger.error(e);
+            callback.onResult(HCEError.ERROR_DATA, null);
         }
     }
 }
