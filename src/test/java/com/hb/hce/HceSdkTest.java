@@ -28,6 +28,7 @@ import com.hb.hce.hceclient.card.ResponseHandler;
 import com.hb.hce.service.PBOCService;
 import com.hb.hce.stub.HceServer;
 import com.hb.hce.util.HandleData;
+import com.hb.hce.util.pbocutil.CipherSession;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -39,8 +40,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class HceSdkTest {
@@ -252,5 +258,19 @@ public class HceSdkTest {
         }
         assertNull(CardDao.getCardByTokenPan(ctx, card.tokenPan));
         assertNull(LukDao.getValidLuk(ctx, card.tokenPan, "0001"));
+    }
+    /** A MAC under a single-DES key on a DES cipher is that key's CBC-MAC of the data padded with 80 00..: no stale triple-DES key takes part. */
+    @Test
+    public void singleDesMacUsesItsOwnKey() throws Exception {
+        byte[] key = HandleData.HexString2Bytes("0123456789ABCDEF");
+        byte[] data = HandleData.HexString2Bytes("00112233445566778899AABB");
+        CipherSession session = new CipherSession();
+        session.initCipher(CipherSession.scp2MacCipher, Cipher.ENCRYPT_MODE, 2, new SecretKeySpec(key, "DES"), new IvParameterSpec(new byte[8]));
+        byte[] mac = new byte[8];
+        session.computeMacAndCopy(CipherSession.scp2MacCipher, data, (short) 0, (short) data.length, mac, (short) 0);
+        Cipher des = Cipher.getInstance("DES/CBC/NoPadding");
+        des.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"), new IvParameterSpec(new byte[8]));
+        byte[] chained = des.doFinal(HandleData.HexString2Bytes("00112233445566778899AABB80000000"));
+        assertArrayEquals(Arrays.copyOfRange(chained, 8, 16), mac);
     }
 }

@@ -133,7 +133,7 @@ public class CipherSession {
                             throw cipherError();
                         }
                     } else if (encryptor == 16) {
-                        if (!(kCipher.getAlgorithm().contains("DESede"))) {
+                        if (cipherKey != null && !(kCipher.getAlgorithm().contains("DESede"))) {
                             try {
                                 SecretKeySpec spe = new SecretKeySpec(paddedKey, "DESede");
                                 Cipher kCipher2 = Cipher.getInstance("DESede/CBC/NoPadding");
@@ -459,6 +459,9 @@ public class CipherSession {
         String algorithm = mode.getAlgorithm();
         if (!(algorithm.equals(key.getAlgorithm()) || algorithm.startsWith(key.getAlgorithm() + "/"))) {
             key = adaptKey(mode, key);
+        } else {
+            // a key that needs no adapting leaves no triple-DES key for processBlocks' last block
+            cipherKey = null;
         }
         if (spec == null) {
             try {
