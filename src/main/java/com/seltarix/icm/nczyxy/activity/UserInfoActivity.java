@@ -117,7 +117,9 @@ public class UserInfoActivity extends BaseActivity {
 	}
 	
 	private void init(){
-		progressDialog = new ProgressDialog(UserInfoActivity.this);
+		// Made once: an upload started from onActivityResult, before this resume, shows and later hides it.
+		if (progressDialog == null)
+			progressDialog = new ProgressDialog(UserInfoActivity.this);
 		userInfo = (ListView) this.findViewById(R.id.user_info);
 		UserInfo userinfo = (UserInfo) SharedPreferencesUtil.getCLS1("login", "UserInfo");
 		if(userinfo == null){
@@ -458,6 +460,8 @@ public class UserInfoActivity extends BaseActivity {
 		        	   mClient.post(HBApplication.REQURL+ ConfigUtil.getPropertiesURL(UserInfoActivity.this,"updatePhoto_url"), params, new TextHttpResponseHandler() {            
 		            	  @Override      
 				                public void onSuccess(int statusCode, Header[] headers, String rawJsonResponse) { 
+									// SyncHttpClient calls back on this worker thread; the dialog, toast and screens are the UI thread's.
+									runOnUiThread(new Runnable() { @Override public void run() {
 				            	   if(progressDialog != null&&progressDialog.isShowing())
 									   progressDialog.hide();
 									ToastUtil.showToast(UserInfoActivity.this, getString(R.string.lable_modifyimg_success),Toast.LENGTH_SHORT);
@@ -466,16 +470,19 @@ public class UserInfoActivity extends BaseActivity {
 									Intent intentB = new Intent(UserInfoActivity.this,LoginActivity.class);
 									startActivity(intentB);
 									finish();
+									}});
 				                }      
 				               
 				                @Override      
 				                public void onFailure(int statusCode, Header[] headers, String rawJsonData, Throwable throwable) { 
+									runOnUiThread(new Runnable() { @Override public void run() {
 				                	if(progressDialog != null&&progressDialog.isShowing())
 				                		progressDialog.hide();
 				                	// On failure this screen is restarted, as in UploadImages.
 				                	Intent intentB = new Intent(UserInfoActivity.this,UserInfoActivity.class);
 							        startActivity(intentB);
 									finish();
+									}});
 				                }   
 		            	   });
 				} catch (Exception e) {

@@ -10,7 +10,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -36,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,6 +63,37 @@ public class ProfileAboutTest {
         assertEquals(8, rows.getAdapter().getCount());
         assertEquals("Zhang Wei", ((Map<?, ?>) rows.getAdapter().getItem(3)).get("content"));
 
+        picture(app);
+        GridImageActivity grid = Robolectric.buildActivity(GridImageActivity.class).setup().get();
+        GridView pictures = grid.findViewById(R.id.sdcard);
+        pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
+        click(grid, R.id.ok_btn);
+        waitFor(grid::isFinishing);
+        String path = SharedPreferencesUtil.takePhotoPath();
+        assertTrue(path.startsWith("1001/IMG_"));
+        assertTrue(get("/appserver/getPicByCustNO_url?CUSTNO=20190001").contains(path));
+        assertEquals(200, ((HttpURLConnection) new URL(System.getProperty("hb.server.url") + "/attachment/" + path).openConnection()).getResponseCode());
+    }
+
+    /** A photo from the camera is sent as bytes: the upload's progress dialog closes and the login screen follows. */
+    @Test
+    public void cameraPhotoIsUploaded() throws Exception {
+        logIn("13800000001", "abc12345");
+        ActivityController<UserInfoActivity> profile = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        Field taken = UserInfoActivity.class.getDeclaredField("imageFilePath");
+        taken.setAccessible(true);
+        taken.set(profile.get(), picture(RuntimeEnvironment.getApplication()));
+        profile.pause(); // the camera is in front; its result comes before the profile resumes
+        profile.get().onActivityResult(1, Activity.RESULT_OK, new Intent());
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        assertTrue(uploading.isShowing());
+        profile.resume();
+        started(LoginActivity.class);
+        assertFalse(uploading.isShowing());
+    }
+
+    /** A 60x60 JPEG in the media store, as the camera or the gallery leaves it. */
+    private static Uri picture(Application app) throws Exception {
         ContentValues image = new ContentValues();
         image.put(MediaStore.Images.Media.DISPLAY_NAME, "me.jpg");
         image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
@@ -71,15 +106,7 @@ public class ProfileAboutTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        GridImageActivity grid = Robolectric.buildActivity(GridImageActivity.class).setup().get();
-        GridView pictures = grid.findViewById(R.id.sdcard);
-        pictures.performItemClick(pictures.getAdapter().getView(0, null, pictures), 0, 0);
-        click(grid, R.id.ok_btn);
-        waitFor(grid::isFinishing);
-        String path = SharedPreferencesUtil.takePhotoPath();
-        assertTrue(path.startsWith("1001/IMG_"));
-        assertTrue(get("/appserver/getPicByCustNO_url?CUSTNO=20190001").contains(path));
-        assertEquals(200, ((HttpURLConnection) new URL(System.getProperty("hb.server.url") + "/attachment/" + path).openConnection()).getResponseCode());
+        return uri;
     }
 
     /** Help and version rows; the newer version is downloaded and offered for install; logout clears the account. */
