@@ -379,17 +379,18 @@ public class CardRechargeActivity extends BaseActivity implements OnClickListene
                 ok.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // Spaces are stripped. money is assigned before validation, so it still
-                        // holds the typed text when the entry is rejected.
-                        money = editText.getText().toString().replace(" ", "");
-                        if (TextUtils.isEmpty(money)) {
+                        // Spaces are stripped. money takes the typed text only once it is
+                        // accepted, so a rejected entry leaves the amount picked before.
+                        String typed = editText.getText().toString().replace(" ", "");
+                        if (TextUtils.isEmpty(typed)) {
                             ToastUtil.showToast(getApplicationContext(), getString(R.string.lable_info4), Toast.LENGTH_SHORT);
-                        } else if (money.matches("^(([0-9]\\d*)(\\.\\d{1,2})?|0\\.([1-9]|\\d[1-9])0)$")) {
+                        } else if (typed.matches("^(([0-9]\\d*)(\\.\\d{1,2})?|0\\.([1-9]|\\d[1-9])0)$")) {
                             // The pattern lets zero through, so the spellings "0", "0.0" and
                             // "0.00" are turned away here.
-                            if (money.equals("0") || money.equals("0.0") || money.equals("0.00")) {
+                            if (typed.equals("0") || typed.equals("0.0") || typed.equals("0.00")) {
                                 ToastUtil.showToast(CardRechargeActivity.this, getString(R.string.lable_info5), Toast.LENGTH_SHORT);
                             } else {
+                                money = typed;
                                 myDialog.dismiss();
                                 clearSelection();
                                 amountInput.setBackground(getResources().getDrawable(R.drawable.bg_recharge_amount_selected));

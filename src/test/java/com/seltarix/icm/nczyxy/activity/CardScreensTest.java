@@ -39,6 +39,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
@@ -435,6 +436,22 @@ public class CardScreensTest {
         assertEquals("fail", result.getStringExtra("result"));
         PayResultActivity shown = Robolectric.buildActivity(PayResultActivity.class, result).setup().get();
         assertEquals(shown.getString(R.string.string_cancle_msg2), ((android.widget.TextView) shown.findViewById(R.id.pay_result_text)).getText().toString());
+    }
+
+    /** A typed amount of zero is turned away; with its dialog cancelled, top-up still asks for an amount and sends no order. */
+    @Test
+    public void rejectedTypedAmountIsNotToppedUp() throws Exception {
+        ScreenTestSupport.login("13800000001", "abc12345");
+        CardRechargeActivity a = Robolectric.buildActivity(CardRechargeActivity.class,
+                new Intent().putExtra("cardInfo", serverCard("10000001", 0))).setup().get();
+        a.findViewById(R.id.btn_recharge_input).performClick();
+        android.view.Window input = ShadowDialog.getLatestDialog().getWindow();
+        ((EditText) input.findViewById(R.id.editText_amount)).setText("0");
+        input.findViewById(R.id.button_amountinput_ok).performClick();
+        assertEquals(a.getString(R.string.lable_info5), ShadowToast.getTextOfLatestToast());
+        input.findViewById(R.id.button_amountinput_cancel).performClick();
+        a.findViewById(R.id.btn_recharge).performClick();
+        assertEquals(a.getString(R.string.lable_info2), ShadowToast.getTextOfLatestToast());
     }
 
     /** A pending top-up is written to the card with the server's MAC2 and confirmed; the card balance rises. */
