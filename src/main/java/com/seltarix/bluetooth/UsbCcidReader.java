@@ -589,7 +589,8 @@ implements CardReader, BatchCallback {
 
 	        
 	        // Setup and power-on happen only if a matching device is known and permission is
-	        // already granted. The power-on result is not checked, and 0 is returned either way.
+	        // already granted. The power-on result is not checked; with no device or no
+	        // permission there is no connection, and the failure code is returned.
 	        if(usbDevice!= null && (usbManager.hasPermission(usbDevice))) {
 	        	FileLogger.writeLine(logTag +"  usbManager.hasPermission");
 	        	Log.e(logTag, "  usbManager.hasPermission");
@@ -599,6 +600,7 @@ implements CardReader, BatchCallback {
 	        else
 	        {
 	        	Log.e(logTag, "  isWaitingTimes="+waitTimes);
+	        	return -2147483648;
 	        }
 	        
 	        return 0;

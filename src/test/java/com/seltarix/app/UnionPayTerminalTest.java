@@ -16,6 +16,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.seltarix.bluetooth.DeviceManager;
+import com.seltarix.bluetooth.protocol.CardRequest;
 import com.seltarix.icm.icmlib.CardTerminal;
 import com.seltarix.util.ByteUtil;
 
@@ -150,6 +152,13 @@ public class UnionPayTerminalTest {
         UnionPay_Terminal terminal = new UnionPay_Terminal(RuntimeEnvironment.getApplication(), 1);
         assertFalse(terminal.openWithAddress("terminal", 0));
         assertNull(terminal.exchangeWithData(ByteUtil.hexToBytes(READ_SERIAL), 0));
+
+        // the USB reader, with no reader plugged in, fails to open as well
+        CardRequest[] slots = {new CardRequest(), new CardRequest(), new CardRequest(), new CardRequest(), new CardRequest()};
+        DeviceManager.configure(slots);
+        DeviceManager usb = new DeviceManager();
+        assertTrue(usb.initReader(slots[1], RuntimeEnvironment.getApplication(), null));
+        assertEquals(Integer.MIN_VALUE, usb.connect(slots[1]));
     }
 
     @Test
