@@ -176,7 +176,7 @@ public final class HmacSha1 {
 
             for (; inputIndex + 63 < length; inputIndex += 64) {
                 char[] block = new char[64];
-                ByteCodec.copyChars(block, 0, input, inputIndex, input.length - inputIndex);
+                ByteCodec.copyChars(block, 0, input, inputIndex, 64);
                 this.processBlock(context.state, block);
             }
 
