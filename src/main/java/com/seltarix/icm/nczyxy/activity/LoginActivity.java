@@ -345,7 +345,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             HBApplication.setOrgOnLineAID(mLoginRsp.getAPPIDOL());
             HBApplication.setOrgId(mLoginRsp.getORGID());
             if (!pwd.equals("")) {
-                pwd = Base64.encodeToString(pwd.getBytes(), Base64.NO_WRAP);
+                pwd = SharedPreferencesUtil.passwordDigest(pwd);
                 editor.putString("LGNPWD", pwd).apply();
             }
             if (defaultresetpwd != null && !"1".equals(defaultresetpwd)) {

@@ -95,9 +95,8 @@ public class UserUpdatePwdActivity extends BaseActivity implements View.OnClickL
                     cancel=true;
                 } else {
 
-                    String closePwd = Base64.encodeToString(orgPwd.getBytes(), Base64.NO_WRAP);
                     String lgnPassword = PreferenceManager.getDefaultSharedPreferences(this).getString("LGNPWD","");
-                    if (!closePwd.equals(lgnPassword)) {
+                    if (!SharedPreferencesUtil.passwordMatches(orgPwd, lgnPassword)) {
                         ToastUtil.showToast(this, R.string.error_not_equal_orgPwd, Toast.LENGTH_SHORT);
                         focusView=orgn_pwd;
                         cancel=true;
@@ -175,7 +174,7 @@ public class UserUpdatePwdActivity extends BaseActivity implements View.OnClickL
         if (RESPCODE.equals("AAAAAAA")) {
             String newPassWord = new_pwd.getText().toString().trim();
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
-            String new_password = Base64.encodeToString(newPassWord.getBytes(), Base64.NO_WRAP);
+            String new_password = SharedPreferencesUtil.passwordDigest(newPassWord);
             sp.edit().putString("LGNPWD", new_password).apply();
 
             ToastUtil.showToast(UserUpdatePwdActivity.this, R.string.update_password_success, Toast.LENGTH_SHORT);

@@ -17,10 +17,15 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.security.GeneralSecurityException;
+import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
  * 此类用于持久化存储。
@@ -521,6 +526,35 @@ public class SharedPreferencesUtil {
         SharedPreferences.Editor editor =HBApplication.mContext.getSharedPreferences("ErrorCode", Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
+    }
+
+    /**
+     * The login password as kept on this phone for the old-password check: a random salt and the
+     * PBKDF2 digest of the password, "salt:digest" in Base64, so the password cannot be read back.
+     */
+    public static String passwordDigest(String password) {
+        byte[] salt = new byte[16];
+        new SecureRandom().nextBytes(salt);
+        return passwordDigest(password, salt);
+    }
+
+    /** Whether password is the one kept; a value kept as plain Base64 before digests were kept still matches. */
+    public static boolean passwordMatches(String password, String kept) {
+        int colon = kept.indexOf(':');
+        if (colon < 0) {
+            return kept.equals(Base64.encodeToString(password.getBytes(), Base64.NO_WRAP));
+        }
+        return kept.equals(passwordDigest(password, Base64.decode(kept.substring(0, colon), Base64.NO_WRAP)));
+    }
+
+    private static String passwordDigest(String password, byte[] salt) {
+        try {
+            byte[] digest = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+                    .generateSecret(new PBEKeySpec(password.toCharArray(), salt, 10000, 256)).getEncoded();
+            return Base64.encodeToString(salt, Base64.NO_WRAP) + ":" + Base64.encodeToString(digest, Base64.NO_WRAP);
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }

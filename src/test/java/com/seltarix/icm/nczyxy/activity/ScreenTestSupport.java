@@ -52,7 +52,7 @@ public final class ScreenTestSupport {
         HBApplication.setMOBILENO(mobile);
         HBApplication.setAccId(r.get("ACCID").getAsString());
         HBApplication.setToken(r.get("token").getAsString());
-        PreferenceManager.getDefaultSharedPreferences(HBApplication.mContext).edit().putString("LGNPWD", b64).commit();
+        PreferenceManager.getDefaultSharedPreferences(HBApplication.mContext).edit().putString("LGNPWD", SharedPreferencesUtil.passwordDigest(password)).commit();
         UserInfo info = new UserInfo();
         info.setACCID(r.get("ACCID").getAsString());
         info.setNICKNAME("");

@@ -10,6 +10,7 @@ import static com.seltarix.icm.nczyxy.activity.Screens.startedService;
 import static com.seltarix.icm.nczyxy.activity.Screens.type;
 import static com.seltarix.icm.nczyxy.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import android.widget.TextView;
 
 import com.seltarix.icm.nczyxy.R;
 import com.seltarix.icm.nczyxy.service.AppVersionUpdateHandlerService;
+import com.seltarix.icm.nczyxy.util.SharedPreferencesUtil;
 import com.seltarix.icm.nczyxy.util.VCodeUtils;
 import com.seltarix.icm.stub.AppServer;
 
@@ -65,6 +67,9 @@ public class StartScreensTest {
         Robolectric.buildActivity(LaunchActivity.class).setup();
         next(LoginActivity.class);
         logIn("13800000001", "abc12345");
+        String kept = android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("LGNPWD", "");
+        assertTrue(SharedPreferencesUtil.passwordMatches("abc12345", kept));
+        assertNotEquals("YWJjMTIzNDU=", kept); // the password is not kept in a form that reads back
         Robolectric.buildActivity(LaunchActivity.class).setup();
         next(MainActivity.class);
     }

@@ -5,6 +5,8 @@ import static com.seltarix.icm.nczyxy.activity.ScreenTestSupport.post;
 import static com.seltarix.icm.nczyxy.activity.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 import android.util.Base64;
@@ -56,8 +58,9 @@ public class UserUpdateActivitiesTest {
         try {
             UserUpdatePwdActivity a = submitPassword("abc12345", "new2pass", "new2pass");
             waitFor(a::isFinishing);
-            assertEquals(b64("new2pass"), PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                    .getString("LGNPWD", ""));
+            String kept = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("LGNPWD", "");
+            assertTrue(SharedPreferencesUtil.passwordMatches("new2pass", kept));
+            assertNotEquals(b64("new2pass"), kept); // kept as a digest, not as the password
             assertEquals("true", login("13800000002", "new2pass").get("ISPASS").getAsString());
         } finally {
             post("updatePwd_url", "{\"MOBILE\":\"13800000002\",\"OLDPWD\":\"" + b64("new2pass") + "\",\"NEWPWD\":\"" + b64("abc12345") + "\"}");
