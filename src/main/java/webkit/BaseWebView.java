@@ -176,10 +176,9 @@ public class BaseWebView extends WebView {
 		webViewSettings.setSavePassword(false);
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			// 浏览器支持file文件同源跨源访问
-			// When enabled, JavaScript from "file:" URLs can access content from other "file:" URLs,
-			// even with setAllowFileAccessFromFileURLs(boolean) set to false.
-			webViewSettings.setAllowUniversalAccessFromFileURLs(true);
+			// Script in a "file:" page may not read other origins or local files; the pages reach
+			// the server through the native bridge's httpPost.
+			webViewSettings.setAllowUniversalAccessFromFileURLs(false);
 		}
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// 媒体播放不受手势限制

@@ -3,6 +3,7 @@ package mall;
 import static com.seltarix.icm.nczyxy.activity.ScreenTestSupport.login;
 import static com.seltarix.icm.nczyxy.activity.ScreenTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,7 @@ public class MallWebviewActivityTest {
         MallWebviewActivity a = Robolectric.buildActivity(MallWebviewActivity.class).setup().get();
         BaseWebView web = a.findViewById(R.id.webview);
         assertEquals("file:///android_asset/h5/views/index.html", shadowOf(web).getLastLoadedUrl());
+        assertFalse(web.getSettings().getAllowUniversalAccessFromFileURLs()); // the page's script stays in its own origin
         assertTrue(ask(web, "getOrgId", "{}", "k1").contains("\"response\":{\"ORGID\":\"1001\"}"));
         assertTrue(ask(web, "getAccId", "{}", "k2").contains("\"ACCID\":\"10000001\""));
         assertTrue(ask(web, "createOrder", "{}", "k3").contains("\"customerCode\":\"20190001\""));
