@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -227,7 +228,8 @@ public class QRCollectMoneyActivity extends BaseActivity implements View.OnClick
         intentFilter.addAction(TransferPayBroadcastReceiver.ACTION_TRANSFER_PAYING);
         intentFilter.addAction(TransferPayBroadcastReceiver.ACTION_TRANSFER_PAYED);
 
-        registerReceiver(transferPayBroadcastReceiver, intentFilter);
+        // In-app only: no other app can send this screen a payment result.
+        LocalBroadcastManager.getInstance(this).registerReceiver(transferPayBroadcastReceiver, intentFilter);
     }
 
     /**
@@ -315,7 +317,7 @@ public class QRCollectMoneyActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(transferPayBroadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(transferPayBroadcastReceiver);
         winHandler.removeCallbacksAndMessages(null);
         if (successWindow != null) {
             successWindow.dismiss();

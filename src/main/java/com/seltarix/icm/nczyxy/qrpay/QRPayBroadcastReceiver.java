@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.seltarix.icm.nczyxy.R;
@@ -96,7 +97,7 @@ public class QRPayBroadcastReceiver extends BroadcastReceiver {
 				bundle.putInt("payType",PUSH_MSG_ICMAPP_TRANSFER_PAYED);
 				bundle.putSerializable("paidResult",result);
 				intentBroadcast.putExtras(bundle);
-				context.sendBroadcast(intentBroadcast);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(intentBroadcast);
 			}  else{
 				notification(context,result, payType);
 			}

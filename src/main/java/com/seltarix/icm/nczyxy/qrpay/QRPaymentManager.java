@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -127,7 +128,7 @@ public class QRPaymentManager implements QRPaymentService {
                 bd.putInt("payType", payType);
                 bd.putSerializable("paidResult", paidResult);
                 intent.putExtras(bd);
-                mContext.sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
                 return;
             }
 
