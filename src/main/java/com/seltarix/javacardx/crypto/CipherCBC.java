@@ -290,6 +290,8 @@ public final class CipherCBC extends CipherDES {
                             e.printStackTrace();
                         }
                     }
+                    // The raw key is not left in the shared buffer.
+                    Arrays.fill(keyBufsCBC, (byte) 0);
                 }
             }
             else
