@@ -164,9 +164,10 @@ public class MainKeyboardView extends KeyboardView {
 
     private boolean onUpEvent(MotionEvent me) {
         isUp = true;
-        // The hide region is checked before key lookup. A release there only reports onTopViewUp
-        // and leaves currentKey as it is.
+        // The hide region is checked before key lookup. A release there releases the held key,
+        // which also stops its repeat, and reports onTopViewUp.
         if (isHideView(me)) {
+            releaseCurrentKey();
             synchronized (MainKeyboardView.this) {
                 for (Listener l : listeners) {
                     l.onTopViewUp();

@@ -5,10 +5,14 @@ import static com.lorvatix.mobile.sipkeyboard.SipTestKeys.tap;
 import static com.lorvatix.mobile.sipkeyboard.SipTestKeys.tapCode;
 import static com.lorvatix.mobile.sipkeyboard.SipTestKeys.tapDone;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Parcel;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.lorvatix.mobile.log.CodeException;
 import com.lorvatix.mobile.sipcryptor.SipCryptor;
@@ -21,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,6 +108,26 @@ public class SipKeyboardTest {
         tapDone(activity);
         assertFalse(keyboard.isShowing());
         assertEquals("[shown, dismissed, done]", events.toString());
+    }
+
+    /** A delete held down and let go on the done strip is released: no repeat, and not drawn pressed when the pad shows again. */
+    @Test
+    public void heldDeleteLetGoOnTheDoneStripIsReleased() throws Exception {
+        SipKeyboard keyboard = keyboard(FinalKeyboardType.NUMBER_KEYBOARD);
+        keyboard.showKeyboard();
+        tap(activity, "1");
+        tap(activity, "2");
+        MainKeyboardView view = SipTestKeys.keyboardView(activity);
+        Key delete = model(activity).getKey(-4);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, delete.getRect().exactCenterX(), delete.getRect().exactCenterY(), 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, model(activity).occupiedWidth * 0.95f, 1f, 0));
+        assertFalse(keyboard.isShowing());
+        keyboard.showKeyboard();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("12", typed.toString());
+        Key shown = model(activity).getKey(-4);
+        assertSame(shown.selectBackgroundDrawable(false), shown.selectBackgroundDrawable(true)); // not drawn pressed
     }
 
     @Test
