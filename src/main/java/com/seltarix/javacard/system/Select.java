@@ -70,6 +70,7 @@ public class Select extends GINS {
                 buffer[sPropLength] = (byte) 13;
                 GSystem.setShort(buffer, (short) (sLength + 2), FCI_APLC);
                 buffer[(short) (sLength + 4)] = (byte) APLC_LENGTH;
+                OPSystem.getCPLCData(GSystem.oAPDU, (short) (sLength + 5), OFFSET_APLC, APLC_LENGTH);
                 buffer[GSystem.setShort(buffer, (short) (sLength + 11), MAX_BLOCK_LENGTH)] = (byte) 1;
                 buffer[(short) (sLength + 14)] = (byte) APDU_LENGTH_INPUT;
                 offset = (short) (sLength + 15);
@@ -98,6 +99,7 @@ public class Select extends GINS {
             buffer[sPropLength] = (byte) 13;
             GSystem.setShort(buffer, (short) (sLength + 2), FCI_APLC);
             buffer[(short) (sLength + 4)] = (byte) APLC_LENGTH;
+            OPSystem.getCPLCData(GSystem.oAPDU, (short) (sLength + 5), OFFSET_APLC, APLC_LENGTH);
             buffer[GSystem.setShort(buffer, (short) (sLength + 11), MAX_BLOCK_LENGTH)] = (byte) 1;
             buffer[(short) (sLength + 14)] = (byte) APDU_LENGTH_INPUT;
             offset = (short) (sLength + 15);

@@ -188,6 +188,7 @@ public class SecureChannelTest {
     public void cardManagerAnswersReaderCommands() throws Exception {
         assertEquals((short) 0x9000, send(concat(hex("00A4040008"), AID)));
         assertArrayEquals(concat(hex("6F198408"), AID, hex("A50D9F6E06")), Arrays.copyOf(response, 17));
+        assertArrayEquals(Arrays.copyOfRange(TLVCM.baCPLC, 10, 16), Arrays.copyOfRange(response, 17, 23)); // APLC, from the CPLC
         assertArrayEquals(hex("9F6501FF"), CryptoRuntimeTest.tail(response, 4));
         assertEquals((short) 0x6A82, send("00A40400080102030405060708"));
 
