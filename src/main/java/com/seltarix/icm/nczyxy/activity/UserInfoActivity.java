@@ -23,6 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.seltarix.icm.nczyxy.HBApplication;
 import com.seltarix.icm.nczyxy.R;
 import com.seltarix.icm.nczyxy.adapter.UserAdapter;
@@ -69,6 +70,8 @@ public class UserInfoActivity extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) // the camera's result may come to a screen made anew
+			imageFilePath = savedInstanceState.getParcelable("imageFilePath");
 		setContentView(R.layout.user_info);
 		// The translucent status bar flag and the tint are used only on KitKat and later.
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
@@ -325,6 +328,12 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageFilePath", imageFilePath);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		if(progressDialog != null)
@@ -464,6 +473,13 @@ public class UserInfoActivity extends BaseActivity {
 									runOnUiThread(new Runnable() { @Override public void run() {
 				            	   if(progressDialog != null&&progressDialog.isShowing())
 									   progressDialog.hide();
+									String code = null;
+									try { code = new Gson().fromJson(rawJsonResponse, BaseRsp.class).getRETCODE(); } catch (RuntimeException e) { }
+									if (!"AAAAAAA".equals(code)) { // a refused upload, as in UploadImages
+										ToastUtil.showToast(UserInfoActivity.this, R.string.update_photo_fail, Toast.LENGTH_SHORT);
+										onFailure(statusCode, headers, rawJsonResponse, null);
+										return;
+									}
 									ToastUtil.showToast(UserInfoActivity.this, getString(R.string.lable_modifyimg_success),Toast.LENGTH_SHORT);
 									// After a successful byte upload the user is sent to
 									// LoginActivity, not back to the profile.

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
 import com.seltarix.icm.nczyxy.HBApplication;
 import com.seltarix.icm.nczyxy.R;
 import com.seltarix.icm.nczyxy.bean.UserInfo;
@@ -53,6 +54,8 @@ public class UserPhotoActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) // the camera's result may come to a screen made anew
+            imageFilePath = savedInstanceState.getParcelable("imageFilePath");
         setContentView(R.layout.user_photo);
         TextView title_top = (TextView) findViewById(R.id.header_white_title);
         title_top.setText(getString(R.string.string_27));
@@ -65,6 +68,12 @@ public class UserPhotoActivity extends BaseActivity implements View.OnClickListe
             }
         });
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("imageFilePath", imageFilePath);
     }
 
     @Override
@@ -274,24 +283,34 @@ public class UserPhotoActivity extends BaseActivity implements View.OnClickListe
 
                 String strUrl = HBApplication.REQURL
                         + ConfigUtil.getPropertiesURL(UserPhotoActivity.this, "updatePhoto_url");
+                // SyncHttpClient answers on this worker thread; the dialog, toast and screens are the UI thread's.
                 client.post(strUrl, params, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int I, Header[] headers, String s, Throwable throwable) {
+                        runOnUiThread(new Runnable() { @Override public void run() {
                         progressDialog.dismiss();
                         ToastUtil.showToast(UserPhotoActivity.this, getString(R.string.lable_modifyimg_faild), Toast.LENGTH_SHORT);
                         Intent intent = new Intent(UserPhotoActivity.this, UserInfoActivity.class);
                         startActivity(intent);
                         finish();
-
+                        }});
                     }
 
                     @Override
-                    public void onSuccess(int I, Header[] arg1, String arg3) {
+                    public void onSuccess(final int I, final Header[] arg1, final String arg3) {
+                        String code = null;
+                        try { code = new Gson().fromJson(arg3, BaseRsp.class).getRETCODE(); } catch (RuntimeException e) { }
+                        if (!"AAAAAAA".equals(code)) { // a refused upload
+                            onFailure(I, arg1, arg3, null);
+                            return;
+                        }
+                        runOnUiThread(new Runnable() { @Override public void run() {
                         progressDialog.dismiss();
                         ToastUtil.showToast(UserPhotoActivity.this, getString(R.string.lable_modifyimg_success), Toast.LENGTH_SHORT);
                         Intent intent = new Intent(UserPhotoActivity.this, LoginActivity.class);
                         startActivity(intent);
                         finish();
+                        }});
                     }
                 });
             }

@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -90,6 +91,23 @@ public class ProfileAboutTest {
         profile.resume();
         started(LoginActivity.class);
         assertFalse(uploading.isShowing());
+    }
+
+    /** The camera's picture reaches a profile made anew while the camera was open; the server's refusal is shown as one. */
+    @Test
+    public void cameraPhotoAfterRecreationIsRefusedForAnUnknownMobile() throws Exception {
+        logIn("13800000001", "abc12345");
+        com.seltarix.icm.nczyxy.HBApplication.setMOBILENO("13800000099");
+        ActivityController<UserInfoActivity> profile = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        Field taken = UserInfoActivity.class.getDeclaredField("imageFilePath");
+        taken.setAccessible(true);
+        taken.set(profile.get(), picture(RuntimeEnvironment.getApplication()));
+        profile.recreate().pause();
+        profile.get().onActivityResult(1, Activity.RESULT_OK, new Intent());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        profile.resume();
+        started(UserInfoActivity.class);
+        assertEquals(profile.get().getString(R.string.update_photo_fail), ShadowToast.getTextOfLatestToast());
     }
 
     /** A 60x60 JPEG in the media store, as the camera or the gallery leaves it. */
