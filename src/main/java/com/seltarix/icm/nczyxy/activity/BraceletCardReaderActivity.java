@@ -84,13 +84,9 @@ public class BraceletCardReaderActivity extends BaseActivity implements View.OnC
                     message.obj = deviceAddress;
                     mHandler.sendMessage(message);
                     break;
-                } else {
-                    // A device other than the stored bracelet hides the dialog and closes the
-                    // screen.
-                    mHandler.sendEmptyMessage(88);
-                    ToastUtil.showToast(mContext, R.string.bracelet_connect_failure, Toast.LENGTH_SHORT);
-                    finish();
                 }
+                // Any other device is passed over: the stored bracelet may still show up, and the
+                // timer closes the screen if it doesn't.
 
             }
         }
@@ -151,6 +147,7 @@ public class BraceletCardReaderActivity extends BaseActivity implements View.OnC
                     if(m_pDialog!=null){
                         m_pDialog.hide();
                     }
+                    ToastUtil.showToast(mContext, R.string.bracelet_connect_failure, Toast.LENGTH_SHORT);
                     break;
             }
         }

@@ -544,7 +544,7 @@ public class RechargeActivity extends NFCBaseActivity implements NfcDataConstant
 
 		@Override
 		public void onSuccess(List<BluetoothDevice> verifys) {
-			boolean found = false;
+			// Devices other than the stored bracelet are passed over; the timer ends the wait.
 			for (BluetoothDevice bluetoothDevice : verifys) {
 				String devAddress = bluetoothDevice.getAddress();
 				Log.e("wz", "address :" + devAddress);
@@ -554,14 +554,8 @@ public class RechargeActivity extends NFCBaseActivity implements NfcDataConstant
 					msg.what = 11;
 					msg.obj = address;
 					offlineLoadProcHandler.sendMessage(msg);
-					found = true;
 					break;
 				}
-			}
-			if (!found && !verifys.isEmpty()) {
-				offlineLoadProcHandler.sendEmptyMessage(88);
-				ToastUtil.showToast(mContext,R.string.bracelet_connect_failure, 0);
-				finish();
 			}
 		}
 
@@ -762,6 +756,7 @@ public class RechargeActivity extends NFCBaseActivity implements NfcDataConstant
 						BLEwatchOperatorImpl.getInstance(mContext).connect(
 								mContext,262144, 10, address,
 								new connectCallback());
+						Looper.myLooper().quit();
 						Looper.loop();
 					}
 

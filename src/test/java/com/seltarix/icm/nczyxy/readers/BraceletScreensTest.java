@@ -111,6 +111,16 @@ public class BraceletScreensTest {
     }
 
     @Test
+    public void savedBraceletIsReadWhenAnotherDeviceIsSeenFirst() throws Exception {
+        SharedPreferencesUtil.storageSP(SharedPreferencesUtil.ORGANDCARDNAME, "1001" + CampusCard.serial, MAC);
+        BraceletCardReaderActivity reader = reader();
+        shadowOf(Bracelet.adapter()).getSingleLeScanCallback().onLeScan(Bracelet.near("00:11:22:33:44:88", true), -50, Bracelet.ADVERT);
+        shadowOf(Bracelet.adapter()).getSingleLeScanCallback().onLeScan(Bracelet.near(MAC, true), -50, Bracelet.ADVERT);
+        waitFinishing(reader);
+        assertEquals(CardReadResultActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void tsmIssuesACardToTheBlankBraceletAndSavesIt() throws Exception {
         AppServer.start(18080);
         HBApplication.setAccId("10000001");
