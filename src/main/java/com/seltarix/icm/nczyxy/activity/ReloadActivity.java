@@ -204,10 +204,13 @@ public class ReloadActivity extends NFCBaseActivity implements View.OnClickListe
                         m_pDialog = new ICMProgressDialog(mContext, getText(R.string.reloading).toString());
                     }
 
-                    // curLoadListIndex only advances on a confirmed success in case 8, so it
-                    // equals the number of records loaded so far. An empty list falls straight
-                    // through to the "补登失败，请重试" result.
-                    if (loadList.size() > curLoadListIndex) {
+                    // curLoadListIndex advances in case 8 for each record written to the card, so
+                    // it equals the number of records loaded so far. An empty list falls straight
+                    // through to the "补登失败，请重试" result. A written record whose confirm
+                    // failed keeps its payload stored for the resend, and the card has one such
+                    // entry, so the run ends there instead of letting the next record replace it.
+                    if (loadList.size() > curLoadListIndex && !getSharedPreferences(isQC ? "LOAD_LIST" : "SUBSIDY_LIST", 0)
+                            .contains(HBApplication.getOrgId() + "_" + cardInfo.getCARDNO())) {
                         m_pDialog.setTitle(R.string.reloading);
                         m_pDialog.show();
 
@@ -1294,8 +1297,8 @@ public class ReloadActivity extends NFCBaseActivity implements View.OnClickListe
             final String jsonData = params;
             // The confirm payload is stored under "<orgId>_<cardNo>" before it is posted, in
             // LOAD_LIST or SUBSIDY_LIST depending on isQC. It is removed only when the confirm
-            // reply is "AAAAAAA". There is one key per card, so each record's payload replaces the
-            // previous one.
+            // reply is "AAAAAAA". There is one key per card; while it is held, case -1 starts no
+            // further record.
             SharedPreferences mLoadList = getSharedPreferences(sharedPreferencesName
                     , 0);
             final SharedPreferences.Editor mloadListEditor = mLoadList
